@@ -1,0 +1,46 @@
+package in.healthapp.doctor.doc_data;
+
+/**
+ * Value holder for one note entry. Every field is a string, including the image count, and appoId
+ * is the only field with a setter.
+ */
+public class ViewNotesInner_Data {
+    private String appoDate, approvetime, notetext, noteId, appoId, imgcount;
+
+    public ViewNotesInner_Data(String appoDate, String approvetime, String notetext, String noteId, String appoId, String imgcount) {
+        this.appoDate = appoDate;
+        this.approvetime = approvetime;
+        this.notetext = notetext;
+        this.noteId = noteId;
+        this.appoId = appoId;
+        this.imgcount = imgcount;
+    }
+
+    public String getAppoDate() {
+        return appoDate;
+    }
+
+    public String getNotetext() {
+        return notetext;
+    }
+
+    public String getNoteId() {
+        return noteId;
+    }
+
+    public String getApprovetime() {
+        return approvetime;
+    }
+
+    public String getAppoId() {
+        return appoId;
+    }
+
+    public void setAppoId(String appoId) {
+        this.appoId = appoId;
+    }
+
+    public String getImageCount() {
+        return imgcount;
+    }
+}

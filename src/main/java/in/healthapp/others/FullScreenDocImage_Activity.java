@@ -1,0 +1,119 @@
+package in.healthapp.others;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import in.healthapp.Config;
+import in.healthapp.R;
+import in.healthapp.others.other_adapter.FullScreenDocImageAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a report either as one PDF page in the WebView or as swipeable images in the ViewPager.
+ * The "type" extra, "pdf" or "image", decides which view is visible.
+ */
+public class FullScreenDocImage_Activity extends AppCompatActivity {
+
+    RelativeLayout loading_Rl;
+    ImageView imgBack;
+    private FullScreenDocImageAdapter adapter;
+    private ViewPager viewPager;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_full_screen_image);
+        loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        webView=(WebView)findViewById(R.id.webView);
+        // Set before any load, so the overlay already rises on the first page start.
+        webView.setWebViewClient(new MyWebViewClient());
+
+        imgBack = (ImageView)findViewById(R.id.fullscreen_back_id);
+
+        Intent i = getIntent();
+        // Defaults to 0. In the PDF branch it must be a valid index into filePath.
+        int position = i.getIntExtra("position", 0);
+        ArrayList<String> filePath = i.getStringArrayListExtra("image_url");
+        ArrayList<String> desc = i.getStringArrayListExtra("description");
+        ArrayList<String> consultdate = i.getStringArrayListExtra("collection");
+        ArrayList<String> appotime = i.getStringArrayListExtra("report");
+        ArrayList<String> created = i.getStringArrayListExtra("create");
+        String type=i.getStringExtra("type");
+
+        if(type.equals("pdf")) {
+            // The chosen path is appended to the viewer URL exactly as received.
+            String doc = Config.PDF_VIEW_URL + filePath.get(position);
+            viewPager.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setAllowFileAccess(true);
+            webView.loadUrl(doc);
+        }
+        else if(type.equals("image")) {
+
+            // Drop PDF entries so only images go to the pager
+            for(int j=0;j<filePath.size();j++)
+            {
+                // The extension is the text after the last dot, compared case-sensitively.
+                // "scan.v2.pdf" gives "pdf" and is dropped, while "scan.PDF" stays.
+                String extn=filePath.get(j).substring(filePath.get(j).lastIndexOf(".")+1,filePath.get(j).length());
+                if(extn.equals("pdf"))
+                {
+                    filePath.remove(j);
+                    // Steps back after a removal so the entry that slid into index j is checked
+                    // too. With [a.pdf, b.pdf, c.jpg], both PDFs go.
+                    j--;
+                }
+            }
+            viewPager.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+
+            adapter = new FullScreenDocImageAdapter(FullScreenDocImage_Activity.this, filePath,desc,consultdate,appotime,created);
+            viewPager.setAdapter(adapter);
+            viewPager.setCurrentItem(position);
+        }
+
+
+        imgBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        overridePendingTransition( 0, 0);
+        finish();
+    }
+
+    /**
+     * Raises the loading overlay while a page loads and hides it when loading ends. Only the PDF
+     * branch loads a page.
+     */
+    private class MyWebViewClient extends WebViewClient {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            loading_Rl.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            loading_Rl.setVisibility(View.VISIBLE);
+        }
+    }
+}
