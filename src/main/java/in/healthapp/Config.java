@@ -8,8 +8,9 @@ public class Config {
 
     /**
      * This variable is used to set the URL of the server
-     * BASE_URL - base URL of the application for production*/
-    public static String BASE_URL     = "https://api-server.example/portal";
+     * BASE_URL - base URL of the application for production; the system property
+     * healthapp.base_url, when set before this class loads, points it at another server*/
+    public static String BASE_URL     = System.getProperty("healthapp.base_url", "https://api-server.example/portal");
 
     //Server image storage  path
     public static String FILE_URL = BASE_URL;

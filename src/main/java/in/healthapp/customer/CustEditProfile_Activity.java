@@ -116,6 +116,7 @@ public class CustEditProfile_Activity extends Activity {
     boolean is_first=true;
     boolean is_districtfirst=true;
     String mobile_text;
+    String username_text = "";
     RadioGroup radiogroup;
     /**
      * Date of birth parts sent on update. gender is the loaded gender id and gendercheck the one

@@ -140,13 +140,13 @@ appotimelist.clear();
 
         reportGalleryUtils = new ReportGalleryUtils(this);
 
-        loading_Rl = (RelativeLayout) findViewById(R.id_2.loading_rl_id);
-        nodata_Rl = (RelativeLayout) findViewById(R.id_2.nodata_rl_id);
-        offline_Rl = (RelativeLayout) findViewById(R.id_2.offline_rl_id);
-        share_bt = (Button) findViewById(R.id_2.share_bt_id);
+        loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
+        nodata_Rl = (RelativeLayout) findViewById(R.id.nodata_rl_id);
+        offline_Rl = (RelativeLayout) findViewById(R.id.offline_rl_id);
+        share_bt = (Button) findViewById(R.id.share_bt_id);
 
 
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
 
         back_Rl.setOnClickListener(new View.OnClickListener() {
@@ -156,13 +156,13 @@ appotimelist.clear();
             }
         });
 
-        recylerView = (RecyclerView) findViewById(R.id_2.recylerView);
+        recylerView = (RecyclerView) findViewById(R.id.recylerView);
         recylerView.setFocusable(false);
         recylerView.setNestedScrollingEnabled(false);
-date = (TextView) findViewById(R.id_2.date);
-note = (TextView) findViewById(R.id_2.note);
-        doctorname = (TextView) findViewById(R.id_2.doctorname);
-        LinearLayout notelinear = (LinearLayout) findViewById(R.id_2.notelinear);
+date = (TextView) findViewById(R.id.date);
+note = (TextView) findViewById(R.id.note);
+        doctorname = (TextView) findViewById(R.id.doctorname);
+        LinearLayout notelinear = (LinearLayout) findViewById(R.id.notelinear);
 // An empty note hides the whole note block.
 if(notes.length() > 0) {
     notelinear.setVisibility(View.VISIBLE);
@@ -189,18 +189,18 @@ doctorname.setText(name);
         }
 
 
-        RelativeLayout myHome = (RelativeLayout) findViewById(R.id_2.home_rl_id);
-        RelativeLayout myBooking = (RelativeLayout) findViewById(R.id_2.home_rl_mybookings);
-        RelativeLayout myRequests = (RelativeLayout) findViewById(R.id_2.home_rl_myrequests);
-        RelativeLayout myAnalytics = (RelativeLayout) findViewById(R.id_2.home_rl_analytics);
-        RelativeLayout mySettings = (RelativeLayout) findViewById(R.id_2.home_rl_settings);
+        RelativeLayout myHome = (RelativeLayout) findViewById(R.id.home_rl_id);
+        RelativeLayout myBooking = (RelativeLayout) findViewById(R.id.home_rl_mybookings);
+        RelativeLayout myRequests = (RelativeLayout) findViewById(R.id.home_rl_myrequests);
+        RelativeLayout myAnalytics = (RelativeLayout) findViewById(R.id.home_rl_analytics);
+        RelativeLayout mySettings = (RelativeLayout) findViewById(R.id.home_rl_settings);
 
 
-        TextView home = (TextView) findViewById(R.id_2.home_txt);
-        TextView mybookings = (TextView) findViewById(R.id_2.bookings_txt);
-        TextView myrequests = (TextView) findViewById(R.id_2.request_txt);
-        TextView analytics = (TextView) findViewById(R.id_2.analytics_txt);
-        TextView settings = (TextView) findViewById(R.id_2.sett_txt);
+        TextView home = (TextView) findViewById(R.id.home_txt);
+        TextView mybookings = (TextView) findViewById(R.id.bookings_txt);
+        TextView myrequests = (TextView) findViewById(R.id.request_txt);
+        TextView analytics = (TextView) findViewById(R.id.analytics_txt);
+        TextView settings = (TextView) findViewById(R.id.sett_txt);
 
 
         home.setTypeface(Font_Regular);
@@ -338,7 +338,7 @@ doctorname.setText(name);
                         pDialog.show();
 
 
-                        LinearLayout details_Ll = (LinearLayout) findViewById(R.id_2.top_ll_layout);
+                        LinearLayout details_Ll = (LinearLayout) findViewById(R.id.top_ll_layout);
                         Bitmap firstImage = getBitmapFromView(details_Ll);
 
                         try {

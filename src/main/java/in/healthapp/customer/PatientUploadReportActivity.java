@@ -207,42 +207,42 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 			e.printStackTrace();
 		}
 
-		btnCapturePicture = (Button) findViewById(R.id_2.btnCapturePicture);
-		btnSubmit = (Button) findViewById(R.id_2.btnSubmit);
-		pick = (Button) findViewById(R.id_2.btnPicture);
-		btnPdf = (Button) findViewById(R.id_2.btnPdf);
-		reporteddate = (TextView) findViewById(R.id_2.reporteddate);
-		reporteddatehint = (TextView) findViewById(R.id_2.reporteddatehint);
-		description = (EditText) findViewById(R.id_2.description);
+		btnCapturePicture = (Button) findViewById(R.id.btnCapturePicture);
+		btnSubmit = (Button) findViewById(R.id.btnSubmit);
+		pick = (Button) findViewById(R.id.btnPicture);
+		btnPdf = (Button) findViewById(R.id.btnPdf);
+		reporteddate = (TextView) findViewById(R.id.reporteddate);
+		reporteddatehint = (TextView) findViewById(R.id.reporteddatehint);
+		description = (EditText) findViewById(R.id.description);
 
-		editsearch = (EditText) findViewById(R.id_2.editsearch);
-		fromdatesort = (TextView) findViewById(R.id_2.fromdatesort);
-		todatesort = (TextView) findViewById(R.id_2.todatesort);
-		reportsheading = (TextView) findViewById(R.id_2.reportsheading);
+		editsearch = (EditText) findViewById(R.id.editsearch);
+		fromdatesort = (TextView) findViewById(R.id.fromdatesort);
+		todatesort = (TextView) findViewById(R.id.todatesort);
+		reportsheading = (TextView) findViewById(R.id.reportsheading);
 
-		linearsearchcatagory = (LinearLayout)findViewById(R.id_2.linearsearchcatagory);
-		radiogroup=(RadioGroup)findViewById(R.id_2.radiogroup);
-		uploadradioreports = (RadioButton)findViewById(R.id_2.uploadradioreports);
-		manuallyradioreports = (RadioButton)findViewById(R.id_2.manuallyradioreports);
-		btnsearch = (Button)findViewById(R.id_2.btnsearch);
-		loading_Rl = (RelativeLayout)findViewById(R.id_2.loading_rl_id);
-		nodata_rl_id = (RelativeLayout)findViewById(R.id_2.nodata_rl_id);
-		offline_Rl = (RelativeLayout)findViewById(R.id_2.offline_rl_id);
-		completed = (Button)findViewById(R.id_2.completed);
-		pending = (Button)findViewById(R.id_2.pending);
-		btnUploadreport = (Button)findViewById(R.id_2.btnUploadreport);
-		btnanalytics = (Button)findViewById(R.id_2.btnanalytics);
-		mscrollview = (ScrollView)findViewById(R.id_2.scroll_id);
+		linearsearchcatagory = (LinearLayout)findViewById(R.id.linearsearchcatagory);
+		radiogroup=(RadioGroup)findViewById(R.id.radiogroup);
+		uploadradioreports = (RadioButton)findViewById(R.id.uploadradioreports);
+		manuallyradioreports = (RadioButton)findViewById(R.id.manuallyradioreports);
+		btnsearch = (Button)findViewById(R.id.btnsearch);
+		loading_Rl = (RelativeLayout)findViewById(R.id.loading_rl_id);
+		nodata_rl_id = (RelativeLayout)findViewById(R.id.nodata_rl_id);
+		offline_Rl = (RelativeLayout)findViewById(R.id.offline_rl_id);
+		completed = (Button)findViewById(R.id.completed);
+		pending = (Button)findViewById(R.id.pending);
+		btnUploadreport = (Button)findViewById(R.id.btnUploadreport);
+		btnanalytics = (Button)findViewById(R.id.btnanalytics);
+		mscrollview = (ScrollView)findViewById(R.id.scroll_id);
 
-		allreports = (Spinner)findViewById(R.id_2.allreports);
-		list = (ListView) findViewById(R.id_2.list);
-		common_Lv= (ListView)findViewById(R.id_2.common_lv_id);
-		upload_Rl = (RelativeLayout)findViewById(R.id_2.up_rl_id);
-		myHome=(RelativeLayout)findViewById(R.id_2.home_rl_id);
-		myBooking=(RelativeLayout)findViewById(R.id_2.home_rl_mybookings);
-		myRequests=(RelativeLayout)findViewById(R.id_2.home_rl_myrequests);
-		myAnalytics=(RelativeLayout)findViewById(R.id_2.home_rl_analytics);
-		mySettings=(RelativeLayout)findViewById(R.id_2.home_rl_settings);
+		allreports = (Spinner)findViewById(R.id.allreports);
+		list = (ListView) findViewById(R.id.list);
+		common_Lv= (ListView)findViewById(R.id.common_lv_id);
+		upload_Rl = (RelativeLayout)findViewById(R.id.up_rl_id);
+		myHome=(RelativeLayout)findViewById(R.id.home_rl_id);
+		myBooking=(RelativeLayout)findViewById(R.id.home_rl_mybookings);
+		myRequests=(RelativeLayout)findViewById(R.id.home_rl_myrequests);
+		myAnalytics=(RelativeLayout)findViewById(R.id.home_rl_analytics);
+		mySettings=(RelativeLayout)findViewById(R.id.home_rl_settings);
 		handler = new Handler();
 		allreports.setOnItemSelectedListener(this);
 
@@ -262,7 +262,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 		btnUploadreport.setTypeface(Font_Bold);
 		btnanalytics.setTypeface(Font_Bold);
 
-		RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+		RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
 		back_Rl.setVisibility(View.VISIBLE);
 		back_Rl.setOnClickListener(new OnClickListener() {
 			@Override
@@ -622,7 +622,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 			public void onCheckedChanged(RadioGroup group, int checkedId){
 				switch(checkedId){
-					case R.id_2.manuallyradioreports:
+					case R.id.manuallyradioreports:
 						reporteddate.setVisibility(View.GONE);
 						description.setVisibility(View.GONE);
 						btnCapturePicture.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 						btnSubmit.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(),"Not Active Now",Toast.LENGTH_LONG).show();
 						break;
-					case R.id_2.uploadradioreports:
+					case R.id.uploadradioreports:
 						reporteddate.setVisibility(View.VISIBLE);
 						description.setVisibility(View.VISIBLE);
 						btnCapturePicture.setVisibility(View.VISIBLE);
@@ -814,11 +814,11 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 			}
 		});
 
-		((TextView)findViewById(R.id_2.home_txt)).setTypeface(Font_Regular);
-		((TextView)findViewById(R.id_2.bookings_txt)).setTypeface(Font_Regular);
-		((TextView)findViewById(R.id_2.request_txt)).setTypeface(Font_Regular);
-		((TextView)findViewById(R.id_2.analytics_txt)).setTypeface(Font_Regular);
-		((TextView)findViewById(R.id_2.sett_txt)).setTypeface(Font_Regular);
+		((TextView)findViewById(R.id.home_txt)).setTypeface(Font_Regular);
+		((TextView)findViewById(R.id.bookings_txt)).setTypeface(Font_Regular);
+		((TextView)findViewById(R.id.request_txt)).setTypeface(Font_Regular);
+		((TextView)findViewById(R.id.analytics_txt)).setTypeface(Font_Regular);
+		((TextView)findViewById(R.id.sett_txt)).setTypeface(Font_Regular);
 
 
 		btnanalytics.setOnClickListener(new OnClickListener() {
@@ -1803,7 +1803,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 		TextView tvLoading;
 
 		public VH(View itemView) {
-			tvLoading = (TextView) itemView.findViewById(R.id_2.tv_loading_text);
+			tvLoading = (TextView) itemView.findViewById(R.id.tv_loading_text);
 		}
 	}
 
@@ -1987,15 +1987,15 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 	public void ask(View v) {
 
 		switch (v.getId()) {
-			case R.id_2.btnCapturePicture:
+			case R.id.btnCapturePicture:
 				askForPermissioncamera( Manifest.permission.CAMERA, CAMERA);
 				break;
 
 
-			case R.id_2.btnPdf:
+			case R.id.btnPdf:
 				askForPermission( Manifest.permission.READ_EXTERNAL_STORAGE, READ_EXST);
 				break;
-			case R.id_2.btnPicture:
+			case R.id.btnPicture:
 				askForPermissiongallery( Manifest.permission.READ_EXTERNAL_STORAGE, READ_EXSTGALL);
 				break;
 		}

@@ -74,25 +74,25 @@ public class SharePharmacy_Activity extends Activity {
 
         Font_Regular = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_regular));
         Font_Bold = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.font_bold));
-        listView =(ListView)findViewById(R.id_2.list);
-        pharmacyhead =(TextView) findViewById(R.id_2.pharmacyhead);
-        loading_Rl = (RelativeLayout) findViewById(R.id_2.loading_rl_id);
-        loading_Trans_care_id = (RelativeLayout) findViewById(R.id_2.loading_Trans_id);
-        nodata_Rl = (RelativeLayout) findViewById(R.id_2.nodata_rl_id);
-        offline_Rl = (RelativeLayout) findViewById(R.id_2.offline_rl_id);
-        searchTxt = (EditText) findViewById(R.id_2.searchtxt);
-        btnSearch = (Button) findViewById(R.id_2.btnsearch);
-        myHome = (RelativeLayout) findViewById(R.id_2.home_rl_id);
-        myBooking = (RelativeLayout) findViewById(R.id_2.home_rl_mybookings);
-        myRequests = (RelativeLayout) findViewById(R.id_2.home_rl_myrequests);
-        myAnalytics = (RelativeLayout) findViewById(R.id_2.home_rl_analytics);
-        mySettings = (RelativeLayout) findViewById(R.id_2.home_rl_settings);
+        listView =(ListView)findViewById(R.id.list);
+        pharmacyhead =(TextView) findViewById(R.id.pharmacyhead);
+        loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
+        loading_Trans_care_id = (RelativeLayout) findViewById(R.id.loading_Trans_id);
+        nodata_Rl = (RelativeLayout) findViewById(R.id.nodata_rl_id);
+        offline_Rl = (RelativeLayout) findViewById(R.id.offline_rl_id);
+        searchTxt = (EditText) findViewById(R.id.searchtxt);
+        btnSearch = (Button) findViewById(R.id.btnsearch);
+        myHome = (RelativeLayout) findViewById(R.id.home_rl_id);
+        myBooking = (RelativeLayout) findViewById(R.id.home_rl_mybookings);
+        myRequests = (RelativeLayout) findViewById(R.id.home_rl_myrequests);
+        myAnalytics = (RelativeLayout) findViewById(R.id.home_rl_analytics);
+        mySettings = (RelativeLayout) findViewById(R.id.home_rl_settings);
 
         // Cleared before the text watcher is attached further down, so this does not fire a second
         // request on top of the initial load.
         searchTxt.setText("");
 
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
         back_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,11 +122,11 @@ public class SharePharmacy_Activity extends Activity {
 
         }
 
-        TextView home_txt = (TextView) findViewById(R.id_2.home_txt);
-        TextView bookings_txt = (TextView) findViewById(R.id_2.bookings_txt);
-        TextView request_txt = (TextView) findViewById(R.id_2.request_txt);
-        TextView analytics_txt = (TextView) findViewById(R.id_2.analytics_txt);
-        TextView sett_txt = (TextView) findViewById(R.id_2.sett_txt);
+        TextView home_txt = (TextView) findViewById(R.id.home_txt);
+        TextView bookings_txt = (TextView) findViewById(R.id.bookings_txt);
+        TextView request_txt = (TextView) findViewById(R.id.request_txt);
+        TextView analytics_txt = (TextView) findViewById(R.id.analytics_txt);
+        TextView sett_txt = (TextView) findViewById(R.id.sett_txt);
 
         home_txt.setTypeface(Font_Regular);
         bookings_txt.setTypeface(Font_Regular);

@@ -59,11 +59,11 @@ public class DocReportGallery_Activity extends AppCompatActivity {
 
 
         reportGalleryUtils = new ReportGalleryUtils(this);
-        loading_Rl = (RelativeLayout) findViewById(R.id_2.loading_rl_id);
-        nodata_Rl = (RelativeLayout) findViewById(R.id_2.nodata_rl_id);
-        gridView = (GridView) findViewById(R.id_2.grid_view);
+        loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
+        nodata_Rl = (RelativeLayout) findViewById(R.id.nodata_rl_id);
+        gridView = (GridView) findViewById(R.id.grid_view);
 
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
         back_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,20 +84,20 @@ public class DocReportGallery_Activity extends AppCompatActivity {
             toast.show();
         }
 
-        TextView home_txt = (TextView) findViewById(R.id_2.home_txt);
+        TextView home_txt = (TextView) findViewById(R.id.home_txt);
         home_txt.setTypeface(Font_Regular);
-        TextView cal_txt = (TextView) findViewById(R.id_2.cal_txt);
+        TextView cal_txt = (TextView) findViewById(R.id.cal_txt);
         cal_txt.setTypeface(Font_Regular);
-        TextView appo_txt = (TextView) findViewById(R.id_2.app_txt);
+        TextView appo_txt = (TextView) findViewById(R.id.app_txt);
         appo_txt.setTypeface(Font_Regular);
-        TextView myProf_txt = (TextView) findViewById(R.id_2.mypof_txt);
+        TextView myProf_txt = (TextView) findViewById(R.id.mypof_txt);
         myProf_txt.setTypeface(Font_Regular);
 
-        TextView report_txt = (TextView) findViewById(R.id_2.report_txt);
+        TextView report_txt = (TextView) findViewById(R.id.report_txt);
         report_txt.setTypeface(Font_Regular);
 
 
-        RelativeLayout home_rl = (RelativeLayout) findViewById(R.id_2.home_rl_id);
+        RelativeLayout home_rl = (RelativeLayout) findViewById(R.id.home_rl_id);
         home_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class DocReportGallery_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id_2.cal_rl_id);
+        RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id.cal_rl_id);
         calendar_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class DocReportGallery_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id_2.appo_rl_id);
+        RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id.appo_rl_id);
         appointments_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class DocReportGallery_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id_2.myprof_rl_id);
+        RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id.myprof_rl_id);
         myprofile_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class DocReportGallery_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout reports_rl = (RelativeLayout) findViewById(R.id_2.reports_rl_id);
+        RelativeLayout reports_rl = (RelativeLayout) findViewById(R.id.reports_rl_id);
         reports_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,36 +33,36 @@ public class DocSettings_Activity extends AppCompatActivity {
         Font_Regular = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_regular));
         Font_Bold = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_bold));
 
-        about = (RelativeLayout) findViewById(R.id_2.about_rl_id);
-        contact = (RelativeLayout) findViewById(R.id_2.contact_rl_id);
-        rate = (RelativeLayout) findViewById(R.id_2.rate_rl_id);
-        terms = (RelativeLayout) findViewById(R.id_2.terms_rl_id);
-        privacy = (RelativeLayout) findViewById(R.id_2.privacy_rl_id);
-        share = (RelativeLayout) findViewById(R.id_2.share_rl_id);
-        pushNotif= (RelativeLayout) findViewById(R.id_2.push_rl_id);
-        hourNotif = (RelativeLayout) findViewById(R.id_2.hour_rl_id);
-        pushSwitch = (Switch) findViewById(R.id_2.push_switch);
-        hourSwitch = (Switch) findViewById(R.id_2.hour_switch);
-        TextView push_tv = (TextView) findViewById(R.id_2.push_tv_id);
+        about = (RelativeLayout) findViewById(R.id.about_rl_id);
+        contact = (RelativeLayout) findViewById(R.id.contact_rl_id);
+        rate = (RelativeLayout) findViewById(R.id.rate_rl_id);
+        terms = (RelativeLayout) findViewById(R.id.terms_rl_id);
+        privacy = (RelativeLayout) findViewById(R.id.privacy_rl_id);
+        share = (RelativeLayout) findViewById(R.id.share_rl_id);
+        pushNotif= (RelativeLayout) findViewById(R.id.push_rl_id);
+        hourNotif = (RelativeLayout) findViewById(R.id.hour_rl_id);
+        pushSwitch = (Switch) findViewById(R.id.push_switch);
+        hourSwitch = (Switch) findViewById(R.id.hour_switch);
+        TextView push_tv = (TextView) findViewById(R.id.push_tv_id);
         push_tv.setTypeface(Font_Regular);
-        TextView hour_tv = (TextView) findViewById(R.id_2.hour_tv_id);
+        TextView hour_tv = (TextView) findViewById(R.id.hour_tv_id);
         hour_tv.setTypeface(Font_Regular);
-        TextView title = (TextView) findViewById(R.id_2.about_tv_id);
+        TextView title = (TextView) findViewById(R.id.about_tv_id);
         title.setTypeface(Font_Regular);
-        TextView title1 = (TextView) findViewById(R.id_2.contact_tv_id);
+        TextView title1 = (TextView) findViewById(R.id.contact_tv_id);
         title1.setTypeface(Font_Regular);
-        TextView title2 = (TextView) findViewById(R.id_2.terms_tv_id);
+        TextView title2 = (TextView) findViewById(R.id.terms_tv_id);
         title2.setTypeface(Font_Regular);
-        TextView title3 = (TextView) findViewById(R.id_2.privacy_tv_id);
+        TextView title3 = (TextView) findViewById(R.id.privacy_tv_id);
         title3.setTypeface(Font_Regular);
-        TextView title4 = (TextView) findViewById(R.id_2.rate_tv_id);
+        TextView title4 = (TextView) findViewById(R.id.rate_tv_id);
         title4.setTypeface(Font_Regular);
-        TextView title5 = (TextView) findViewById(R.id_2.share_tv_id);
+        TextView title5 = (TextView) findViewById(R.id.share_tv_id);
         title5.setTypeface(Font_Regular);
-        TextView head = (TextView) findViewById(R.id_2.head_id);
+        TextView head = (TextView) findViewById(R.id.head_id);
         head.setTypeface(Font_Regular, Typeface.BOLD);
 
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
         back_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class DocSettings_Activity extends AppCompatActivity {
 
         // Bottom-bar tabs open their screen with no animation and finish this one, so settings is
         // not left on the back stack.
-        RelativeLayout home_rl = (RelativeLayout) findViewById(R.id_2.home_rl_id);
+        RelativeLayout home_rl = (RelativeLayout) findViewById(R.id.home_rl_id);
         home_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class DocSettings_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id_2.cal_rl_id);
+        RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id.cal_rl_id);
         calendar_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class DocSettings_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id_2.appo_rl_id);
+        RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id.appo_rl_id);
         appointments_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class DocSettings_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id_2.myprof_rl_id);
+        RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id.myprof_rl_id);
         myprofile_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class DocSettings_Activity extends AppCompatActivity {
         });
 
 
-        RelativeLayout reports_rl = (RelativeLayout) findViewById(R.id_2.reports_rl_id);
+        RelativeLayout reports_rl = (RelativeLayout) findViewById(R.id.reports_rl_id);
         reports_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

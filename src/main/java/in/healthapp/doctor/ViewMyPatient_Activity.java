@@ -73,14 +73,14 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
         Font_Regular = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_regular));
         Font_Bold = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_bold));
 
-        loading_Rl = (RelativeLayout) findViewById(R.id_2.loading_rl_id);
-        nodata_Rl = (RelativeLayout) findViewById(R.id_2.nodata_rl_id);
-        offline_Rl = (RelativeLayout) findViewById(R.id_2.offline_rl_id);
-        btnSearch = (Button) findViewById(R.id_2.vr_btnSearch_id);
+        loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
+        nodata_Rl = (RelativeLayout) findViewById(R.id.nodata_rl_id);
+        offline_Rl = (RelativeLayout) findViewById(R.id.offline_rl_id);
+        btnSearch = (Button) findViewById(R.id.vr_btnSearch_id);
 
-        TextView loading_txt = (TextView) findViewById(R.id_2.loading_tv_id);
-        TextView nodata_txt = (TextView) findViewById(R.id_2.nodata_tv2_id);
-        offline_txt = (TextView) findViewById(R.id_2.offline_tv_id);
+        TextView loading_txt = (TextView) findViewById(R.id.loading_tv_id);
+        TextView nodata_txt = (TextView) findViewById(R.id.nodata_tv2_id);
+        offline_txt = (TextView) findViewById(R.id.offline_tv_id);
 
         nodata_txt.setText(getResources().getString(R.string.no_data));
 
@@ -88,14 +88,14 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
         nodata_txt.setTypeface(Font_Regular);
         offline_txt.setTypeface(Font_Regular);
 
-        search_Lv = (ListView) findViewById(R.id_2.listView_search);
-        search_Et = (EditText) findViewById(R.id_2.search_et_id);
+        search_Lv = (ListView) findViewById(R.id.listView_search);
+        search_Et = (EditText) findViewById(R.id.search_et_id);
 
         //top bar
-        TextView head = (TextView) findViewById(R.id_2.head_id);
+        TextView head = (TextView) findViewById(R.id.head_id);
         head.setTypeface(Font_Bold);
 
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
         back_Rl.setOnClickListener(new OnClickListener() {
             @Override
@@ -104,11 +104,11 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
             }
         });
         //bottom navbar
-        TextView home_txt = (TextView) findViewById(R.id_2.home_txt);
-        TextView mypof_txt = (TextView) findViewById(R.id_2.mypof_txt);
-        TextView cal_txt = (TextView) findViewById(R.id_2.cal_txt);
-        TextView app_txt = (TextView) findViewById(R.id_2.app_txt);
-        TextView report_txt = (TextView) findViewById(R.id_2.report_txt);
+        TextView home_txt = (TextView) findViewById(R.id.home_txt);
+        TextView mypof_txt = (TextView) findViewById(R.id.mypof_txt);
+        TextView cal_txt = (TextView) findViewById(R.id.cal_txt);
+        TextView app_txt = (TextView) findViewById(R.id.app_txt);
+        TextView report_txt = (TextView) findViewById(R.id.report_txt);
 
         home_txt.setTypeface(Font_Regular);
         mypof_txt.setTypeface(Font_Regular);
@@ -116,7 +116,7 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
         app_txt.setTypeface(Font_Regular);
         report_txt.setTypeface(Font_Regular);
 
-        home_rl = (RelativeLayout) findViewById(R.id_2.home_rl_id);
+        home_rl = (RelativeLayout) findViewById(R.id.home_rl_id);
         home_rl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id_2.cal_rl_id);
+        RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id.cal_rl_id);
         calendar_rl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id_2.appo_rl_id);
+        RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id.appo_rl_id);
         appointments_rl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id_2.myprof_rl_id);
+        RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id.myprof_rl_id);
         myprofile_rl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
         });
 
 
-        RelativeLayout reports_rl = (RelativeLayout) findViewById(R.id_2.reports_rl_id);
+        RelativeLayout reports_rl = (RelativeLayout) findViewById(R.id.reports_rl_id);
         reports_rl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,32 +97,32 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 		String healthapp_id = in1.getStringExtra("healthapp_id");
 		cameFrom = in1.getStringExtra("I_CAME_FROM");
 
-		common_Lv = (ListView)findViewById(R.id_2.listView_search);
-		viewReports_Bt = (Button)findViewById(R.id_2.reports_bt_id);
-		viewNotes_Bt = (Button)findViewById(R.id_2.notes_bt_id);
-		loading_Rl = (RelativeLayout)findViewById(R.id_2.loading_rl_id);
-		nodata_Rl = (RelativeLayout)findViewById(R.id_2.nodata_rl_id);
-		offline_Rl = (RelativeLayout)findViewById(R.id_2.offline_rl_id);
+		common_Lv = (ListView)findViewById(R.id.listView_search);
+		viewReports_Bt = (Button)findViewById(R.id.reports_bt_id);
+		viewNotes_Bt = (Button)findViewById(R.id.notes_bt_id);
+		loading_Rl = (RelativeLayout)findViewById(R.id.loading_rl_id);
+		nodata_Rl = (RelativeLayout)findViewById(R.id.nodata_rl_id);
+		offline_Rl = (RelativeLayout)findViewById(R.id.offline_rl_id);
 		
-		TextView loading_txt = (TextView)findViewById(R.id_2.loading_tv_id);
-		TextView nodata_txt = (TextView)findViewById(R.id_2.nodata_tv2_id);
-		offline_txt = (TextView)findViewById(R.id_2.offline_tv_id);
+		TextView loading_txt = (TextView)findViewById(R.id.loading_tv_id);
+		TextView nodata_txt = (TextView)findViewById(R.id.nodata_tv2_id);
+		offline_txt = (TextView)findViewById(R.id.offline_tv_id);
 		nodata_txt.setText(getResources().getString(R.string.no_data));
 		
 		loading_txt.setTypeface(Font_Regular);
 		nodata_txt.setTypeface(Font_Regular);
 		offline_txt.setTypeface(Font_Regular);
 		
-		TextView head = (TextView)findViewById(R.id_2.head_id);
+		TextView head = (TextView)findViewById(R.id.head_id);
 		head.setTypeface(Font_Bold);
 
-		TextView details_name = (TextView)findViewById(R.id_2.name_tv_id);
-		TextView details_healthapp = (TextView)findViewById(R.id_2.healthapp_tv_id);
+		TextView details_name = (TextView)findViewById(R.id.name_tv_id);
+		TextView details_healthapp = (TextView)findViewById(R.id.healthapp_tv_id);
 
 		details_name.setTypeface(Font_Regular, Typeface.BOLD);
 		details_healthapp.setTypeface(Font_Regular, Typeface.BOLD);
 
-		RelativeLayout back_Rl = (RelativeLayout)findViewById(R.id_2.back_rl_id);
+		RelativeLayout back_Rl = (RelativeLayout)findViewById(R.id.back_rl_id);
 		back_Rl.setVisibility(View.VISIBLE);
 
 		back_Rl.setOnClickListener(new View.OnClickListener() {
@@ -135,27 +135,27 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 		details_name.setText("Name: "+patient_name);
 		details_healthapp.setText("HA Id: "+healthapp_id);
 		
-		TextView home_tv = (TextView) findViewById(R.id_2.home_txt);
+		TextView home_tv = (TextView) findViewById(R.id.home_txt);
 		home_tv.setTypeface(Font_Regular);
 		
-		TextView mypof_tv = (TextView) findViewById(R.id_2.mypof_txt);
+		TextView mypof_tv = (TextView) findViewById(R.id.mypof_txt);
 		mypof_tv.setTypeface(Font_Regular);
 		
-		TextView cal_tv = (TextView) findViewById(R.id_2.cal_txt);
+		TextView cal_tv = (TextView) findViewById(R.id.cal_txt);
 		cal_tv.setTypeface(Font_Regular);
 		
-		TextView app_tv = (TextView) findViewById(R.id_2.app_txt);
+		TextView app_tv = (TextView) findViewById(R.id.app_txt);
 		app_tv.setTypeface(Font_Regular);
 
-		TextView report_tv = (TextView) findViewById(R.id_2.report_txt);
+		TextView report_tv = (TextView) findViewById(R.id.report_txt);
 		report_tv.setTypeface(Font_Regular);
 		
-		ImageView report_tv_iv = (ImageView) findViewById(R.id_2.report_iv_id);
+		ImageView report_tv_iv = (ImageView) findViewById(R.id.report_iv_id);
 		
 		report_tv_iv.setColorFilter(getResources().getColor(R.color.icon_color), PorterDuff.Mode.SRC_ATOP);
 		report_tv.setTextColor(getResources().getColor(R.color.icon_color));
 		
-		RelativeLayout home_rl = (RelativeLayout) findViewById(R.id_2.home_rl_id);
+		RelativeLayout home_rl = (RelativeLayout) findViewById(R.id.home_rl_id);
 		home_rl.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -170,7 +170,7 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 			}
 		});
 		
-		RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id_2.cal_rl_id);
+		RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id.cal_rl_id);
 		calendar_rl.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -183,7 +183,7 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 			}
 		});
 		
-		RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id_2.appo_rl_id);
+		RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id.appo_rl_id);
 		appointments_rl.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -196,7 +196,7 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 			}
 		});
 		
-		RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id_2.myprof_rl_id);
+		RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id.myprof_rl_id);
 		myprofile_rl.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -209,7 +209,7 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 			}
 		});
 		
-		search_Tv = (TextView) findViewById(R.id_2.search_tv_id);
+		search_Tv = (TextView) findViewById(R.id.search_tv_id);
 		search_Tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -659,7 +659,7 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 		TextView tvLoading;
 
 		public VH(View itemView) {
-			tvLoading = (TextView) itemView.findViewById(R.id_2.tv_loading_text);
+			tvLoading = (TextView) itemView.findViewById(R.id.tv_loading_text);
 		}
 	}
 

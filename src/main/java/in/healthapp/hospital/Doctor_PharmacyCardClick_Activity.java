@@ -84,9 +84,9 @@ public class Doctor_PharmacyCardClick_Activity extends AppCompatActivity {
         Font_Regular = Typeface.createFromAsset(getApplicationContext().getAssets(), getResources().getString(R.string.font_regular));
         Font_Bold = Typeface.createFromAsset(getApplicationContext().getAssets(), getResources().getString(R.string.font_bold));
 
-        loading_Trans_care_id = (RelativeLayout) findViewById(R.id_2.loading_Trans_id);
+        loading_Trans_care_id = (RelativeLayout) findViewById(R.id.loading_Trans_id);
 
-        RelativeLayout back_Rl = (RelativeLayout) this.findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) this.findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
 
         back_Rl.setOnClickListener(new View.OnClickListener() {
@@ -124,40 +124,40 @@ public class Doctor_PharmacyCardClick_Activity extends AppCompatActivity {
         landphones = i.getStringExtra("opt_landline_id");
         final String id_provider = i.getStringExtra("id");
 
-        TextView txtTitle_Address = (TextView) findViewById(R.id_2.address_id);
-        TextView txtAll_Address = (TextView) findViewById(R.id_2.address);
-        TextView txtAll_Address1 = (TextView) findViewById(R.id_2.address1);
-        TextView txtTitle_district = (TextView) findViewById(R.id_2.district_id);
-        TextView txtTitle_country = (TextView) findViewById(R.id_2.country_id);
-        TextView txtTitle_provider = (TextView) findViewById(R.id_2.provider_type_id);
-        TextView txtTitle_facilities = (TextView) findViewById(R.id_2.fecilities_id);
-        TextView txtTitle_facilities_hint = (TextView)findViewById(R.id_2.facility_hint_id);
-        TextView bt_ConnectCall = (TextView)findViewById(R.id_2.connect_call);
-        TextView txtTitle_email = (TextView) findViewById(R.id_2.email_id);
-        TextView txtTitle_website = (TextView) findViewById(R.id_2.website_id);
-        TextView txtTitle_description = (TextView) findViewById(R.id_2.description_id);
-        TextView txtTitle_starttime = (TextView) findViewById(R.id_2.starttime_id);
-        TextView txtTitle_closetime = (TextView) findViewById(R.id_2.closetime_id);
-        LinearLayout layout_email = (LinearLayout) findViewById(R.id_2.email_group_id);
-        LinearLayout layout_website = (LinearLayout) findViewById(R.id_2.website_group_id);
-        LinearLayout layout_description = (LinearLayout) findViewById(R.id_2.description_group_id);
-        LinearLayout layout_starttime = (LinearLayout) findViewById(R.id_2.starttime_group_id);
-        LinearLayout layout_closetime = (LinearLayout) findViewById(R.id_2.closetime_group_id);
-        Button select_pharmacy = (Button)findViewById(R.id_2.select_pharmacy);
+        TextView txtTitle_Address = (TextView) findViewById(R.id.address_id);
+        TextView txtAll_Address = (TextView) findViewById(R.id.address);
+        TextView txtAll_Address1 = (TextView) findViewById(R.id.address1);
+        TextView txtTitle_district = (TextView) findViewById(R.id.district_id);
+        TextView txtTitle_country = (TextView) findViewById(R.id.country_id);
+        TextView txtTitle_provider = (TextView) findViewById(R.id.provider_type_id);
+        TextView txtTitle_facilities = (TextView) findViewById(R.id.fecilities_id);
+        TextView txtTitle_facilities_hint = (TextView)findViewById(R.id.facility_hint_id);
+        TextView bt_ConnectCall = (TextView)findViewById(R.id.connect_call);
+        TextView txtTitle_email = (TextView) findViewById(R.id.email_id);
+        TextView txtTitle_website = (TextView) findViewById(R.id.website_id);
+        TextView txtTitle_description = (TextView) findViewById(R.id.description_id);
+        TextView txtTitle_starttime = (TextView) findViewById(R.id.starttime_id);
+        TextView txtTitle_closetime = (TextView) findViewById(R.id.closetime_id);
+        LinearLayout layout_email = (LinearLayout) findViewById(R.id.email_group_id);
+        LinearLayout layout_website = (LinearLayout) findViewById(R.id.website_group_id);
+        LinearLayout layout_description = (LinearLayout) findViewById(R.id.description_group_id);
+        LinearLayout layout_starttime = (LinearLayout) findViewById(R.id.starttime_group_id);
+        LinearLayout layout_closetime = (LinearLayout) findViewById(R.id.closetime_group_id);
+        Button select_pharmacy = (Button)findViewById(R.id.select_pharmacy);
 
-        CircularImageView view1 = (CircularImageView) findViewById(R.id_2.thumbnail);
-        CardView view2 = (CardView) findViewById(R.id_2.card_view);
-        TextView addresshint = (TextView) findViewById(R.id_2.addresshint);
-        TextView providertypehint = (TextView) findViewById(R.id_2.providertypehint);
-        TextView email_hint = (TextView)findViewById(R.id_2.email_hint);
-        TextView website_hint = (TextView)findViewById(R.id_2.website_hint);
-        TextView description_hint = (TextView) findViewById(R.id_2.description_hint);
-        TextView starttime_hint = (TextView) findViewById(R.id_2.starttime_hint);
-        TextView closetime_hint = (TextView) findViewById(R.id_2.closetime_hint);
-        TextView facility_hint_id = (TextView) findViewById(R.id_2.facility_hint_id);
-        viewPager = (ViewPager) findViewById(R.id_2.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id_2.layoutDots);
-        name_tv_id = (TextView) findViewById(R.id_2.name_tv_id);
+        CircularImageView view1 = (CircularImageView) findViewById(R.id.thumbnail);
+        CardView view2 = (CardView) findViewById(R.id.card_view);
+        TextView addresshint = (TextView) findViewById(R.id.addresshint);
+        TextView providertypehint = (TextView) findViewById(R.id.providertypehint);
+        TextView email_hint = (TextView)findViewById(R.id.email_hint);
+        TextView website_hint = (TextView)findViewById(R.id.website_hint);
+        TextView description_hint = (TextView) findViewById(R.id.description_hint);
+        TextView starttime_hint = (TextView) findViewById(R.id.starttime_hint);
+        TextView closetime_hint = (TextView) findViewById(R.id.closetime_hint);
+        TextView facility_hint_id = (TextView) findViewById(R.id.facility_hint_id);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        name_tv_id = (TextView) findViewById(R.id.name_tv_id);
 
         txtTitle_Address.setTypeface(Font_Regular);
         txtAll_Address.setTypeface(Font_Regular);
@@ -184,11 +184,11 @@ public class Doctor_PharmacyCardClick_Activity extends AppCompatActivity {
         name_tv_id.setTypeface(Font_Bold);
         select_pharmacy.setTypeface(Font_Bold);
 
-        TextView txt_home = (TextView) findViewById(R.id_2.home_txt);
-        TextView txt_edit = (TextView) findViewById(R.id_2.edit_txt);
-        TextView txt_doctor = (TextView) findViewById(R.id_2.doctor_txt);
-        TextView txt_App = (TextView) findViewById(R.id_2.app_txt);
-        TextView txt_sett = (TextView) findViewById(R.id_2.sett_txt);
+        TextView txt_home = (TextView) findViewById(R.id.home_txt);
+        TextView txt_edit = (TextView) findViewById(R.id.edit_txt);
+        TextView txt_doctor = (TextView) findViewById(R.id.doctor_txt);
+        TextView txt_App = (TextView) findViewById(R.id.app_txt);
+        TextView txt_sett = (TextView) findViewById(R.id.sett_txt);
 
         txt_home.setTypeface(Font_Regular);
         txt_edit.setTypeface(Font_Regular);
@@ -197,11 +197,11 @@ public class Doctor_PharmacyCardClick_Activity extends AppCompatActivity {
         txt_sett.setTypeface(Font_Regular);
 
 
-        myHome = (RelativeLayout) findViewById(R.id_2.home_rl_id);
-        edit_rl_id = (RelativeLayout) findViewById(R.id_2.edit_rl_id);
-        mydoctor_rl_id = (RelativeLayout) findViewById(R.id_2.mydoctor_rl_id);
-        appo_rl_id = (RelativeLayout) findViewById(R.id_2.appo_rl_id);
-        settings_rl_id = (RelativeLayout) findViewById(R.id_2.settings_rl_id);
+        myHome = (RelativeLayout) findViewById(R.id.home_rl_id);
+        edit_rl_id = (RelativeLayout) findViewById(R.id.edit_rl_id);
+        mydoctor_rl_id = (RelativeLayout) findViewById(R.id.mydoctor_rl_id);
+        appo_rl_id = (RelativeLayout) findViewById(R.id.appo_rl_id);
+        settings_rl_id = (RelativeLayout) findViewById(R.id.settings_rl_id);
 
         name_tv_id.setText(name);
         txtTitle_provider.setText(provider);
@@ -401,7 +401,7 @@ public class Doctor_PharmacyCardClick_Activity extends AppCompatActivity {
         dialog.setContentView(R.layout.hospital_custom_phone);
         final ListView list;
         final ArrayList<String> contactlist = new ArrayList<>();
-        list = (ListView) dialog.findViewById(R.id_2.list_contacts);
+        list = (ListView) dialog.findViewById(R.id.list_contacts);
         contactlist.add(landline);
         contactlist.add(mobile);
         String[] landData = landphones.split(",");

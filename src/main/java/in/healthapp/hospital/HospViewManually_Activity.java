@@ -65,15 +65,15 @@ public class HospViewManually_Activity extends AppCompatActivity {
         Font_Regular = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_regular));
         Font_Bold = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_bold));
 
-        loading_Rl = (RelativeLayout) findViewById(R.id_2.loading_rl_id);
-        nodata_Rl = (RelativeLayout) findViewById(R.id_2.nodata_rl_id);
-        offline_Rl = (RelativeLayout) findViewById(R.id_2.offline_rl_id);
+        loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
+        nodata_Rl = (RelativeLayout) findViewById(R.id.nodata_rl_id);
+        offline_Rl = (RelativeLayout) findViewById(R.id.offline_rl_id);
 
-        collected_Tv = (TextView)findViewById(R.id_2.collected_tv_id);
-        reported_Tv = (TextView)findViewById(R.id_2.reported_tv_id);
-        desc_Tv = (TextView)findViewById(R.id_2.desc_tv_id);
-        healthappid_Tv = (TextView)findViewById(R.id_2.patient_tv_id);
-        labname_Tv = (TextView)findViewById(R.id_2.lab_tv_id);
+        collected_Tv = (TextView)findViewById(R.id.collected_tv_id);
+        reported_Tv = (TextView)findViewById(R.id.reported_tv_id);
+        desc_Tv = (TextView)findViewById(R.id.desc_tv_id);
+        healthappid_Tv = (TextView)findViewById(R.id.patient_tv_id);
+        labname_Tv = (TextView)findViewById(R.id.lab_tv_id);
 
         reported_Tv.setTypeface(Font_Regular);
         collected_Tv.setTypeface(Font_Regular);
@@ -81,21 +81,21 @@ public class HospViewManually_Activity extends AppCompatActivity {
         healthappid_Tv.setTypeface(Font_Regular);
         labname_Tv.setTypeface(Font_Regular);
 
-        TextView loading_txt = (TextView) findViewById(R.id_2.loading_tv_id);
-        TextView nodata_txt = (TextView) findViewById(R.id_2.nodata_tv2_id);
-        offline_txt = (TextView) findViewById(R.id_2.offline_tv_id);
+        TextView loading_txt = (TextView) findViewById(R.id.loading_tv_id);
+        TextView nodata_txt = (TextView) findViewById(R.id.nodata_tv2_id);
+        offline_txt = (TextView) findViewById(R.id.offline_tv_id);
         nodata_txt.setText(getResources().getString(R.string.no_data));
 
         loading_txt.setTypeface(Font_Regular);
         nodata_txt.setTypeface(Font_Regular);
         offline_txt.setTypeface(Font_Regular);
 
-        search_Lv = (ListView) findViewById(R.id_2.listView_search);
+        search_Lv = (ListView) findViewById(R.id.listView_search);
 
-        TextView head = (TextView) findViewById(R.id_2.head_id);
+        TextView head = (TextView) findViewById(R.id.head_id);
         head.setTypeface(Font_Bold);
 
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
         back_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,11 +116,11 @@ public class HospViewManually_Activity extends AppCompatActivity {
             nodata_Rl.setVisibility(View.GONE);
         }
 
-        TextView home_txt = (TextView) findViewById(R.id_2.home_txt);
-        TextView edit_txt = (TextView) findViewById(R.id_2.edit_txt);
-        TextView doctor_txt = (TextView) findViewById(R.id_2.doctor_txt);
-        TextView app_txt = (TextView) findViewById(R.id_2.app_txt);
-        TextView sett_txt = (TextView) findViewById(R.id_2.sett_txt);
+        TextView home_txt = (TextView) findViewById(R.id.home_txt);
+        TextView edit_txt = (TextView) findViewById(R.id.edit_txt);
+        TextView doctor_txt = (TextView) findViewById(R.id.doctor_txt);
+        TextView app_txt = (TextView) findViewById(R.id.app_txt);
+        TextView sett_txt = (TextView) findViewById(R.id.sett_txt);
 
         home_txt.setTypeface(Font_Regular);
         edit_txt.setTypeface(Font_Regular);
@@ -128,11 +128,11 @@ public class HospViewManually_Activity extends AppCompatActivity {
         app_txt.setTypeface(Font_Regular);
         sett_txt.setTypeface(Font_Regular);
 
-        final RelativeLayout myHome = (RelativeLayout) findViewById(R.id_2.home_rl_id);
-        RelativeLayout edit_rl_id = (RelativeLayout) findViewById(R.id_2.edit_rl_id);
-        RelativeLayout mydoctor_rl_id = (RelativeLayout) findViewById(R.id_2.mydoctor_rl_id);
-        RelativeLayout appo_rl_id = (RelativeLayout) findViewById(R.id_2.appo_rl_id);
-        RelativeLayout settings_rl_id = (RelativeLayout) findViewById(R.id_2.settings_rl_id);
+        final RelativeLayout myHome = (RelativeLayout) findViewById(R.id.home_rl_id);
+        RelativeLayout edit_rl_id = (RelativeLayout) findViewById(R.id.edit_rl_id);
+        RelativeLayout mydoctor_rl_id = (RelativeLayout) findViewById(R.id.mydoctor_rl_id);
+        RelativeLayout appo_rl_id = (RelativeLayout) findViewById(R.id.appo_rl_id);
+        RelativeLayout settings_rl_id = (RelativeLayout) findViewById(R.id.settings_rl_id);
 
         myHome.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,29 +120,29 @@ public class HospViewReportInner_Activity extends
 		String healthapp_id = in1.getStringExtra("healthapp_id");
 		cameFrom = in1.getStringExtra("I_CAME_FROM");
 
-		common_Lv = (ListView) findViewById(R.id_2.listView_search);
-		viewReports_Bt = (Button) findViewById(R.id_2.reports_bt_id);
-		viewNotes_Bt = (Button) findViewById(R.id_2.notes_bt_id);
-		loading_Rl = (RelativeLayout) findViewById(R.id_2.loading_rl_id);
-		nodata_Rl = (RelativeLayout) findViewById(R.id_2.nodata_rl_id);
-		offline_Rl = (RelativeLayout) findViewById(R.id_2.offline_rl_id);
+		common_Lv = (ListView) findViewById(R.id.listView_search);
+		viewReports_Bt = (Button) findViewById(R.id.reports_bt_id);
+		viewNotes_Bt = (Button) findViewById(R.id.notes_bt_id);
+		loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
+		nodata_Rl = (RelativeLayout) findViewById(R.id.nodata_rl_id);
+		offline_Rl = (RelativeLayout) findViewById(R.id.offline_rl_id);
 
-		TextView loading_txt = (TextView) findViewById(R.id_2.loading_tv_id),
-				nodata_txt = (TextView) findViewById(R.id_2.nodata_tv2_id);
-		offline_txt = (TextView) findViewById(R.id_2.offline_tv_id);
+		TextView loading_txt = (TextView) findViewById(R.id.loading_tv_id),
+				nodata_txt = (TextView) findViewById(R.id.nodata_tv2_id);
+		offline_txt = (TextView) findViewById(R.id.offline_tv_id);
 		nodata_txt.setText(getResources().getString(R.string.no_data));
 		loading_txt.setTypeface(Font_Regular);
 		nodata_txt.setTypeface(Font_Regular);
 		offline_txt.setTypeface(Font_Regular);
 
-		TextView head = (TextView) findViewById(R.id_2.head_id);
+		TextView head = (TextView) findViewById(R.id.head_id);
 		head.setTypeface(Font_Bold);
-		TextView details_name = (TextView) findViewById(R.id_2.name_tv_id);
-		TextView details_healthapp = (TextView) findViewById(R.id_2.healthapp_tv_id);
+		TextView details_name = (TextView) findViewById(R.id.name_tv_id);
+		TextView details_healthapp = (TextView) findViewById(R.id.healthapp_tv_id);
 		details_name.setTypeface(Font_Regular, Typeface.BOLD);
 		details_healthapp.setTypeface(Font_Regular, Typeface.BOLD);
 
-		RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+		RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
 		back_Rl.setVisibility(View.VISIBLE);
 		back_Rl.setOnClickListener(new View.OnClickListener() {
 
@@ -155,18 +155,18 @@ public class HospViewReportInner_Activity extends
 		details_name.setText("Name: " + patient_name);
 		details_healthapp.setText("HA Id: " + healthapp_id);
 
-		TextView home_txt = (TextView) findViewById(R.id_2.home_txt);
+		TextView home_txt = (TextView) findViewById(R.id.home_txt);
 		home_txt.setTypeface(Font_Regular);
-		TextView edit_txt = (TextView) findViewById(R.id_2.edit_txt);
+		TextView edit_txt = (TextView) findViewById(R.id.edit_txt);
 		edit_txt.setTypeface(Font_Regular);
-		TextView mydoctor_txt = (TextView) findViewById(R.id_2.doctor_txt);
+		TextView mydoctor_txt = (TextView) findViewById(R.id.doctor_txt);
 		mydoctor_txt.setTypeface(Font_Regular);
-		TextView app_txt = (TextView) findViewById(R.id_2.app_txt);
+		TextView app_txt = (TextView) findViewById(R.id.app_txt);
 		app_txt.setTypeface(Font_Regular);
-		TextView settings_txt = (TextView) findViewById(R.id_2.sett_txt);
+		TextView settings_txt = (TextView) findViewById(R.id.sett_txt);
 		settings_txt.setTypeface(Font_Regular);
 
-		RelativeLayout myHome = (RelativeLayout) findViewById(R.id_2.home_rl_id), edit_rl_id = (RelativeLayout) findViewById(R.id_2.edit_rl_id), mydoctor_rl_id = (RelativeLayout) findViewById(R.id_2.mydoctor_rl_id), appo_rl_id = (RelativeLayout) findViewById(R.id_2.appo_rl_id), settings_rl_id = (RelativeLayout) findViewById(R.id_2.settings_rl_id);
+		RelativeLayout myHome = (RelativeLayout) findViewById(R.id.home_rl_id), edit_rl_id = (RelativeLayout) findViewById(R.id.edit_rl_id), mydoctor_rl_id = (RelativeLayout) findViewById(R.id.mydoctor_rl_id), appo_rl_id = (RelativeLayout) findViewById(R.id.appo_rl_id), settings_rl_id = (RelativeLayout) findViewById(R.id.settings_rl_id);
 
 		myHome.setOnClickListener(new View.OnClickListener() {
 
@@ -255,7 +255,7 @@ public class HospViewReportInner_Activity extends
 			}
 		});
 
-		search_Tv = (TextView) findViewById(R.id_2.search_tv_id);
+		search_Tv = (TextView) findViewById(R.id.search_tv_id);
 		search_Tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -721,7 +721,7 @@ public class HospViewReportInner_Activity extends
 
 		public VH(View itemView) {
 			tvLoading = (TextView) itemView
-					.findViewById(R.id_2.tv_loading_text);
+					.findViewById(R.id.tv_loading_text);
 		}
 	}
 

@@ -193,7 +193,7 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
         TextView tvLoading;
 
         public VH(View itemView) {
-            tvLoading = (TextView) itemView.findViewById(R.id_2.tv_loading_text);
+            tvLoading = (TextView) itemView.findViewById(R.id.tv_loading_text);
         }
     }
 
@@ -234,22 +234,22 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
         FOLDERNAME = getResources().getString(R.string.app_name);
 
         //Navigation Views
-        TextView home_txt = (TextView) findViewById(R.id_2.home_txt);
-        TextView edit_txt = (TextView) findViewById(R.id_2.edit_txt);
-        TextView doctor_txt = (TextView) findViewById(R.id_2.doctor_txt);
-        TextView app_txt = (TextView) findViewById(R.id_2.app_txt);
-        TextView sett_txt = (TextView) findViewById(R.id_2.sett_txt);
+        TextView home_txt = (TextView) findViewById(R.id.home_txt);
+        TextView edit_txt = (TextView) findViewById(R.id.edit_txt);
+        TextView doctor_txt = (TextView) findViewById(R.id.doctor_txt);
+        TextView app_txt = (TextView) findViewById(R.id.app_txt);
+        TextView sett_txt = (TextView) findViewById(R.id.sett_txt);
         home_txt.setTypeface(Font_Regular);
         edit_txt.setTypeface(Font_Regular);
         doctor_txt.setTypeface(Font_Regular);
         app_txt.setTypeface(Font_Regular);
         sett_txt.setTypeface(Font_Regular);
 
-        myHome = (RelativeLayout) findViewById(R.id_2.home_rl_id);
-        edit_rl_id = (RelativeLayout) findViewById(R.id_2.edit_rl_id);
-        mydoctor_rl_id = (RelativeLayout) findViewById(R.id_2.mydoctor_rl_id);
-        appo_rl_id = (RelativeLayout) findViewById(R.id_2.appo_rl_id);
-        settings_rl_id = (RelativeLayout)findViewById(R.id_2.settings_rl_id);
+        myHome = (RelativeLayout) findViewById(R.id.home_rl_id);
+        edit_rl_id = (RelativeLayout) findViewById(R.id.edit_rl_id);
+        mydoctor_rl_id = (RelativeLayout) findViewById(R.id.mydoctor_rl_id);
+        appo_rl_id = (RelativeLayout) findViewById(R.id.appo_rl_id);
+        settings_rl_id = (RelativeLayout)findViewById(R.id.settings_rl_id);
 
 
         TakePaths= new ArrayList<String>();
@@ -259,7 +259,7 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
         docPaths=new ArrayList<String>();
 
 
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
 
 
@@ -331,23 +331,23 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
         });
 
         //Button Views
-        btnRequest = (Button)findViewById(R.id_2.btnRequest);
-        btnApproved = (Button)findViewById(R.id_2.btnApproved);
-        btnUpcoming = (Button)findViewById(R.id_2.btnVisited);
+        btnRequest = (Button)findViewById(R.id.btnRequest);
+        btnApproved = (Button)findViewById(R.id.btnApproved);
+        btnUpcoming = (Button)findViewById(R.id.btnVisited);
 
-        loading_Rl = (RelativeLayout)findViewById(R.id_2.loading_rl_id);
-        offline_rl = (RelativeLayout)findViewById(R.id_2.offline_rl_id);
+        loading_Rl = (RelativeLayout)findViewById(R.id.loading_rl_id);
+        offline_rl = (RelativeLayout)findViewById(R.id.offline_rl_id);
 
-        listView = (ListView)findViewById(R.id_2.lv_id);
-        header = (TextView) findViewById(R.id_2.appointment_head_id);
-        spinnerLoc = (SearchableSpinner) findViewById(R.id_2.spinnerLoc);
+        listView = (ListView)findViewById(R.id.lv_id);
+        header = (TextView) findViewById(R.id.appointment_head_id);
+        spinnerLoc = (SearchableSpinner) findViewById(R.id.spinnerLoc);
 
-        cbApprove = (CheckBox)findViewById(R.id_2.checkBoxApprove);
-        cbDecline = (CheckBox)findViewById(R.id_2.checkBoxDecline);
-        cbCancel = (CheckBox)findViewById(R.id_2.checkBoxCancel);
+        cbApprove = (CheckBox)findViewById(R.id.checkBoxApprove);
+        cbDecline = (CheckBox)findViewById(R.id.checkBoxDecline);
+        cbCancel = (CheckBox)findViewById(R.id.checkBoxCancel);
 
-        search_Et = (EditText) findViewById(R.id_2.editsearch);
-        final Button search_Bt = (Button) findViewById(R.id_2.btnsearch);
+        search_Et = (EditText) findViewById(R.id.editsearch);
+        final Button search_Bt = (Button) findViewById(R.id.btnsearch);
 
         btnApproved.setTypeface(Font_Regular, Typeface.BOLD);
         btnRequest.setTypeface(Font_Regular, Typeface.BOLD);
@@ -591,10 +591,10 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                     dialog_approve.setContentView(R.layout.dialog_appointments);
                     dialog_approve.setCancelable(true);
                     dialog_approve.setCanceledOnTouchOutside(true);
-                    final TextView message_tv = (TextView) dialog_approve.findViewById(R.id_2.des_tv_id);
-                    Button yes_bt = (Button) dialog_approve.findViewById(R.id_2.btn_yes_id);
-                    Button no_bt = (Button) dialog_approve.findViewById(R.id_2.btn_no_id);
-                    final Button date_bt = (Button) dialog_approve.findViewById(R.id_2.date_bt_id);
+                    final TextView message_tv = (TextView) dialog_approve.findViewById(R.id.des_tv_id);
+                    Button yes_bt = (Button) dialog_approve.findViewById(R.id.btn_yes_id);
+                    Button no_bt = (Button) dialog_approve.findViewById(R.id.btn_no_id);
+                    final Button date_bt = (Button) dialog_approve.findViewById(R.id.date_bt_id);
                     message_tv.setTypeface(Font_Regular);
                     yes_bt.setTypeface(Font_Regular, Typeface.BOLD);
                     no_bt.setTypeface(Font_Regular, Typeface.BOLD);
@@ -673,10 +673,10 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                     dialog_approve.setContentView(R.layout.dialog_appointments);
                     dialog_approve.setCancelable(true);
                     dialog_approve.setCanceledOnTouchOutside(true);
-                    final TextView message_tv = (TextView) dialog_approve.findViewById(R.id_2.des_tv_id);
-                    Button yes_bt = (Button) dialog_approve.findViewById(R.id_2.btn_yes_id);
-                    Button no_bt = (Button) dialog_approve.findViewById(R.id_2.btn_no_id);
-                    final Button date_bt = (Button) dialog_approve.findViewById(R.id_2.date_bt_id);
+                    final TextView message_tv = (TextView) dialog_approve.findViewById(R.id.des_tv_id);
+                    Button yes_bt = (Button) dialog_approve.findViewById(R.id.btn_yes_id);
+                    Button no_bt = (Button) dialog_approve.findViewById(R.id.btn_no_id);
+                    final Button date_bt = (Button) dialog_approve.findViewById(R.id.date_bt_id);
                     message_tv.setTypeface(Font_Regular);
                     yes_bt.setTypeface(Font_Regular, Typeface.BOLD);
                     no_bt.setTypeface(Font_Regular, Typeface.BOLD);
@@ -750,10 +750,10 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                     dialog_approve.setContentView(R.layout.dialog_appointments);
                     dialog_approve.setCancelable(true);
                     dialog_approve.setCanceledOnTouchOutside(true);
-                    final TextView message_tv = (TextView) dialog_approve.findViewById(R.id_2.des_tv_id);
-                    Button yes_bt = (Button) dialog_approve.findViewById(R.id_2.btn_yes_id);
-                    Button no_bt = (Button) dialog_approve.findViewById(R.id_2.btn_no_id);
-                    final Button date_bt = (Button) dialog_approve.findViewById(R.id_2.date_bt_id);
+                    final TextView message_tv = (TextView) dialog_approve.findViewById(R.id.des_tv_id);
+                    Button yes_bt = (Button) dialog_approve.findViewById(R.id.btn_yes_id);
+                    Button no_bt = (Button) dialog_approve.findViewById(R.id.btn_no_id);
+                    final Button date_bt = (Button) dialog_approve.findViewById(R.id.date_bt_id);
                     message_tv.setTypeface(Font_Regular);
                     yes_bt.setTypeface(Font_Regular, Typeface.BOLD);
                     no_bt.setTypeface(Font_Regular, Typeface.BOLD);
@@ -1336,13 +1336,13 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
         // onRequestPermissionsResult. These helpers are static and take the Activity, which is why
         // the path lists and fileUri are static.
         switch (view.getId()) {
-            case R.id_2.btnCapturePicture:
+            case R.id.btnCapturePicture:
                 askForPermissioncamera(activity,Manifest.permission.CAMERA, CAMERA);
                 break;
-            case R.id_2.btnPicture:
+            case R.id.btnPicture:
                 askForPermissiongallery(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE, READ_EXSTGALL);
                 break;
-            case R.id_2.btnpdf:
+            case R.id.btnpdf:
                 askForPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, READ_EXST);
                 break;
         }

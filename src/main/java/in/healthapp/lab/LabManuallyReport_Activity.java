@@ -145,20 +145,20 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 		Selected_Labels = new ArrayList<>();
 		Selected_Remarks = new ArrayList<>();
 
-		EditText sampleId_Et = (EditText) findViewById(R.id_2.sample_et_id);
-		final AutoCompleteTextView healthappid_Et = (AutoCompleteTextView) findViewById(R.id_2.healthappid_et_id);
-		EditText desc_Et = (EditText) findViewById(R.id_2.desc_et_id);
-		Button submit_Bt = (Button) findViewById(R.id_2.submi_bt_id);
-		addnew_Bt = (Button) findViewById(R.id_2.addnew_bt_id);
+		EditText sampleId_Et = (EditText) findViewById(R.id.sample_et_id);
+		final AutoCompleteTextView healthappid_Et = (AutoCompleteTextView) findViewById(R.id.healthappid_et_id);
+		EditText desc_Et = (EditText) findViewById(R.id.desc_et_id);
+		Button submit_Bt = (Button) findViewById(R.id.submi_bt_id);
+		addnew_Bt = (Button) findViewById(R.id.addnew_bt_id);
 
-		collecteddate_Tv = (TextView) findViewById(R.id_2.collected_tv_id);
-		reporteddate_Tv = (TextView) findViewById(R.id_2.reported_tv_id);
-		selected_Lv = (ListView) findViewById(R.id_2.listView_selected);
-		loading_Rl = (RelativeLayout) findViewById(R.id_2.loading_rl_id);
-		mscrollview = (ScrollView) findViewById(R.id_2.scroll_id);
+		collecteddate_Tv = (TextView) findViewById(R.id.collected_tv_id);
+		reporteddate_Tv = (TextView) findViewById(R.id.reported_tv_id);
+		selected_Lv = (ListView) findViewById(R.id.listView_selected);
+		loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
+		mscrollview = (ScrollView) findViewById(R.id.scroll_id);
 
-		collecteddatehint = (TextView) findViewById(R.id_2.collecteddatehint);
-		reporteddatehint = (TextView) findViewById(R.id_2.reporteddatehint);
+		collecteddatehint = (TextView) findViewById(R.id.collecteddatehint);
+		reporteddatehint = (TextView) findViewById(R.id.reporteddatehint);
 
 		sampleId_Et.setTypeface(Font_Regular);
 		healthappid_Et.setTypeface(Font_Regular);
@@ -172,7 +172,7 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 
 		addnew_Bt.setText("Add New Result");
 
-		RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+		RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
 		back_Rl.setVisibility(View.VISIBLE);
 		back_Rl.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -206,18 +206,18 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 			}
 		});
 
-		((TextView) findViewById(R.id_2.home_txt)).setTypeface(Font_Regular);
-		((TextView) findViewById(R.id_2.generate_txt)).setTypeface(Font_Regular);
-		((TextView) findViewById(R.id_2.homevisit_txt)).setTypeface(Font_Regular);
-		((TextView) findViewById(R.id_2.profile_txt)).setTypeface(Font_Regular);
-		((TextView) findViewById(R.id_2.reports_txt)).setTypeface(Font_Regular);
+		((TextView) findViewById(R.id.home_txt)).setTypeface(Font_Regular);
+		((TextView) findViewById(R.id.generate_txt)).setTypeface(Font_Regular);
+		((TextView) findViewById(R.id.homevisit_txt)).setTypeface(Font_Regular);
+		((TextView) findViewById(R.id.profile_txt)).setTypeface(Font_Regular);
+		((TextView) findViewById(R.id.reports_txt)).setTypeface(Font_Regular);
 
-		ImageView upload_iv = (ImageView) findViewById(R.id_2.upload_iv_id);
+		ImageView upload_iv = (ImageView) findViewById(R.id.upload_iv_id);
 		upload_iv.setColorFilter(getResources().getColor(R.color.icon_color), PorterDuff.Mode.SRC_ATOP);
-		TextView upload_tv = (TextView) findViewById(R.id_2.reports_txt);
+		TextView upload_tv = (TextView) findViewById(R.id.reports_txt);
 		upload_tv.setTextColor(getResources().getColor(R.color.icon_color));
 
-		home_rl = (RelativeLayout) findViewById(R.id_2.home_rl_id);
+		home_rl = (RelativeLayout) findViewById(R.id.home_rl_id);
 		home_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,7 +231,7 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 			}
 		});
 
-		RelativeLayout generate_rl_id = (RelativeLayout) findViewById(R.id_2.generate_rl_id);
+		RelativeLayout generate_rl_id = (RelativeLayout) findViewById(R.id.generate_rl_id);
 		generate_rl_id.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -249,7 +249,7 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 			}
 		});
 
-		RelativeLayout homevisit_rl_id = (RelativeLayout) findViewById(R.id_2.homevisit_rl_id);
+		RelativeLayout homevisit_rl_id = (RelativeLayout) findViewById(R.id.homevisit_rl_id);
 		homevisit_rl_id.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -265,7 +265,7 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 			}
 		});
 
-		RelativeLayout profile_rl = (RelativeLayout) findViewById(R.id_2.profile_rl_id);
+		RelativeLayout profile_rl = (RelativeLayout) findViewById(R.id.profile_rl_id);
 		profile_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -281,7 +281,7 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 			}
 		});
 
-		RelativeLayout upload_rl_id = (RelativeLayout) findViewById(R.id_2.upload_rl_id);
+		RelativeLayout upload_rl_id = (RelativeLayout) findViewById(R.id.upload_rl_id);
 		upload_rl_id.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -297,7 +297,7 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 			}
 		});
 
-		RadioGroup radiogroup = (RadioGroup) findViewById(R.id_2.radiogroup);
+		RadioGroup radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
 		radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -305,14 +305,14 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 				switch (checkedId) {
 					// Choosing "manually" relaunches this activity and passes the healthappid
 					// extra on, so the prefilled id and the back behaviour carry over.
-					case R.id_2.manuallyradioreports:
+					case R.id.manuallyradioreports:
 						in1 = new Intent(getApplicationContext(), LabManuallyReport_Activity.class);
 						in1.putExtra("healthappid", healthappid_extra);
 						startActivity(in1);
 						finish();
 						overridePendingTransition(0, 0);
 						break;
-					case R.id_2.uploadradioreports:
+					case R.id.uploadradioreports:
 						Intent i = new Intent(getApplicationContext(), LabUploadReportActivity.class);
 						i.putExtra("healthappid", healthappid_extra);
 						startActivity(i);
@@ -492,20 +492,20 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 		alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		alertDialog.show();
 
-		final LinearLayout label1_ll = (LinearLayout) alertDialog.findViewById(R.id_2.label1_ll_id);
-		final LinearLayout label2_ll = (LinearLayout) alertDialog.findViewById(R.id_2.label2_ll_id);
-		final TextView label1_txt = (TextView) alertDialog.findViewById(R.id_2.label1_text);
-		final TextView label2_txt = (TextView) alertDialog.findViewById(R.id_2.label2_text);
-		Button add_bt = (Button) alertDialog.findViewById(R.id_2.add_bt_id);
-		final EditText label1_et = (EditText) alertDialog.findViewById(R.id_2.label1_et_id);
-		final EditText label2_et = (EditText) alertDialog.findViewById(R.id_2.label2_et_id);
+		final LinearLayout label1_ll = (LinearLayout) alertDialog.findViewById(R.id.label1_ll_id);
+		final LinearLayout label2_ll = (LinearLayout) alertDialog.findViewById(R.id.label2_ll_id);
+		final TextView label1_txt = (TextView) alertDialog.findViewById(R.id.label1_text);
+		final TextView label2_txt = (TextView) alertDialog.findViewById(R.id.label2_text);
+		Button add_bt = (Button) alertDialog.findViewById(R.id.add_bt_id);
+		final EditText label1_et = (EditText) alertDialog.findViewById(R.id.label1_et_id);
+		final EditText label2_et = (EditText) alertDialog.findViewById(R.id.label2_et_id);
 
-		LinearLayout layout = (LinearLayout) alertDialog.findViewById(R.id_2.unit_ll);
-		TextView unit_tv = (TextView) alertDialog.findViewById(R.id_2.unit_tv_id);
-		LinearLayout reference_ll = (LinearLayout) alertDialog.findViewById(R.id_2.reference_ll);
-		TextView reference_tv = (TextView) alertDialog.findViewById(R.id_2.reference_tv_id);
-		LinearLayout remark_ll = (LinearLayout) alertDialog.findViewById(R.id_2.remark_ll);
-		TextView remark_tv = (TextView) alertDialog.findViewById(R.id_2.remark_tv_id);
+		LinearLayout layout = (LinearLayout) alertDialog.findViewById(R.id.unit_ll);
+		TextView unit_tv = (TextView) alertDialog.findViewById(R.id.unit_tv_id);
+		LinearLayout reference_ll = (LinearLayout) alertDialog.findViewById(R.id.reference_ll);
+		TextView reference_tv = (TextView) alertDialog.findViewById(R.id.reference_tv_id);
+		LinearLayout remark_ll = (LinearLayout) alertDialog.findViewById(R.id.remark_ll);
+		TextView remark_tv = (TextView) alertDialog.findViewById(R.id.remark_tv_id);
 
 		label1_txt.setTypeface(Font_Regular);
 		label2_txt.setTypeface(Font_Regular);
@@ -513,15 +513,15 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 		label2_et.setTypeface(Font_Regular);
 		add_bt.setTypeface(Font_Regular, Typeface.BOLD);
 
-		((TextView) alertDialog.findViewById(R.id_2.head_id)).setTypeface(Font_Regular, Typeface.BOLD);
-		((TextView) alertDialog.findViewById(R.id_2.unithint)).setTypeface(Font_Regular);
-		((TextView) alertDialog.findViewById(R.id_2.referencehint)).setTypeface(Font_Regular);
-		((TextView) alertDialog.findViewById(R.id_2.remarkhint)).setTypeface(Font_Regular);
+		((TextView) alertDialog.findViewById(R.id.head_id)).setTypeface(Font_Regular, Typeface.BOLD);
+		((TextView) alertDialog.findViewById(R.id.unithint)).setTypeface(Font_Regular);
+		((TextView) alertDialog.findViewById(R.id.referencehint)).setTypeface(Font_Regular);
+		((TextView) alertDialog.findViewById(R.id.remarkhint)).setTypeface(Font_Regular);
 		unit_tv.setTypeface(Font_Regular);
 		reference_tv.setTypeface(Font_Regular);
 		remark_tv.setTypeface(Font_Regular);
 
-		SearchableSpinner labtest_spinner = (SearchableSpinner) alertDialog.findViewById(R.id_2.labtest_spinner_id);
+		SearchableSpinner labtest_spinner = (SearchableSpinner) alertDialog.findViewById(R.id.labtest_spinner_id);
 		labtest_spinner.setTitle("Select Labtest");
 
 		if (Lablist_Name.size() != 0) {
@@ -680,16 +680,16 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 		alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		alertDialog.show();
 
-		collected_Tv = (TextView) alertDialog.findViewById(R.id_2.collected_tv_id);
-		reported_Tv = (TextView) alertDialog.findViewById(R.id_2.reported_tv_id);
-		desc_Tv = (TextView) alertDialog.findViewById(R.id_2.desc_tv_id);
-		healthappid_Tv = (TextView) alertDialog.findViewById(R.id_2.patient_tv_id);
-		sampleId_Tv = (TextView) alertDialog.findViewById(R.id_2.sample_tv_id);
-		labname_Tv = (TextView) alertDialog.findViewById(R.id_2.lab_tv_id);
+		collected_Tv = (TextView) alertDialog.findViewById(R.id.collected_tv_id);
+		reported_Tv = (TextView) alertDialog.findViewById(R.id.reported_tv_id);
+		desc_Tv = (TextView) alertDialog.findViewById(R.id.desc_tv_id);
+		healthappid_Tv = (TextView) alertDialog.findViewById(R.id.patient_tv_id);
+		sampleId_Tv = (TextView) alertDialog.findViewById(R.id.sample_tv_id);
+		labname_Tv = (TextView) alertDialog.findViewById(R.id.lab_tv_id);
 
-		ListView search_Lv = (ListView) alertDialog.findViewById(R.id_2.listView_search);
-		Button confirm_bt = (Button) alertDialog.findViewById(R.id_2.submit_bt_id);
-		Button edit_bt = (Button) alertDialog.findViewById(R.id_2.close_bt_id);
+		ListView search_Lv = (ListView) alertDialog.findViewById(R.id.listView_search);
+		Button confirm_bt = (Button) alertDialog.findViewById(R.id.submit_bt_id);
+		Button edit_bt = (Button) alertDialog.findViewById(R.id.close_bt_id);
 
 		reported_Tv.setTypeface(Font_Regular);
 		collected_Tv.setTypeface(Font_Regular);
@@ -700,8 +700,8 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 		confirm_bt.setTypeface(Font_Regular, Typeface.BOLD);
 		edit_bt.setTypeface(Font_Regular, Typeface.BOLD);
 
-		((TextView) alertDialog.findViewById(R.id_2.head_id)).setTypeface(Font_Bold);
-		((TextView) alertDialog.findViewById(R.id_2.confirm_text)).setTypeface(Font_Regular, Typeface.BOLD);
+		((TextView) alertDialog.findViewById(R.id.head_id)).setTypeface(Font_Bold);
+		((TextView) alertDialog.findViewById(R.id.confirm_text)).setTypeface(Font_Regular, Typeface.BOLD);
 		confirm_bt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1008,20 +1008,20 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 		alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		alertDialog.show();
 
-		final LinearLayout label1_ll = (LinearLayout) alertDialog.findViewById(R.id_2.label1_ll_id);
-		final LinearLayout label2_ll = (LinearLayout) alertDialog.findViewById(R.id_2.label2_ll_id);
-		final TextView label1_txt = (TextView) alertDialog.findViewById(R.id_2.label1_text);
-		final TextView label2_txt = (TextView) alertDialog.findViewById(R.id_2.label2_text);
-		Button add_bt = (Button) alertDialog.findViewById(R.id_2.add_bt_id);
-		final EditText label1_et = (EditText) alertDialog.findViewById(R.id_2.label1_et_id);
-		final EditText label2_et = (EditText) alertDialog.findViewById(R.id_2.label2_et_id);
+		final LinearLayout label1_ll = (LinearLayout) alertDialog.findViewById(R.id.label1_ll_id);
+		final LinearLayout label2_ll = (LinearLayout) alertDialog.findViewById(R.id.label2_ll_id);
+		final TextView label1_txt = (TextView) alertDialog.findViewById(R.id.label1_text);
+		final TextView label2_txt = (TextView) alertDialog.findViewById(R.id.label2_text);
+		Button add_bt = (Button) alertDialog.findViewById(R.id.add_bt_id);
+		final EditText label1_et = (EditText) alertDialog.findViewById(R.id.label1_et_id);
+		final EditText label2_et = (EditText) alertDialog.findViewById(R.id.label2_et_id);
 
-		LinearLayout unit_ll = (LinearLayout) alertDialog.findViewById(R.id_2.unit_ll);
-		TextView unit_tv = (TextView) alertDialog.findViewById(R.id_2.unit_tv_id);
-		LinearLayout reference_ll = (LinearLayout) alertDialog.findViewById(R.id_2.reference_ll);
-		TextView reference_tv = (TextView) alertDialog.findViewById(R.id_2.reference_tv_id);
-		LinearLayout remark_ll = (LinearLayout) alertDialog.findViewById(R.id_2.remark_ll);
-		TextView remark_tv = (TextView) alertDialog.findViewById(R.id_2.remark_tv_id);
+		LinearLayout unit_ll = (LinearLayout) alertDialog.findViewById(R.id.unit_ll);
+		TextView unit_tv = (TextView) alertDialog.findViewById(R.id.unit_tv_id);
+		LinearLayout reference_ll = (LinearLayout) alertDialog.findViewById(R.id.reference_ll);
+		TextView reference_tv = (TextView) alertDialog.findViewById(R.id.reference_tv_id);
+		LinearLayout remark_ll = (LinearLayout) alertDialog.findViewById(R.id.remark_ll);
+		TextView remark_tv = (TextView) alertDialog.findViewById(R.id.remark_tv_id);
 
 		Typeface Font_Regular = Typeface.createFromAsset(mActivity.getAssets(), mActivity.getResources().getString(R.string.font_regular));
 		Typeface Font_Bold = Typeface.createFromAsset(mActivity.getAssets(), mActivity.getResources().getString(R.string.font_bold));
@@ -1031,17 +1031,17 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 		label2_et.setTypeface(Font_Regular);
 		add_bt.setTypeface(Font_Regular, Typeface.BOLD);
 
-		((TextView) alertDialog.findViewById(R.id_2.head_id)).setTypeface(Font_Regular, Typeface.BOLD);
-		((TextView) alertDialog.findViewById(R.id_2.unithint)).setTypeface(Font_Regular);
-		((TextView) alertDialog.findViewById(R.id_2.referencehint)).setTypeface(Font_Regular);
-		((TextView) alertDialog.findViewById(R.id_2.remarkhint)).setTypeface(Font_Regular);
+		((TextView) alertDialog.findViewById(R.id.head_id)).setTypeface(Font_Regular, Typeface.BOLD);
+		((TextView) alertDialog.findViewById(R.id.unithint)).setTypeface(Font_Regular);
+		((TextView) alertDialog.findViewById(R.id.referencehint)).setTypeface(Font_Regular);
+		((TextView) alertDialog.findViewById(R.id.remarkhint)).setTypeface(Font_Regular);
 		unit_tv.setTypeface(Font_Regular);
 		reference_tv.setTypeface(Font_Regular);
 		remark_tv.setTypeface(Font_Regular);
 
 		add_bt.setText("UPDATE");
 
-		SearchableSpinner labtest_spinner = (SearchableSpinner) alertDialog.findViewById(R.id_2.labtest_spinner_id);
+		SearchableSpinner labtest_spinner = (SearchableSpinner) alertDialog.findViewById(R.id.labtest_spinner_id);
 		labtest_spinner.setHint(selected_name);
 
 		if (!Selected_Reference.get(pos).equals("")) {

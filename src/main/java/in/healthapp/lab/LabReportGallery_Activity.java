@@ -75,10 +75,10 @@ public class LabReportGallery_Activity extends AppCompatActivity{
         reportId = getIntent().getStringExtra("report_id");
 
         reportGalleryUtils = new ReportGalleryUtils(this);
-        loading_Rl = findViewById(R.id_2.loading_rl_id);
-        nodata_Rl = findViewById(R.id_2.nodata_rl_id);
-        gridView = findViewById(R.id_2.grid_view);
-        btnShare = findViewById(R.id_2.btnShare);
+        loading_Rl = findViewById(R.id.loading_rl_id);
+        nodata_Rl = findViewById(R.id.nodata_rl_id);
+        gridView = findViewById(R.id.grid_view);
+        btnShare = findViewById(R.id.btnShare);
 
         // Must run after gridView and reportGalleryUtils are assigned, because it uses both.
         initilizeGridLayout();
@@ -89,19 +89,19 @@ public class LabReportGallery_Activity extends AppCompatActivity{
         } else {
             Toast.makeText(LabReportGallery_Activity.this, "Please check your Internet connection..!", Toast.LENGTH_SHORT).show();
         }
-        ImageView reports_iv = (ImageView) findViewById(R.id_2.view_iv_id);
+        ImageView reports_iv = (ImageView) findViewById(R.id.view_iv_id);
         // Tints the reports tab icon and label to mark it as the current screen in the bottom bar.
         reports_iv.setColorFilter(getResources().getColor(R.color.icon_color), PorterDuff.Mode.SRC_ATOP);
-        TextView reports_tv = (TextView) findViewById(R.id_2.search_txt);
+        TextView reports_tv = (TextView) findViewById(R.id.search_txt);
         reports_tv.setTextColor(getResources().getColor(R.color.icon_color));
-        ((TextView) findViewById(R.id_2.home_txt)).setTypeface(Font_Regular);
-        ((TextView) findViewById(R.id_2.prof_txt)).setTypeface(Font_Regular);
-        ((TextView) findViewById(R.id_2.search_txt)).setTypeface(Font_Regular);
-        ((TextView) findViewById(R.id_2.app_txt)).setTypeface(Font_Regular);
-        ((TextView) findViewById(R.id_2.sett_txt)).setTypeface(Font_Regular);
+        ((TextView) findViewById(R.id.home_txt)).setTypeface(Font_Regular);
+        ((TextView) findViewById(R.id.prof_txt)).setTypeface(Font_Regular);
+        ((TextView) findViewById(R.id.search_txt)).setTypeface(Font_Regular);
+        ((TextView) findViewById(R.id.app_txt)).setTypeface(Font_Regular);
+        ((TextView) findViewById(R.id.sett_txt)).setTypeface(Font_Regular);
 
 
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
         back_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,7 +110,7 @@ public class LabReportGallery_Activity extends AppCompatActivity{
             }
         });
 
-        RelativeLayout home_rl = (RelativeLayout) findViewById(R.id_2.home_rl_id);
+        RelativeLayout home_rl = (RelativeLayout) findViewById(R.id.home_rl_id);
         home_rl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent in1 = new Intent(LabReportGallery_Activity.this, LabHome_Activity.class);
@@ -123,7 +123,7 @@ public class LabReportGallery_Activity extends AppCompatActivity{
             }
         });
 
-        RelativeLayout editprofile_rl = (RelativeLayout) findViewById(R.id_2.edit_rl_id);
+        RelativeLayout editprofile_rl = (RelativeLayout) findViewById(R.id.edit_rl_id);
         editprofile_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class LabReportGallery_Activity extends AppCompatActivity{
             }
         });
 
-        RelativeLayout pending_rl = findViewById(R.id_2.pendinghv_rl_id);
+        RelativeLayout pending_rl = findViewById(R.id.pendinghv_rl_id);
         pending_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class LabReportGallery_Activity extends AppCompatActivity{
             }
         });
 
-        RelativeLayout settings_rl = (RelativeLayout) findViewById(R.id_2.settings_rl_id);
+        RelativeLayout settings_rl = (RelativeLayout) findViewById(R.id.settings_rl_id);
         settings_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -88,41 +88,41 @@ public class PharmacyViewProfileDetails extends Activity{
         Font_Regular = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_regular));
         Font_Bold = Typeface.createFromAsset(getAssets(), getResources().getString(R.string.font_bold));
 
-        final TextView hospviewheading=(TextView)findViewById(R.id_2.hospviewheading);
-        healthcarename=(TextInputEditText)findViewById(R.id_2.healthcarename);
-        addressline1=(TextInputEditText)findViewById(R.id_2.addressline1);
-        addressline2=(TextInputEditText)findViewById(R.id_2.addressline2);
-        country=(TextInputEditText)findViewById(R.id_2.country);
-        state=(TextInputEditText)findViewById(R.id_2.state);
-        districtet=(TextInputEditText)findViewById(R.id_2.district);
-        telephone=(TextInputEditText)findViewById(R.id_2.telephone);
-        mobile=(TextInputEditText)findViewById(R.id_2.mobile);
-        email=(TextInputEditText)findViewById(R.id_2.email);
-        website=(TextInputEditText)findViewById(R.id_2.website);
-        description=(TextInputEditText)findViewById(R.id_2.description);
-        facility=(TextInputEditText)findViewById(R.id_2.facility);
-        provider=(TextInputEditText)findViewById(R.id_2.provider);
-        username=(TextInputEditText)findViewById(R.id_2.username);
-        openTime = (TextInputEditText) findViewById(R.id_2.starttime);
-        closeTime = (TextInputEditText) findViewById(R.id_2.closetime);
-        Button btnLocation = (Button) findViewById(R.id_2.btnLocation);
+        final TextView hospviewheading=(TextView)findViewById(R.id.hospviewheading);
+        healthcarename=(TextInputEditText)findViewById(R.id.healthcarename);
+        addressline1=(TextInputEditText)findViewById(R.id.addressline1);
+        addressline2=(TextInputEditText)findViewById(R.id.addressline2);
+        country=(TextInputEditText)findViewById(R.id.country);
+        state=(TextInputEditText)findViewById(R.id.state);
+        districtet=(TextInputEditText)findViewById(R.id.district);
+        telephone=(TextInputEditText)findViewById(R.id.telephone);
+        mobile=(TextInputEditText)findViewById(R.id.mobile);
+        email=(TextInputEditText)findViewById(R.id.email);
+        website=(TextInputEditText)findViewById(R.id.website);
+        description=(TextInputEditText)findViewById(R.id.description);
+        facility=(TextInputEditText)findViewById(R.id.facility);
+        provider=(TextInputEditText)findViewById(R.id.provider);
+        username=(TextInputEditText)findViewById(R.id.username);
+        openTime = (TextInputEditText) findViewById(R.id.starttime);
+        closeTime = (TextInputEditText) findViewById(R.id.closetime);
+        Button btnLocation = (Button) findViewById(R.id.btnLocation);
 
-        loading_Rl=(RelativeLayout)findViewById(R.id_2.loading_rl_id);
-        telecontainer=(LinearLayout)findViewById(R.id_2.telecontainer);
-        telelayout1=(LinearLayout)findViewById(R.id_2.telelayout1);
-        teleedt1=(TextInputEditText)findViewById(R.id_2.teleedt1);
-        telelayout2=(LinearLayout)findViewById(R.id_2.telelayout2);
-        teleedt2=(TextInputEditText)findViewById(R.id_2.teleedt2);
-        telelayout3=(LinearLayout)findViewById(R.id_2.telelayout3);
-        teleedt3=(TextInputEditText)findViewById(R.id_2.teleedt3);
+        loading_Rl=(RelativeLayout)findViewById(R.id.loading_rl_id);
+        telecontainer=(LinearLayout)findViewById(R.id.telecontainer);
+        telelayout1=(LinearLayout)findViewById(R.id.telelayout1);
+        teleedt1=(TextInputEditText)findViewById(R.id.teleedt1);
+        telelayout2=(LinearLayout)findViewById(R.id.telelayout2);
+        teleedt2=(TextInputEditText)findViewById(R.id.teleedt2);
+        telelayout3=(LinearLayout)findViewById(R.id.telelayout3);
+        teleedt3=(TextInputEditText)findViewById(R.id.teleedt3);
 
-        mobilecontainer=(LinearLayout)findViewById(R.id_2.mobilecontainer);
-        mobilelayout1=(LinearLayout)findViewById(R.id_2.mobilelayout1);
-        mobileedt1=(TextInputEditText)findViewById(R.id_2.mobileedt1);
-        mobilelayout2=(LinearLayout)findViewById(R.id_2.mobilelayout2);
-        mobileedt2=(TextInputEditText)findViewById(R.id_2.mobileedt2);
-        mobilelayout3=(LinearLayout)findViewById(R.id_2.mobilelayout3);
-        mobileedt3=(TextInputEditText)findViewById(R.id_2.mobileedt3);
+        mobilecontainer=(LinearLayout)findViewById(R.id.mobilecontainer);
+        mobilelayout1=(LinearLayout)findViewById(R.id.mobilelayout1);
+        mobileedt1=(TextInputEditText)findViewById(R.id.mobileedt1);
+        mobilelayout2=(LinearLayout)findViewById(R.id.mobilelayout2);
+        mobileedt2=(TextInputEditText)findViewById(R.id.mobileedt2);
+        mobilelayout3=(LinearLayout)findViewById(R.id.mobilelayout3);
+        mobileedt3=(TextInputEditText)findViewById(R.id.mobileedt3);
 
         hospviewheading.setTypeface(Font_Bold);
         healthcarename.setTypeface(Font_Regular);
@@ -151,12 +151,12 @@ public class PharmacyViewProfileDetails extends Activity{
 
         final RelativeLayout myHome,editprofile_rl,myprofile_rl,feedback_rl,settings_rl;
         // Popup Menu Items
-        myHome = (RelativeLayout) findViewById(R.id_2.home_rl_id);
-        TextView myhometxt = (TextView)findViewById(R.id_2.home_txt);
-        TextView editprofiletxt = (TextView)findViewById(R.id_2.edit_txt);
-        TextView myprofiletxt = (TextView)findViewById(R.id_2.profile_txt);
-        TextView feedbacktxt = (TextView)findViewById(R.id_2.app_txt);
-        TextView settingstxt = (TextView)findViewById(R.id_2.sett_txt);
+        myHome = (RelativeLayout) findViewById(R.id.home_rl_id);
+        TextView myhometxt = (TextView)findViewById(R.id.home_txt);
+        TextView editprofiletxt = (TextView)findViewById(R.id.edit_txt);
+        TextView myprofiletxt = (TextView)findViewById(R.id.profile_txt);
+        TextView feedbacktxt = (TextView)findViewById(R.id.app_txt);
+        TextView settingstxt = (TextView)findViewById(R.id.sett_txt);
 
         myhometxt.setTypeface(Font_Regular);
         editprofiletxt.setTypeface(Font_Regular);
@@ -180,7 +180,7 @@ public class PharmacyViewProfileDetails extends Activity{
         });
 
 
-        editprofile_rl = (RelativeLayout)findViewById(R.id_2.edit_rl_id);
+        editprofile_rl = (RelativeLayout)findViewById(R.id.edit_rl_id);
         editprofile_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -198,7 +198,7 @@ public class PharmacyViewProfileDetails extends Activity{
             }
         });
 
-        myprofile_rl = (RelativeLayout)findViewById(R.id_2.myprofile_rl_id);
+        myprofile_rl = (RelativeLayout)findViewById(R.id.myprofile_rl_id);
         myprofile_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,7 +214,7 @@ public class PharmacyViewProfileDetails extends Activity{
             }
         });
 
-        feedback_rl = (RelativeLayout)findViewById(R.id_2.appo_rl_id);
+        feedback_rl = (RelativeLayout)findViewById(R.id.appo_rl_id);
         feedback_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,7 +230,7 @@ public class PharmacyViewProfileDetails extends Activity{
             }
         });
 
-        settings_rl = (RelativeLayout)findViewById(R.id_2.settings_rl_id);
+        settings_rl = (RelativeLayout)findViewById(R.id.settings_rl_id);
         settings_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,7 +248,7 @@ public class PharmacyViewProfileDetails extends Activity{
 
 
         //Back button
-        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+        RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
         back_Rl.setVisibility(View.VISIBLE);
         back_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -571,7 +571,7 @@ public class PharmacyViewProfileDetails extends Activity{
      */
     public void ask(View v) {
         switch (v.getId()) {
-            case R.id_2.btnLocation:
+            case R.id.btnLocation:
                 askForPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, LOCATION);
                 break;
         }

@@ -72,11 +72,11 @@ public class DocUpdatePasswordActivity extends Activity{
 		Font_Regular  = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.font_regular));
 		Font_Bold  = Typeface.createFromAsset(getAssets(),getResources().getString(R.string.font_bold));
 		// Importing all assets like buttons, text fields
-		old = (EditText) findViewById(R.id_2.oldpassword);
-		password = (EditText) findViewById(R.id_2.password);
-		confirm = (EditText) findViewById(R.id_2.confirmpassword);
-		btnRegister = (Button) findViewById(R.id_2.btnRegister);
-		loading_Rl = (RelativeLayout) findViewById(R.id_2.loading_rl_id);
+		old = (EditText) findViewById(R.id.oldpassword);
+		password = (EditText) findViewById(R.id.password);
+		confirm = (EditText) findViewById(R.id.confirmpassword);
+		btnRegister = (Button) findViewById(R.id.btnRegister);
+		loading_Rl = (RelativeLayout) findViewById(R.id.loading_rl_id);
 		prefM_token = new PrefManager_Token(getApplicationContext());
 
 		//Set fonts to text views and edit text
@@ -84,10 +84,10 @@ public class DocUpdatePasswordActivity extends Activity{
 		password.setTypeface(Font_Regular);
 		confirm.setTypeface(Font_Regular);
 		confirm.setTypeface(Font_Regular,Typeface.BOLD);
-		TextView head = (TextView)findViewById(R.id_2.change_head_id);
+		TextView head = (TextView)findViewById(R.id.change_head_id);
 		head.setTypeface(Font_Bold);
 
-		RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id_2.back_rl_id);
+		RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
 		back_Rl.setVisibility(View.VISIBLE);
 		back_Rl.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -97,7 +97,7 @@ public class DocUpdatePasswordActivity extends Activity{
 		});
 
 		//Button_navigation for home
-		RelativeLayout home_rl = (RelativeLayout) findViewById(R.id_2.home_rl_id);
+		RelativeLayout home_rl = (RelativeLayout) findViewById(R.id.home_rl_id);
 		home_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -112,7 +112,7 @@ public class DocUpdatePasswordActivity extends Activity{
 		});
 
 		//Button_navigation for calendar
-		RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id_2.cal_rl_id);
+		RelativeLayout calendar_rl = (RelativeLayout) findViewById(R.id.cal_rl_id);
 		calendar_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -133,7 +133,7 @@ public class DocUpdatePasswordActivity extends Activity{
 		});
 
 		//Button_navigation for appointments
-		RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id_2.appo_rl_id);
+		RelativeLayout appointments_rl = (RelativeLayout) findViewById(R.id.appo_rl_id);
 		appointments_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -151,7 +151,7 @@ public class DocUpdatePasswordActivity extends Activity{
 		});
 
 		//Button_navigation for profile
-		RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id_2.myprof_rl_id);
+		RelativeLayout myprofile_rl = (RelativeLayout) findViewById(R.id.myprof_rl_id);
 		myprofile_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -170,7 +170,7 @@ public class DocUpdatePasswordActivity extends Activity{
 
 
 		//Button_navigation for reports
-		RelativeLayout reports_rl = (RelativeLayout) findViewById(R.id_2.reports_rl_id);
+		RelativeLayout reports_rl = (RelativeLayout) findViewById(R.id.reports_rl_id);
 		reports_rl.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

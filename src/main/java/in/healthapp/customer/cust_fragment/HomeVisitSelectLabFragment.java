@@ -137,6 +137,7 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
 
     int pos;
     private boolean loading;
+    private Paginate paginate;
 
     protected boolean addLoadingRow = true;
     protected boolean customLoadingListItem = false;

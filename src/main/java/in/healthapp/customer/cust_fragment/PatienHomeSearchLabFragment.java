@@ -183,22 +183,22 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         Font_Regular = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.font_regular));
         Font_Bold = Typeface.createFromAsset(getActivity().getAssets(), getResources().getString(R.string.font_bold));
 
-        listView = (ListView) view.findViewById(R.id_2.hv_listview);
+        listView = (ListView) view.findViewById(R.id.hv_listview);
 
-        loading_Rl = (RelativeLayout) view.findViewById(R.id_2.loading_rl_id);
-        btnSearch = (Button) view.findViewById(R.id_2.btnsearch);
-        searchTxt = (EditText) view.findViewById(R.id_2.searchtxt);
+        loading_Rl = (RelativeLayout) view.findViewById(R.id.loading_rl_id);
+        btnSearch = (Button) view.findViewById(R.id.btnsearch);
+        searchTxt = (EditText) view.findViewById(R.id.searchtxt);
         searchTxt.setText("");
         prefM_token = new PrefManager_Token(getActivity());
 
         handler = new Handler();
-        loading_Rl = (RelativeLayout) view.findViewById(R.id_2.loading_rl_id);
-        offline_rl = (RelativeLayout) view.findViewById(R.id_2.offline_rl_id);
-        nodata_rl_id = (RelativeLayout) view.findViewById(R.id_2.nodata_rl_id);
+        loading_Rl = (RelativeLayout) view.findViewById(R.id.loading_rl_id);
+        offline_rl = (RelativeLayout) view.findViewById(R.id.offline_rl_id);
+        nodata_rl_id = (RelativeLayout) view.findViewById(R.id.nodata_rl_id);
 
-        LinearLayout filter_ll = (LinearLayout) view.findViewById(R.id_2.filter_ll_id);
+        LinearLayout filter_ll = (LinearLayout) view.findViewById(R.id.filter_ll_id);
 
-        mTextChipLayout = (ChipView)view.findViewById(R.id_2.text_chip_layout);
+        mTextChipLayout = (ChipView)view.findViewById(R.id.text_chip_layout);
 
         CountryName_List = new ArrayList<String>();
         CountryId_List = new ArrayList<String>();
@@ -212,7 +212,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         distance.add("Nearby 20 Km");
         distance.add("Nearby 50 Km");
 
-        TextView filter = (TextView) view.findViewById(R.id_2.bt_Filter_id);
+        TextView filter = (TextView) view.findViewById(R.id.bt_Filter_id);
 
         filter.setTypeface(Font_Regular);
         btnSearch.setTypeface(Font_Regular, Typeface.BOLD);
@@ -338,16 +338,16 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 dialog.getWindow().setAttributes(lp);
                 dialog.show();
-                Button apply = (Button) dialog.findViewById(R.id_2.apply_filter_id);
+                Button apply = (Button) dialog.findViewById(R.id.apply_filter_id);
 
-                TextView clear_Fltr = (TextView) dialog.findViewById(R.id_2.tv_clear_filters);
+                TextView clear_Fltr = (TextView) dialog.findViewById(R.id.tv_clear_filters);
                 clear_Fltr.setTypeface(Font_Regular, Typeface.BOLD);
                 clear_Fltr.setPaintFlags(clear_Fltr.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-                spinnercountry = (SearchableSpinner) dialog.findViewById(R.id_2.spinnercountry);
-                spinnerstate = (SearchableSpinner) dialog.findViewById(R.id_2.spinnerstate);
-                spinnerdistrict = (SearchableSpinner) dialog.findViewById(R.id_2.spinnerdistrict);
-                nearestLab = (SearchableSpinner) dialog.findViewById(R.id_2.hv_nearestLab_spinner);
+                spinnercountry = (SearchableSpinner) dialog.findViewById(R.id.spinnercountry);
+                spinnerstate = (SearchableSpinner) dialog.findViewById(R.id.spinnerstate);
+                spinnerdistrict = (SearchableSpinner) dialog.findViewById(R.id.spinnerdistrict);
+                nearestLab = (SearchableSpinner) dialog.findViewById(R.id.hv_nearestLab_spinner);
 
                 // A hint shows only for levels that have no applied id.
                 if (chip_Countryid.equals("")) {
@@ -572,7 +572,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                     }
                 });
 
-                final RelativeLayout back_Rl = (RelativeLayout) dialog.findViewById(R.id_2.back_rl_id);
+                final RelativeLayout back_Rl = (RelativeLayout) dialog.findViewById(R.id.back_rl_id);
                 back_Rl.setVisibility(View.VISIBLE);
                 back_Rl.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1508,7 +1508,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         TextView tvLoading;
 
         public VH(View itemView) {
-            tvLoading = (TextView) itemView.findViewById(R.id_2.tv_loading_text);
+            tvLoading = (TextView) itemView.findViewById(R.id.tv_loading_text);
         }
     }
 

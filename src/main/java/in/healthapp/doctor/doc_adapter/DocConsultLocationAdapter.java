@@ -116,15 +116,15 @@ public class DocConsultLocationAdapter extends BaseAdapter {
                     R.color.request_row_alternate));
         }
 
-        TextView txt_loc = (TextView) view.findViewById(R.id_2.txt_loc);
+        TextView txt_loc = (TextView) view.findViewById(R.id.txt_loc);
 
         TextView txt_phone = (TextView) view
-                .findViewById(R.id_2.txt_phone);
+                .findViewById(R.id.txt_phone);
         TextView txt_address = (TextView) view
-                .findViewById(R.id_2.txt_address);
-        TextView txt_city = (TextView) view.findViewById(R.id_2.txt_city);
-        ImageView delete = (ImageView) view.findViewById(R.id_2.delete);
-        final Button editlocation = (Button) view.findViewById(R.id_2.editlocation);
+                .findViewById(R.id.txt_address);
+        TextView txt_city = (TextView) view.findViewById(R.id.txt_city);
+        ImageView delete = (ImageView) view.findViewById(R.id.delete);
+        final Button editlocation = (Button) view.findViewById(R.id.editlocation);
 
         txt_loc.setTypeface(Font_Regular);
         txt_phone.setTypeface(Font_Regular);

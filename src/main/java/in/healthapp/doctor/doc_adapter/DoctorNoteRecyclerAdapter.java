@@ -209,12 +209,12 @@ public class DoctorNoteRecyclerAdapter extends RecyclerView.Adapter<DoctorNoteRe
 
         public MyViewHolder(View view) {
             super(view);
-            reportGallery_Rl = (RelativeLayout) view.findViewById(R.id_2.rg_rl);
-            image_Iv = (ImageView) view.findViewById(R.id_2.rg_iv_id);
-            pdf_Iv = (ImageView) view.findViewById(R.id_2.pdf_iv_id);
+            reportGallery_Rl = (RelativeLayout) view.findViewById(R.id.rg_rl);
+            image_Iv = (ImageView) view.findViewById(R.id.rg_iv_id);
+            pdf_Iv = (ImageView) view.findViewById(R.id.pdf_iv_id);
 
-            checkbox_rl=(RelativeLayout) view.findViewById(R.id_2.checkbox_rl_id);
-            chkShare =(CheckBox) view.findViewById(R.id_2.selectCheckBox);
+            checkbox_rl=(RelativeLayout) view.findViewById(R.id.checkbox_rl_id);
+            chkShare =(CheckBox) view.findViewById(R.id.selectCheckBox);
 
         }
     }

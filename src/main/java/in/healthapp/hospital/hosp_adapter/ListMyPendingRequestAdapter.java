@@ -73,13 +73,13 @@ public class ListMyPendingRequestAdapter extends BaseAdapter {
         }
 
 
-        TextView qualification = (TextView) view.findViewById(R.id_2.qualification);
-        TextView department = (TextView) view.findViewById(R.id_2.department);
-        TextView practice = (TextView) view.findViewById(R.id_2.practice);
-        TextView doctorname = (TextView) view.findViewById(R.id_2.doctorname);
-        TextView experience = (TextView) view.findViewById(R.id_2.experience);
-        Button btnview = (Button) view.findViewById(R.id_2.btnview);
-        LinearLayout explayout = (LinearLayout) view.findViewById(R.id_2.explayout);
+        TextView qualification = (TextView) view.findViewById(R.id.qualification);
+        TextView department = (TextView) view.findViewById(R.id.department);
+        TextView practice = (TextView) view.findViewById(R.id.practice);
+        TextView doctorname = (TextView) view.findViewById(R.id.doctorname);
+        TextView experience = (TextView) view.findViewById(R.id.experience);
+        Button btnview = (Button) view.findViewById(R.id.btnview);
+        LinearLayout explayout = (LinearLayout) view.findViewById(R.id.explayout);
 
 
         qualification.setTypeface(Font_Regular);
@@ -139,27 +139,27 @@ public class ListMyPendingRequestAdapter extends BaseAdapter {
                 alertDialog.setCancelable(true);
 
 
-                TextView heading = (TextView) alertDialog.findViewById(R.id_2.heading);
-                TextView doctorname = (TextView) alertDialog.findViewById(R.id_2.doctorname);
-                TextView workphone = (TextView) alertDialog.findViewById(R.id_2.workphone);
-                TextView email = (TextView) alertDialog.findViewById(R.id_2.email);
-                TextView qualification = (TextView) alertDialog.findViewById(R.id_2.qualification);
-                TextView experience = (TextView) alertDialog.findViewById(R.id_2.experience);
-                TextView practice = (TextView) alertDialog.findViewById(R.id_2.practice);
-                TextView department = (TextView) alertDialog.findViewById(R.id_2.department);
-                TextView description = (TextView) alertDialog.findViewById(R.id_2.description);
-                LinearLayout descriptionlayout = (LinearLayout) alertDialog.findViewById(R.id_2.descriptionlayout);
-                TextView address = (TextView) alertDialog.findViewById(R.id_2.address);
-                LinearLayout addresslayout = (LinearLayout) alertDialog.findViewById(R.id_2.addresslayout);
-                TextView country = (TextView) alertDialog.findViewById(R.id_2.country);
-                TextView state = (TextView) alertDialog.findViewById(R.id_2.state);
-                TextView district = (TextView) alertDialog.findViewById(R.id_2.district);
-                TextView city = (TextView) alertDialog.findViewById(R.id_2.city);
-                LinearLayout pincodelayout = (LinearLayout) alertDialog.findViewById(R.id_2.pincodelayout);
-                LinearLayout districtlayout = (LinearLayout) alertDialog.findViewById(R.id_2.districtlayout);
-                LinearLayout experiencelayout = (LinearLayout) alertDialog.findViewById(R.id_2.experiencelayout);
-                LinearLayout workphonelayout = (LinearLayout) alertDialog.findViewById(R.id_2.workphonelayout);
-                TextView pincode = (TextView) alertDialog.findViewById(R.id_2.pincode);
+                TextView heading = (TextView) alertDialog.findViewById(R.id.heading);
+                TextView doctorname = (TextView) alertDialog.findViewById(R.id.doctorname);
+                TextView workphone = (TextView) alertDialog.findViewById(R.id.workphone);
+                TextView email = (TextView) alertDialog.findViewById(R.id.email);
+                TextView qualification = (TextView) alertDialog.findViewById(R.id.qualification);
+                TextView experience = (TextView) alertDialog.findViewById(R.id.experience);
+                TextView practice = (TextView) alertDialog.findViewById(R.id.practice);
+                TextView department = (TextView) alertDialog.findViewById(R.id.department);
+                TextView description = (TextView) alertDialog.findViewById(R.id.description);
+                LinearLayout descriptionlayout = (LinearLayout) alertDialog.findViewById(R.id.descriptionlayout);
+                TextView address = (TextView) alertDialog.findViewById(R.id.address);
+                LinearLayout addresslayout = (LinearLayout) alertDialog.findViewById(R.id.addresslayout);
+                TextView country = (TextView) alertDialog.findViewById(R.id.country);
+                TextView state = (TextView) alertDialog.findViewById(R.id.state);
+                TextView district = (TextView) alertDialog.findViewById(R.id.district);
+                TextView city = (TextView) alertDialog.findViewById(R.id.city);
+                LinearLayout pincodelayout = (LinearLayout) alertDialog.findViewById(R.id.pincodelayout);
+                LinearLayout districtlayout = (LinearLayout) alertDialog.findViewById(R.id.districtlayout);
+                LinearLayout experiencelayout = (LinearLayout) alertDialog.findViewById(R.id.experiencelayout);
+                LinearLayout workphonelayout = (LinearLayout) alertDialog.findViewById(R.id.workphonelayout);
+                TextView pincode = (TextView) alertDialog.findViewById(R.id.pincode);
 
 
                 heading.setTypeface(Font_Bold);

@@ -122,16 +122,16 @@ public class ShareLabListAdapter extends BaseAdapter {
         }
 
 
-        TextView txtName = (TextView) view.findViewById(R.id_2.hv_list_lab);
-        TextView txtDistance = (TextView) view.findViewById(R.id_2.hv_list_distance);
-        TextView txtContactNumber = (TextView) view.findViewById(R.id_2.hv_list_contactNum);
-        TextView txtContactName = (TextView) view.findViewById(R.id_2.hv_list_contactName);
-        TextView txtLabtime = (TextView) view.findViewById(R.id_2.hv_list_labtime);
-        TextView txtFacility = (TextView) view.findViewById(R.id_2.hv_list_facility);
-        TextView facilityhint = (TextView) view.findViewById(R.id_2.facilityhint);
-        TextView txtcity = (TextView) view.findViewById(R.id_2.hv_list_city);
-        Button btnSelect = (Button) view.findViewById(R.id_2.btn_hv_notify);
-        Button btnContact = (Button) view.findViewById(R.id_2.btn_hv_contact);
+        TextView txtName = (TextView) view.findViewById(R.id.hv_list_lab);
+        TextView txtDistance = (TextView) view.findViewById(R.id.hv_list_distance);
+        TextView txtContactNumber = (TextView) view.findViewById(R.id.hv_list_contactNum);
+        TextView txtContactName = (TextView) view.findViewById(R.id.hv_list_contactName);
+        TextView txtLabtime = (TextView) view.findViewById(R.id.hv_list_labtime);
+        TextView txtFacility = (TextView) view.findViewById(R.id.hv_list_facility);
+        TextView facilityhint = (TextView) view.findViewById(R.id.facilityhint);
+        TextView txtcity = (TextView) view.findViewById(R.id.hv_list_city);
+        Button btnSelect = (Button) view.findViewById(R.id.btn_hv_notify);
+        Button btnContact = (Button) view.findViewById(R.id.btn_hv_contact);
 
 
         txtName.setTypeface(Font_Regular);

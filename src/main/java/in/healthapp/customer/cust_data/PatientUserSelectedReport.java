@@ -1,0 +1,22 @@
+package in.healthapp.customer.cust_data;
+
+public class PatientUserSelectedReport {
+
+    private String report_Name = "", reportpath = "";
+
+    public String getReport_Name() {
+        return report_Name;
+    }
+
+    public void setReport_Name(String report_Name) {
+        this.report_Name = report_Name;
+    }
+
+    public String getReportpath() {
+        return reportpath;
+    }
+
+    public void setReportpath(String reportpath) {
+        this.reportpath = reportpath;
+    }
+}

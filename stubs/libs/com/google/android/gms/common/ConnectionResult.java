@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' ConnectionResult (not available here): the outcome of a
+// connection attempt, identified by its error code.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+
+    private final int mErrorCode;
+
+    public ConnectionResult(int errorCode) {
+        mErrorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+}
