@@ -23,7 +23,11 @@ public class StubServer {
         store = new Store();
         router = new Router(store);
         CoreApi.register(router, store);
-        // Area modules: one line each, e.g. PatientApi.register(router, store);
+        PatientApi.register(router, store);
+        PatientSearchApi.register(router, store);
+        DoctorApi.register(router, store);
+        HospitalApi.register(router, store);
+        LabApi.register(router, store);
 
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
