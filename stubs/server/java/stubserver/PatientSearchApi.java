@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see StubServer): the calls of the patient's search, appointments, home visits, lab requests, reports and analytics.
+// Part of the backend stand-in (see StubServer): the calls of the patient's search, doctor details and booking, and provider cards.
 package stubserver;
 
 public class PatientSearchApi {

@@ -25,6 +25,7 @@ public class StubServer {
         CoreApi.register(router, store);
         PatientApi.register(router, store);
         PatientSearchApi.register(router, store);
+        PatientLabApi.register(router, store);
         DoctorApi.register(router, store);
         HospitalApi.register(router, store);
         LabApi.register(router, store);
