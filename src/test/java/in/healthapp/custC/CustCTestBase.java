@@ -1,0 +1,75 @@
+package in.healthapp.custC;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import in.healthapp.AppTestBase;
+import stubserver.Store;
+
+/** Accounts and screen starts shared by the patient lab-area tests. */
+public abstract class CustCTestBase extends AppTestBase {
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    /** A unique suffix for usernames and mobile numbers of this JVM. */
+    protected static int seq() {
+        return SEQ.incrementAndGet();
+    }
+
+    /** A patient account in the stand-in (Kerala, Ernakulam), let past the gate and signed in. */
+    protected static Store.Account signedInPatient(String first) throws Exception {
+        Store.Account a = patient(first);
+        giveCoupon(a);
+        signIn(a);
+        return a;
+    }
+
+    protected static Store.Account patient(String first) throws Exception {
+        int n = seq();
+        JSONObject p = new JSONObject();
+        p.put("first_name", first);
+        p.put("last_name", "Test");
+        p.put("mobile", String.format("98%08d", n + (int) (System.nanoTime() % 1000000) * 100));
+        p.put("email", first.toLowerCase() + n + "@mail.test");
+        p.put("country", "1");
+        p.put("state", "1");
+        p.put("district", "1");
+        p.put("city", "Kochi");
+        synchronized (store()) {
+            return store().createAccount(Store.ROLE_PATIENT, (first + n + "x").toLowerCase(), "secret1", p);
+        }
+    }
+
+    /** An approved lab account with opening hours. */
+    protected static Store.Account lab(String name) throws Exception {
+        int n = seq();
+        JSONObject p = new JSONObject();
+        p.put("lab_name", name);
+        p.put("contact_person_name", "Anu");
+        p.put("contact_person_mobile", String.format("97%08d", n));
+        p.put("email", "lab" + n + "@mail.test");
+        p.put("city", "Kochi");
+        p.put("start_time", "08:00:00");
+        p.put("close_time", "20:00:00");
+        p.put("country", "1");
+        p.put("state", "1");
+        p.put("district", "1");
+        synchronized (store()) {
+            Store.Account a = store().createAccount(Store.ROLE_LAB, ("lab" + n), "secret1", p);
+            a.confirm = true;
+            return a;
+        }
+    }
+
+    /** Starts a patient screen as the patient's home and bottom bar do: health_app_id and name extras. */
+    protected static <T extends Activity> T start(Class<T> screen, String healthAppId, String name) {
+        Intent i = new Intent(context(), screen);
+        i.putExtra("health_app_id", healthAppId);
+        i.putExtra("name", name);
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+}
