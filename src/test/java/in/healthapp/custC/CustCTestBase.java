@@ -2,10 +2,18 @@ package in.healthapp.custC;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import in.healthapp.AppTestBase;
@@ -71,5 +79,57 @@ public abstract class CustCTestBase extends AppTestBase {
         i.putExtra("health_app_id", healthAppId);
         i.putExtra("name", name);
         return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    /** A home-visit row as the patient's request and the lab's answers leave it (tables.md: home_visits). */
+    protected static JSONObject visit(Store.Account patient, Store.Account lab, int status, String visitOn, String description)
+            throws Exception {
+        synchronized (store()) {
+            JSONObject v = new JSONObject();
+            v.put("id", store().nextId("home_visits"));
+            v.put("patient", patient.username);
+            v.put("lab", lab.roleId);
+            v.put("visit_on", visitOn);
+            v.put("description", description);
+            v.put("address", "12 Park Road");
+            v.put("area", "Kaloor");
+            v.put("city", "Kochi");
+            v.put("pincode", "682017");
+            v.put("contact_number", patient.profile.optString("mobile"));
+            v.put("country", "1");
+            v.put("state", "1");
+            v.put("district", "1");
+            v.put("status", status);
+            v.put("remarks", new org.json.JSONArray());
+            v.put("created_on", "2026-01-05 10:00:00");
+            v.put("updated_on", "2026-01-05 10:00:00");
+            store().table("home_visits").add(v);
+            return v;
+        }
+    }
+
+    /** The rows table of a screen's list (without the pager's loading row wrapper). */
+    protected static ListAdapter adapterOf(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Row i of a list as its adapter draws it. */
+    protected static View row(ListView list, int i) {
+        return adapterOf(list).getView(i, null, list);
+    }
+
+    /** Every shown text of a view tree. */
+    protected static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }
