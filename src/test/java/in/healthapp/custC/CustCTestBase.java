@@ -132,4 +132,49 @@ public abstract class CustCTestBase extends AppTestBase {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
+
+    /**
+     * A lab_reports row as create-lab-report or manual-labreport-result leave it (tables.md): lab null for
+     * the patient's own upload; files are stored under /uploads/labreport/.
+     */
+    protected static JSONObject report(Store.Account patient, Store.Account lab, boolean manual, String reportDate,
+                                       String description, String sampleId, String... fileNames) throws Exception {
+        synchronized (store()) {
+            JSONObject r = new JSONObject();
+            r.put("id", store().nextId("lab_reports"));
+            r.put("patient", patient.username);
+            r.put("lab", lab == null ? 0 : lab.roleId);
+            r.put("patient_created", lab == null);
+            r.put("sample_id", sampleId);
+            r.put("description", description);
+            r.put("collection_date", lab == null ? "" : reportDate);
+            r.put("report_date", reportDate);
+            r.put("is_manual", manual);
+            r.put("is_viewed", false);
+            org.json.JSONArray files = new org.json.JSONArray();
+            for (String f : fileNames) {
+                JSONObject file = new JSONObject();
+                file.put("id", store().nextId("lab_report_file"));
+                file.put("file_name", store().saveUpload("labreport", f, ("content of " + f).getBytes("UTF-8")));
+                file.put("created_on", reportDate + " 12:00:00");
+                files.put(file);
+            }
+            r.put("files", files);
+            r.put("created_on", reportDate + " 12:00:00");
+            store().table("lab_reports").add(r);
+            return r;
+        }
+    }
+
+    /** A typed result of a manual report (tables.md: lab_results). */
+    protected static void result(JSONObject report, int labTest, String value) throws Exception {
+        synchronized (store()) {
+            JSONObject r = new JSONObject();
+            r.put("id", store().nextId("lab_results"));
+            r.put("report", report.getInt("id"));
+            r.put("lab_test", labTest);
+            r.put("value", value);
+            store().table("lab_results").add(r);
+        }
+    }
 }

@@ -93,7 +93,7 @@ public class CustomPatientPendingReportListAdapter extends BaseAdapter {
             convertView.setBackgroundColor(activity.getResources().getColor(R.color.list_oddcolor));
         }
         PatientPendingReport s = pendingreport.get(position);
-        if(s.getSampleID() == "") {
+        if(s.getSampleID() != null && !s.getSampleID().equals("")) {
             holder.sampleid.setVisibility(View.VISIBLE);
             holder.sampleidhint.setVisibility(View.VISIBLE);
         }
