@@ -163,6 +163,10 @@ public class DirectRequestHomeVisitActivity extends AppCompatActivity{
         }
         haId = user.get("user_id");
         mobileNum = user.get("mobile");
+        if (!healthapp_id.equals("")) {
+            name = familyName;
+            haId = healthapp_id;
+        }
         etName.setText(name);
         tvMail.setText(haId);
         tvMobile.setText(mobileNum);

@@ -177,4 +177,30 @@ public abstract class CustCTestBase extends AppTestBase {
             store().table("lab_results").add(r);
         }
     }
+
+    /** Picks a day in the date picker the screen has open, as the user's tap on the day does. */
+    protected static void pickDate(Activity screen, java.time.LocalDate day) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
+                screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.notifyOnDateListener();
+        picker.dismiss();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Sets a time in the time picker the screen has open, as the user's OK does. */
+    protected static void pickTime(Activity screen, int hour, int minute) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker = (com.wdullaer.materialdatetimepicker.time.TimePickerDialog)
+                screen.getFragmentManager().findFragmentByTag("TimePickerDialog");
+        picker.getOnTimeSetListener().onTimeSet(picker, hour, minute, 0);
+        picker.dismiss();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper's clock run on a little, so layout passes (spinner selections) happen. */
+    protected static void settle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
 }

@@ -1,0 +1,75 @@
+package in.healthapp.custC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import in.healthapp.R;
+import in.healthapp.customer.DirectRequestHomeVisitActivity;
+import stubserver.Store;
+
+/** A patient's request for a lab's home visit: from the lab search, and in three steps. */
+public class HomeVisitTest extends CustCTestBase {
+
+    @Test
+    public void aDirectRequestFromTheLabSearchIsStoredForThatLab() throws Exception {
+        Store.Account p = signedInPatient("Divya");
+        Store.Account lab = lab("Sunrise Labs");
+        Intent i = new Intent(context(), DirectRequestHomeVisitActivity.class);
+        i.putExtra("starttime", "08:00:00");
+        i.putExtra("closetime", "20:00:00");
+        i.putExtra("labId", String.valueOf(lab.roleId));
+        i.putExtra("health_app_id", "");
+        i.putExtra("name", "");
+        DirectRequestHomeVisitActivity screen = Robolectric.buildActivity(DirectRequestHomeVisitActivity.class, i).setup().get();
+        assertTrue(texts(screen).contains("Divya Test"));
+
+        LocalDate day = LocalDate.now().plusDays(2);
+        screen.findViewById(R.id.hv_date_tv).performClick();
+        pickDate(screen, day);
+        ((EditText) screen.findViewById(R.id.hv_desc_et)).setText("Fasting blood sugar");
+        screen.findViewById(R.id.btnNext).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ordersection).getVisibility());
+
+        screen.findViewById(R.id.hv_time_tv).performClick();
+        pickTime(screen, 9, 5);
+        ((EditText) screen.findViewById(R.id.hv_addr_etv)).setText("12 Park Road");
+        ((EditText) screen.findViewById(R.id.hv_area_etv)).setText("Kaloor");
+        ((EditText) screen.findViewById(R.id.hv_city_etv)).setText("Kochi");
+        ((EditText) screen.findViewById(R.id.hv_pincode_etv)).setText("682017");
+        Spinner district = screen.findViewById(R.id.hv_district_spinner);
+        idleUntil(() -> district.getAdapter() != null);
+        settle();
+        screen.findViewById(R.id.btnNext).performClick();
+
+        idleUntil(screen::isFinishing);
+        assertEquals("Home visit request sent successfully!", ShadowToast.getTextOfLatestToast());
+        JSONObject v = last("home_visits");
+        assertEquals(p.username, v.getString("patient"));
+        assertEquals(lab.roleId, v.getInt("lab"));
+        assertEquals(day + " 09:05", v.getString("visit_on"));
+        assertEquals("Fasting blood sugar", v.getString("description"));
+        assertEquals("12 Park Road", v.getString("address"));
+        assertEquals("1", v.getString("district"));
+        assertEquals(0, v.getInt("status"));
+    }
+
+    static JSONObject last(String table) {
+        synchronized (store()) {
+            List<JSONObject> rows = store().table(table);
+            return rows.get(rows.size() - 1);
+        }
+    }
+}
