@@ -85,7 +85,7 @@ public class ForgetPassowordActivity extends Activity {
 
     private ArrayList<ForgetUserPass> userpassList = new ArrayList<>();
     public static ForgetUserPass_Adapter adapter;
-    private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    private String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     String TAG = getClass().getSimpleName();
 
