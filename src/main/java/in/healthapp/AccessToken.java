@@ -42,8 +42,6 @@ public class AccessToken {
      */
     public static void GetAccessToken(final Activity mActivity, final JsonObjectRequest json_request,final StringRequest string_request,final VolleyMultipartRequest multipart_request,final String current_tag){
         Log.d("token expire" ,"API call for new access token");
-         // RemoveDevicePush reads this static field, so the logout path expects this method to
-         // have run first.
          prefM_token = new PrefManager_Token(mActivity);
 
         final String user_email=prefM_token.getEmail();
@@ -123,7 +121,8 @@ public class AccessToken {
             PrefManager_Patient prefm_pat = new PrefManager_Patient(mActivity);
             PrefManager_Token prefm_token = new PrefManager_Token(mActivity);
 
-
+            // Read before the clear below: RemoveDevicePush sends this token.
+            Config.ACCESS_TOKEN = prefm_token.getTOKEN();
             prefm_doc.clearSession();
             prefm_lab.clearSession();
             prefm_pat.clearSession();
@@ -179,10 +178,8 @@ public class AccessToken {
 
         MyLog.d("push notificaion : " ,"FCM device Id: " + device_id);
 
-        // getHeaders reads Config.ACCESS_TOKEN when the request is sent, so it is reloaded from
-        // preferences here.
-        Config.ACCESS_TOKEN = prefM_token.getTOKEN();
-
+        // getHeaders reads Config.ACCESS_TOKEN when the request is sent; Logout_Session set it
+        // from preferences before clearing them.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 URL_REMOVE_PUSH, null, new Response.Listener<JSONObject>() {
 

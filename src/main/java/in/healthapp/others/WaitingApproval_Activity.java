@@ -141,6 +141,8 @@ public class WaitingApproval_Activity extends AppCompatActivity {
                                 PrefManager_Patient prefm_pat = new PrefManager_Patient(WaitingApproval_Activity.this);
                                 PrefManager_Hospital prefm_hosp = new PrefManager_Hospital(WaitingApproval_Activity.this);
                                 PrefManager_Token prefm_token = new PrefManager_Token(WaitingApproval_Activity.this);
+                                // Read before the clear below: RemoveDevicePush sends this token.
+                                Config.ACCESS_TOKEN = prefm_token.getTOKEN();
                                 prefm_doc.clearSession();
                                 prefm_lab.clearSession();
                                 prefm_pat.clearSession();
@@ -275,9 +277,9 @@ public class WaitingApproval_Activity extends AppCompatActivity {
         String URL_REMOVE_PUSH = AppAPIUrl.URL_UNREGISTEER_PUSH + device_id;
 
         Log.d("push notificaion : ", "FCM device Id: " + device_id);
-        // Config.ACCESS_TOKEN is static. Volley builds the headers when it sends the request, so a
-        // later write before then changes the Authorization value used.
-        Config.ACCESS_TOKEN = prefM_token.getTOKEN();
+        // Config.ACCESS_TOKEN was set from the token before the session was cleared. It is static,
+        // and Volley builds the headers when it sends the request, so a later write before then
+        // changes the Authorization value used.
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 URL_REMOVE_PUSH, null, new Response.Listener<JSONObject>() {
 
