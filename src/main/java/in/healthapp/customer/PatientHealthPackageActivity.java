@@ -64,7 +64,7 @@ public class PatientHealthPackageActivity extends Activity {
 
             // The two-argument getString returns "" when the key is missing or maps to null, so
             // familyHaId is never null and onBackPressed can call equals on it.
-            familyHaId = extras.getString("healthapp_id", "");
+            familyHaId = extras.getString("health_app_id", "");
             // Unlike the id, the name has no default and can be null; it is passed on unchanged
             // when going back.
             familyName = getIntent().getStringExtra("name");

@@ -472,6 +472,7 @@ public class PatientPrevoiusBookingAdapter extends BaseAdapter {
                                 intent.putExtra("consultdate", date);
                                 intent.putExtra("appotime", appotimee);
                                 intent.putExtra("name", docname);
+                                intent.putExtra("family_name", activity.getIntent().getStringExtra("name"));
 
                                 activity.startActivity(intent);
                                 // Passing 0 for both animations turns off the transition.
@@ -485,6 +486,7 @@ public class PatientPrevoiusBookingAdapter extends BaseAdapter {
                                 intent.putExtra("consultdate", date);
                                 intent.putExtra("appotime", appotimee);
                                 intent.putExtra("name", docname);
+                                intent.putExtra("family_name", activity.getIntent().getStringExtra("name"));
 
                                 activity.startActivity(intent);
                                 activity.overridePendingTransition(0, 0);

@@ -302,7 +302,7 @@ public class SharePharmacyAdapter extends ArrayAdapter<String> {
                                     Toast.makeText(context, ""+data, Toast.LENGTH_SHORT).show();
                                     Intent i=new Intent(context, PatientMyBookingActivity.class);
                                     i.putExtra("health_app_id", SharePharmacy_Activity.healthapp_id);
-                                    i.putExtra("name", SharePharmacy_Activity.healthapp_id);
+                                    i.putExtra("name", SharePharmacy_Activity.nameFamily);
                                     context.startActivity(i);
                                     context.overridePendingTransition(0, 0);
                                     context.finish();
