@@ -71,8 +71,9 @@ public class PatientApi {
         return false;
     }
 
+    /** status "exception": the one refusal every patient list screen shows (as a toast of data). */
     static JSONObject notAllowed() throws Exception {
-        return Router.error("You are not allowed to see this patient's records");
+        return Router.reply("exception", "You are not allowed to see this patient's records");
     }
 
     // ---- own profile -----------------------------------------------------------------------------

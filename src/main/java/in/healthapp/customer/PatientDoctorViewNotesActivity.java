@@ -93,7 +93,7 @@ public class PatientDoctorViewNotesActivity extends Activity {
 			healthapp_id = extras.getString("health_app_id");
 			familyName = getIntent().getStringExtra("name");
 			doc_id = getIntent().getStringExtra("docid");
-			name = getIntent().getStringExtra("name");
+			name = getIntent().getStringExtra("docname");
 		}
 		// Offline, only the offline panel is shown, and nothing here retries the fetch later.
 		if (Utils.isNetworkAvailable(PatientDoctorViewNotesActivity.this)) {
@@ -243,7 +243,7 @@ public class PatientDoctorViewNotesActivity extends Activity {
 		Config.ACCESS_TOKEN = prefM_token.getTOKEN();
 		loading_Rl.setVisibility(View.VISIBLE);
 		jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-				AppAPIUrl.URL_PATIENT_MYCARE_TEAM_NOTES+doc_id,
+				AppAPIUrl.URL_PATIENT_MYCARE_TEAM_NOTES+doc_id+(healthapp_id.equals("") ? "" : "?healthapp_id="+healthapp_id),
 				null, new Response.Listener<JSONObject>() {
 
 			@Override

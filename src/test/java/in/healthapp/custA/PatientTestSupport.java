@@ -97,6 +97,27 @@ abstract class PatientTestSupport extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Presses the positive button of the latest dialog (framework or support AlertDialog). */
+    static void confirm() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A my_doctors row (care team), as customer/set-my-doctor makes it. */
+    static JSONObject careTeam(String patient, Store.Account doctor) throws Exception {
+        synchronized (store()) {
+            JSONObject r = new JSONObject().put("id", store().nextId("my_doctors")).put("patient", patient).put("doctor", doctor.roleId)
+                    .put("created", "2024-01-01 09:00:00");
+            store().table("my_doctors").add(r);
+            return r;
+        }
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -217,8 +217,7 @@ public class CustomPatientCareTeamListAdapter extends BaseAdapter {
                 intent.putExtra("health_app_id", healthAppId);
                 intent.putExtra("name", familyName);
                 intent.putExtra("docid", doctorid);
-                // This second "name" extra replaces the familyName put just above.
-                intent.putExtra("name", m.getTitle());
+                intent.putExtra("docname", m.getTitle());
                 activity.startActivity(intent);
                 activity.finish();
                 activity.overridePendingTransition(0, 0);
