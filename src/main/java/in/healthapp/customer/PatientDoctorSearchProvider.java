@@ -501,7 +501,7 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                         // placeholder row with id "", so picking it clears the staged district.
                         if (DistrictId_List.size() > 0) {
                             Districtid = DistrictId_List.get(position);
-                            chip_Districtname = DistrictName_List.get(position);
+                            chip_Districtname = Districtid.equals("") ? "" : DistrictName_List.get(position);
                         }
                         Log.e("district spiner click", "district spiner click");
                     }
@@ -526,7 +526,7 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                         // Position 0 is the placeholder row with id "" when the list is non-empty,
                         // so picking it clears the staged practice.
                         Practiceid = PracticeId_List.get(position);
-                        chip_Practicename = PracticeName_List.get(position);
+                        chip_Practicename = Practiceid.equals("") ? "" : PracticeName_List.get(position);
                         Log.e("aaa", "aaaaaaa" + Practiceid);
                         Log.e("practice spiner click", "practice spiner click");
                     }
@@ -551,7 +551,7 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                         // Position 0 is the placeholder with id "", which clears the staged
                         // department.
                         Departmentid = DeptId_List.get(position);
-                        chip_Departmentname = DeptName_List.get(position);
+                        chip_Departmentname = Departmentid.equals("") ? "" : DeptName_List.get(position);
                         Log.e("department spiner click", "department spiner click");
                     }
 
@@ -576,7 +576,7 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                         // provider. Providerid is static, so the staged value survives the
                         // activity.
                         Providerid = ProviderId_List.get(position);
-                        chip_Providername = ProviderName_List.get(position);
+                        chip_Providername = Providerid.equals("") ? "" : ProviderName_List.get(position);
                         Log.e("provider spiner click", "provider spiner click");
                     }
 

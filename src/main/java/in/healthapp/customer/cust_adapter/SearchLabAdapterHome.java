@@ -144,7 +144,7 @@ public class SearchLabAdapterHome extends BaseAdapter {
 					+ PatienHomeSearchLabFragment.arrayCloseTime1.get(position));
 			// The facility hint and the facility text are shown or hidden together. The text is
 			// only set when they are shown.
-			if (PatienHomeSearchLabFragment.facilityList.get(position) == "") {
+			if (PatienHomeSearchLabFragment.facilityList.get(position).equals("")) {
 				facilityhint.setVisibility(View.GONE);
 				txtFacility.setVisibility(View.GONE);
 			} else {
@@ -156,7 +156,7 @@ public class SearchLabAdapterHome extends BaseAdapter {
 			}
 			// Only labs flagged as collection centers offer the Select button. The others show
 			// "Not Available" in red and have no button.
-			if (PatienHomeSearchLabFragment.arraycollectioncenter.get(position) == "true") {
+			if (PatienHomeSearchLabFragment.arraycollectioncenter.get(position).equals("true")) {
 				hv_list_collection.setText("Available");
 				hv_list_collection.setTextColor(activity.getResources()
 						.getColor(R.color.green900));

@@ -488,7 +488,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                         // GetDistrictData, so picking it clears the district filter.
                         if (DistrictId_List.size() > 0) {
                             Districtid = DistrictId_List.get(i);
-                            chip_Districtname = DistrictName_List.get(i);
+                            chip_Districtname = Districtid.equals("") ? "" : DistrictName_List.get(i);
                         }
                         Log.e("district spiner click", "district spiner click");
                     }

@@ -460,7 +460,7 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
                         if (DistrictId_List.size() > 0)
                         {
                             Districtid = DistrictId_List.get(position);
-                            chip_Districtname = DistrictName_List.get(position);
+                            chip_Districtname = Districtid.equals("") ? "" : DistrictName_List.get(position);
                         }
 
                         Log.e("district spiner click", "district spiner click");
@@ -492,7 +492,7 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
                         spinnerpractice.setTitle("Select Practice");
 
                         Practiceid = PracticeId_List.get(position);
-                        chip_Practicename = PracticeName_List.get(position);
+                        chip_Practicename = Practiceid.equals("") ? "" : PracticeName_List.get(position);
                         Log.e("aaa", "aaaaaaa" + Practiceid);
 
                         Log.e("practice spiner click", "practice spiner click");
@@ -523,7 +523,7 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
                         spinnerdepartment.setTitle("Select Department");
 
                         Departmentid = DeptId_List.get(position);
-                        chip_Departmentname = DeptName_List.get(position);
+                        chip_Departmentname = Departmentid.equals("") ? "" : DeptName_List.get(position);
 
                         Log.e("department spiner click", "department spiner click");
 
@@ -553,7 +553,7 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
                         }
                         spinnerprovider.setTitle("Select Provider");
                         Providerid = ProviderId_List.get(position);
-                        chip_Providername = ProviderName_List.get(position);
+                        chip_Providername = Providerid.equals("") ? "" : ProviderName_List.get(position);
 
                         Log.e("provider spiner click", "provider spiner click");
 

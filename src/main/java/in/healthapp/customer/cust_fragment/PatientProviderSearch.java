@@ -148,7 +148,7 @@ String TAG=getClass().getSimpleName();
     protected boolean customLoadingListItem = false;
     private int items;
     private Paginate paginate;
-    public static int totalItems;
+    public int totalItems;
     int flag = 0;
     String title;
     ArrayList<String> arrayOpenTime,arrayCloseTime;
@@ -158,14 +158,14 @@ String TAG=getClass().getSimpleName();
     Typeface Font_Regular,Font_Bold;
     private PrefManager_Token prefM_token;
     /**
-     * Static, so every instance of this fragment shares these lists and the adapter. Every new
-     * search replaces them with fresh lists.
+     * Each provider tab keeps its own lists and adapter. Every new search replaces them with fresh
+     * lists.
      */
-    public static ArrayList<String> arrayName1,arrayemail,arrayMobile1,arrayProviderTypeName,arraywebsite,arraydescription,arraystarttime,arrayclosetime;
-    public static ArrayList<String> arrayid,arraycountry,arraystate,arraydistrict,arrayimage,facilities,arraylandline,arrayusername,arrayhealth_care_provider_id;
-    public static ArrayList<String> arrayMobilephones,arraylandlines,arrayhealth_care_provider_name_id,arrayaddress;
+    public ArrayList<String> arrayName1,arrayemail,arrayMobile1,arrayProviderTypeName,arraywebsite,arraydescription,arraystarttime,arrayclosetime;
+    public ArrayList<String> arrayid,arraycountry,arraystate,arraydistrict,arrayimage,facilities,arraylandline,arrayusername,arrayhealth_care_provider_id;
+    public ArrayList<String> arrayMobilephones,arraylandlines,arrayhealth_care_provider_name_id,arrayaddress;
 
-    static Patient_Tab_Hospital_Adapter dataAdapter1;
+    Patient_Tab_Hospital_Adapter dataAdapter1;
     int pos;
    String address2;
    String email;
@@ -485,7 +485,7 @@ String TAG=getClass().getSimpleName();
 
                                 Districtid = DistrictId_List.get(i);
 
-                                chip_Districtname = DistrictName_List.get(i);
+                                chip_Districtname = Districtid.equals("") ? "" : DistrictName_List.get(i);
 
 
                         }
@@ -1733,6 +1733,9 @@ String TAG=getClass().getSimpleName();
                         // paging. A count that is not a number throws and ends parsing.
                         totalItems = Integer.parseInt((jsonObjectData.getString("count")));
                         JSONArray jsonData=jsonObjectData.getJSONArray("data");
+                        // Only the first page of a search starts new lists; later pages append
+                        // to the lists the adapter already holds.
+                        if (flag == 1) {
                         arrayName1 = new ArrayList<String>();
                         arrayemail = new ArrayList<String>();
                         arrayMobile1 = new ArrayList<>();
@@ -1754,6 +1757,7 @@ String TAG=getClass().getSimpleName();
                         arrayid = new ArrayList<String>();
                         arrayhealth_care_provider_id = new ArrayList<String>();
                         arrayhealth_care_provider_name_id = new ArrayList<String>();
+                        }
                         for (int i = 0; i < jsonData.length(); i++) {
                             // name, land_phone, mobile, id, health_care_provider_id and
                             // ProviderTypeName, plus the facilities, land_phones, mobiles and
@@ -2247,7 +2251,7 @@ String TAG=getClass().getSimpleName();
         }
     }
 
-    static class CustomLoadingListItemCreator implements LoadingListItemCreator {
+    class CustomLoadingListItemCreator implements LoadingListItemCreator {
 
         @Override
         public View newView(int position, ViewGroup parent) {
@@ -2261,8 +2265,8 @@ String TAG=getClass().getSimpleName();
         @Override
         public void bindView(int position, View view) {
             VH vh = (VH) view.getTag();
-            // The class is static, so it reaches the list through the static dataAdapter1. With 20
-            // rows it shows "Total items loaded: 20." followed by "Loading more...".
+            // Reads this tab's dataAdapter1. With 20 rows it shows "Total items loaded: 20."
+            // followed by "Loading more...".
             vh.tvLoading.setText(String.format("Total items loaded: %d.\nLoading more...", dataAdapter1.getCount()));
         }
     }
