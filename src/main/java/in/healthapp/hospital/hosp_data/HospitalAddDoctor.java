@@ -67,4 +67,68 @@ public class HospitalAddDoctor {
     public String getWorkPhone() {
         return workPhone;
     }
+
+    public void setAddress_Line1(String address_Line1) {
+        this.address_Line1 = address_Line1;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district;
+    }
+
+    public void setDoctor_FirstName(String doctor_FirstName) {
+        this.doctor_FirstName = doctor_FirstName;
+    }
+
+    public void setDoctor_ID(String doctor_ID) {
+        this.doctor_ID = doctor_ID;
+    }
+
+    public void setDoctor_LastName(String doctor_LastName) {
+        this.doctor_LastName = doctor_LastName;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setExperience(String experience) {
+        this.experience = experience;
+    }
+
+    public void setMedical_Dept(String medical_Dept) {
+        this.medical_Dept = medical_Dept;
+    }
+
+    public void setPinCode(String pinCode) {
+        this.pinCode = pinCode;
+    }
+
+    public void setPractice(String practice) {
+        this.practice = practice;
+    }
+
+    public void setQualification(String qualification) {
+        this.qualification = qualification;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setWorkPhone(String workPhone) {
+        this.workPhone = workPhone;
+    }
 }
