@@ -14,6 +14,19 @@ import stubserver.Store;
 public abstract class HospitalTestBase extends AppTestBase {
     private static final AtomicInteger seq = new AtomicInteger((int) (System.nanoTime() % 100000));
 
+    /** The next screen of the given class the activity starts (earlier ones, e.g. pickers, are skipped). */
+    protected static android.content.Intent started(android.app.Activity activity, Class<?> screen) {
+        final android.content.Intent[] found = new android.content.Intent[1];
+        idleUntil(() -> {
+            android.content.Intent i;
+            while ((i = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** A unique number for usernames, mobiles and emails. */
     protected static int next() {
         return seq.incrementAndGet();
