@@ -8,6 +8,8 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import in.healthapp.AppTestBase;
+
+import static org.robolectric.Shadows.shadowOf;
 import stubserver.Store;
 
 /** Accounts and stand-in rows the provider's tests start from. */
@@ -25,6 +27,22 @@ public abstract class HospitalTestBase extends AppTestBase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Clicks the positive button of the latest (framework or support) alert dialog. */
+    protected static void yes() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Row i of a list as the adapter draws it. */
+    protected static android.view.View row(android.widget.ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
     }
 
     /** A unique number for usernames, mobiles and emails. */
