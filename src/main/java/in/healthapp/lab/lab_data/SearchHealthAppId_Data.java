@@ -27,4 +27,10 @@ public class SearchHealthAppId_Data {
     public void setLastname(String lastname) {
         this.lastname = lastname;
     }
+
+    /** The text the Health App ID field takes when a suggestion is picked. */
+    @Override
+    public String toString() {
+        return healthappid;
+    }
 }
