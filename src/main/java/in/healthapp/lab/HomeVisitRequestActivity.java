@@ -85,6 +85,8 @@ public class HomeVisitRequestActivity extends AppCompatActivity implements Pagin
 
     // Paging as in ListMyLabReportActivity: items counts rows asked for, flag 1 marks a fresh list.
     int items = 0, totalItems = 0, flag = 1;
+    /** Counts fresh lists; a reply for an older one (another tab, a reload since) is dropped. */
+    int generation = 0;
     boolean loading = false;
     Paginate paginate;
     Handler handler = new Handler();
@@ -239,6 +241,7 @@ public class HomeVisitRequestActivity extends AppCompatActivity implements Pagin
             paginate = null;
         }
         handler.removeCallbacks(apiCallback);
+        generation++;
         items = 0;
         totalItems = 0;
         flag = 1;
@@ -250,7 +253,7 @@ public class HomeVisitRequestActivity extends AppCompatActivity implements Pagin
     }
 
     private void loadPage() {
-        final int forTab = tab;
+        final int forGeneration = generation;
         String url = tab == PENDING ? AppAPIUrl.URL_HOMEVISIT_PENDINGLIST
                 : tab == ACCEPTED ? AppAPIUrl.URL_HOMEVISIT_COMPLETEDLIST : AppAPIUrl.URL_HOMEVISIT_DECLINEDLIST;
         JSONObject body = new JSONObject();
@@ -272,10 +275,9 @@ public class HomeVisitRequestActivity extends AppCompatActivity implements Pagin
             @Override
             public void onResponse(JSONObject response) {
                 MyLog.d(TAG, "Home visit list Response: " + response.toString());
-                loading_Rl.setVisibility(View.GONE);
-                // A reply for a tab the user has left is dropped.
-                if (forTab != tab)
+                if (forGeneration != generation)
                     return;
+                loading_Rl.setVisibility(View.GONE);
                 try {
                     if (response.has("error")) {
                         if (response.getString("error").equals("invalid_grant")) {
