@@ -66,6 +66,7 @@ public abstract class CustCTestBase extends AppTestBase {
         p.put("country", "1");
         p.put("state", "1");
         p.put("district", "1");
+        p.put("collection_center_request", "1");
         synchronized (store()) {
             Store.Account a = store().createAccount(Store.ROLE_LAB, ("lab" + n), "secret1", p);
             a.confirm = true;
@@ -202,5 +203,19 @@ public abstract class CustCTestBase extends AppTestBase {
     /** Lets the main looper's clock run on a little, so layout passes (spinner selections) happen. */
     protected static void settle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    /** A linked family row (tables.md: family): the head may act for the member. */
+    protected static void family(Store.Account head, Store.Account member) throws Exception {
+        synchronized (store()) {
+            JSONObject f = new JSONObject();
+            f.put("id", store().nextId("family"));
+            f.put("head", head.username);
+            f.put("member", member.username);
+            f.put("is_approved", "1");
+            f.put("created_by_patient_id", "");
+            f.put("created", "2026-01-01 10:00:00");
+            store().table("family").add(f);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
@@ -18,6 +19,8 @@ import java.util.List;
 
 import in.healthapp.R;
 import in.healthapp.customer.DirectRequestHomeVisitActivity;
+import in.healthapp.customer.PatientHomeVisit_Activity;
+import in.healthapp.customer.PatientMyFamilyHome_Activity;
 import stubserver.Store;
 
 /** A patient's request for a lab's home visit: from the lab search, and in three steps. */
@@ -64,6 +67,52 @@ public class HomeVisitTest extends CustCTestBase {
         assertEquals("12 Park Road", v.getString("address"));
         assertEquals("1", v.getString("district"));
         assertEquals(0, v.getInt("status"));
+    }
+
+    @Test
+    public void aFamilyMembersVisitIsRequestedInThreeSteps() throws Exception {
+        Store.Account head = signedInPatient("Suresh");
+        Store.Account member = patient("Amma");
+        family(head, member);
+        String labName = "Hill View Labs " + seq();
+        Store.Account lab = lab(labName);
+
+        PatientHomeVisit_Activity screen = start(PatientHomeVisit_Activity.class, member.username, "Amma Test");
+        ListView labs = screen.findViewById(R.id.hv_listview);
+        ((EditText) screen.findViewById(R.id.searchlab_et_id)).setText(labName);
+        screen.findViewById(R.id.btn_hv_searchLab).performClick();
+        idleUntil(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1
+                && textsOf(row(labs, 0)).contains(labName));
+        row(labs, 0).findViewById(R.id.btn_hv_notify).performClick();
+        settle();
+        assertTrue(texts(screen).toString(), texts(screen).contains("Amma Test"));
+
+        LocalDate day = LocalDate.now().plusDays(1);
+        screen.findViewById(R.id.hv_date_tv).performClick();
+        pickDate(screen, day);
+        ((EditText) screen.findViewById(R.id.hv_desc_et)).setText("Thyroid profile");
+        screen.findViewById(R.id.btnNext).performClick();
+        settle();
+        assertTrue(texts(screen).contains(member.username));
+
+        screen.findViewById(R.id.hv_time_tv).performClick();
+        pickTime(screen, 17, 45);
+        ((EditText) screen.findViewById(R.id.hv_addr_etv)).setText("4 Temple Street");
+        ((EditText) screen.findViewById(R.id.hv_city_etv)).setText("Kochi");
+        Spinner district = screen.findViewById(R.id.hv_district_spinner);
+        idleUntil(() -> district.getAdapter() != null);
+        settle();
+        screen.findViewById(R.id.btnNext).performClick();
+
+        Intent home = nextStarted(screen);
+        assertEquals(PatientMyFamilyHome_Activity.class.getName(), home.getComponent().getClassName());
+        assertEquals(member.username, home.getStringExtra("health_app_id"));
+        JSONObject v = last("home_visits");
+        assertEquals(member.username, v.getString("patient"));
+        assertEquals(lab.roleId, v.getInt("lab"));
+        assertEquals(day + " 17:45", v.getString("visit_on"));
+        assertEquals("Thyroid profile", v.getString("description"));
+        assertEquals(head.profile.getString("mobile"), v.getString("contact_number"));
     }
 
     static JSONObject last(String table) {
