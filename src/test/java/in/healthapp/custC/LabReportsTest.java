@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.TextView;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,9 +25,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +73,54 @@ public class LabReportsTest extends CustCTestBase {
         screen.findViewById(R.id.pending).performClick();
         idleUntil(() -> adapterOf(list).getCount() == 1 && textsOf(row(list, 0)).contains("Urine culture"));
         assertTrue(textsOf(row(list, 0)).toString(), textsOf(row(list, 0)).contains("S-13"));
+    }
+
+    @Test
+    public void aReportIsUploadedFromCameraGalleryAndPdf() throws Exception {
+        Store.Account p = signedInPatient("Gita");
+        PatientUploadReportActivity screen = start(PatientUploadReportActivity.class, "", "");
+        idleUntil(() -> screen.findViewById(R.id.nodata_rl_id).getVisibility() == android.view.View.VISIBLE);
+        screen.findViewById(R.id.btnUploadreport).performClick();
+
+        screen.findViewById(R.id.reporteddate).performClick();
+        pickDate(screen, LocalDate.now());
+        ((EditText) screen.findViewById(R.id.description)).setText("Knee X-ray and bill");
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+
+        Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        screen.findViewById(R.id.btnCapturePicture).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(HostMediaStore.CONTENT, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        try (FileOutputStream out = new FileOutputStream(HostMediaStore.scanned)) {
+            out.write("camera picture".getBytes("UTF-8"));
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        screen.findViewById(R.id.btnPicture).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_PHOTOS", filesOnStorage("knee.png")));
+        screen.findViewById(R.id.btnPdf).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_DOCS", filesOnStorage("bill.pdf")));
+        assertEquals(3, PatientUploadReportActivity.list.getAdapter().getCount());
+
+        screen.findViewById(R.id.btnSubmit).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> "Lab report uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject rep = last("lab_reports");
+        assertEquals(p.username, rep.getString("patient"));
+        assertTrue(rep.getBoolean("patient_created"));
+        assertEquals("Knee X-ray and bill", rep.getString("description"));
+        assertEquals(LocalDate.now().toString(), rep.getString("report_date"));
+        assertEquals(3, rep.getJSONArray("files").length());
+        assertEquals("", ((TextView) screen.findViewById(R.id.description)).getText().toString());
+
+        screen.findViewById(R.id.completed).performClick();
+        ListView list = screen.findViewById(R.id.common_lv_id);
+        idleUntil(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
+        assertTrue(textsOf(row(list, 0)).contains("Knee X-ray and bill"));
     }
 
     @Test
@@ -134,6 +188,61 @@ public class LabReportsTest extends CustCTestBase {
         List<String> shown = texts(typed);
         assertTrue(shown.toString(), shown.contains("Care Labs") && shown.contains("20/01/2026") && shown.contains("Annual check"));
         assertTrue(rep.getBoolean("is_viewed"));
+    }
+
+    /**
+     * The device's media store, as far as a camera start needs it: Android scans the file:// target of
+     * an image capture of an app targeting API 23 and hands the camera a content Uri for it.
+     */
+    public static class HostMediaStore extends android.content.ContentProvider {
+        static final Uri CONTENT = Uri.parse("content://media/external/images/media/1");
+        /** The file behind CONTENT: where the camera writes the picture. */
+        static String scanned;
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            scanned = arg;
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, CONTENT);
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    static JSONObject last(String table) {
+        synchronized (store()) {
+            List<JSONObject> rows = store().table(table);
+            return rows.get(rows.size() - 1);
+        }
     }
 
     /** Files on the device's storage, as the file picker lists them; answers their paths. */
