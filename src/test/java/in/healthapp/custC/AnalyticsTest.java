@@ -10,9 +10,13 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
+import android.view.View;
+import android.widget.ListView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -67,6 +71,40 @@ public class AnalyticsTest extends CustCTestBase {
         assertEquals("Systolic", systolic.getLabel());
         assertEquals(140f, systolic.getEntryForIndex(0).getY(), 0.001);
         assertEquals(82f, lineData(screen).getDataSets().get(1).getEntryForIndex(1).getY(), 0.001);
+    }
+
+    @Test
+    public void aCustomRangeIsChartedAndAFromAfterToIsRefused() throws Exception {
+        Store.Account p = signedInPatient("Usha");
+        Store.Account lab = lab("Delta Labs");
+        LocalDate today = LocalDate.now();
+        typed(p, lab, today.minusDays(30), 3, "96");
+        typed(p, lab, today.minusDays(10), 3, "104");
+        PatientAnalytics_Activity screen = start(PatientAnalytics_Activity.class, "", "");
+        idleUntil(() -> bars(screen) != null && bars(screen).getBarData() != null);
+        assertEquals(2, bars(screen).getBarData().getDataSets().get(0).getEntryCount());
+
+        screen.findViewById(R.id.tv_fromDate).performClick();
+        pickDate(screen, today.minusDays(20));
+        screen.findViewById(R.id.tv_toDate).performClick();
+        pickDate(screen, today.minusDays(5));
+        idleUntil(() -> bars(screen) != null && bars(screen).getBarData() != null
+                && bars(screen).getBarData().getDataSets().get(0).getEntryCount() == 1);
+        assertEquals(104f, bars(screen).getBarData().getDataSets().get(0).getEntryForIndex(0).getY(), 0.001);
+
+        screen.findViewById(R.id.tv_fromDate).performClick();
+        pickDate(screen, today.minusDays(2));
+        assertEquals(screen.getString(R.string.lab_date_restriction), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPatientWithoutTypedResultsIsToldSo() throws Exception {
+        signedInPatient("Babu");
+        PatientAnalytics_Activity screen = start(PatientAnalytics_Activity.class, "", "");
+        ListView none = screen.findViewById(R.id.analytics_nodata);
+        idleUntil(() -> none.getVisibility() == View.VISIBLE && none.getAdapter() != null);
+        assertTrue(textsOf(none.getAdapter().getView(0, null, none)).contains("You've no lab test reports"));
+        assertEquals(View.GONE, screen.findViewById(R.id.analytics_data_ll).getVisibility());
     }
 
     static BarChart bars(PatientAnalytics_Activity screen) {

@@ -30,13 +30,7 @@ public class HomeVisitTest extends CustCTestBase {
     public void aDirectRequestFromTheLabSearchIsStoredForThatLab() throws Exception {
         Store.Account p = signedInPatient("Divya");
         Store.Account lab = lab("Sunrise Labs");
-        Intent i = new Intent(context(), DirectRequestHomeVisitActivity.class);
-        i.putExtra("starttime", "08:00:00");
-        i.putExtra("closetime", "20:00:00");
-        i.putExtra("labId", String.valueOf(lab.roleId));
-        i.putExtra("health_app_id", "");
-        i.putExtra("name", "");
-        DirectRequestHomeVisitActivity screen = Robolectric.buildActivity(DirectRequestHomeVisitActivity.class, i).setup().get();
+        DirectRequestHomeVisitActivity screen = direct(lab, "", "");
         assertTrue(texts(screen).contains("Divya Test"));
 
         LocalDate day = LocalDate.now().plusDays(2);
@@ -113,6 +107,49 @@ public class HomeVisitTest extends CustCTestBase {
         assertEquals(day + " 17:45", v.getString("visit_on"));
         assertEquals("Thyroid profile", v.getString("description"));
         assertEquals(head.profile.getString("mobile"), v.getString("contact_number"));
+    }
+
+    @Test
+    public void aRequestIsCheckedBeforeSendingAndRefusedForSomeoneElse() throws Exception {
+        Store.Account p = signedInPatient("Hari");
+        Store.Account stranger = patient("Other");
+        Store.Account lab = lab("Valley Labs");
+        int before = store().table("home_visits").size();
+        DirectRequestHomeVisitActivity screen = direct(lab, stranger.username, "Other Test");
+
+        screen.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please enter a date", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.hv_date_tv).performClick();
+        pickDate(screen, LocalDate.now().plusDays(3));
+        screen.findViewById(R.id.btnNext).performClick();
+        screen.findViewById(R.id.hv_time_tv).performClick();
+        pickTime(screen, 11, 0);
+        Spinner district = screen.findViewById(R.id.hv_district_spinner);
+        idleUntil(() -> district.getAdapter() != null);
+        settle();
+        screen.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please enter address", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.hv_addr_etv)).setText("7 Lake View");
+        ((EditText) screen.findViewById(R.id.hv_city_etv)).setText("Kochi");
+        ((EditText) screen.findViewById(R.id.hv_pincode_etv)).setText("6820");
+        screen.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please provide valid pincode", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.hv_pincode_etv)).setText("");
+        screen.findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> "Error!! Please Try Again Later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, store().table("home_visits").size());
+        assertTrue(!screen.isFinishing());
+    }
+
+    static DirectRequestHomeVisitActivity direct(Store.Account lab, String healthAppId, String name) {
+        Intent i = new Intent(context(), DirectRequestHomeVisitActivity.class);
+        i.putExtra("starttime", "08:00:00");
+        i.putExtra("closetime", "20:00:00");
+        i.putExtra("labId", String.valueOf(lab.roleId));
+        i.putExtra("health_app_id", healthAppId);
+        i.putExtra("name", name);
+        return Robolectric.buildActivity(DirectRequestHomeVisitActivity.class, i).setup().get();
     }
 
     static JSONObject last(String table) {

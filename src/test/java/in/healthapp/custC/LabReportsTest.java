@@ -190,6 +190,49 @@ public class LabReportsTest extends CustCTestBase {
         assertTrue(rep.getBoolean("is_viewed"));
     }
 
+    @Test
+    public void deletingALastFileRemovesTheReport() throws Exception {
+        Store.Account p = signedInPatient("Nisha");
+        JSONObject rep = report(p, null, false, "2026-02-02", "Old prescription", "", "rx.png");
+        Intent open = new Intent(context(), PatientReportGallery_Activity.class);
+        open.putExtra("report_id", String.valueOf(rep.getInt("id")));
+        open.putExtra("health_app_id", "");
+        open.putExtra("name", "");
+        PatientReportGallery_Activity gallery = Robolectric.buildActivity(PatientReportGallery_Activity.class, open).setup().get();
+        GridView grid = gallery.findViewById(R.id.grid_view);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+        ((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.selectCheckBox)).setChecked(true);
+        gallery.findViewById(R.id.delete_ll_id).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent back = nextStarted(gallery);
+        assertEquals(PatientUploadReportActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(null, store().row("lab_reports", rep.getInt("id")));
+    }
+
+    @Test
+    public void reportsSeenOnlineAreShownOffline() throws Exception {
+        Store.Account p = signedInPatient("Tara");
+        JSONObject rep = report(p, lab("Bay Labs"), false, "2026-01-30", "Ultrasound", "S-41", "scan.png");
+        PatientUploadReportActivity online = start(PatientUploadReportActivity.class, "", "");
+        ListView list = online.findViewById(R.id.common_lv_id);
+        idleUntil(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
+        Intent open = new Intent(context(), PatientReportGallery_Activity.class).putExtra("report_id", rep.getString("id"));
+        PatientReportGallery_Activity gallery = Robolectric.buildActivity(PatientReportGallery_Activity.class, open).setup().get();
+        idleUntil(() -> ((GridView) gallery.findViewById(R.id.grid_view)).getAdapter() != null);
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PatientUploadReportActivity offline = start(PatientUploadReportActivity.class, "", "");
+        ListView cached = offline.findViewById(R.id.common_lv_id);
+        settle();
+        assertEquals(1, cached.getAdapter().getCount());
+        assertTrue(textsOf(row(cached, 0)).contains("Ultrasound"));
+        assertEquals("No Internet connection, You are viewing offline data.", ShadowToast.getTextOfLatestToast());
+        PatientReportGallery_Activity cachedFiles = Robolectric.buildActivity(PatientReportGallery_Activity.class, open).setup().get();
+        assertEquals(1, ((GridView) cachedFiles.findViewById(R.id.grid_view)).getAdapter().getCount());
+    }
+
     /**
      * The device's media store, as far as a camera start needs it: Android scans the file:// target of
      * an image capture of an app targeting API 23 and hands the camera a content Uri for it.

@@ -66,4 +66,36 @@ public class LabRequestsTest extends CustCTestBase {
         screen.findViewById(R.id.btndeclined_lr).performClick();
         idleUntil(() -> adapterOf(list).getCount() == 1 && textsOf(row(list, 0)).contains("Declined"));
     }
+
+    @Test
+    public void aLowRatingNeedsTitleAndDescriptionAndARatedVisitIsNotOfferedAgain() throws Exception {
+        Store.Account p = signedInPatient("Kiran");
+        visit(p, lab("River Labs"), 3, "2026-02-11 08:00", "Vitamin D");
+        PatientLabRequest_Activity screen = start(PatientLabRequest_Activity.class, "", "");
+        ListView list = screen.findViewById(R.id.lr_list_labrequest);
+        screen.findViewById(R.id.btncompleted_lr).performClick();
+        idleUntil(() -> adapterOf(list) instanceof LabRequestAdapter && adapterOf(list).getCount() == 1);
+        row(list, 0).findViewById(R.id.btn_lr_feedback).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RatingBar stars = dialog.findViewById(R.id.ratingBar);
+        int before = store().table("ratings").size();
+
+        stars.setRating(0);
+        dialog.findViewById(R.id.lr_btn_submit).performClick();
+        assertEquals("Please provide a minimum rating of atleast 1!", ShadowToast.getTextOfLatestToast());
+        stars.setRating(2);
+        ((EditText) dialog.findViewById(R.id.rate_title)).setText("Late");
+        dialog.findViewById(R.id.lr_btn_submit).performClick();
+        assertEquals("Please enter a description for the feedback!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.rate_description)).setText("Came an hour late");
+        dialog.findViewById(R.id.lr_btn_submit).performClick();
+        idleUntil(() -> store().table("ratings").size() == before + 1);
+
+        PatientLabRequest_Activity again = start(PatientLabRequest_Activity.class, "", "");
+        ListView list2 = again.findViewById(R.id.lr_list_labrequest);
+        again.findViewById(R.id.btncompleted_lr).performClick();
+        idleUntil(() -> adapterOf(list2) instanceof LabRequestAdapter && adapterOf(list2).getCount() == 1);
+        assertEquals(View.GONE, row(list2, 0).findViewById(R.id.btn_lr_feedback).getVisibility());
+    }
 }
