@@ -42,7 +42,7 @@ public class AnalyticsTest extends CustCTestBase {
         typed(p, lab, today.minusDays(5), 2, "125/82");
 
         PatientAnalytics_Activity screen = start(PatientAnalytics_Activity.class, "", "");
-        idleUntil(() -> bars(screen) != null && bars(screen).getBarData() != null);
+        waitFor(() -> bars(screen) != null && bars(screen).getBarData() != null);
         BarDataSet hb = (BarDataSet) bars(screen).getBarData().getDataSets().get(0);
         assertEquals(3, hb.getEntryCount());
         assertEquals(12.1f, hb.getEntryForIndex(0).getY(), 0.001);
@@ -56,16 +56,16 @@ public class AnalyticsTest extends CustCTestBase {
         ShadowDialog.getLatestDialog().dismiss();
 
         screen.findViewById(R.id.analytics_btn_1m).performClick();
-        idleUntil(() -> bars(screen) != null && bars(screen).getBarData() != null
+        waitFor(() -> bars(screen) != null && bars(screen).getBarData() != null
                 && bars(screen).getBarData().getDataSets().get(0).getEntryCount() == 1);
 
         screen.findViewById(R.id.analytics_btn_all).performClick();
         screen.findViewById(R.id.analytics_line_btn).performClick();
-        idleUntil(() -> lineData(screen) != null);
+        waitFor(() -> lineData(screen) != null);
         assertEquals(3, ((LineDataSet) lineData(screen).getDataSets().get(0)).getEntryCount());
 
         ((SearchableSpinner) screen.findViewById(R.id.spinner_lab_test)).setSelection(1);
-        idleUntil(() -> lineData(screen) != null
+        waitFor(() -> lineData(screen) != null
                 && lineData(screen).getDataSets().size() == 2);
         LineDataSet systolic = lineData(screen).getDataSets().get(0);
         assertEquals("Systolic", systolic.getLabel());
@@ -81,14 +81,14 @@ public class AnalyticsTest extends CustCTestBase {
         typed(p, lab, today.minusDays(30), 3, "96");
         typed(p, lab, today.minusDays(10), 3, "104");
         PatientAnalytics_Activity screen = start(PatientAnalytics_Activity.class, "", "");
-        idleUntil(() -> bars(screen) != null && bars(screen).getBarData() != null);
+        waitFor(() -> bars(screen) != null && bars(screen).getBarData() != null);
         assertEquals(2, bars(screen).getBarData().getDataSets().get(0).getEntryCount());
 
         screen.findViewById(R.id.tv_fromDate).performClick();
         pickDate(screen, today.minusDays(20));
         screen.findViewById(R.id.tv_toDate).performClick();
         pickDate(screen, today.minusDays(5));
-        idleUntil(() -> bars(screen) != null && bars(screen).getBarData() != null
+        waitFor(() -> bars(screen) != null && bars(screen).getBarData() != null
                 && bars(screen).getBarData().getDataSets().get(0).getEntryCount() == 1);
         assertEquals(104f, bars(screen).getBarData().getDataSets().get(0).getEntryForIndex(0).getY(), 0.001);
 
@@ -102,7 +102,7 @@ public class AnalyticsTest extends CustCTestBase {
         signedInPatient("Babu");
         PatientAnalytics_Activity screen = start(PatientAnalytics_Activity.class, "", "");
         ListView none = screen.findViewById(R.id.analytics_nodata);
-        idleUntil(() -> none.getVisibility() == View.VISIBLE && none.getAdapter() != null);
+        waitFor(() -> none.getVisibility() == View.VISIBLE && none.getAdapter() != null);
         assertTrue(textsOf(none.getAdapter().getView(0, null, none)).contains("You've no lab test reports"));
         assertEquals(View.GONE, screen.findViewById(R.id.analytics_data_ll).getVisibility());
     }

@@ -218,4 +218,21 @@ public abstract class CustCTestBase extends AppTestBase {
             store().table("family").add(f);
         }
     }
+
+    /**
+     * Like idleUntil, but lets the main looper's clock run on too, so that layout passes happen while
+     * waiting (spinners report their selection on layout, and the screens chain their next call on it).
+     */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) org.junit.Assert.fail("condition not met in time");
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 }

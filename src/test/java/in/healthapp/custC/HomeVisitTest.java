@@ -21,6 +21,7 @@ import in.healthapp.R;
 import in.healthapp.customer.DirectRequestHomeVisitActivity;
 import in.healthapp.customer.PatientHomeVisit_Activity;
 import in.healthapp.customer.PatientMyFamilyHome_Activity;
+import in.healthapp.lab.HomeVisitRequestActivity;
 import stubserver.Store;
 
 /** A patient's request for a lab's home visit: from the lab search, and in three steps. */
@@ -47,11 +48,11 @@ public class HomeVisitTest extends CustCTestBase {
         ((EditText) screen.findViewById(R.id.hv_city_etv)).setText("Kochi");
         ((EditText) screen.findViewById(R.id.hv_pincode_etv)).setText("682017");
         Spinner district = screen.findViewById(R.id.hv_district_spinner);
-        idleUntil(() -> district.getAdapter() != null);
+        waitFor(() -> district.getAdapter() != null);
         settle();
         screen.findViewById(R.id.btnNext).performClick();
 
-        idleUntil(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals("Home visit request sent successfully!", ShadowToast.getTextOfLatestToast());
         JSONObject v = last("home_visits");
         assertEquals(p.username, v.getString("patient"));
@@ -61,6 +62,13 @@ public class HomeVisitTest extends CustCTestBase {
         assertEquals("12 Park Road", v.getString("address"));
         assertEquals("1", v.getString("district"));
         assertEquals(0, v.getInt("status"));
+
+        giveCoupon(lab);
+        signIn(lab);
+        HomeVisitRequestActivity labScreen = Robolectric.buildActivity(HomeVisitRequestActivity.class).setup().get();
+        ListView requests = labScreen.findViewById(R.id.list);
+        waitFor(() -> requests.getAdapter() != null && adapterOf(requests).getCount() == 1);
+        assertTrue(textsOf(row(requests, 0)).contains("Divya Test"));
     }
 
     @Test
@@ -75,7 +83,7 @@ public class HomeVisitTest extends CustCTestBase {
         ListView labs = screen.findViewById(R.id.hv_listview);
         ((EditText) screen.findViewById(R.id.searchlab_et_id)).setText(labName);
         screen.findViewById(R.id.btn_hv_searchLab).performClick();
-        idleUntil(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1
+        waitFor(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1
                 && textsOf(row(labs, 0)).contains(labName));
         row(labs, 0).findViewById(R.id.btn_hv_notify).performClick();
         settle();
@@ -94,7 +102,7 @@ public class HomeVisitTest extends CustCTestBase {
         ((EditText) screen.findViewById(R.id.hv_addr_etv)).setText("4 Temple Street");
         ((EditText) screen.findViewById(R.id.hv_city_etv)).setText("Kochi");
         Spinner district = screen.findViewById(R.id.hv_district_spinner);
-        idleUntil(() -> district.getAdapter() != null);
+        waitFor(() -> district.getAdapter() != null);
         settle();
         screen.findViewById(R.id.btnNext).performClick();
 
@@ -125,7 +133,7 @@ public class HomeVisitTest extends CustCTestBase {
         screen.findViewById(R.id.hv_time_tv).performClick();
         pickTime(screen, 11, 0);
         Spinner district = screen.findViewById(R.id.hv_district_spinner);
-        idleUntil(() -> district.getAdapter() != null);
+        waitFor(() -> district.getAdapter() != null);
         settle();
         screen.findViewById(R.id.btnNext).performClick();
         assertEquals("Please enter address", ShadowToast.getTextOfLatestToast());
@@ -137,7 +145,7 @@ public class HomeVisitTest extends CustCTestBase {
 
         ((EditText) screen.findViewById(R.id.hv_pincode_etv)).setText("");
         screen.findViewById(R.id.btnNext).performClick();
-        idleUntil(() -> "Error!! Please Try Again Later".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Error!! Please Try Again Later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, store().table("home_visits").size());
         assertTrue(!screen.isFinishing());
     }

@@ -55,7 +55,7 @@ public class LabReportsTest extends CustCTestBase {
 
         PatientUploadReportActivity screen = start(PatientUploadReportActivity.class, "", "");
         ListView list = screen.findViewById(R.id.common_lv_id);
-        idleUntil(() -> list.getAdapter() != null && adapterOf(list).getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && adapterOf(list).getCount() == 3);
         List<String> first = textsOf(row(list, 0));
         assertTrue(first.toString(), first.contains("S-11") && first.contains("Sunrise Labs")
                 && first.contains("01/03/2026") && first.contains("Blood count"));
@@ -63,15 +63,15 @@ public class LabReportsTest extends CustCTestBase {
 
         ((EditText) screen.findViewById(R.id.editsearch)).setText("x-ray");
         screen.findViewById(R.id.btnsearch).performClick();
-        idleUntil(() -> adapterOf(list).getCount() == 1 && textsOf(row(list, 0)).contains("Chest X-ray"));
+        waitFor(() -> adapterOf(list).getCount() == 1 && textsOf(row(list, 0)).contains("Chest X-ray"));
 
         ((EditText) screen.findViewById(R.id.editsearch)).setText("");
-        idleUntil(() -> adapterOf(list).getCount() == 3);
+        waitFor(() -> adapterOf(list).getCount() == 3);
         ((Spinner) screen.findViewById(R.id.allreports)).setSelection(2);
-        idleUntil(() -> adapterOf(list).getCount() == 2 && textsOf(row(list, 1)).contains("Sugar panel"));
+        waitFor(() -> adapterOf(list).getCount() == 2 && textsOf(row(list, 1)).contains("Sugar panel"));
 
         screen.findViewById(R.id.pending).performClick();
-        idleUntil(() -> adapterOf(list).getCount() == 1 && textsOf(row(list, 0)).contains("Urine culture"));
+        waitFor(() -> adapterOf(list).getCount() == 1 && textsOf(row(list, 0)).contains("Urine culture"));
         assertTrue(textsOf(row(list, 0)).toString(), textsOf(row(list, 0)).contains("S-13"));
     }
 
@@ -79,7 +79,7 @@ public class LabReportsTest extends CustCTestBase {
     public void aReportIsUploadedFromCameraGalleryAndPdf() throws Exception {
         Store.Account p = signedInPatient("Gita");
         PatientUploadReportActivity screen = start(PatientUploadReportActivity.class, "", "");
-        idleUntil(() -> screen.findViewById(R.id.nodata_rl_id).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.nodata_rl_id).getVisibility() == android.view.View.VISIBLE);
         screen.findViewById(R.id.btnUploadreport).performClick();
 
         screen.findViewById(R.id.reporteddate).performClick();
@@ -108,7 +108,7 @@ public class LabReportsTest extends CustCTestBase {
 
         screen.findViewById(R.id.btnSubmit).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleUntil(() -> "Lab report uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Lab report uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject rep = last("lab_reports");
         assertEquals(p.username, rep.getString("patient"));
         assertTrue(rep.getBoolean("patient_created"));
@@ -119,7 +119,7 @@ public class LabReportsTest extends CustCTestBase {
 
         screen.findViewById(R.id.completed).performClick();
         ListView list = screen.findViewById(R.id.common_lv_id);
-        idleUntil(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
         assertTrue(textsOf(row(list, 0)).contains("Knee X-ray and bill"));
     }
 
@@ -130,14 +130,14 @@ public class LabReportsTest extends CustCTestBase {
 
         PatientUploadReportActivity reports = start(PatientUploadReportActivity.class, "", "");
         ListView list = reports.findViewById(R.id.common_lv_id);
-        idleUntil(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
         row(list, 0).findViewById(R.id.viewreport).performClick();
         Intent open = nextStarted(reports);
         assertEquals(String.valueOf(rep.getInt("id")), open.getStringExtra("report_id"));
 
         PatientReportGallery_Activity gallery = Robolectric.buildActivity(PatientReportGallery_Activity.class, open).setup().get();
         GridView grid = gallery.findViewById(R.id.grid_view);
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         assertTrue(rep.getBoolean("is_viewed"));
 
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.rg_rl).performClick();
@@ -156,13 +156,13 @@ public class LabReportsTest extends CustCTestBase {
         add.findViewById(R.id.btnSubmit).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idleUntil(() -> rep.optJSONArray("files").length() == 2 && grid.getAdapter().getCount() == 2);
+        waitFor(() -> rep.optJSONArray("files").length() == 2 && grid.getAdapter().getCount() == 2);
 
         CheckBox tick = grid.getAdapter().getView(0, null, grid).findViewById(R.id.selectCheckBox);
         tick.setChecked(true);
         gallery.findViewById(R.id.delete_ll_id).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> rep.optJSONArray("files").length() == 1 && grid.getAdapter().getCount() == 1);
+        waitFor(() -> rep.optJSONArray("files").length() == 1 && grid.getAdapter().getCount() == 1);
         assertTrue(rep.getJSONArray("files").getJSONObject(0).getString("file_name").endsWith("page2.png"));
     }
 
@@ -175,14 +175,14 @@ public class LabReportsTest extends CustCTestBase {
 
         PatientUploadReportActivity reports = start(PatientUploadReportActivity.class, "", "");
         ListView list = reports.findViewById(R.id.common_lv_id);
-        idleUntil(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
         row(list, 0).findViewById(R.id.viewreport).performClick();
         Intent open = nextStarted(reports);
         assertEquals(PatientViewManually_Activity.class.getName(), open.getComponent().getClassName());
 
         PatientViewManually_Activity typed = Robolectric.buildActivity(PatientViewManually_Activity.class, open).setup().get();
         ListView results = typed.findViewById(R.id.listView_search);
-        idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 2);
         List<String> bp = textsOf(row(results, 1));
         assertTrue(bp.toString(), bp.contains("Blood Pressure") && bp.contains("130/85") && bp.contains("mmHg") && bp.contains("120/80"));
         List<String> shown = texts(typed);
@@ -200,7 +200,7 @@ public class LabReportsTest extends CustCTestBase {
         open.putExtra("name", "");
         PatientReportGallery_Activity gallery = Robolectric.buildActivity(PatientReportGallery_Activity.class, open).setup().get();
         GridView grid = gallery.findViewById(R.id.grid_view);
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 
         ((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.selectCheckBox)).setChecked(true);
         gallery.findViewById(R.id.delete_ll_id).performClick();
@@ -216,10 +216,10 @@ public class LabReportsTest extends CustCTestBase {
         JSONObject rep = report(p, lab("Bay Labs"), false, "2026-01-30", "Ultrasound", "S-41", "scan.png");
         PatientUploadReportActivity online = start(PatientUploadReportActivity.class, "", "");
         ListView list = online.findViewById(R.id.common_lv_id);
-        idleUntil(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
         Intent open = new Intent(context(), PatientReportGallery_Activity.class).putExtra("report_id", rep.getString("id"));
         PatientReportGallery_Activity gallery = Robolectric.buildActivity(PatientReportGallery_Activity.class, open).setup().get();
-        idleUntil(() -> ((GridView) gallery.findViewById(R.id.grid_view)).getAdapter() != null);
+        waitFor(() -> ((GridView) gallery.findViewById(R.id.grid_view)).getAdapter() != null);
 
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -36,13 +36,13 @@ public class LabRequestsTest extends CustCTestBase {
 
         PatientLabRequest_Activity screen = start(PatientLabRequest_Activity.class, "", "");
         ListView list = screen.findViewById(R.id.lr_list_labrequest);
-        idleUntil(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
+        waitFor(() -> list.getAdapter() != null && adapterOf(list).getCount() == 1);
         List<String> pending = textsOf(row(list, 0));
         assertTrue(pending.toString(), pending.contains("Sunrise Labs") && pending.contains("Pending Approval")
                 && pending.contains("02/03/2026 09:30") && pending.contains("Fasting sugar"));
 
         screen.findViewById(R.id.btncompleted_lr).performClick();
-        idleUntil(() -> adapterOf(list) instanceof LabRequestAdapter && adapterOf(list).getCount() == 2
+        waitFor(() -> adapterOf(list) instanceof LabRequestAdapter && adapterOf(list).getCount() == 2
                 && textsOf(row(list, 0)).contains("Approved"));
         View visitedRow = row(list, 1);
         assertTrue(textsOf(visitedRow).contains("Visited"));
@@ -55,7 +55,7 @@ public class LabRequestsTest extends CustCTestBase {
         ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) dialog.findViewById(R.id.rate_title)).setText("On time");
         dialog.findViewById(R.id.lr_btn_submit).performClick();
-        idleUntil(() -> feedback.getVisibility() == View.GONE);
+        waitFor(() -> feedback.getVisibility() == View.GONE);
         assertEquals("Feedback sent successfully!", ShadowToast.getTextOfLatestToast());
         JSONObject rating = store().table("ratings").get(store().table("ratings").size() - 1);
         assertEquals(visited.getInt("id"), rating.getInt("home_visit"));
@@ -64,7 +64,7 @@ public class LabRequestsTest extends CustCTestBase {
         assertEquals("On time", rating.getString("title"));
 
         screen.findViewById(R.id.btndeclined_lr).performClick();
-        idleUntil(() -> adapterOf(list).getCount() == 1 && textsOf(row(list, 0)).contains("Declined"));
+        waitFor(() -> adapterOf(list).getCount() == 1 && textsOf(row(list, 0)).contains("Declined"));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class LabRequestsTest extends CustCTestBase {
         PatientLabRequest_Activity screen = start(PatientLabRequest_Activity.class, "", "");
         ListView list = screen.findViewById(R.id.lr_list_labrequest);
         screen.findViewById(R.id.btncompleted_lr).performClick();
-        idleUntil(() -> adapterOf(list) instanceof LabRequestAdapter && adapterOf(list).getCount() == 1);
+        waitFor(() -> adapterOf(list) instanceof LabRequestAdapter && adapterOf(list).getCount() == 1);
         row(list, 0).findViewById(R.id.btn_lr_feedback).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RatingBar stars = dialog.findViewById(R.id.ratingBar);
@@ -90,12 +90,12 @@ public class LabRequestsTest extends CustCTestBase {
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.rate_description)).setText("Came an hour late");
         dialog.findViewById(R.id.lr_btn_submit).performClick();
-        idleUntil(() -> store().table("ratings").size() == before + 1);
+        waitFor(() -> store().table("ratings").size() == before + 1);
 
         PatientLabRequest_Activity again = start(PatientLabRequest_Activity.class, "", "");
         ListView list2 = again.findViewById(R.id.lr_list_labrequest);
         again.findViewById(R.id.btncompleted_lr).performClick();
-        idleUntil(() -> adapterOf(list2) instanceof LabRequestAdapter && adapterOf(list2).getCount() == 1);
+        waitFor(() -> adapterOf(list2) instanceof LabRequestAdapter && adapterOf(list2).getCount() == 1);
         assertEquals(View.GONE, row(list2, 0).findViewById(R.id.btn_lr_feedback).getVisibility());
     }
 }
