@@ -2,8 +2,14 @@ package in.healthapp.custC;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,7 +18,11 @@ import android.widget.Spinner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -20,8 +30,10 @@ import java.util.List;
 import in.healthapp.R;
 import in.healthapp.customer.DirectRequestHomeVisitActivity;
 import in.healthapp.customer.PatientHomeVisit_Activity;
+import in.healthapp.customer.PatientLabRequest_Activity;
 import in.healthapp.customer.PatientMyFamilyHome_Activity;
 import in.healthapp.lab.HomeVisitRequestActivity;
+import in.healthapp.lab.lab_adapter.LabListAdapter;
 import stubserver.Store;
 
 /** A patient's request for a lab's home visit: from the lab search, and in three steps. */
@@ -115,6 +127,70 @@ public class HomeVisitTest extends CustCTestBase {
         assertEquals(day + " 17:45", v.getString("visit_on"));
         assertEquals("Thyroid profile", v.getString("description"));
         assertEquals(head.profile.getString("mobile"), v.getString("contact_number"));
+
+        PatientLabRequest_Activity requests = start(PatientLabRequest_Activity.class, member.username, "Amma Test");
+        ListView pending = requests.findViewById(R.id.lr_list_labrequest);
+        waitFor(() -> pending.getAdapter() != null && adapterOf(pending).getCount() == 1);
+        assertTrue(textsOf(row(pending, 0)).containsAll(java.util.Arrays.asList("Amma Test", labName, "Thyroid profile")));
+    }
+
+    @Test
+    public void aNearbyLabPickedAfterAnotherBoundsTheVisitTimeByItsOwnHours() throws Exception {
+        Store.Account p = signedInPatient("Vinod");
+        String word = "Orchid" + seq();
+        lab(word + " City Lab");
+        Store.Account near = lab(word + " Corner Lab");
+        synchronized (store()) {
+            near.profile.put("latitude", "12.9720").put("longitude", "77.5950").put("start_time", "14:00:00").put("close_time", "18:00:00");
+        }
+        shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        PatientHomeVisit_Activity screen = start(PatientHomeVisit_Activity.class, "", "");
+        ListView labs = screen.findViewById(R.id.hv_listview);
+        ((EditText) screen.findViewById(R.id.searchlab_et_id)).setText(word + " City");
+        screen.findViewById(R.id.btn_hv_searchLab).performClick();
+        waitFor(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1 && textsOf(row(labs, 0)).contains(word + " City Lab"));
+        row(labs, 0).findViewById(R.id.btn_hv_notify).performClick();
+        settle();
+
+        screen.findViewById(R.id.hv_selectlab_btn).performClick();
+        settle();
+        ListView again = screen.findViewById(R.id.hv_listview);
+        screen.findViewById(R.id.filter_ll_id).performClick();
+        settle();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((Spinner) filter.findViewById(R.id.hv_nearestLab_spinner)).setSelection(1);
+        settle();
+        filter.findViewById(R.id.apply_filter_id).performClick();
+        waitFor(() -> again.getAdapter() instanceof LabListAdapter && textsOf(row(again, 0)).contains(word + " Corner Lab"));
+        row(again, 0).findViewById(R.id.btn_hv_notify).performClick();
+        settle();
+
+        screen.findViewById(R.id.hv_date_tv).performClick();
+        pickDate(screen, LocalDate.now().plusDays(1));
+        screen.findViewById(R.id.btnNext).performClick();
+        settle();
+        screen.findViewById(R.id.hv_time_tv).performClick();
+        settle();
+        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag("TimePickerDialog");
+        assertTrue(time.isOutOfRange(new Timepoint(9, 0)));
+        assertTrue(!time.isOutOfRange(new Timepoint(15, 0)));
+        pickTime(screen, 15, 0);
+        ((EditText) screen.findViewById(R.id.hv_addr_etv)).setText("2 MG Road");
+        ((EditText) screen.findViewById(R.id.hv_city_etv)).setText("Bengaluru");
+        Spinner district = screen.findViewById(R.id.hv_district_spinner);
+        waitFor(() -> district.getAdapter() != null);
+        settle();
+        screen.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> "Home visit request sent successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(near.roleId, last("home_visits").getInt("lab"));
     }
 
     @Test

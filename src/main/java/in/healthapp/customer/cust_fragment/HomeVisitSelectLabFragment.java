@@ -1045,7 +1045,10 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
 
                             }
                             // Adding child data
-
+                            // The order step reads SearchLabAdapter's hours first: drop those of an
+                            // earlier pick from the paged list, so a nearby pick gets its own hours.
+                            SearchLabAdapter.labStartTime = "";
+                            SearchLabAdapter.labCloseTime = "";
                             LabListAdapter listAdapter = new LabListAdapter(getActivity(), arrayName, arrayDistance, arrayMobile, arrayContactName, arrayLabId, arrayOpenTime, arrayCloseTime, arrayspinfacility, arraydistancecity);
                             listAdapter.notifyDataSetChanged();
                             listView.setAdapter(listAdapter);
