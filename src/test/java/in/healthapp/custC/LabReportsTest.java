@@ -191,6 +191,31 @@ public class LabReportsTest extends CustCTestBase {
     }
 
     @Test
+    public void selectedFilesAreSharedAndDownloaded() throws Exception {
+        Store.Account p = signedInPatient("Farah");
+        JSONObject rep = report(p, lab("Pearl Labs"), false, "2026-02-20", "Blood culture", "S-51", "culture.png");
+        Intent open = new Intent(context(), PatientReportGallery_Activity.class).putExtra("report_id", rep.getString("id"));
+        PatientReportGallery_Activity gallery = Robolectric.buildActivity(PatientReportGallery_Activity.class, open).setup().get();
+        GridView grid = gallery.findViewById(R.id.grid_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        ((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.selectCheckBox)).setChecked(true);
+
+        gallery.findViewById(R.id.share_ll_id).performClick();
+        Intent share = nextStarted(gallery);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertEquals("content", streams.get(0).getScheme());
+
+        gallery.findViewById(R.id.download_ll_id).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Selected Reports are Successfully Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        String stored = rep.getJSONArray("files").getJSONObject(0).getString("file_name");
+        File saved = new File(Environment.getExternalStorageDirectory(), gallery.getString(R.string.app_name) + "/" + stored);
+        assertEquals("content of culture.png", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    @Test
     public void deletingALastFileRemovesTheReport() throws Exception {
         Store.Account p = signedInPatient("Nisha");
         JSONObject rep = report(p, null, false, "2026-02-02", "Old prescription", "", "rx.png");
