@@ -98,6 +98,27 @@ public class AnalyticsTest extends CustCTestBase {
     }
 
     @Test
+    public void aFamilyMembersOwnResultsAreCharted() throws Exception {
+        Store.Account head = signedInPatient("Mohan");
+        Store.Account member = patient("Ammu");
+        family(head, member);
+        Store.Account lab = lab("Kin Labs");
+        LocalDate today = LocalDate.now();
+        typed(head, lab, today.minusDays(3), 4, "240");
+        typed(member, lab, today.minusDays(8), 1, "11.8");
+        typed(member, lab, today.minusDays(4), 1, "12.6");
+
+        PatientAnalytics_Activity screen = start(PatientAnalytics_Activity.class, member.username, "Ammu Test");
+        waitFor(() -> bars(screen) != null && bars(screen).getBarData() != null);
+        SearchableSpinner tests = screen.findViewById(R.id.spinner_lab_test);
+        assertEquals(1, tests.getAdapter().getCount());
+        assertEquals("Haemoglobin", tests.getAdapter().getItem(0));
+        BarDataSet hb = (BarDataSet) bars(screen).getBarData().getDataSets().get(0);
+        assertEquals(2, hb.getEntryCount());
+        assertEquals(12.6f, hb.getEntryForIndex(1).getY(), 0.001);
+    }
+
+    @Test
     public void aPatientWithoutTypedResultsIsToldSo() throws Exception {
         signedInPatient("Babu");
         PatientAnalytics_Activity screen = start(PatientAnalytics_Activity.class, "", "");
