@@ -242,12 +242,12 @@ public class PatientLabApi {
         return Router.ok(out);
     }
 
-    /** Multipart upload-lab-report/<report> with parts file[i]: more files for a report of files. */
+    /** Multipart upload-lab-report/<report> with parts file[i]: the patient adds files to his report of files. */
     static JSONObject addFiles(Req req) throws Exception {
-        req.auth();
+        Account caller = req.auth();
         Store s = req.store;
         JSONObject rep = s.row("lab_reports", req.seg(0));
-        if (rep == null) return Router.error("No report found");
+        if (rep == null || !ownReport(s, caller, rep)) return Router.error("No report found");
         if (rep.optBoolean("is_manual")) return Router.error("Files can't be added to a typed report");
         int added = 0;
         for (Map.Entry<String, Req.Part> e : req.files.entrySet()) {
@@ -263,9 +263,9 @@ public class PatientLabApi {
         return Router.ok(added + (added == 1 ? " file" : " files") + " added to the report");
     }
 
-    /** Body {"remove_list":{"labReports":{"0":fileId, ...}}}: those files leave their reports. */
+    /** Body {"remove_list":{"labReports":{"0":fileId, ...}}}: those files leave the patient's reports. */
     static JSONObject removeFiles(Req req) throws Exception {
-        req.auth();
+        Account caller = req.auth();
         Store s = req.store;
         JSONObject ids = req.obj("remove_list").optJSONObject("labReports");
         if (ids == null || ids.length() == 0) return Router.error("Select any report");
@@ -273,6 +273,7 @@ public class PatientLabApi {
         for (Iterator<String> it = ids.keys(); it.hasNext(); ) wanted.add(ids.getString(it.next()));
         int removed = 0;
         for (JSONObject rep : s.table("lab_reports")) {
+            if (!ownReport(s, caller, rep)) continue;
             JSONArray files = files(rep), kept = new JSONArray();
             for (int i = 0; i < files.length(); i++) {
                 JSONObject f = files.getJSONObject(i);
@@ -300,7 +301,7 @@ public class PatientLabApi {
         if (caller.role.equals(Store.ROLE_LAB)) {
             if (rep.optInt("lab") != caller.roleId) return Router.reply("failure", "This report is not yours");
             if (rep.optBoolean("is_viewed")) return Router.reply("failure", "The patient has viewed this report, it can't be removed");
-        } else if (!caller.role.equals(Store.ROLE_PATIENT)) {
+        } else if (!ownReport(s, caller, rep)) {
             return Router.reply("failure", "You can't remove this report");
         }
         JSONArray files = files(rep);
@@ -432,6 +433,13 @@ public class PatientLabApi {
             if (f.optString("head").equalsIgnoreCase(caller.username) && f.optString("member").equalsIgnoreCase(member)
                     && f.optString("is_approved").equals("1")) return patientAccount(s, member) != null;
         return false;
+    }
+
+    /** A patient's own report or one of a member he may act for. */
+    static boolean ownReport(Store s, Account caller, JSONObject rep) {
+        if (!caller.role.equals(Store.ROLE_PATIENT)) return false;
+        String patient = rep.optString("patient");
+        return patient.equalsIgnoreCase(caller.username) || actsFor(s, caller, patient);
     }
 
     static Account patientAccount(Store s, String healthAppId) {
