@@ -30,6 +30,8 @@ import java.util.List;
 import in.healthapp.R;
 import in.healthapp.customer.DirectRequestHomeVisitActivity;
 import in.healthapp.customer.PatientHomeVisit_Activity;
+import in.healthapp.customer.PatientHome_Activity;
+import in.healthapp.customer.cust_adapter.PatientNoteRecyclerAdapter;
 import in.healthapp.customer.PatientLabRequest_Activity;
 import in.healthapp.customer.PatientMyFamilyHome_Activity;
 import in.healthapp.lab.HomeVisitRequestActivity;
@@ -92,31 +94,12 @@ public class HomeVisitTest extends CustCTestBase {
         Store.Account lab = lab(labName);
 
         PatientHomeVisit_Activity screen = start(PatientHomeVisit_Activity.class, member.username, "Amma Test");
-        ListView labs = screen.findViewById(R.id.hv_listview);
-        ((EditText) screen.findViewById(R.id.searchlab_et_id)).setText(labName);
-        screen.findViewById(R.id.btn_hv_searchLab).performClick();
-        waitFor(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1
-                && textsOf(row(labs, 0)).contains(labName));
-        row(labs, 0).findViewById(R.id.btn_hv_notify).performClick();
-        settle();
+        pickSearchedLab(screen, labName);
         assertTrue(texts(screen).toString(), texts(screen).contains("Amma Test"));
-
         LocalDate day = LocalDate.now().plusDays(1);
-        screen.findViewById(R.id.hv_date_tv).performClick();
-        pickDate(screen, day);
-        ((EditText) screen.findViewById(R.id.hv_desc_et)).setText("Thyroid profile");
-        screen.findViewById(R.id.btnNext).performClick();
-        settle();
+        profileStep(screen, day, "Thyroid profile");
         assertTrue(texts(screen).contains(member.username));
-
-        screen.findViewById(R.id.hv_time_tv).performClick();
-        pickTime(screen, 17, 45);
-        ((EditText) screen.findViewById(R.id.hv_addr_etv)).setText("4 Temple Street");
-        ((EditText) screen.findViewById(R.id.hv_city_etv)).setText("Kochi");
-        Spinner district = screen.findViewById(R.id.hv_district_spinner);
-        waitFor(() -> district.getAdapter() != null);
-        settle();
-        screen.findViewById(R.id.btnNext).performClick();
+        orderStep(screen, 17, 45, "4 Temple Street");
 
         Intent home = nextStarted(screen);
         assertEquals(PatientMyFamilyHome_Activity.class.getName(), home.getComponent().getClassName());
@@ -132,6 +115,36 @@ public class HomeVisitTest extends CustCTestBase {
         ListView pending = requests.findViewById(R.id.lr_list_labrequest);
         waitFor(() -> pending.getAdapter() != null && adapterOf(pending).getCount() == 1);
         assertTrue(textsOf(row(pending, 0)).containsAll(java.util.Arrays.asList("Amma Test", labName, "Thyroid profile")));
+    }
+
+    @Test
+    public void aRequestOpenedWithABookingsNoteSharesTheNoteWithTheLab() throws Exception {
+        Store.Account p = signedInPatient("Rekha");
+        String labName = "Lotus Labs " + seq();
+        Store.Account lab = lab(labName);
+        JSONObject note = new JSONObject();
+        synchronized (store()) {
+            note.put("id", store().nextId("appointment_notes")).put("appointment", 0).put("doctor", 0).put("patient", p.username)
+                    .put("note", "HbA1c and lipid profile").put("created", "2026-01-02 12:00:00")
+                    .put("images", new org.json.JSONArray().put(new JSONObject().put("id", 901).put("fileName", "rx.png")));
+            store().table("appointment_notes").add(note);
+        }
+        PatientNoteRecyclerAdapter.selectedFilePathID = new java.util.ArrayList<>(java.util.Arrays.asList("901"));
+
+        Intent i = new Intent(context(), PatientHomeVisit_Activity.class);
+        i.putExtra("noteid", note.getString("id")).putExtra("health_app_id", "").putExtra("name", "");
+        PatientHomeVisit_Activity screen = Robolectric.buildActivity(PatientHomeVisit_Activity.class, i).setup().get();
+        pickSearchedLab(screen, labName);
+        profileStep(screen, LocalDate.now().plusDays(2), "As in the note");
+        orderStep(screen, 10, 15, "9 Canal Road");
+
+        Intent home = nextStarted(screen);
+        assertEquals(PatientHome_Activity.class.getName(), home.getComponent().getClassName());
+        JSONObject shared = last("lab_shared_notes");
+        assertEquals(last("home_visits").getInt("id"), shared.getInt("home_visit"));
+        assertEquals(lab.roleId, shared.getInt("lab"));
+        assertEquals(note.getInt("id"), shared.getInt("notes_id"));
+        assertEquals(901, shared.getJSONArray("images").getInt(0));
     }
 
     @Test
@@ -224,6 +237,37 @@ public class HomeVisitTest extends CustCTestBase {
         waitFor(() -> "Error!! Please Try Again Later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, store().table("home_visits").size());
         assertTrue(!screen.isFinishing());
+    }
+
+    /** Step 1: searches the lab by name and picks it. */
+    static void pickSearchedLab(PatientHomeVisit_Activity screen, String labName) {
+        ListView labs = screen.findViewById(R.id.hv_listview);
+        ((EditText) screen.findViewById(R.id.searchlab_et_id)).setText(labName);
+        screen.findViewById(R.id.btn_hv_searchLab).performClick();
+        waitFor(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1 && textsOf(row(labs, 0)).contains(labName));
+        row(labs, 0).findViewById(R.id.btn_hv_notify).performClick();
+        settle();
+    }
+
+    /** Step 2: the visit date and description, then Next. */
+    static void profileStep(PatientHomeVisit_Activity screen, LocalDate day, String description) {
+        screen.findViewById(R.id.hv_date_tv).performClick();
+        pickDate(screen, day);
+        ((EditText) screen.findViewById(R.id.hv_desc_et)).setText(description);
+        screen.findViewById(R.id.btnNext).performClick();
+        settle();
+    }
+
+    /** Step 3: time, address and city (Kochi) with the first country, state and district, then Submit. */
+    static void orderStep(PatientHomeVisit_Activity screen, int hour, int minute, String address) {
+        screen.findViewById(R.id.hv_time_tv).performClick();
+        pickTime(screen, hour, minute);
+        ((EditText) screen.findViewById(R.id.hv_addr_etv)).setText(address);
+        ((EditText) screen.findViewById(R.id.hv_city_etv)).setText("Kochi");
+        Spinner district = screen.findViewById(R.id.hv_district_spinner);
+        waitFor(() -> district.getAdapter() != null);
+        settle();
+        screen.findViewById(R.id.btnNext).performClick();
     }
 
     static DirectRequestHomeVisitActivity direct(Store.Account lab, String healthAppId, String name) {
