@@ -40,9 +40,15 @@ public abstract class HospitalTestBase extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Row i of a list as the adapter draws it. */
+    /** The list's own adapter (a paged list wraps it), or null. */
+    protected static android.widget.ListAdapter adapter(android.widget.ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        return a instanceof android.widget.WrapperListAdapter ? ((android.widget.WrapperListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Row i of a list as its adapter draws it. */
     protected static android.view.View row(android.widget.ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
+        return adapter(list).getView(i, null, list);
     }
 
     /** A unique number for usernames, mobiles and emails. */
