@@ -182,6 +182,12 @@ public class HospitalApi {
         return o;
     }
 
+    /** A patient by role id (Store.byRoleId takes a patient's Health App ID). */
+    static Account patientById(Store s, String id) {
+        for (Account a : s.accounts) if (a.role.equals(Store.ROLE_PATIENT) && String.valueOf(a.roleId).equals(id)) return a;
+        return null;
+    }
+
     static String doctorName(Store s, String doctorId) {
         Account d = s.byRoleId(Store.ROLE_DOCTOR, doctorId);
         return d == null ? "" : s.displayName(d);
@@ -482,7 +488,8 @@ public class HospitalApi {
             Account patient = s.byRoleId(Store.ROLE_PATIENT, s(ap, "patient"));
             JSONObject place = s.row("consult_locations", s(ap, "location"));
             o.put("request_id", String.valueOf(ap.getInt("id")));
-            o.put("patient_id", s(ap, "patient"));
+            // the patient's role id, as the doctor module's labreport-list and this note_list take it
+            o.put("patient_id", patient == null ? "" : String.valueOf(patient.roleId));
             o.put("healthapp_id", s(ap, "patient"));
             o.put("firstName", patient == null ? "" : s(patient.profile, "first_name"));
             o.put("lastName", patient == null ? "" : s(patient.profile, "last_name"));
@@ -643,11 +650,13 @@ public class HospitalApi {
         return o;
     }
 
-    /** GET .../<patient Health App ID>?search=<yyyy-MM-dd or "">&doctor=<doctor id>: the doctor's notes here. */
+    /** GET .../<patient role id>?search=<yyyy-MM-dd or "">&doctor=<doctor id>: the doctor's notes here. */
     static JSONObject notes(Req req) throws Exception {
         Account a = provider(req);
         Store s = req.store;
-        String patient = req.seg(0), doctor = req.param("doctor"), search = req.param("search").trim();
+        Account p = patientById(s, req.seg(0));
+        if (p == null) return Router.error("Patient not found");
+        String patient = p.username, doctor = req.param("doctor"), search = req.param("search").trim();
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject note : s.table("appointment_notes")) {
             JSONObject ap = appointment(s, a, s(note, "appointment"));

@@ -189,7 +189,8 @@ public class ProviderAppointmentsTest extends HospitalTestBase {
 
         row(lv, 0).findViewById(R.id.hosp_viewnotes_bt).performClick();
         Intent inner = started(a, HospViewReportInner_Activity.class);
-        assertEquals(pat.username, inner.getStringExtra("patient_id"));
+        assertEquals(String.valueOf(pat.roleId), inner.getStringExtra("patient_id"));
+        assertEquals(pat.username, inner.getStringExtra("healthapp_id"));
         assertEquals(String.valueOf(doc.roleId), inner.getStringExtra("doc_id"));
         assertTrue(inner.getBooleanExtra("is_note", false));
         assertEquals("Anu Thomas", inner.getStringExtra("patient_name"));

@@ -60,7 +60,7 @@ public class ProviderNotesTest extends HospitalTestBase {
     }
 
     private HospViewReportInner_Activity notesScreen() {
-        Intent in = new Intent(context(), HospViewReportInner_Activity.class).putExtra("patient_id", pat.username)
+        Intent in = new Intent(context(), HospViewReportInner_Activity.class).putExtra("patient_id", String.valueOf(pat.roleId))
                 .putExtra("doc_id", String.valueOf(doc.roleId)).putExtra("is_note", true)
                 .putExtra("patient_name", "Anu Thomas").putExtra("healthapp_id", pat.username)
                 .putExtra("I_CAME_FROM", "hosp_appointments");
