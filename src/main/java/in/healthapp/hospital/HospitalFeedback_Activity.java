@@ -159,7 +159,10 @@ public class HospitalFeedback_Activity extends AppCompatActivity implements Pagi
                     if(Utils.isNetworkAvailable(HospitalFeedback_Activity.this)){
                         offline_rl.setVisibility(View.GONE);
                         // A new doctor restarts paging from offset 0 with new lists. flag = 1
-                        // makes the next response bind a new adapter instead of appending.
+                        // makes the next response bind a new adapter instead of appending. A page
+                        // still in flight (e.g. the tab's first load) is cancelled, or its rows
+                        // would land in the new lists too.
+                        AppController.getInstance().cancelPendingRequests("req_hosp_feed_list");
                         items=0;
                         flag=1;
                         arrayDate = new ArrayList<>();

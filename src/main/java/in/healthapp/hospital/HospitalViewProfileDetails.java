@@ -621,10 +621,9 @@ public class HospitalViewProfileDetails extends Activity {
         if (ActivityCompat.checkSelfPermission(HospitalViewProfileDetails.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 0x1:
-                    // This branch tests for "null" text and Java null. It only passes lat and long
-                    // when both coordinates are set. The extras "I_CAME_FROM" is not added on this
-                    // path.
-                    if (latitude == null || longitude == null || latitude.equals("null") || longitude.equals("null")) {
+                    // Same as the already-granted path: lat, long and I_CAME_FROM only when both
+                    // coordinates are set (they were normalised from "null" to "").
+                    if (latitude == null || longitude == null || latitude.equals("") || longitude.equals("")) {
 
                         Intent intent = new Intent(HospitalViewProfileDetails.this, MyViewProfileSeeLocation.class);
                         startActivity(intent);
@@ -632,6 +631,7 @@ public class HospitalViewProfileDetails extends Activity {
                         Intent intent = new Intent(HospitalViewProfileDetails.this, MyViewProfileSeeLocation.class);
                         intent.putExtra("lat", latitude);
                         intent.putExtra("long", longitude);
+                        intent.putExtra("I_CAME_FROM", "hospital");
                         Log.e("latitude", "longitude---" + latitude + longitude);
                         startActivity(intent);
                     }

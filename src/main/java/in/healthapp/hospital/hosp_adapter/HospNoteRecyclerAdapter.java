@@ -109,6 +109,9 @@ public class HospNoteRecyclerAdapter extends RecyclerView.Adapter<HospNoteRecycl
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
 
+        // A recycled holder's listener belongs to its old position: it is dropped before the
+        // check state is restored, so restoring does not unselect that position.
+        holder.chkShare.setOnCheckedChangeListener(null);
         holder.checkbox_rl.setVisibility(View.VISIBLE);
         // Holders are reused, so each bind sets the checked state from scratch. Positions are
         // stored as strings, so contains compares with String.valueOf(position).
@@ -183,10 +186,12 @@ public class HospNoteRecyclerAdapter extends RecyclerView.Adapter<HospNoteRecycl
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    checked_postitions.add(String.valueOf(position));
                     HospNoteGallery_Activity.selectedFilePath.add(filePaths.get(position));
                     selectedFilePathID.add(imageid.get(position));
                     Log.d("addd",""+" "+position);
                 } else {
+                    checked_postitions.remove(String.valueOf(position));
                     HospNoteGallery_Activity.selectedFilePath.remove(filePaths.get(position));
                     selectedFilePathID.remove(imageid.get(position));
                     Log.d("Remove ",""+" "+position);

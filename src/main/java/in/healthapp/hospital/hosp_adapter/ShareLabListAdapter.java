@@ -190,11 +190,9 @@ public class ShareLabListAdapter extends BaseAdapter {
                                         labCloseTime = arrayClose.get(position);
 
                                         if (Utils.isNetworkAvailable(activity)) {
-                                            // The lab id comes from
-                                            // ShareLabDoctor_Activity.arrayLabId1 at this row's
-                                            // position, not from arrayLabId, so that list must
-                                            // stay aligned with arrayName.
-                                            String labid = ShareLabDoctor_Activity.arrayLabId1.get(position);
+                                            // The lab id comes from this list's own ids, aligned
+                                            // with arrayName.
+                                            String labid = arrayLabId.get(position);
                                             sharenotetolab(labid, ShareLabDoctor_Activity.noteid);
                                         } else {
                                             Toast.makeText(activity, "Please check your Internet connection..!", Toast.LENGTH_SHORT).show();
