@@ -16,6 +16,7 @@ import in.healthapp.R;
 import in.healthapp.others.other_adapter.FullScreenDocImageAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows a report either as one PDF page in the WebView or as swipeable images in the ViewPager.
@@ -46,8 +47,10 @@ public class FullScreenDocImage_Activity extends AppCompatActivity {
         int position = i.getIntExtra("position", 0);
         ArrayList<String> filePath = i.getStringArrayListExtra("image_url");
         ArrayList<String> desc = i.getStringArrayListExtra("description");
-        ArrayList<String> consultdate = i.getStringArrayListExtra("collection");
-        ArrayList<String> appotime = i.getStringArrayListExtra("report");
+        // The report galleries pass their dates as "collection" and "report", the note screens as
+        // "consultdate" and "appotime".
+        ArrayList<String> consultdate = i.hasExtra("collection") ? i.getStringArrayListExtra("collection") : i.getStringArrayListExtra("consultdate");
+        ArrayList<String> appotime = i.hasExtra("report") ? i.getStringArrayListExtra("report") : i.getStringArrayListExtra("appotime");
         ArrayList<String> created = i.getStringArrayListExtra("create");
         String type=i.getStringExtra("type");
 
@@ -72,6 +75,11 @@ public class FullScreenDocImage_Activity extends AppCompatActivity {
                 if(extn.equals("pdf"))
                 {
                     filePath.remove(j);
+                    // Captions that run parallel to the files go with them, and the tapped file
+                    // keeps its page.
+                    for (ArrayList<String> list : Arrays.asList(desc, consultdate, appotime))
+                        if (list != null && list.size() == filePath.size() + 1) list.remove(j);
+                    if (j < position) position--;
                     // Steps back after a removal so the entry that slid into index j is checked
                     // too. With [a.pdf, b.pdf, c.jpg], both PDFs go.
                     j--;

@@ -16,6 +16,7 @@ import in.healthapp.R;
 import in.healthapp.others.other_adapter.FullScreenHospImageAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Hospital document viewer. The "type" extra chooses between one PDF in the WebView and an image
@@ -49,8 +50,10 @@ public class FullScreenHospImage_Activity extends AppCompatActivity {
         int position = i.getIntExtra("position", 0);
         ArrayList<String> filePath = i.getStringArrayListExtra("image_url");
         ArrayList<String> desc = i.getStringArrayListExtra("description");
-        ArrayList<String> consultdate = i.getStringArrayListExtra("collection");
-        ArrayList<String> appotime = i.getStringArrayListExtra("report");
+        // The report galleries pass their dates as "collection" and "report", the note screens as
+        // "consultdate" and "appotime".
+        ArrayList<String> consultdate = i.hasExtra("collection") ? i.getStringArrayListExtra("collection") : i.getStringArrayListExtra("consultdate");
+        ArrayList<String> appotime = i.hasExtra("report") ? i.getStringArrayListExtra("report") : i.getStringArrayListExtra("appotime");
         ArrayList<String> created = i.getStringArrayListExtra("create");
         String type=i.getStringExtra("type");
 
@@ -75,6 +78,11 @@ public class FullScreenHospImage_Activity extends AppCompatActivity {
                 if(extn.equals("pdf"))
                 {
                     filePath.remove(j);
+                    // Captions that run parallel to the files go with them, and the tapped file
+                    // keeps its page.
+                    for (ArrayList<String> list : Arrays.asList(desc, consultdate, appotime))
+                        if (list != null && list.size() == filePath.size() + 1) list.remove(j);
+                    if (j < position) position--;
                     // Undoes the loop step so the element shifted into slot j is not skipped. For
                     // example, [x.pdf, y.pdf, z.png] keeps only z.png.
                     j--;

@@ -52,9 +52,10 @@ public class FullScreenImage_Activity extends AppCompatActivity {
         ArrayList<String> created = i.getStringArrayListExtra("create");
         String type=i.getStringExtra("type");
 
-        // Holds only the image paths. filePath itself stays unchanged, so position still points at
-        // the item the caller chose.
+        // Holds only the image paths, and their captions in step. filePath itself stays unchanged,
+        // so position still points at the item the caller chose.
         ArrayList<String> image_Path = new ArrayList<>();
+        ArrayList<String> image_Desc = new ArrayList<>(), image_Collection = new ArrayList<>(), image_Reported = new ArrayList<>();
 
         if(type.equals("pdf")) {
             // The chosen path is appended unchanged to Config.PDF_VIEW_URL.
@@ -76,12 +77,15 @@ public class FullScreenImage_Activity extends AppCompatActivity {
                 if(!extn.equals("pdf"))
                 {
                     image_Path.add(filePath.get(j));
+                    image_Desc.add(desc.get(j));
+                    image_Collection.add(collection.get(j));
+                    image_Reported.add(reported.get(j));
                 }
             }
             viewPager.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
 
-            adapter = new FullScreenImageAdapter(FullScreenImage_Activity.this, image_Path,desc,collection,reported,created);
+            adapter = new FullScreenImageAdapter(FullScreenImage_Activity.this, image_Path,image_Desc,image_Collection,image_Reported,created);
             viewPager.setAdapter(adapter);
             try {
                 // Maps the caller's position in the full list onto the filtered list. With [a.jpg,

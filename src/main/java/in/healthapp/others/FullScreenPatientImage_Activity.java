@@ -78,6 +78,8 @@ public class FullScreenPatientImage_Activity extends AppCompatActivity {
                 if(extn.equals("pdf"))
                 {
                     filePath.remove(j);
+                    // The tapped file keeps its page.
+                    if (j < position) position--;
                     // Steps j back so the element moved into slot j by the removal is still
                     // checked. For example, [p.pdf, q.pdf, r.jpg] leaves only r.jpg.
                     j--;
