@@ -1,12 +1,15 @@
 package in.healthapp.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import in.healthapp.R;
@@ -112,7 +116,7 @@ public class ForgotPasswordTest extends CoreTestBase {
     }
 
     @Test
-    public void aSharedEmailOffersTheChooserAndWrongOtpsAreRefused() throws Exception {
+    public void aSharedEmailOffersTheChooserAResendAndWrongOtpsAreRefused() throws Exception {
         Store.Account first = doctor(true), second = doctor(true);
         String email = store().email(first);
         synchronized (store()) {
@@ -135,6 +139,11 @@ public class ForgotPasswordTest extends CoreTestBase {
         ((TextView) otpDialog.findViewById(R.id.inputOtp)).setText("000000");
         click(otpDialog.findViewById(R.id.btn_verify_otp));
         assertEquals("OTP not matching ", toast());
+        String sentFirst = store().lastOtp(email);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the resend timer runs out
+        click(otpDialog.findViewById(R.id.resend_tv_id));
+        waitToast("OTP has been sent to " + email);
+        assertNotEquals(sentFirst, store().lastOtp(email));
         ((TextView) otpDialog.findViewById(R.id.inputOtp)).setText(store().lastOtp(email));
         click(otpDialog.findViewById(R.id.btn_verify_otp));
         ResetPasswordActivity reset = follow(nextStarted(forgot), ResetPasswordActivity.class);
@@ -147,7 +156,7 @@ public class ForgotPasswordTest extends CoreTestBase {
         type(reset, R.id.confirmpassword, "other-pass");
         click(reset, R.id.btnSubmit);
         waitToast("Invalid OTP");
-        assertNull(org.robolectric.Shadows.shadowOf(reset).getNextStartedActivity());
+        assertNull(shadowOf(reset).getNextStartedActivity());
         assertEquals(PASSWORD, second.password);
     }
 }

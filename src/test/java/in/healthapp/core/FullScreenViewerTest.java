@@ -80,6 +80,16 @@ public class FullScreenViewerTest extends CoreTestBase {
     }
 
     @Test
+    public void aPdfOpensInTheWebView() {
+        String pdf = Config.IMAGE_URL + "3_report.pdf";
+        Intent i = viewer(FullScreenImage_Activity.class, 0, list(pdf)).putExtra("type", "pdf");
+        FullScreenImage_Activity a = start(FullScreenImage_Activity.class, i);
+        android.webkit.WebView web = (android.webkit.WebView) a.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(Config.PDF_VIEW_URL + pdf, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void aDoctorNoteOpensOnTheTappedPictureAndShowsTheNotesDate() throws Exception {
         // As DoctorNoteRecyclerAdapter passes them: one note's texts for all of its files.
         ArrayList<String> files = list(Config.DOC_NOTE_IMAGE_URL + "a.pdf", upload(Config.DOC_NOTE_IMAGE_URL, "doctorNotes"),
