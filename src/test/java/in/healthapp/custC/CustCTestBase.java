@@ -1,0 +1,180 @@
+package in.healthapp.custC;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import in.healthapp.AppTestBase;
+import stubserver.Store;
+
+/** Accounts and screen starts shared by the patient lab-area tests. */
+public abstract class CustCTestBase extends AppTestBase {
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    /** A unique suffix for usernames and mobile numbers of this JVM. */
+    protected static int seq() {
+        return SEQ.incrementAndGet();
+    }
+
+    /** A patient account in the stand-in (Kerala, Ernakulam), let past the gate and signed in. */
+    protected static Store.Account signedInPatient(String first) throws Exception {
+        Store.Account a = patient(first);
+        giveCoupon(a);
+        signIn(a);
+        return a;
+    }
+
+    protected static Store.Account patient(String first) throws Exception {
+        int n = seq();
+        JSONObject p = new JSONObject();
+        p.put("first_name", first);
+        p.put("last_name", "Test");
+        p.put("mobile", String.format("98%08d", n + (int) (System.nanoTime() % 1000000) * 100));
+        p.put("email", first.toLowerCase() + n + "@mail.test");
+        p.put("country", "1");
+        p.put("state", "1");
+        p.put("district", "1");
+        p.put("city", "Kochi");
+        synchronized (store()) {
+            return store().createAccount(Store.ROLE_PATIENT, (first + n + "x").toLowerCase(), "secret1", p);
+        }
+    }
+
+    /** An approved lab account with opening hours. */
+    protected static Store.Account lab(String name) throws Exception {
+        int n = seq();
+        JSONObject p = new JSONObject();
+        p.put("lab_name", name);
+        p.put("contact_person_name", "Anu");
+        p.put("contact_person_mobile", String.format("97%08d", n));
+        p.put("email", "lab" + n + "@mail.test");
+        p.put("city", "Kochi");
+        p.put("start_time", "08:00:00");
+        p.put("close_time", "20:00:00");
+        p.put("country", "1");
+        p.put("state", "1");
+        p.put("district", "1");
+        synchronized (store()) {
+            Store.Account a = store().createAccount(Store.ROLE_LAB, ("lab" + n), "secret1", p);
+            a.confirm = true;
+            return a;
+        }
+    }
+
+    /** Starts a patient screen as the patient's home and bottom bar do: health_app_id and name extras. */
+    protected static <T extends Activity> T start(Class<T> screen, String healthAppId, String name) {
+        Intent i = new Intent(context(), screen);
+        i.putExtra("health_app_id", healthAppId);
+        i.putExtra("name", name);
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    /** A home-visit row as the patient's request and the lab's answers leave it (tables.md: home_visits). */
+    protected static JSONObject visit(Store.Account patient, Store.Account lab, int status, String visitOn, String description)
+            throws Exception {
+        synchronized (store()) {
+            JSONObject v = new JSONObject();
+            v.put("id", store().nextId("home_visits"));
+            v.put("patient", patient.username);
+            v.put("lab", lab.roleId);
+            v.put("visit_on", visitOn);
+            v.put("description", description);
+            v.put("address", "12 Park Road");
+            v.put("area", "Kaloor");
+            v.put("city", "Kochi");
+            v.put("pincode", "682017");
+            v.put("contact_number", patient.profile.optString("mobile"));
+            v.put("country", "1");
+            v.put("state", "1");
+            v.put("district", "1");
+            v.put("status", status);
+            v.put("remarks", new org.json.JSONArray());
+            v.put("created_on", "2026-01-05 10:00:00");
+            v.put("updated_on", "2026-01-05 10:00:00");
+            store().table("home_visits").add(v);
+            return v;
+        }
+    }
+
+    /** The rows table of a screen's list (without the pager's loading row wrapper). */
+    protected static ListAdapter adapterOf(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Row i of a list as its adapter draws it. */
+    protected static View row(ListView list, int i) {
+        return adapterOf(list).getView(i, null, list);
+    }
+
+    /** Every shown text of a view tree. */
+    protected static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /**
+     * A lab_reports row as create-lab-report or manual-labreport-result leave it (tables.md): lab null for
+     * the patient's own upload; files are stored under /uploads/labreport/.
+     */
+    protected static JSONObject report(Store.Account patient, Store.Account lab, boolean manual, String reportDate,
+                                       String description, String sampleId, String... fileNames) throws Exception {
+        synchronized (store()) {
+            JSONObject r = new JSONObject();
+            r.put("id", store().nextId("lab_reports"));
+            r.put("patient", patient.username);
+            r.put("lab", lab == null ? 0 : lab.roleId);
+            r.put("patient_created", lab == null);
+            r.put("sample_id", sampleId);
+            r.put("description", description);
+            r.put("collection_date", lab == null ? "" : reportDate);
+            r.put("report_date", reportDate);
+            r.put("is_manual", manual);
+            r.put("is_viewed", false);
+            org.json.JSONArray files = new org.json.JSONArray();
+            for (String f : fileNames) {
+                JSONObject file = new JSONObject();
+                file.put("id", store().nextId("lab_report_file"));
+                file.put("file_name", store().saveUpload("labreport", f, ("content of " + f).getBytes("UTF-8")));
+                file.put("created_on", reportDate + " 12:00:00");
+                files.put(file);
+            }
+            r.put("files", files);
+            r.put("created_on", reportDate + " 12:00:00");
+            store().table("lab_reports").add(r);
+            return r;
+        }
+    }
+
+    /** A typed result of a manual report (tables.md: lab_results). */
+    protected static void result(JSONObject report, int labTest, String value) throws Exception {
+        synchronized (store()) {
+            JSONObject r = new JSONObject();
+            r.put("id", store().nextId("lab_results"));
+            r.put("report", report.getInt("id"));
+            r.put("lab_test", labTest);
+            r.put("value", value);
+            store().table("lab_results").add(r);
+        }
+    }
+}
