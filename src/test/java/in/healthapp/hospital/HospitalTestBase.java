@@ -51,6 +51,24 @@ public abstract class HospitalTestBase extends AppTestBase {
         return adapter(list).getView(i, null, list);
     }
 
+    /**
+     * The appointments screen on a tab (0 requests, else the tab button's id), once its list shows
+     * `count` rows of the given adapter. The doctor filter's first selection reloads the list, so
+     * the wait starts after that reload (the loading panel is up while a load is out).
+     */
+    protected static HospitalAppointment_Activity appointments(int tab, Class<?> adapter, int count) {
+        HospitalAppointment_Activity a = org.robolectric.Robolectric.buildActivity(HospitalAppointment_Activity.class).setup().get();
+        android.widget.Spinner doctors = (android.widget.Spinner) a.findViewById(in.healthapp.R.id.spinnerLoc);
+        idleUntil(() -> doctors.getAdapter() != null);
+        idleFor(500);
+        if (tab != 0) a.findViewById(tab).performClick();
+        android.widget.ListView lv = (android.widget.ListView) a.findViewById(in.healthapp.R.id.lv_id);
+        android.view.View loading = a.findViewById(in.healthapp.R.id.loading_rl_id);
+        idleUntil(() -> loading.getVisibility() != android.view.View.VISIBLE && adapter.isInstance(adapter(lv))
+                && adapter(lv).getCount() == count);
+        return a;
+    }
+
     /** A unique number for usernames, mobiles and emails. */
     protected static int next() {
         return seq.incrementAndGet();

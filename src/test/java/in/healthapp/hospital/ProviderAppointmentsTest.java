@@ -47,13 +47,6 @@ public class ProviderAppointmentsTest extends HospitalTestBase {
         place = place(hcp, doc, link(hcp, doc, 1));
     }
 
-    private HospitalAppointment_Activity open(Class<?> adapter, int count) {
-        HospitalAppointment_Activity a = Robolectric.buildActivity(HospitalAppointment_Activity.class).setup().get();
-        ListView lv = (ListView) a.findViewById(R.id.lv_id);
-        idleUntil(() -> adapter.isInstance(adapter(lv)) && adapter(lv).getCount() == count);
-        return a;
-    }
-
     private static int status(JSONObject appointment) {
         synchronized (store()) {
             return appointment.optInt("status");
@@ -67,7 +60,7 @@ public class ProviderAppointmentsTest extends HospitalTestBase {
         JSONObject today2 = appointment(doc, pat, place, day(0), "09:30:00", 0);
         JSONObject later1 = appointment(doc, pat, place, day(1), "10:00:00", 0);
         JSONObject later2 = appointment(doc, pat, place, day(1), "11:00:00", 0);
-        HospitalAppointment_Activity a = open(HospAppointmentReqAdapter.class, 4);
+        HospitalAppointment_Activity a = appointments(0, HospAppointmentReqAdapter.class, 4);
         ListView lv = (ListView) a.findViewById(R.id.lv_id);
 
         View row = row(lv, 2);
@@ -112,10 +105,8 @@ public class ProviderAppointmentsTest extends HospitalTestBase {
             store().table("consult_times").add(slot);
         }
 
-        HospitalAppointment_Activity a = Robolectric.buildActivity(HospitalAppointment_Activity.class).setup().get();
-        a.findViewById(R.id.btnApproved).performClick();
+        HospitalAppointment_Activity a = appointments(R.id.btnApproved, HospAppointmentApprovedAdapter.class, 3);
         ListView lv = (ListView) a.findViewById(R.id.lv_id);
-        idleUntil(() -> adapter(lv) instanceof HospAppointmentApprovedAdapter && adapter(lv).getCount() == 3);
 
         // adjust: the calendar screen picks the day, the time is set in the dialog
         row(lv, 1).findViewById(R.id.btnAdjust).performClick();
@@ -158,10 +149,8 @@ public class ProviderAppointmentsTest extends HospitalTestBase {
         setUpPlace("Visited Hospital");
         JSONObject visited = appointment(doc, pat, place, day(-1), "09:00:00", 4);
         shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        HospitalAppointment_Activity a = Robolectric.buildActivity(HospitalAppointment_Activity.class).setup().get();
-        a.findViewById(R.id.btnVisited).performClick();
+        HospitalAppointment_Activity a = appointments(R.id.btnVisited, HospAppointmentVisitedAdapter.class, 1);
         ListView lv = (ListView) a.findViewById(R.id.lv_id);
-        idleUntil(() -> adapter(lv) instanceof HospAppointmentVisitedAdapter && adapter(lv).getCount() == 1);
 
         row(lv, 0).findViewById(R.id.hosp_addnote_bt).performClick();
         Dialog note = ShadowDialog.getLatestDialog();

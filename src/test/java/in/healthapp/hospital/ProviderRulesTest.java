@@ -95,10 +95,8 @@ public class ProviderRulesTest extends HospitalTestBase {
 
         // an adjustment to a day without a consultation, and a cancel-all of a day without appointments
         JSONObject ap = appointment(doc, pat, place, day(1), "10:00:00", 1);
-        HospitalAppointment_Activity a = Robolectric.buildActivity(HospitalAppointment_Activity.class).setup().get();
-        a.findViewById(R.id.btnApproved).performClick();
+        HospitalAppointment_Activity a = appointments(R.id.btnApproved, HospAppointmentApprovedAdapter.class, 1);
         ListView lv = (ListView) a.findViewById(R.id.lv_id);
-        idleUntil(() -> adapter(lv) instanceof HospAppointmentApprovedAdapter && adapter(lv).getCount() == 1);
         row(lv, 0).findViewById(R.id.btnAdjust).performClick();
         HospitalAppointment_Activity.btntime.setText("11:00");
         HospitalAppointment_Activity.btnSubmitt.performClick();
