@@ -634,6 +634,7 @@ public class CustRegister_Activity extends AppCompatActivity {
 
                         if (StateName_List.size() != 0) {
                             spinnerstate.setAdapter(new ArrayAdapter<String>(CustRegister_Activity.this, android.R.layout.simple_spinner_dropdown_item, StateName_List));
+                            Stateid = StateId_List.get(0);
                             GetDistrictData();
                         } else {
                             spinnerstate.setAdapter(null);
