@@ -134,7 +134,7 @@ appotimelist.clear();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             healthapp_id = extras.getString("health_app_id", "");
-            familyName = extras.getString("name", "");
+            familyName = extras.getString("family_name", "");
 
         }
 

@@ -89,7 +89,15 @@ public class CareTeamTest extends PatientTestSupport {
         PatientDoctorViewNotesActivity notes = open(PatientDoctorViewNotesActivity.class, notesIntent);
         ListView noteList = notes.findViewById(R.id.list);
         rows(noteList, 1);
-        assertEquals("Member's note", ((TextView) row(noteList, 0).findViewById(R.id.note)).getText().toString());
+        View n = row(noteList, 0);
+        assertEquals("Member's note", ((TextView) n.findViewById(R.id.note)).getText().toString());
+        n.findViewById(R.id.viewnotes).performClick();
+        PatientDoctorNoteGallery_Activity gallery = open(PatientDoctorNoteGallery_Activity.class, nextStarted(notes));
+        assertTrue(texts(gallery).contains("Yamuna"));
+        click(gallery, R.id.home_rl_mybookings);
+        Intent bookings = nextStarted(gallery);
+        assertEquals(member.username, bookings.getStringExtra("health_app_id"));
+        assertEquals("Xavier Mathai", bookings.getStringExtra("name"));
         click(notes, R.id.home_rl_id);
         Intent home = nextStarted(notes);
         assertEquals(PatientMyFamilyHome_Activity.class.getName(), home.getComponent().getClassName());

@@ -130,6 +130,8 @@ public class PatientMycareTeamNoteAdapter extends BaseAdapter {
                     // The name comes from a static field on PatientDoctorViewNotesActivity, so it
                     // holds whatever value that field has at click time.
                     intent.putExtra("name", PatientDoctorViewNotesActivity.name);
+                    intent.putExtra("health_app_id", activity.getIntent().getStringExtra("health_app_id"));
+                    intent.putExtra("family_name", activity.getIntent().getStringExtra("name"));
                     activity.startActivity(intent);
                     // Passing 0 for both animations opens the gallery without a transition.
                     activity.overridePendingTransition(0, 0);
@@ -144,6 +146,8 @@ public class PatientMycareTeamNoteAdapter extends BaseAdapter {
                     intent.putExtra("consultdate", m.getConsultDate());
                     intent.putExtra("appotime", m.getApproveTime());
                     intent.putExtra("name", PatientDoctorViewNotesActivity.name);
+                    intent.putExtra("health_app_id", activity.getIntent().getStringExtra("health_app_id"));
+                    intent.putExtra("family_name", activity.getIntent().getStringExtra("name"));
 
                     activity.startActivity(intent);
                     activity.overridePendingTransition(0, 0);
