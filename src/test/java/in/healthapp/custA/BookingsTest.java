@@ -29,6 +29,7 @@ import in.healthapp.R;
 import in.healthapp.customer.PatientHomeVisit_Activity;
 import in.healthapp.customer.PatientMyBookingActivity;
 import in.healthapp.customer.PatientNoteGallery_Activity;
+import in.healthapp.customer.Patient_PharmacyCardClick_Activity;
 import in.healthapp.customer.SharePharmacy_Activity;
 import in.healthapp.customer.cust_adapter.PatientNoteRecyclerAdapter;
 import stubserver.Store;
@@ -41,6 +42,26 @@ public class BookingsTest extends PatientTestSupport {
 
     static String shown(String isoDate) throws Exception {
         return new SimpleDateFormat("dd/MM/yyyy").format(new SimpleDateFormat("yyyy-MM-dd").parse(isoDate));
+    }
+
+    static Store.Account pharmacy(String name) throws Exception {
+        synchronized (store()) {
+            Store.Account pharmacy = store().createAccount(Store.ROLE_PROVIDER, "pharma" + unique(), "secret1", new JSONObject()
+                    .put("name", name).put("provider_type", "3").put("mobile", "9000011111").put("land_phone", "0484123456")
+                    .put("address_line_1", "Broadway").put("country", "1").put("state", "1").put("district", "1")
+                    .put("facilities", new JSONArray().put(1)).put("optional_land_phone", new JSONArray()).put("optional_mobile", new JSONArray())
+                    .put("images", new JSONArray()));
+            pharmacy.confirm = true;
+            return pharmacy;
+        }
+    }
+
+    static int rowNamed(ListView list, String name) {
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TextView) row(list, i).findViewById(R.id.name_id)).getText().toString().equals(name)) return i;
+        }
+        throw new AssertionError(name + " not listed");
     }
 
     static void choose(AlertDialog dialog, int item) {
@@ -106,15 +127,7 @@ public class BookingsTest extends PatientTestSupport {
         Store.Account doc = doctor("Tara", "Bose");
         JSONObject visited = appointment(doc, a.username, day(-1), 4, "Tara Clinic");
         JSONObject n = note(visited, "Take rest for a week", "scan.jpg", "xray.jpg");
-        Store.Account pharmacy;
-        synchronized (store()) {
-            pharmacy = store().createAccount(Store.ROLE_PROVIDER, "medplus" + unique(), "secret1", new JSONObject()
-                    .put("name", "MedPlus Pharmacy").put("provider_type", "3").put("mobile", "9000011111").put("land_phone", "0484123456")
-                    .put("address_line_1", "Broadway").put("country", "1").put("state", "1").put("district", "1")
-                    .put("facilities", new JSONArray()).put("optional_land_phone", new JSONArray()).put("optional_mobile", new JSONArray())
-                    .put("images", new JSONArray()));
-            pharmacy.confirm = true;
-        }
+        Store.Account pharmacy = pharmacy("MedPlus Pharmacy");
         signIn(a);
         PatientMyBookingActivity screen = bookings();
         click(screen, R.id.previous);
@@ -150,12 +163,7 @@ public class BookingsTest extends PatientTestSupport {
         SharePharmacy_Activity pharmacies = open(SharePharmacy_Activity.class, nextStarted(gallery));
         ListView list = pharmacies.findViewById(R.id.list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
-        int p = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((TextView) row(list, i).findViewById(R.id.name_id)).getText().toString().equals("MedPlus Pharmacy")) p = i;
-        }
-        assertTrue(p >= 0);
-        row(list, p).findViewById(R.id.btnselect).performClick();
+        row(list, rowNamed(list, "MedPlus Pharmacy")).findViewById(R.id.btnselect).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent done = nextStarted(pharmacies);
         assertEquals(PatientMyBookingActivity.class.getName(), done.getComponent().getClassName());
@@ -165,5 +173,37 @@ public class BookingsTest extends PatientTestSupport {
         assertEquals(1, shared.getJSONArray("images").length());
         assertEquals(chosen, shared.getJSONArray("images").getInt(0));
         assertEquals("Omana Sen", shared.getString("shared_by"));
+    }
+
+    @Test
+    public void aNoteWithoutFilesIsSharedFromAPharmacysCard() throws Exception {
+        Store.Account a = patient("Preeti", "Ghosh");
+        Store.Account doc = doctor("Quasim", "Ali");
+        JSONObject n = note(appointment(doc, a.username, day(-4), 4, "Ali Clinic"), "Continue the tablets");
+        Store.Account pharmacy = pharmacy("Apollo Pharmacy " + unique());
+        signIn(a);
+        PatientMyBookingActivity screen = bookings();
+        click(screen, R.id.previous);
+        ListView previous = screen.findViewById(R.id.previouslist);
+        rows(previous, 1);
+        row(previous, 0).findViewById(R.id.viewnotes).performClick();
+        Intent galleryIntent = nextStarted(screen);
+        assertEquals("withoutimage", galleryIntent.getStringExtra("checkimage"));
+        PatientNoteGallery_Activity gallery = open(PatientNoteGallery_Activity.class, galleryIntent);
+        click(gallery, R.id.share_bt_id);
+        choose((AlertDialog) ShadowDialog.getLatestDialog(), 1);
+        SharePharmacy_Activity pharmacies = open(SharePharmacy_Activity.class, nextStarted(gallery));
+        ListView list = pharmacies.findViewById(R.id.list);
+        String name = pharmacy.profile.getString("name");
+        row(list, rowNamed(list, name)).findViewById(R.id.card_view).performClick();
+        Patient_PharmacyCardClick_Activity card = open(Patient_PharmacyCardClick_Activity.class, nextStarted(pharmacies));
+        assertTrue(texts(card).contains(name));
+        assertTrue(texts(card).contains("Emergency"));
+        click(card, R.id.select_pharmacy);
+        confirm();
+        assertEquals(PatientMyBookingActivity.class.getName(), nextStarted(card).getComponent().getClassName());
+        JSONObject shared = find("hcp_shared_notes", "hcp", pharmacy.roleId);
+        assertEquals(n.getInt("id"), shared.getInt("notes_id"));
+        assertEquals(0, shared.getJSONArray("images").length());
     }
 }
