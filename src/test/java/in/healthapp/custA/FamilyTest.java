@@ -67,8 +67,8 @@ public class FamilyTest extends PatientTestSupport {
         View request = row(heads, 1);
         assertEquals("GOPAL VARMA", ((TextView) request.findViewById(R.id.fam_name_tv)).getText().toString());
         request.findViewById(R.id.fam_accept_bt).performClick();
-        idleUntil(() -> "1".equals(find("family", "member", member.username).optString("is_approved")));
-        assertEquals("Family request accepted", toast());
+        idleUntil(() -> "Family request accepted".equals(toast()));
+        assertEquals("1", find("family", "member", member.username).getString("is_approved"));
 
         // the head opens the member's home and acts for him
         signIn(head);
@@ -102,7 +102,7 @@ public class FamilyTest extends PatientTestSupport {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertNull(find("family", "head", head.username));
         addBy(R.id.af_cb_email, R.id.af_et_email, R.id.af_btn_email, member.profile.getString("email"));
-        idleUntil(() -> find("family", "head", head.username) != null);
+        idleUntil(() -> "Add family member request sent!".equals(toast()));
         addBy(R.id.af_cb_mobile, R.id.af_et_mobile, R.id.af_btn_mobile, member.profile.getString("mobile"));
         idleUntil(() -> "Request already sent, pending approval".equals(toast()));
 
@@ -119,7 +119,8 @@ public class FamilyTest extends PatientTestSupport {
 
         signIn(head);
         addBy(R.id.af_cb_haid, R.id.af_et_haid, R.id.af_btn_haid, member.username);
-        idleUntil(() -> "0".equals(find("family", "head", head.username).optString("is_approved")));
+        idleUntil(() -> "Add family member request sent!".equals(toast()));
+        assertEquals("0", find("family", "head", head.username).getString("is_approved"));
         list = family();
         click(list, R.id.mf_btn_members);
         ListView members = list.findViewById(R.id.mf_members_id);

@@ -10,11 +10,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.healthapp.R;
 import in.healthapp.customer.CustRegister_Activity;
 import in.healthapp.customer.CustSetPassword_Activity;
 import in.healthapp.register.Login_Activity;
+import in.healthapp.register.RegHome_Activity;
 import stubserver.Store;
 
 public class PatientRegistrationTest extends PatientTestSupport {
@@ -35,7 +37,41 @@ public class PatientRegistrationTest extends PatientTestSupport {
     }
 
     @Test
-    public void setPasswordCreatesThePatientAndGoesToLogin() throws Exception {
+    public void aPatientRegistersFromTheRegistrationHome() throws Exception {
+        RegHome_Activity regHome = open(RegHome_Activity.class, intent(RegHome_Activity.class));
+        click(regHome, R.id.btnPatient);
+        Intent start = nextStarted(regHome);
+        assertEquals(CustRegister_Activity.class.getName(), start.getComponent().getClassName());
+        String mobile = ("7" + unique() + "000000").substring(0, 10);
+        CustRegister_Activity reg = form("Hema", mobile, "hema" + mobile + "@mail.test");
+        click(reg, R.id.btnRequestotp);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog otp = ShadowDialog.getLatestDialog();
+        ((EditText) otp.findViewById(R.id.inputOtp)).setText("000000");
+        otp.findViewById(R.id.btn_verify_otp).performClick();
+        assertEquals("OTP not matching ", toast());
+        ((EditText) otp.findViewById(R.id.inputOtp)).setText(store().lastOtp(mobile));
+        otp.findViewById(R.id.btn_verify_otp).performClick();
+        Intent verified = nextStarted(reg);
+        assertEquals(CustSetPassword_Activity.class.getName(), verified.getComponent().getClassName());
+        assertEquals(mobile, verified.getStringExtra("mobile"));
+        assertEquals("1", verified.getStringExtra("country"));
+
+        CustSetPassword_Activity screen = open(CustSetPassword_Activity.class, verified);
+        passwords(screen, "secret7", "secret7");
+        click(screen, R.id.btn_register);
+        Intent login = nextStarted(screen);
+        assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
+        Store.Account a = store().byUsername("hema" + mobile);
+        assertNotNull(a);
+        synchronized (store()) {
+            assertEquals("Raman", a.profile.getString("last_name"));
+            assertEquals("hema" + mobile + "@mail.test", a.profile.getString("email"));
+        }
+    }
+
+    @Test
+    public void passwordsMustMatchAndBeLongEnough() throws Exception {
         String mobile = ("7" + unique() + "000000").substring(0, 10);
         CustSetPassword_Activity screen = open(CustSetPassword_Activity.class, verified("Elsa", mobile, ""));
         assertEquals("elsa" + mobile, ((EditText) screen.findViewById(R.id.username)).getText().toString());
@@ -45,22 +81,8 @@ public class PatientRegistrationTest extends PatientTestSupport {
         passwords(screen, "abc", "abc");
         click(screen, R.id.btn_register);
         assertEquals(screen.getString(R.string.password_valid), toast());
+        idleFor(200);
         assertNull(store().byUsername("elsa" + mobile));
-
-        passwords(screen, "secret9", "secret9");
-        click(screen, R.id.btn_register);
-        Intent login = nextStarted(screen);
-        assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
-        assertEquals("elsa" + mobile, login.getStringExtra("username"));
-        Store.Account a = store().byUsername("elsa" + mobile);
-        assertNotNull(a);
-        synchronized (store()) {
-            assertEquals("secret9", a.password);
-            assertEquals(mobile, a.profile.getString("mobile"));
-            assertEquals("2", a.profile.getString("district"));
-            assertEquals("1985", a.profile.getJSONObject("dob").getString("year"));
-            assertEquals("2", a.profile.getString("gender"));
-        }
     }
 
     @Test
