@@ -45,12 +45,8 @@ public class PatientHomeTest extends PatientTestSupport {
             assertEquals(((Class<?>) t[1]).getName(), next.getComponent().getClassName());
             assertTrue(home.isFinishing());
             if (next.hasExtra("health_app_id")) assertEquals("", next.getStringExtra("health_app_id"));
-            // the patient's own screens open with what home passes
-            if (next.getComponent().getClassName().startsWith("in.healthapp.customer.Patient") && !t[1].equals(PatientUploadReportActivity.class)
-                    && !t[1].equals(PatientHomeSearch_Activity.class) && !t[1].equals(PatientHomeVisit_Activity.class)
-                    && !t[1].equals(PatientAnalytics_Activity.class) && !t[1].equals(PatientLabRequest_Activity.class)) {
-                open((Class<Activity>) t[1], next);
-            }
+            // each screen opens with what home passes
+            open((Class<Activity>) t[1], next);
         }
     }
 
@@ -87,7 +83,7 @@ public class PatientHomeTest extends PatientTestSupport {
     }
 
     @Test
-    public void logoutFromTheProfileHubClearsTheSessionAndUnregistersTheDevice() throws Exception {
+    public void logoutClearsTheSessionAndUnregistersTheDevice() throws Exception {
         Store.Account a = patient("Lata", "Menon");
         signIn(a);
         String device = FirebaseInstanceId.getInstance().getToken();
@@ -95,12 +91,11 @@ public class PatientHomeTest extends PatientTestSupport {
             for (Store.Account other : store().accounts) other.devices.remove(device);
             a.devices.add(device);
         }
-        CustMyProfile_Activity hub = open(CustMyProfile_Activity.class, intent(CustMyProfile_Activity.class));
-        assertTrue(texts(hub).contains("LATA MENON"));
-        click(hub, R.id.logout_rl_id);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = nextStarted(hub);
+        PatientHome_Activity home = open(PatientHome_Activity.class, intent(PatientHome_Activity.class));
+        click(home, R.id.drop_iv_id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.log_tv_id).performClick();
+        confirm();
+        Intent next = nextStarted(home);
         assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(new PrefManager_Token(context()).isLoggedIn());
