@@ -3,12 +3,24 @@ package in.healthapp.custA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.healthapp.R;
 import in.healthapp.customer.CustEditProfile_Activity;
@@ -75,5 +87,44 @@ public class ProfileTest extends PatientTestSupport {
         synchronized (store()) {
             assertTrue(a.profile.getString("email").startsWith("cyril"));
         }
+    }
+
+    @Test
+    public void aPictureIsUploadedFromTheProfileHubAndRemoved() throws Exception {
+        Store.Account a = patient("Farah", "Sheikh");
+        signIn(a);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File f = new File(context().getExternalFilesDir(null), unique() + "me.jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("a picture of me".getBytes("UTF-8"));
+        out.close();
+
+        CustMyProfile_Activity hub = open(CustMyProfile_Activity.class, intent(CustMyProfile_Activity.class));
+        click(hub, R.id.gomyprofile);
+        Dialog picture = ShadowDialog.getLatestDialog();
+        picture.findViewById(R.id.button_submit).performClick();
+        assertEquals("Please Choose Image", toast());
+        picture.findViewById(R.id.imgView).performClick();
+        Intent pick = shadowOf(hub).getNextStartedActivityForResult().intent;
+        shadowOf(hub).getNextStartedActivity(); // the picker, started for its result
+        shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        picture.findViewById(R.id.button_submit).performClick();
+        Intent reloaded = nextStarted(hub);
+        assertEquals(CustMyProfile_Activity.class.getName(), reloaded.getComponent().getClassName());
+        String name;
+        synchronized (store()) {
+            name = a.profile.getString("image_name");
+            assertTrue(store().upload("profile", name).length > 0);
+        }
+        assertEquals(name, new PrefManager_Patient(context()).getUserDetails().get("imagename"));
+
+        hub = open(CustMyProfile_Activity.class, reloaded);
+        click(hub, R.id.gomyprofile);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_remove).performClick();
+        nextStarted(hub);
+        synchronized (store()) {
+            assertFalse(a.profile.has("image_name"));
+        }
+        assertEquals("", new PrefManager_Patient(context()).getUserDetails().get("imagename"));
     }
 }
