@@ -6,20 +6,79 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import in.healthapp.R;
 import in.healthapp.customer.PatientDoctorNoteGallery_Activity;
+import in.healthapp.customer.PatientDoctorSearchActivity;
 import in.healthapp.customer.PatientDoctorViewNotesActivity;
 import in.healthapp.customer.PatientMyCareTeamActivity;
 import in.healthapp.customer.PatientMyFamilyHome_Activity;
 import stubserver.Store;
 
 public class CareTeamTest extends PatientTestSupport {
+
+    static void pick(Spinner spinner, String item) {
+        idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                idleFor(50);
+                return;
+            }
+        }
+        throw new AssertionError(item + " not offered");
+    }
+
+    @Test
+    public void findADoctorByPlaceDepartmentAndPracticeAndAddHim() throws Exception {
+        String family = "Quadros" + unique();
+        Store.Account cardiologist = doctor("Ivan", family, "2");
+        Store.Account neurologist = doctor("Jude", family, "3");
+        Store.Account a = patient("Kiran", "Bedi");
+        signIn(a);
+        PatientMyCareTeamActivity team = open(PatientMyCareTeamActivity.class, intent(PatientMyCareTeamActivity.class)
+                .putExtra("health_app_id", "").putExtra("name", "").putExtra("prevoiuspage", ""));
+        click(team, R.id.adddoctor);
+        PatientDoctorSearchActivity search = open(PatientDoctorSearchActivity.class, nextStarted(team));
+        ListView list = search.findViewById(R.id.list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        click(search, R.id.filter_ll_id);
+        android.app.Dialog filter = ShadowDialog.getLatestDialog();
+        pick(filter.findViewById(R.id.spinnercountry), "India");
+        pick(filter.findViewById(R.id.spinnerstate), "Kerala");
+        pick(filter.findViewById(R.id.spinnerdistrict), "Ernakulam");
+        pick(filter.findViewById(R.id.spinnerdepartment), "Cardiology");
+        pick(filter.findViewById(R.id.spinnerpractice), "Allopathy");
+        filter.findViewById(R.id.apply_filter_id).performClick();
+        assertTrue(texts(search).contains("Cardiology"));
+        // the overlay covers the search box while the filtered list loads
+        idleUntil(() -> search.findViewById(R.id.loading_rl_id).getVisibility() == View.GONE);
+        ((EditText) search.findViewById(R.id.searchtxt)).setText(family);
+        click(search, R.id.btnsearch);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && ((TextView) row(list, 0).findViewById(R.id.doctorname)).getText().toString().equals("Dr. Ivan " + family));
+
+        row(list, 0).findViewById(R.id.plus).performClick();
+        Intent back = nextStarted(search);
+        assertEquals(PatientMyCareTeamActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("Successfully Added", toast());
+        JSONObject added = find("my_doctors", "patient", a.username);
+        assertEquals(cardiologist.roleId, added.getInt("doctor"));
+        PatientMyCareTeamActivity again = open(PatientMyCareTeamActivity.class, back);
+        ListView members = again.findViewById(R.id.list);
+        rows(members, 1);
+        assertEquals("Dr. Ivan " + family, ((TextView) row(members, 0).findViewById(R.id.doctorname)).getText().toString());
+        assertNull(find("my_doctors", "doctor", neurologist.roleId));
+    }
 
     @Test
     public void theCareTeamListsTheDoctorHisNotesAndRemovesHim() throws Exception {
@@ -54,6 +113,8 @@ public class CareTeamTest extends PatientTestSupport {
         assertEquals("Vinod", gallery.getStringExtra("name"));
         PatientDoctorNoteGallery_Activity shown = open(PatientDoctorNoteGallery_Activity.class, gallery);
         assertTrue(texts(shown).contains("Blood test after a month"));
+        android.support.v7.widget.RecyclerView files = shown.findViewById(R.id.recylerView);
+        idleUntil(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 1);
 
         screen = open(PatientMyCareTeamActivity.class, intent(PatientMyCareTeamActivity.class)
                 .putExtra("health_app_id", "").putExtra("name", "").putExtra("prevoiuspage", ""));

@@ -42,10 +42,15 @@ abstract class PatientTestSupport extends AppTestBase {
 
     /** An approved doctor (as doctor-create stores one). */
     static Store.Account doctor(String first, String last) throws Exception {
+        return doctor(first, last, "2");
+    }
+
+    /** An approved doctor of a department (seed ids), practising Allopathy in Ernakulam, Kerala, India. */
+    static Store.Account doctor(String first, String last, String department) throws Exception {
         String n = unique();
         JSONObject p = new JSONObject().put("first_name", first).put("last_name", last).put("mobile", ("8" + n + "00000000").substring(0, 10))
-                .put("email", "dr" + n + "@mail.test").put("qualification", "MBBS").put("medical_department", "2").put("practice", "1")
-                .put("city", "Kochi").put("address_line_1", "MG Road").put("gender", "1");
+                .put("email", "dr" + n + "@mail.test").put("qualification", "MBBS").put("medical_department", department).put("practice", "1")
+                .put("city", "Kochi").put("address_line_1", "MG Road").put("gender", "1").put("country", "1").put("state", "1").put("district", "1");
         synchronized (store()) {
             Store.Account d = store().createAccount(Store.ROLE_DOCTOR, "dr" + n, "secret1", p);
             d.confirm = true;
