@@ -27,6 +27,8 @@ import java.util.Date;
 
 import in.healthapp.R;
 import in.healthapp.customer.PatientHomeVisit_Activity;
+import in.healthapp.customer.PatientHome_Activity;
+import in.healthapp.customer.cust_fragment.HomeVisitOrderFragment;
 import in.healthapp.customer.PatientMyBookingActivity;
 import in.healthapp.customer.PatientNoteGallery_Activity;
 import in.healthapp.customer.Patient_PharmacyCardClick_Activity;
@@ -205,5 +207,51 @@ public class BookingsTest extends PatientTestSupport {
         JSONObject shared = find("hcp_shared_notes", "hcp", pharmacy.roleId);
         assertEquals(n.getInt("id"), shared.getInt("notes_id"));
         assertEquals(0, shared.getJSONArray("images").length());
+    }
+
+    @Test
+    public void aBookingsNoteIsSharedWithALabThroughAHomeVisitRequest() throws Exception {
+        Store.Account a = patient("Radha", "Krishna");
+        Store.Account doc = doctor("Sameer", "Sen");
+        JSONObject n = note(appointment(doc, a.username, day(-6), 4, "Sen Clinic"), "Repeat the blood test", "cbc.jpg");
+        Store.Account lab;
+        synchronized (store()) {
+            lab = store().createAccount(Store.ROLE_LAB, "lab" + unique(), "secret1", new JSONObject().put("lab_name", "Metro Labs")
+                    .put("contact_person_mobile", "9111122222").put("country", "1").put("state", "1").put("district", "1"));
+            lab.confirm = true;
+        }
+        signIn(a);
+        PatientMyBookingActivity screen = bookings();
+        click(screen, R.id.previous);
+        ListView previous = screen.findViewById(R.id.previouslist);
+        rows(previous, 1);
+        row(previous, 0).findViewById(R.id.viewnotes).performClick();
+        PatientNoteGallery_Activity gallery = open(PatientNoteGallery_Activity.class, nextStarted(screen));
+        RecyclerView grid = gallery.findViewById(R.id.recylerView);
+        idleUntil(() -> grid.getChildCount() == 1);
+        ((CheckBox) grid.getChildAt(0).findViewById(R.id.selectCheckBox)).setChecked(true);
+        click(gallery, R.id.share_bt_id);
+        choose((AlertDialog) ShadowDialog.getLatestDialog(), 0);
+        PatientHomeVisit_Activity visit = open(PatientHomeVisit_Activity.class, nextStarted(gallery));
+
+        // the lab and the day picked in the first two steps, then the order step's form
+        PatientHomeVisit_Activity.labId = String.valueOf(lab.roleId);
+        String when = new SimpleDateFormat("yyyy-M-d").format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        PatientHomeVisit_Activity.visitOnDate = when;
+        PatientHomeVisit_Activity.visitOnTime = "9:30";
+        PatientHomeVisit_Activity.visitOn = when + " 9:30:00";
+        visit.getFragmentManager().beginTransaction().replace(R.id.hv_fragment_holder, new HomeVisitOrderFragment()).commitNow();
+        idleUntil(() -> PatientHomeVisit_Activity.districtId.length() > 0);
+        ((EditText) visit.findViewById(R.id.hv_addr_etv)).setText("4 Church Lane");
+        ((EditText) visit.findViewById(R.id.hv_city_etv)).setText("Kochi");
+        visit.orderHomeVisit();
+        Intent home = nextStarted(visit);
+        assertEquals(PatientHome_Activity.class.getName(), home.getComponent().getClassName());
+        JSONObject shared = find("lab_shared_notes", "notes_id", n.getInt("id"));
+        assertNotNull(shared);
+        assertEquals(lab.roleId, shared.getInt("lab"));
+        assertEquals(find("home_visits", "lab", lab.roleId).getInt("id"), shared.getInt("home_visit"));
+        assertEquals(n.getJSONArray("images").getJSONObject(0).getInt("id"), shared.getJSONArray("images").getInt(0));
+        assertEquals(a.username, shared.getString("patient"));
     }
 }
