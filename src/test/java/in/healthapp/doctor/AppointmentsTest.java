@@ -51,10 +51,9 @@ public class AppointmentsTest extends DoctorTestBase {
         return a;
     }
 
-    private static ListView rows(Activity a, int n) {
+    private static ListView list(Activity a, int n) {
         ListView list = a.findViewById(R.id.lv_id);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == n
-                && (n == 0 || list.getAdapter().getView(0, null, list).findViewById(R.id.txtName_Patient) != null));
+        await(() -> count(list) == n && row(list, 0).findViewById(R.id.txtName_Patient) != null);
         return list;
     }
 
@@ -67,7 +66,7 @@ public class AppointmentsTest extends DoctorTestBase {
         JSONObject first = appointment(ravi, clinic, day(2), "10:30:00", 0);
         JSONObject second = appointment(meera, clinic, day(2), "11:00:00", 0);
         DocAppointment_Activity_New a = open(0);
-        ListView list = rows(a, 2);
+        ListView list = list(a, 2);
         View row = row(list, 0);
         assertEquals("Ravi Kumar", text(row, R.id.txtName_Patient));
         assertEquals(ravi.username, text(row, R.id.txtHApp_Id));
@@ -90,7 +89,7 @@ public class AppointmentsTest extends DoctorTestBase {
         JSONObject third = appointment(ravi, clinic, day(0), "12:00:00", 0);
         JSONObject fourth = appointment(meera, clinic, day(0), "12:30:00", 0);
         DocAppointment_Activity_New b = open(0);
-        rows(b, 2);
+        list(b, 2);
         ((CheckBox) b.findViewById(R.id.checkBoxApprove)).setChecked(true);
         frame();
         Dialog bulk = ShadowDialog.getLatestDialog();
@@ -99,7 +98,9 @@ public class AppointmentsTest extends DoctorTestBase {
         waitToast("All appointment requests on " + dmy(day(0)) + " approved!");
         assertEquals(1, status(third));
         assertEquals(1, status(fourth));
-        rows(b, 0);
+        ListView emptied = b.findViewById(R.id.lv_id);
+        await(() -> count(emptied) == 1 && row(emptied, 0).findViewById(R.id.nodata_tv_id) != null);
+        assertEquals("No appointments", text(row(emptied, 0), R.id.nodata_tv_id));
     }
 
     @Test
@@ -108,7 +109,7 @@ public class AppointmentsTest extends DoctorTestBase {
         JSONObject later = appointment(meera, clinic, day(7), "10:00:00", 1);
         consultTime(clinic, day(14), "09:00:00", "12:00:00");
         DocAppointment_Activity_New a = open(R.id.btnApproved);
-        ListView list = rows(a, 2);
+        ListView list = list(a, 2);
         // Only a due appointment can be marked visited.
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.toggle_ll_id).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.toggle_ll_id).getVisibility());
@@ -154,7 +155,7 @@ public class AppointmentsTest extends DoctorTestBase {
         shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         JSONObject visit = appointment(ravi, clinic, day(0), "09:30:00", 4);
         DocAppointment_Activity_New a = open(R.id.btnVisited);
-        ListView list = rows(a, 1);
+        ListView list = list(a, 1);
         click(row(list, 0).findViewById(R.id.btnAddNote));
         Dialog note = ShadowDialog.getLatestDialog();
         ((EditText) note.findViewById(R.id.remark)).setText("Rest for two days");

@@ -172,13 +172,19 @@ public abstract class DoctorTestBase extends AppTestBase {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The row views of a list (laid out by Robolectric on demand). */
+    /** The list's data rows (without a paging "Loading..." row). */
+    protected static android.widget.ListAdapter rows(ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        return a instanceof android.widget.WrapperListAdapter ? ((android.widget.WrapperListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The view of a data row, made by the list's adapter. */
     protected static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        return rows(list).getView(position, null, list);
     }
 
     protected static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        return rows(list) == null ? 0 : rows(list).getCount();
     }
 
     protected static String text(View parent, int id) {
