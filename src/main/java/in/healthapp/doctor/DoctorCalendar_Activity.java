@@ -226,7 +226,7 @@ public class DoctorCalendar_Activity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         try {
-                            JSONObject jsonObject = new JSONObject();
+                            JSONObject jsonObject = response;
                             if (jsonObject.has("error")) {
                                 String error = jsonObject.getString("error");
                                 if (error.equals("invalid_grant")) {
@@ -246,6 +246,9 @@ public class DoctorCalendar_Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading_Rl.setVisibility(View.GONE);
+                if (error instanceof AuthFailureError) {
+                    AccessToken.GetAccessToken(DoctorCalendar_Activity.this, jsonObjReq, null, null, "req_calendar_doc");
+                }
             }
         }) {
 

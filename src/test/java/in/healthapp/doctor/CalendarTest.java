@@ -42,4 +42,29 @@ public class CalendarTest extends DoctorTestBase {
         click(a, R.id.button3);
         assertEquals(DocOutOfStation_Activity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
+
+    @Test
+    public void adjustCalendarReturnsAConsultationDayWithItsHoursAfterATokenRefresh() throws Exception {
+        signInDoctor();
+        JSONObject clinic = place("City Clinic");
+        consultTime(clinic, day(0), "09:00:00", "12:00:00");
+        consultTime(clinic, day(0), "16:00:00", "18:00:00");
+        // The stored access token has expired: the stand-in answers 401 and the app refreshes it.
+        in.healthapp.Config.ACCESS_TOKEN = "expired";
+        new in.healthapp.helper.PrefManager_Token(context()).createLogin("expired", doctor.username,
+                new in.healthapp.helper.PrefManager_Token(context()).getRefreshToken());
+        DoctorCalendar_Activity a = start(DoctorCalendar_Activity.class, new android.content.Intent().putExtra("loc_id", clinic.getString("id")));
+        CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
+        java.util.Date target = new SimpleDateFormat("yyyy-MM-dd").parse(day(0));
+        await(() -> {
+            cal.getCaldroidListener().onSelectDate(target, null);
+            return a.isFinishing();
+        });
+        android.content.Intent result = org.robolectric.Shadows.shadowOf(a).getResultIntent();
+        String[] d = day(0).split("-");
+        assertEquals(d[0], result.getStringExtra("year"));
+        assertEquals(d[1], result.getStringExtra("month"));
+        assertEquals(d[2], result.getStringExtra("day"));
+        assertEquals("09:00 To 12:00\n16:00 To 18:00\n", result.getStringExtra("time"));
+    }
 }
