@@ -324,6 +324,7 @@ public class PatientLabApi {
         for (JSONObject res : s.table("lab_results")) {
             if (res.optInt("report") != rep.getInt("id")) continue;
             JSONObject o = test(s, res);
+            o.put("test_id", res.optInt("lab_test"));
             o.put("value", res.optString("value"));
             o.put("sample_id", rep.optString("sample_id"));
             o.put("collection_date", shown(rep.optString("collection_date")));

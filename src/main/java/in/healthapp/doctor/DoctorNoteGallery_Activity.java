@@ -78,7 +78,7 @@ public class DoctorNoteGallery_Activity extends AppCompatActivity {
     String checkimage = "";
     public static ArrayList<Uri> selectedUri;
     public static ArrayList<String> selectedImages;
-    public static ArrayList<String> selectedFilePath;
+    public static ArrayList<String> selectedFilePath = new ArrayList<>();
     String notes, consultdate, appotime, name;
     public static ArrayList<String> description = new ArrayList<>();
     public static ArrayList<String> consultdatelist = new ArrayList<>();
