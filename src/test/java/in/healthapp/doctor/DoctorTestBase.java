@@ -168,8 +168,12 @@ public abstract class DoctorTestBase extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static void waitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    private int seenToasts;
+
+    /** Waits for a new toast (one shown since the last wait) with this text. */
+    protected void waitToast(String text) {
+        await(() -> ShadowToast.shownToastCount() > seenToasts && text.equals(ShadowToast.getTextOfLatestToast()));
+        seenToasts = ShadowToast.shownToastCount();
     }
 
     /** The list's data rows (without a paging "Loading..." row). */

@@ -192,11 +192,7 @@ public class ShareLabListAdapter extends BaseAdapter {
                                         // Connectivity is checked again because it may drop while
                                         // the confirm dialog is open.
                                         if (Utils.isNetworkAvailable(activity)) {
-                                            // The lab id comes from
-                                            // ShareLabDoctor_Activity.arrayLabId1 rather than
-                                            // arrayLabId, so that list must stay in the same order
-                                            // as the rows here.
-                                            String labid = ShareLabDoctor_Activity.arrayLabId1.get(position);
+                                            String labid = arrayLabId.get(position);
                                             sharenotetolab(labid, ShareLabDoctor_Activity.noteid);
                                         }
                                         else{
