@@ -168,17 +168,27 @@ public abstract class DoctorTestBase extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static void waitToast(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    private int seenToasts;
+
+    /** Waits for a new toast (one shown since the last wait) with this text. */
+    protected void waitToast(String text) {
+        await(() -> ShadowToast.shownToastCount() > seenToasts && text.equals(ShadowToast.getTextOfLatestToast()));
+        seenToasts = ShadowToast.shownToastCount();
     }
 
-    /** The row views of a list (laid out by Robolectric on demand). */
+    /** The list's data rows (without a paging "Loading..." row). */
+    protected static android.widget.ListAdapter rows(ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        return a instanceof android.widget.WrapperListAdapter ? ((android.widget.WrapperListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The view of a data row, made by the list's adapter. */
     protected static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
+        return rows(list).getView(position, null, list);
     }
 
     protected static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        return rows(list) == null ? 0 : rows(list).getCount();
     }
 
     protected static String text(View parent, int id) {
