@@ -390,21 +390,8 @@ public class LabHome_Activity extends Activity {
                 .setPositiveButton("LOGOUT", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        // Every role's session is cleared, not only the lab one. After this, no
-                        // role's stored login is left on the device.
-                        PrefManager_Doctor prefm_doc = new PrefManager_Doctor(LabHome_Activity.this);
-                        PrefManager_Lab prefm_lab = new PrefManager_Lab(LabHome_Activity.this);
-                        PrefManager_Patient prefm_pat = new PrefManager_Patient(LabHome_Activity.this);
-                        PrefManager_Hospital prefm_hosp = new PrefManager_Hospital(LabHome_Activity.this);
-                        PrefManager_Token prefm_token = new PrefManager_Token(LabHome_Activity.this);
-                        prefm_doc.clearSession();
-                        prefm_lab.clearSession();
-                        prefm_pat.clearSession();
-                        prefm_hosp.clearSession();
-                        prefm_token.clearSession();
-
-
-                        // Unregistering the push token is best effort. Any exception is caught so
+                        // Unregistering the push token is best effort, and comes before the sessions
+                        // are cleared: RemoveDevicePush reads the stored access token. Any exception is caught so
                         // the user still reaches the login screen. An empty or null token skips
                         // the server call.
                         try {
@@ -418,6 +405,20 @@ public class LabHome_Activity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+
+                        // Every role's session is cleared, not only the lab one. After this, no
+                        // role's stored login is left on the device.
+                        PrefManager_Doctor prefm_doc = new PrefManager_Doctor(LabHome_Activity.this);
+                        PrefManager_Lab prefm_lab = new PrefManager_Lab(LabHome_Activity.this);
+                        PrefManager_Patient prefm_pat = new PrefManager_Patient(LabHome_Activity.this);
+                        PrefManager_Hospital prefm_hosp = new PrefManager_Hospital(LabHome_Activity.this);
+                        PrefManager_Token prefm_token = new PrefManager_Token(LabHome_Activity.this);
+                        prefm_doc.clearSession();
+                        prefm_lab.clearSession();
+                        prefm_pat.clearSession();
+                        prefm_hosp.clearSession();
+                        prefm_token.clearSession();
+
 
                         // Clears every notification this app has posted, so none from the old
                         // session are left to open after logout.

@@ -222,15 +222,7 @@ public class LabMyProfile extends Activity
     						final PrefManager_Patient prefm_pat = new PrefManager_Patient(LabMyProfile.this);
     						final PrefManager_Hospital prefm_hosp = new PrefManager_Hospital(LabMyProfile.this);
     						final PrefManager_Token  prefm_token = new  PrefManager_Token(LabMyProfile.this);
-    						// Clears the doctor, lab, patient, hospital and token sessions, not
-    						// just the lab one, so no stored role session survives logout.
-    						prefm_doc.clearSession();
-    						prefm_lab.clearSession();
-    						prefm_pat.clearSession();
-    						prefm_hosp.clearSession();
-    						prefm_token.clearSession();
-    						
-    						// Remove Push Notification
+    						// Remove Push Notification (before the sessions are cleared: it reads the stored token)
    						 	try {
    							 	String FcmDeviceId = FirebaseInstanceId.getInstance().getToken();
    		                    	// A null or empty token means nothing is registered, so no request
@@ -241,6 +233,14 @@ public class LabMyProfile extends Activity
    						 	}catch (Exception e) {
    						 		e.printStackTrace();
    						 	}
+    						
+    						// Clears the doctor, lab, patient, hospital and token sessions, not
+    						// just the lab one, so no stored role session survives logout.
+    						prefm_doc.clearSession();
+    						prefm_lab.clearSession();
+    						prefm_pat.clearSession();
+    						prefm_hosp.clearSession();
+    						prefm_token.clearSession();
     						
     						// Clear the notification from tray
    						 	try {
