@@ -469,7 +469,6 @@ public class LabViewProfileDetails extends Activity {
             Intent intent = new Intent(this, MyViewProfileSeeLocation.class);
             intent.putExtra("lat",latitude);
             intent.putExtra("long",longitude);
-            // Only this path passes I_CAME_FROM along with the coordinates.
             intent.putExtra("I_CAME_FROM","lab") ;
             startActivity(intent);
         }
@@ -486,13 +485,12 @@ public class LabViewProfileDetails extends Activity {
                 // Matches LOCATION (0x1), the request code passed by ask().
                 case 1: {
                     Intent intent;
-                    // This tests for the text "null", not for "". Coordinates already cleared to
-                    // "" therefore still go through as lat and long extras.
                     if (latitude != null && longitude != null
-                            && !latitude.equals("null") && !longitude.equals("null")){
+                            && !latitude.equals("") && !longitude.equals("")){
                          intent = new Intent(this, MyViewProfileSeeLocation.class);
                         intent.putExtra("lat",latitude);
                         intent.putExtra("long",longitude);
+                        intent.putExtra("I_CAME_FROM","lab");
                         Log.e("latitude","longitude---"+latitude+longitude);
                         startActivity(intent);
 

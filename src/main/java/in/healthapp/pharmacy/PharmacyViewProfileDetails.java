@@ -599,8 +599,6 @@ public class PharmacyViewProfileDetails extends Activity{
             Intent intent = new Intent(PharmacyViewProfileDetails.this,MyViewProfileSeeLocation.class);
             intent.putExtra("lat",latitude);
             intent.putExtra("long",longitude);
-            // Only this path adds I_CAME_FROM. The post-grant path in onRequestPermissionsResult
-            // does not.
             intent.putExtra("I_CAME_FROM", "hospital");
             startActivity(intent);
 
@@ -619,13 +617,11 @@ public class PharmacyViewProfileDetails extends Activity{
             switch (requestCode) {
                 // Matches LOCATION (1), the request code used by ask().
                 case 1:
-                    // This path tests for the text "null", while the response handler has already
-                    // turned "null" into "". Empty strings therefore pass this test and are sent
-                    // as extras.
-                    if (latitude != null && longitude != null && !latitude.equals("null") && !longitude.equals("null")) {
+                    if (latitude != null && longitude != null && !latitude.equals("") && !longitude.equals("")) {
                         Intent intent = new Intent(PharmacyViewProfileDetails.this, MyViewProfileSeeLocation.class);
                         intent.putExtra("lat", latitude);
                         intent.putExtra("long", longitude);
+                        intent.putExtra("I_CAME_FROM", "hospital");
                         Log.e("latitude", "longitude---" + latitude + longitude);
                         startActivity(intent);
                     } else {
