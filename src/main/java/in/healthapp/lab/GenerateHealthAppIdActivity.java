@@ -904,12 +904,6 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                try {
-                    if (verificationReceiver != null) {
-                        LocalBroadcastManager.getInstance(GenerateHealthAppIdActivity.this).unregisterReceiver(verificationReceiver);
-                    }
-                }catch (Exception e){ e.printStackTrace();}
-
                 try {countDownTimer.cancel();}catch (Exception e){e.printStackTrace();}
             }
         });
@@ -988,6 +982,18 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
 
     }
 
+
+    // The SMS receiver stays registered while the screen lives, so a second OTP dialog is filled in
+    // too.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(verificationReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
   class VerificationStatusChangeReceiver extends BroadcastReceiver {
 
