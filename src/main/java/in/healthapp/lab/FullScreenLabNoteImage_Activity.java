@@ -47,8 +47,9 @@ public class FullScreenLabNoteImage_Activity extends AppCompatActivity {
         int position = i.getIntExtra("position", 0);
         ArrayList<String> filePath = i.getStringArrayListExtra("image_url");
         ArrayList<String> desc = i.getStringArrayListExtra("description");
-        ArrayList<String> consultdate = i.getStringArrayListExtra("collection");
-        ArrayList<String> appotime = i.getStringArrayListExtra("report");
+        // The note gallery passes the note's date and time as "consultdate" and "appotime".
+        ArrayList<String> consultdate = i.getStringArrayListExtra("consultdate");
+        ArrayList<String> appotime = i.getStringArrayListExtra("appotime");
         ArrayList<String> created = i.getStringArrayListExtra("create");
         String type = i.getStringExtra("type");
 
@@ -80,6 +81,8 @@ public class FullScreenLabNoteImage_Activity extends AppCompatActivity {
                 if (fileName.equals("pdf")) {
 
                     filePath.remove(j);
+                    // The tapped image keeps its page when PDFs before it leave the list.
+                    if (j < position) position--;
                     // Steps back after a removal so the element shifted into slot j is checked
                     // too. Without this, the second of two adjacent PDFs would stay.
                     j--;

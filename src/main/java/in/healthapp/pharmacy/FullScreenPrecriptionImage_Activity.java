@@ -43,8 +43,9 @@ public class FullScreenPrecriptionImage_Activity extends AppCompatActivity {
         int position = i.getIntExtra("position", 0);
         ArrayList<String> filePath = i.getStringArrayListExtra("image_url");
         ArrayList<String> desc = i.getStringArrayListExtra("description");
-        ArrayList<String> consultdate = i.getStringArrayListExtra("collection");
-        ArrayList<String> appotime = i.getStringArrayListExtra("report");
+        // The note gallery passes the note's date and time as "consultdate" and "appotime".
+        ArrayList<String> consultdate = i.getStringArrayListExtra("consultdate");
+        ArrayList<String> appotime = i.getStringArrayListExtra("appotime");
         ArrayList<String> created = i.getStringArrayListExtra("create");
         // Only "pdf" and "image" are handled. Any other value leaves both views as the layout
         // defines them.
@@ -67,6 +68,8 @@ public class FullScreenPrecriptionImage_Activity extends AppCompatActivity {
                 // 0.
                 if (filePath.get(j).substring(filePath.get(j).lastIndexOf(".") + 1, filePath.get(j).length()).equals("pdf")) {
                     filePath.remove(j);
+                    // The tapped image keeps its page when PDFs before it leave the list.
+                    if (j < position) position--;
                     j--;
                 }
             }

@@ -94,7 +94,7 @@ public abstract class LabTestBase extends AppTestBase {
     }
 
     /**
-     * A doctor's note on a visited appointment of the patient with one picture and one PDF, as the
+     * A doctor's note on a visited appointment of the patient with one PDF and one picture, as the
      * doctor's screens store it (tables appointments and appointment_notes).
      */
     protected static JSONObject doctorNote(Store.Account patient, String text) throws Exception {
@@ -106,8 +106,8 @@ public abstract class LabTestBase extends AppTestBase {
                     .put("consult_date", "2026-01-04").put("request_time", "10:30:00").put("approve_time", "10:30:00").put("status", 4);
             store().table("appointments").add(appt);
             JSONArray images = new JSONArray()
-                    .put(new JSONObject().put("id", store().nextId("note_image")).put("fileName", store().saveUpload("doctorNotes", "scan.png", new byte[]{1, 2, 3})))
-                    .put(new JSONObject().put("id", store().nextId("note_image")).put("fileName", store().saveUpload("doctorNotes", "rx.pdf", new byte[]{4, 5})));
+                    .put(new JSONObject().put("id", store().nextId("note_image")).put("fileName", store().saveUpload("doctorNotes", "rx.pdf", new byte[]{4, 5})))
+                    .put(new JSONObject().put("id", store().nextId("note_image")).put("fileName", store().saveUpload("doctorNotes", "scan.png", new byte[]{1, 2, 3})));
             JSONObject note = new JSONObject().put("id", store().nextId("appointment_notes")).put("appointment", appt.getInt("id"))
                     .put("doctor", doc.roleId).put("patient", patient.username).put("note", text).put("created", "2026-01-04 11:00:00")
                     .put("images", images);
