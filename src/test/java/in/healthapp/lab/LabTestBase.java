@@ -165,6 +165,17 @@ public abstract class LabTestBase extends AppTestBase {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /**
+     * Like idleUntil, and lets the main looper's clock move on too: layout passes (a spinner's
+     * first selection, for one) run on a later frame.
+     */
+    protected static void idleFramesUntil(java.util.function.BooleanSupplier condition) {
+        idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
