@@ -1,6 +1,7 @@
 package in.healthapp.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -69,8 +70,10 @@ public class ProviderReportsTest extends HospitalTestBase {
         row(lv, 0).findViewById(R.id.reports_bt_id).performClick();
         Intent manual = started(reports, HospViewManually_Activity.class);
         assertEquals(values.getString("id"), manual.getStringExtra("report_id"));
-        // The values screen itself (HospViewManually_Activity) reads `test_id` (an int) from
-        // customer/list-labreport-result-by-report, which the patient-lab module does not send yet.
+        HospViewManually_Activity valuesScreen = Robolectric.buildActivity(HospViewManually_Activity.class, manual).setup().get();
+        ListView results = (ListView) valuesScreen.findViewById(R.id.listView_search);
+        idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        assertTrue(texts(valuesScreen).contains("Blood count"));
 
         row(lv, 1).findViewById(R.id.reports_bt_id).performClick();
         Intent gallery = started(reports, HospReportGallery_Activity.class);
