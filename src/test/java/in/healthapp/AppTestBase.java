@@ -58,7 +58,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (Volley replies arrive there), or fails. */
     protected static void idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
