@@ -40,9 +40,33 @@ public abstract class HospitalTestBase extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Row i of a list as the adapter draws it. */
+    /** The list's own adapter (a paged list wraps it), or null. */
+    protected static android.widget.ListAdapter adapter(android.widget.ListView list) {
+        android.widget.ListAdapter a = list.getAdapter();
+        return a instanceof android.widget.WrapperListAdapter ? ((android.widget.WrapperListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Row i of a list as its adapter draws it. */
     protected static android.view.View row(android.widget.ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
+        return adapter(list).getView(i, null, list);
+    }
+
+    /**
+     * The appointments screen on a tab (0 requests, else the tab button's id), once its list shows
+     * `count` rows of the given adapter. The doctor filter's first selection reloads the list, so
+     * the wait starts after that reload (the loading panel is up while a load is out).
+     */
+    protected static HospitalAppointment_Activity appointments(int tab, Class<?> adapter, int count) {
+        HospitalAppointment_Activity a = org.robolectric.Robolectric.buildActivity(HospitalAppointment_Activity.class).setup().get();
+        android.widget.Spinner doctors = (android.widget.Spinner) a.findViewById(in.healthapp.R.id.spinnerLoc);
+        idleUntil(() -> doctors.getAdapter() != null);
+        idleFor(500);
+        if (tab != 0) a.findViewById(tab).performClick();
+        android.widget.ListView lv = (android.widget.ListView) a.findViewById(in.healthapp.R.id.lv_id);
+        android.view.View loading = a.findViewById(in.healthapp.R.id.loading_rl_id);
+        idleUntil(() -> loading.getVisibility() != android.view.View.VISIBLE && adapter.isInstance(adapter(lv))
+                && adapter(lv).getCount() == count);
+        return a;
     }
 
     /** A unique number for usernames, mobiles and emails. */
