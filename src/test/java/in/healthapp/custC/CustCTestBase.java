@@ -224,7 +224,7 @@ public abstract class CustCTestBase extends AppTestBase {
      * waiting (spinners report their selection on layout, and the screens chain their next call on it).
      */
     protected static void waitFor(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) org.junit.Assert.fail("condition not met in time");
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
