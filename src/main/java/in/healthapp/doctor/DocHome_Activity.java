@@ -432,6 +432,8 @@ public class DocHome_Activity extends AppCompatActivity{
 				PrefManager_Patient prefm_pat=new PrefManager_Patient(DocHome_Activity.this);
 				PrefManager_Hospital prefm_hosp=new PrefManager_Hospital(DocHome_Activity.this);
 				PrefManager_Token prefm_token=new PrefManager_Token(DocHome_Activity.this);
+				// The token is kept in Config for the unregister call below, sent after the clear.
+				Config.ACCESS_TOKEN=prefm_token.getTOKEN();
 				// Sessions for all five roles are cleared, not just the doctor's, so the login
 				// screen starts with no stored session of any kind.
 				prefm_doc.clearSession(); prefm_lab.clearSession(); prefm_pat.clearSession();
@@ -484,7 +486,6 @@ public class DocHome_Activity extends AppCompatActivity{
 		// The header is built in getHeaders, which reads the static Config.ACCESS_TOKEN when
 		// Volley sends the request. It does not use a value captured here, so any later write to
 		// that field changes the header that is sent.
-		Config.ACCESS_TOKEN=prefM_token.getTOKEN();
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
 				URL_REMOVE_PUSH,null, new Response.Listener<JSONObject>() {
 			@Override

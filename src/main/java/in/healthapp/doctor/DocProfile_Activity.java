@@ -404,6 +404,8 @@ public class DocProfile_Activity extends AppCompatActivity {
 				PrefManager_Hospital prefm_hosp = new PrefManager_Hospital(DocProfile_Activity.this);
 				PrefManager_Token prefm_token = new PrefManager_Token(DocProfile_Activity.this);
 
+				// The token is kept in Config for the unregister call below, sent after the clear.
+				Config.ACCESS_TOKEN = prefm_token.getTOKEN();
 				prefm_doc.clearSession();
 				prefm_lab.clearSession();
 				prefm_pat.clearSession();
@@ -501,7 +503,6 @@ public class DocProfile_Activity extends AppCompatActivity {
 		// Config.ACCESS_TOKEN is a shared static that getHeaders reads when Volley sends the
 		// request, not when the request is built. A resend of the same object picks up whatever
 		// value the field holds at that time.
-		Config.ACCESS_TOKEN = prefM_token.getTOKEN();
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
 	            URL_REMOVE_PUSH, null,
 	            new Response.Listener<JSONObject>() {
