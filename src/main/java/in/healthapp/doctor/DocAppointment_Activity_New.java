@@ -1281,8 +1281,8 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 	public static ArrayList<DoctorSelectedReport> nselectedfileadapter = new ArrayList<>();
 
 	/**
-	 * These request codes are the case labels in onRequestPermissionsResult: 0x4 PDF, 0x5 camera,
-	 * 0x6 gallery.
+	 * These request codes are the case labels in onRequestPermissionsResult: 0x3 storage for the
+	 * camera, 0x4 PDF, 0x5 camera, 0x6 gallery.
 	 */
 	static final Integer READ_EXST = 0x4;
 	public static final Integer CAMERA = 0x5;
@@ -1426,6 +1426,10 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 						e.printStackTrace();
 						Toast.makeText(getApplicationContext(), "There is no app to open pdf file", Toast.LENGTH_LONG).show();
 					}
+					break;
+
+				case 0x3:
+					captureImage(this);
 					break;
 
 				// After camera permission is granted, storage permission is requested next and

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -195,6 +196,74 @@ public class AppointmentsTest extends DoctorTestBase {
         yes();
         waitToast("Note deleted");
         assertNull(stored("appointment_notes", saved.getInt("id")));
+    }
+
+    @Test
+    public void aCameraPictureIsTakenOnceStorageIsGrantedAndGoesWithTheNote() throws Exception {
+        shadowOf(context().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        android.content.pm.ProviderInfo media = new android.content.pm.ProviderInfo();
+        media.authority = android.provider.MediaStore.AUTHORITY;
+        org.robolectric.Robolectric.buildContentProvider(DeviceMedia.class).create(media);
+        shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.CAMERA);
+        JSONObject visit = appointment(ravi, clinic, day(0), "09:30:00", 4);
+        DocAppointment_Activity_New a = open(R.id.btnVisited);
+        ListView list = list(a, 1);
+        click(row(list, 0).findViewById(R.id.btnAddNote));
+        Dialog note = ShadowDialog.getLatestDialog();
+        click(note.findViewById(R.id.btnCapturePicture));
+        // Storage is asked for first; once granted, the camera opens at once.
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent camera = forResult(a);
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri target = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        FileOutputStream shot = new FileOutputStream(target.getPath());
+        shot.write(new byte[]{1, 2, 3});
+        shot.close();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(1, count(note.findViewById(R.id.files_lv)));
+
+        click(note.findViewById(R.id.btnSubmit));
+        waitToast("Note added successfully");
+        JSONObject saved = table("appointment_notes").stream().filter(n -> n.optInt("appointment") == visit.optInt("id")).findFirst().get();
+        assertEquals("", saved.getString("note"));
+        assertEquals(1, saved.getJSONArray("images").length());
+    }
+
+    /** The device's media store as far as the camera intent uses it: a picture's path names its file. */
+    public static class DeviceMedia extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(Uri u) {
+            return null;
+        }
+
+        public Uri insert(Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     private static ArrayList<String> files(String name) throws Exception {

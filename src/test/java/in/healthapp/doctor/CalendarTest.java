@@ -67,4 +67,22 @@ public class CalendarTest extends DoctorTestBase {
         assertEquals(d[2], result.getStringExtra("day"));
         assertEquals("09:00 To 12:00\n16:00 To 18:00\n", result.getStringExtra("time"));
     }
+
+    @Test
+    public void aDayOutOfStationCannotBePickedForAnAppointment() throws Exception {
+        signInDoctor();
+        JSONObject clinic = place("City Clinic");
+        consultTime(clinic, day(0), "09:00:00", "12:00:00");
+        insert("out_of_station", new JSONObject().put("doctor", doctor.roleId).put("location", clinic.getInt("id"))
+                .put("date_from", day(0)).put("date_to", day(0)));
+        DoctorCalendar_Activity a = start(DoctorCalendar_Activity.class, new android.content.Intent().putExtra("loc_id", clinic.getString("id")));
+        CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
+        java.util.Date today = new SimpleDateFormat("yyyy-MM-dd").parse(day(0));
+        String shown = new SimpleDateFormat("dd/MM/yyyy").format(today);
+        await(() -> {
+            cal.getCaldroidListener().onSelectDate(today, null);
+            return ("Out of Station on " + shown).equals(toast());
+        });
+        org.junit.Assert.assertFalse(a.isFinishing());
+    }
 }
