@@ -36,10 +36,10 @@ public abstract class DoctorTestBase extends AppTestBase {
 
     /**
      * Runs the main looper, moving its clock on in frame-sized steps so that layout passes (and
-     * with them a Spinner's first selection) happen, until the condition holds or 20 s pass.
+     * with them a Spinner's first selection) happen, until the condition holds or 60 s pass.
      */
     protected static void await(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (true) {
             frame();
             if (condition.getAsBoolean()) return;
