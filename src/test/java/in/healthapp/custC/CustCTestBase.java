@@ -66,6 +66,7 @@ public abstract class CustCTestBase extends AppTestBase {
         p.put("country", "1");
         p.put("state", "1");
         p.put("district", "1");
+        p.put("collection_center_request", "1");
         synchronized (store()) {
             Store.Account a = store().createAccount(Store.ROLE_LAB, ("lab" + n), "secret1", p);
             a.confirm = true;
@@ -175,6 +176,46 @@ public abstract class CustCTestBase extends AppTestBase {
             r.put("lab_test", labTest);
             r.put("value", value);
             store().table("lab_results").add(r);
+        }
+    }
+
+    /** Picks a day in the date picker the screen has open, as the user's tap on the day does. */
+    protected static void pickDate(Activity screen, java.time.LocalDate day) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
+                screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.notifyOnDateListener();
+        picker.dismiss();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Sets a time in the time picker the screen has open, as the user's OK does. */
+    protected static void pickTime(Activity screen, int hour, int minute) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.wdullaer.materialdatetimepicker.time.TimePickerDialog picker = (com.wdullaer.materialdatetimepicker.time.TimePickerDialog)
+                screen.getFragmentManager().findFragmentByTag("TimePickerDialog");
+        picker.getOnTimeSetListener().onTimeSet(picker, hour, minute, 0);
+        picker.dismiss();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper's clock run on a little, so layout passes (spinner selections) happen. */
+    protected static void settle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    /** A linked family row (tables.md: family): the head may act for the member. */
+    protected static void family(Store.Account head, Store.Account member) throws Exception {
+        synchronized (store()) {
+            JSONObject f = new JSONObject();
+            f.put("id", store().nextId("family"));
+            f.put("head", head.username);
+            f.put("member", member.username);
+            f.put("is_approved", "1");
+            f.put("created_by_patient_id", "");
+            f.put("created", "2026-01-01 10:00:00");
+            store().table("family").add(f);
         }
     }
 }
