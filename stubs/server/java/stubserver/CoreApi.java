@@ -187,6 +187,7 @@ public class CoreApi {
         JSONObject o = new JSONObject();
         o.put("status", "success");
         if (name.equals("state") || name.equals("district")) {
+            if (req.seg(1).isEmpty()) throw notFound(name + "/");
             JSONArray rows = new JSONArray();
             String parent = name.equals("state") ? "country_id" : "state_id";
             for (JSONObject r : s.table(name)) if (r.optString(parent).equals(req.seg(1))) rows.put(only(r, "id", "name"));

@@ -39,11 +39,7 @@ public class ScheduleTest extends DoctorTestBase {
         Spinner place = a.findViewById(R.id.spinnerlocation);
         await(() -> place.getAdapter() != null && place.getSelectedItemPosition() == 0);
         // Monday and Wednesday in the weekday picker (the stand-in's list starts with Monday).
-        click(a, R.id.spinnerweekdays);
-        AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(days).clickOnItem(0);
-        shadowOf(days).clickOnItem(2);
-        yes();
+        pickWeekdays(a, 0, 2);
         ((TextView) a.findViewById(R.id.tv_fromTime)).setText("9:00");
         ((TextView) a.findViewById(R.id.tv_toTime)).setText("12:30");
 
@@ -59,10 +55,7 @@ public class ScheduleTest extends DoctorTestBase {
         // The same doctor can't be at two consultations at once on Monday.
         DocConsultationTime_Activity b = start(DocConsultationTime_Activity.class, null);
         await(() -> ((Spinner) b.findViewById(R.id.spinnerlocation)).getAdapter() != null);
-        click(b, R.id.spinnerweekdays);
-        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(again).clickOnItem(0);
-        yes();
+        pickWeekdays(b, 0);
         ((TextView) b.findViewById(R.id.tv_fromTime)).setText("12:00");
         ((TextView) b.findViewById(R.id.tv_toTime)).setText("14:00");
         click(b, R.id.btnSubmit);
@@ -106,6 +99,19 @@ public class ScheduleTest extends DoctorTestBase {
         yes();
         waitToast("Out of station cancelled");
         assertNull(stored("out_of_station", away.getInt("id")));
+    }
+
+    /** Ticks weekdays in the weekday picker once the stand-in's weekdays have arrived, and confirms. */
+    private static void pickWeekdays(android.app.Activity a, int... positions) {
+        await(() -> {
+            click(a, R.id.spinnerweekdays);
+            AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+            if (days.getListView().getAdapter().getCount() > 0) return true;
+            days.dismiss();
+            return false;
+        });
+        for (int p : positions) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(p);
+        yes();
     }
 
     /** d/M/yyyy as the screen's date picker writes it. */
