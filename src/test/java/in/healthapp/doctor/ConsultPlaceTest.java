@@ -61,7 +61,12 @@ public class ConsultPlaceTest extends DoctorTestBase {
     @Test
     public void doctorEditsAndDeletesHisPlacesButNotAProvidersOne() throws Exception {
         JSONObject clinic = place("Old Clinic");
-        JSONObject hospital = place("Lakeshore Hospital").put("status", "0").put("hcp", 7);
+        stubserver.Store.Account provider;
+        synchronized (store()) {
+            provider = store().createAccount(stubserver.Store.ROLE_PROVIDER, "lake" + next(), "secret1",
+                    new JSONObject().put("name", "Lakeshore Hospital"));
+        }
+        JSONObject hospital = place("Lakeshore Hospital").put("status", "0").put("hcp", provider.roleId);
         DocConsultationLoc_Activity a = start(DocConsultationLoc_Activity.class, null);
         click(a, R.id.dc_btnCancel);
         ListView list = a.findViewById(R.id.dc_cancel_lv);
