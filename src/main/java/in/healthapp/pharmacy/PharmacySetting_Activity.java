@@ -138,7 +138,7 @@ public class PharmacySetting_Activity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (Utils.isNetworkAvailable(PharmacySetting_Activity.this)) {
-                    Intent intent = new Intent(PharmacySetting_Activity.this, PharmacyViewPatient_Activity.class);
+                    Intent intent = new Intent(PharmacySetting_Activity.this, PharmacyMyProfile.class);
                     startActivity(intent);
                     finish();
                     overridePendingTransition(0, 0);
