@@ -60,6 +60,14 @@ public class HomeVisitsTest extends LabTestBase {
         click(a, R.id.declined_bt_id);
         idleUntil(() -> count(a, R.id.list) == 1);
         assertEquals("Ravi Menon", ((TextView) row(a, R.id.list, 0).findViewById(R.id.patientname)).getText().toString());
+
+        // the patients see the changes in their own lists
+        JSONObject anuSees = callAs(anu, "customer/list-home-visit-request-customer",
+                new JSONObject().put("list_request", new JSONObject().put("start", 0).put("limit", 25).put("status", 1)));
+        assertEquals("3", anuSees.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("status"));
+        JSONObject raviSees = callAs(ravi, "customer/list-home-visit-request-customer",
+                new JSONObject().put("list_request", new JSONObject().put("start", 0).put("limit", 25).put("status", 2)));
+        assertEquals(1, raviSees.getJSONObject("data").getJSONArray("data").length());
     }
 
     @Test

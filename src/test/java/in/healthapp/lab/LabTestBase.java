@@ -176,6 +176,21 @@ public abstract class LabTestBase extends AppTestBase {
         });
     }
 
+    /** A call to the stand-in as this account (what another role's screen sends), its JSON reply. */
+    protected static JSONObject callAs(Store.Account a, String path, JSONObject body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/api/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + store().issueTokens(a)[0]);
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        }
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

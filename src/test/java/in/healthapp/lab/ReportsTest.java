@@ -85,6 +85,9 @@ public class ReportsTest extends LabTestBase {
         String stored = rep.getJSONArray("files").getJSONObject(0).getString("file_name");
         assertEquals("%PDF-1.4 lipid", new String(store().upload("labreport", stored), "UTF-8"));
         assertEquals("the form is cleared", "", ((TextView) up.findViewById(R.id.sample_et_id)).getText().toString());
+        JSONObject anuSees = callAs(anu, "customer/list-my-completed-lab-reports", new JSONObject().put("report",
+                new JSONObject().put("start", 0).put("limit", 25).put("from", "").put("to", "").put("search", "").put("uploaded_by", 0).put("doctor", "")));
+        assertEquals("S-101", anuSees.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("sample_id"));
         assertEquals(0, count(up, R.id.listView_selected));
     }
 
