@@ -688,8 +688,9 @@ public class LabRegister_Activity  extends AppCompatActivity{
                         }
                         if(StateName_List.size()!=0){
                             spinnerstate.setAdapter(new ArrayAdapter<String>(LabRegister_Activity.this,android.R.layout.simple_spinner_dropdown_item, StateName_List));
-                            // The district fetch uses whatever Stateid holds at this moment.
-                            GetDistrictData();
+                            // The state spinner's selection (position 0 after setAdapter) loads the
+                            // districts of the state now shown; a fetch here with the previous
+                            // Stateid could answer last and leave the wrong list.
                         }else {
                             // With no states, both lower levels are reset and the ids emptied. The
                             // register checks then ask for a state and district again.

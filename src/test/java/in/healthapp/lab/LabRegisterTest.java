@@ -118,6 +118,7 @@ public class LabRegisterTest extends LabTestBase {
             click(reg, R.id.btnRegister);
             idleUntil(() -> c[3].equals(toast()));
             assertTrue(reg.findViewById(R.id.btnRegister).isShown());
+            reg.finish();
         }
     }
 }
