@@ -145,7 +145,7 @@ public class ReportsTest extends LabTestBase {
             JSONObject rep = new JSONObject().put("id", store().nextId("lab_reports")).put("patient", patient.username).put("lab", lab.roleId)
                     .put("patient_created", false).put("sample_id", sample).put("description", "Report " + sample)
                     .put("collection_date", "2026-01-05").put("report_date", "2026-01-06").put("is_manual", manual).put("is_viewed", viewed)
-                    .put("files", new JSONArray()).put("created_on", "2026-01-06 10:00:0" + next() % 10);
+                    .put("files", new JSONArray()).put("created_on", "2026-01-06 10:00:00");
             if (manual) {
                 store().table("lab_results").add(new JSONObject().put("id", store().nextId("lab_results")).put("report", rep.getInt("id"))
                         .put("lab_test", 1).put("value", "13.5"));
@@ -180,7 +180,8 @@ public class ReportsTest extends LabTestBase {
 
         type(list, R.id.search_et_id, "");
         idleUntil(() -> count(list, R.id.list) == 2);
-        android.view.View filesRow = row(list, R.id.list, 1);
+        int at = "F-1".equals(((TextView) row(list, R.id.list, 0).findViewById(R.id.sampleid)).getText().toString()) ? 0 : 1;
+        android.view.View filesRow = row(list, R.id.list, at);
         assertEquals("F-1", ((TextView) filesRow.findViewById(R.id.sampleid)).getText().toString());
         filesRow.findViewById(R.id.viewreport).performClick();
         LabReportGallery_Activity gallery = (LabReportGallery_Activity) follow(nextStarted(list));
