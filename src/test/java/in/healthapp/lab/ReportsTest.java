@@ -85,6 +85,9 @@ public class ReportsTest extends LabTestBase {
         String stored = rep.getJSONArray("files").getJSONObject(0).getString("file_name");
         assertEquals("%PDF-1.4 lipid", new String(store().upload("labreport", stored), "UTF-8"));
         assertEquals("the form is cleared", "", ((TextView) up.findViewById(R.id.sample_et_id)).getText().toString());
+        JSONObject anuSees = callAs(anu, "customer/list-my-completed-lab-reports", new JSONObject().put("report",
+                new JSONObject().put("start", 0).put("limit", 25).put("from", "").put("to", "").put("search", "").put("uploaded_by", 0).put("doctor", "")));
+        assertEquals("S-101", anuSees.getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("sample_id"));
         assertEquals(0, count(up, R.id.listView_selected));
     }
 
@@ -142,7 +145,7 @@ public class ReportsTest extends LabTestBase {
             JSONObject rep = new JSONObject().put("id", store().nextId("lab_reports")).put("patient", patient.username).put("lab", lab.roleId)
                     .put("patient_created", false).put("sample_id", sample).put("description", "Report " + sample)
                     .put("collection_date", "2026-01-05").put("report_date", "2026-01-06").put("is_manual", manual).put("is_viewed", viewed)
-                    .put("files", new JSONArray()).put("created_on", "2026-01-06 10:00:0" + next() % 10);
+                    .put("files", new JSONArray()).put("created_on", "2026-01-06 10:00:00");
             if (manual) {
                 store().table("lab_results").add(new JSONObject().put("id", store().nextId("lab_results")).put("report", rep.getInt("id"))
                         .put("lab_test", 1).put("value", "13.5"));
@@ -177,7 +180,8 @@ public class ReportsTest extends LabTestBase {
 
         type(list, R.id.search_et_id, "");
         idleUntil(() -> count(list, R.id.list) == 2);
-        android.view.View filesRow = row(list, R.id.list, 1);
+        int at = "F-1".equals(((TextView) row(list, R.id.list, 0).findViewById(R.id.sampleid)).getText().toString()) ? 0 : 1;
+        android.view.View filesRow = row(list, R.id.list, at);
         assertEquals("F-1", ((TextView) filesRow.findViewById(R.id.sampleid)).getText().toString());
         filesRow.findViewById(R.id.viewreport).performClick();
         LabReportGallery_Activity gallery = (LabReportGallery_Activity) follow(nextStarted(list));
