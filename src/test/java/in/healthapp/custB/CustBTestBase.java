@@ -136,6 +136,20 @@ public abstract class CustBTestBase extends AppTestBase {
         return c.get();
     }
 
+    /** Waits until a search tab's first load has answered (its loading overlay is gone). */
+    protected static View settled(View page) {
+        idleUntil(() -> page.findViewById(in.healthapp.R.id.loading_rl_id).getVisibility() == View.GONE);
+        return page;
+    }
+
+    /** Scrolls the list to its last rows (again, while a data change puts it back on top) until the condition holds. */
+    protected static void scrollUntil(ListView list, java.util.function.BooleanSupplier condition) {
+        idleUntil(() -> {
+            if (list.getFirstVisiblePosition() < list.getCount() - 3) list.setSelection(list.getCount() - 2);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** The texts of a list's rows as the adapter makes them. */
     protected static String rowTexts(ListView list) {
         StringBuilder sb = new StringBuilder();

@@ -47,7 +47,7 @@ public class DoctorBookingTest extends CustBTestBase {
         idleFor(300);
         View page = null;
         for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments())
-            if (f instanceof PatientHomeSearchDoctorsFragment) page = f.getView();
+            if (f instanceof PatientHomeSearchDoctorsFragment) page = settled(f.getView());
         ((EditText) page.findViewById(R.id.searchtxt)).setText(surname);
         page.findViewById(R.id.btnsearch).performClick();
         idleUntil(() -> PatientHomeSearchDoctorsFragment.doctorList.size() == 1);
@@ -110,6 +110,12 @@ public class DoctorBookingTest extends CustBTestBase {
 
         DoctorAppointmentDetails a = openFromSearch(surname);
         assertTrue(texts(a).contains("Dr. Priya " + surname));
+        a.findViewById(R.id.btnview).performClick();
+        Dialog profile = ShadowDialog.getLatestDialog();
+        assertEquals(": Cardiology", ((TextView) profile.findViewById(R.id.department)).getText().toString());
+        assertEquals(": 8 Years", ((TextView) profile.findViewById(R.id.experience)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.providerlayout).getVisibility());
+        profile.dismiss();
         pickDay(a, 2);
         idleUntil(() -> slots(a).equals(List.of("City Clinic 09:00:00-12:00:00")));
 

@@ -41,7 +41,7 @@ public class DoctorSearchTest extends CustBTestBase {
 
     private static View doctorsPage(PatientHomeSearch_Activity a) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof PatientHomeSearchDoctorsFragment) return f.getView();
+            if (f instanceof PatientHomeSearchDoctorsFragment) return settled(f.getView());
         throw new AssertionError("no doctors tab");
     }
 
@@ -125,8 +125,7 @@ public class DoctorSearchTest extends CustBTestBase {
         // The first page holds 25; scrolling to its end asks for the rest.
         idleUntil(() -> names().size() == 25);
         ListView list = page.findViewById(R.id.list);
-        list.setSelection(24);
-        idleUntil(() -> names().size() == 27);
+        scrollUntil(list, () -> names().size() == 27);
         idleUntil(() -> list.getAdapter().getCount() == 27);
     }
 

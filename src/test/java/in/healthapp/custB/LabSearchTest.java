@@ -1,7 +1,6 @@
 package in.healthapp.custB;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,7 @@ public class LabSearchTest extends CustBTestBase {
 
     private static View labsPage(PatientHomeSearch_Activity a) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof PatienHomeSearchLabFragment) return f.getView();
+            if (f instanceof PatienHomeSearchLabFragment) return settled(f.getView());
         throw new AssertionError("no labs tab");
     }
 
@@ -112,8 +111,8 @@ public class LabSearchTest extends CustBTestBase {
         applyDistance(page, 1);
 
         ListView list = page.findViewById(R.id.hv_listview);
-        idleUntil(() -> rowTexts(list).contains(word + " Near Lab"));
-        assertFalse(rowTexts(list).contains(word + " Far Lab"));
+        // The unfiltered list shows both; the answer for the distance only the near one.
+        idleUntil(() -> rowTexts(list).contains(word + " Near Lab") && !rowTexts(list).contains(word + " Far Lab"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package in.healthapp.custB;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +51,7 @@ public class ProviderSearchTest extends CustBTestBase {
 
     private static View hospitalPage(PatientHomeSearch_Activity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof PatientProviderSearch && "Hospital".equals(f.getArguments().getString("key_title"))) return f.getView();
+            if (f instanceof PatientProviderSearch && "Hospital".equals(f.getArguments().getString("key_title"))) return settled(f.getView());
         throw new AssertionError("no Hospital tab");
     }
 
@@ -74,8 +73,8 @@ public class ProviderSearchTest extends CustBTestBase {
 
         PatientHomeSearch_Activity a = openHospitalTab();
         ListView list = search(hospitalPage(a), word);
-        idleUntil(() -> rowTexts(list).contains(word + " Hospital"));
-        assertEquals(1, count(list));
+        // The search's answer replaces the first, unfiltered list.
+        idleUntil(() -> count(list) == 1 && rowTexts(list).contains(word + " Hospital"));
         assertTrue(rowTexts(list), rowTexts(list).contains("7 Hospital Road\nKaloor") && rowTexts(list).contains("Ernakulam,Kerala"));
 
         inRow(list, 0, R.id.card_view).performClick();
@@ -95,9 +94,8 @@ public class ProviderSearchTest extends CustBTestBase {
         PatientHomeSearch_Activity a = openHospitalTab();
         ListView list = search(hospitalPage(a), word);
         idleUntil(() -> count(list) >= 25);
-        list.setSelection(24);
-        idleUntil(() -> rowTexts(list).contains(word + " Hospital 26"));
-        assertEquals(27, count(list));
+        scrollUntil(list, () -> count(list) == 27);
+        assertTrue(rowTexts(list).contains(word + " Hospital 26"));
     }
 
     @Test
@@ -125,8 +123,7 @@ public class ProviderSearchTest extends CustBTestBase {
         dialog.findViewById(R.id.apply_filter_id).performClick();
 
         ListView list = page.findViewById(R.id.hv_listview);
-        idleUntil(() -> rowTexts(list).contains(word + " Near"));
-        assertFalse(rowTexts(list).contains(word + " Far"));
+        idleUntil(() -> rowTexts(list).contains(word + " Near") && !rowTexts(list).contains(word + " Far"));
     }
 
     /** The card as the provider row starts it. */
@@ -172,6 +169,7 @@ public class ProviderSearchTest extends CustBTestBase {
         Intent doctors = started(card);
         assertEquals(PatientDoctorSearchProvider.class.getName(), doctors.getComponent().getClassName());
         PatientDoctorSearchProvider search = Robolectric.buildActivity(PatientDoctorSearchProvider.class, doctors).setup().get();
+        settled(search.findViewById(android.R.id.content));
         ((EditText) search.findViewById(R.id.searchtxt)).setText(surname);
         search.findViewById(R.id.btnsearch).performClick();
         idleUntil(() -> names(PatientDoctorSearchProvider.doctorList).equals("[Nina " + surname + "]"));
