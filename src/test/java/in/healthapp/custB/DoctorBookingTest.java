@@ -33,6 +33,7 @@ import in.healthapp.customer.DoctorAppointmentDetails;
 import in.healthapp.customer.PatientCalendar_Activity;
 import in.healthapp.customer.PatientHomeSearch_Activity;
 import in.healthapp.customer.cust_fragment.PatientHomeSearchDoctorsFragment;
+import in.healthapp.lab.MyViewProfileSeeLocation;
 import stubserver.Store;
 
 /** A doctor's details: his consultation times by day, and booking a time in one of them. */
@@ -202,6 +203,26 @@ public class DoctorBookingTest extends CustBTestBase {
         picked.putExtra("day", String.format("%02d", later.getDayOfMonth()));
         shadowOf(a).receiveResult(calendar, Activity.RESULT_OK, picked);
         idleUntil(() -> slots(a).equals(List.of("Far Clinic 10:00:00-11:00:00")));
+    }
+
+    @Test
+    public void theDoctorsPlacesOpenOnTheMap() throws Exception {
+        signedInPatient();
+        String surname = unique("George");
+        Store.Account doc = doctor("Tom", surname, "1", "Kochi");
+
+        DoctorAppointmentDetails a = openFromSearch(surname);
+        a.findViewById(R.id.location_bt_id).performClick();
+        idleUntil(() -> a.getString(R.string.doctor_no_location).equals(ShadowToast.getTextOfLatestToast()));
+
+        place(doc, "North Clinic", "");
+        a.findViewById(R.id.location_bt_id).performClick();
+        Intent map = nextStarted(a);
+        assertEquals(MyViewProfileSeeLocation.class.getName(), map.getComponent().getClassName());
+        assertEquals("cust", map.getStringExtra("I_CAME_FROM"));
+        assertEquals(List.of("9.98"), map.getStringArrayListExtra("latArray"));
+        MyViewProfileSeeLocation shown = Robolectric.buildActivity(MyViewProfileSeeLocation.class, map).setup().get();
+        idleUntil(() -> "9.98".equals(((TextView) shown.findViewById(R.id.txtLat)).getText().toString()));
     }
 
     @Test

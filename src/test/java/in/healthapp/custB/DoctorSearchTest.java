@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 
 import com.plumillonforge.android.chipview.ChipView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +23,7 @@ import java.util.List;
 
 import in.healthapp.R;
 import in.healthapp.customer.PatientHomeSearch_Activity;
+import in.healthapp.customer.PatientMyCareTeamActivity;
 import in.healthapp.customer.cust_data.PatientDoctorSearch;
 import in.healthapp.customer.cust_fragment.PatientHomeSearchDoctorsFragment;
 import in.healthapp.helper.SearchableSpinner;
@@ -29,8 +32,10 @@ import stubserver.Store;
 /** The search's DOCTORS tab: text search, filters as chips, and pages after the first. */
 public class DoctorSearchTest extends CustBTestBase {
 
+    private Store.Account patient;
+
     private PatientHomeSearch_Activity openDoctorsTab() throws Exception {
-        signedInPatient();
+        patient = signedInPatient();
         PatientHomeSearch_Activity a = openSearch();
         ViewPager pager = a.findViewById(R.id.viewpager);
         idleUntil(() -> pager.getAdapter() != null);
@@ -74,6 +79,27 @@ public class DoctorSearchTest extends CustBTestBase {
         idleUntil(() -> rowTexts(list).contains("Dr. Meera " + surname));
         String row = rowTexts(list);
         assertTrue(row, row.contains("Cardiology") && row.contains("MBBS") && row.contains("Kochi"));
+    }
+
+    @Test
+    public void aDoctorIsAddedToTheCareTeamFromItsRow() throws Exception {
+        String surname = unique("Kapoor");
+        Store.Account doc = doctor("Ritu", surname, "1", "Kochi");
+        PatientHomeSearch_Activity a = openDoctorsTab();
+        View page = doctorsPage(a);
+        search(page, surname);
+        idleUntil(() -> names().size() == 1);
+
+        inRow(page.findViewById(R.id.list), 0, R.id.plus).performClick();
+        Intent next = nextStarted(a);
+        assertEquals(PatientMyCareTeamActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Successfully Added", ShadowToast.getTextOfLatestToast());
+        boolean stored = false;
+        synchronized (store()) {
+            for (JSONObject r : store().table("my_doctors"))
+                stored |= patient.username.equals(r.optString("patient")) && r.optInt("doctor") == doc.roleId;
+        }
+        assertTrue(stored);
     }
 
     @Test
