@@ -101,7 +101,7 @@ public class LabSearchTest extends CustBTestBase {
     @Test
     public void labsNearTheDeviceAreListedWithinTheChosenDistance() throws Exception {
         String word = unique("Hill");
-        lab(word + " Near Lab", "Munnar", 10.0890, 77.0595, true);
+        Store.Account near = lab(word + " Near Lab", "Munnar", 10.0890, 77.0595, true);
         lab(word + " Far Lab", "Kochi", 9.9312, 76.2673, true);
         deviceAt(10.0889, 77.0600, true);
 
@@ -113,6 +113,12 @@ public class LabSearchTest extends CustBTestBase {
         ListView list = page.findViewById(R.id.hv_listview);
         // The unfiltered list shows both; the answer for the distance only the near one.
         idleUntil(() -> rowTexts(list).contains(word + " Near Lab") && !rowTexts(list).contains(word + " Far Lab"));
+
+        // A nearby lab is picked as the paged rows' labs are.
+        inRow(list, PatienHomeSearchLabFragment.arrayName1.indexOf(word + " Near Lab"), R.id.btn_hv_notify).performClick();
+        Intent next = started(a);
+        assertEquals(DirectRequestHomeVisitActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(near.roleId), next.getStringExtra("labId"));
     }
 
     @Test

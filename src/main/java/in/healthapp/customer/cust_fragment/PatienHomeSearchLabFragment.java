@@ -74,7 +74,6 @@ import in.healthapp.helper.GPSTracker;
 import in.healthapp.helper.PrefManager_Token;
 import in.healthapp.helper.SearchableSpinner;
 import in.healthapp.helper.Utils;
-import in.healthapp.lab.lab_adapter.LabListAdapterSearch;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +107,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
 
     /**
      * Separate, non-static lists for the nearest-lab results. They are recreated on each location
-     * search and given straight to LabListAdapterSearch, so paging never touches them.
+     * search and then shown through the static lists above with paging unbound.
      */
     ArrayList<String> arrayName, arrayMobile, arrayContactName, arrayLabId, arrayOpenTime, arrayCloseTime,
             arrayDistance, arrayspinfacility, arraydistancecity, arraydistancecollectioncenter;
@@ -924,7 +923,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
 
     /**
      * Radius search: a single request with no paging. Note the argument order, longitude then
-     * latitude. Results go into their own lists and LabListAdapterSearch.
+     * latitude. Results go into their own lists, shown by SearchLabAdapterHome like the paged rows.
      */
     public void getNearestLab(double longitude, double latitude, double distance) {
         arrayName = new ArrayList<>();
@@ -1025,9 +1024,13 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                                 arraydistancecollectioncenter.add(collection_center);
                             }
 
-                            LabListAdapterSearch listAdapter = new LabListAdapterSearch(getActivity(), arrayName, arrayDistance, arrayMobile, arrayContactName, arrayLabId, arrayOpenTime, arrayCloseTime, arrayspinfacility, arraydistancecity, arraydistancecollectioncenter);
-                            listAdapter.notifyDataSetChanged();
-                            listView.setAdapter(listAdapter);
+                            // Shown by the paged rows' adapter, so Select opens the direct home-visit
+                            // request here too; no later pages are asked for these rows.
+                            arrayName1 = arrayName; arrayAddress = arrayDistance; arrayMobile1 = arrayMobile; arrayContactName1 = arrayContactName; arrayLabId1 = arrayLabId;
+                            arrayOpenTime1 = arrayOpenTime; arrayCloseTime1 = arrayCloseTime; facilityList = arrayspinfacility; arraycity = arraydistancecity; arraycollectioncenter = arraydistancecollectioncenter;
+                            if (paginate != null) paginate.unbind();
+                            dataAdapter = new SearchLabAdapterHome(getActivity(), healthapp_id, familyName);
+                            listView.setAdapter(dataAdapter);
                         }
                     }else if(status.equals("failure")){
                         NoDataAdapter noDataAdapter = new NoDataAdapter(getActivity(), "No Collection Centers Found");
