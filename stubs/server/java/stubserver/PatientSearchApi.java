@@ -142,14 +142,16 @@ public class PatientSearchApi {
     /**
      * Body {"appointment":{healthapp_id, doctor, consult_id, consult_date, request_time, health_problem}}:
      * stores a requested appointment (status 0) for the doctor's appointment requests, after checking
-     * that the slot is the doctor's, on that weekday, not past, not out of station, and holds the time.
+     * that the patient is the caller or a family member he acts for, and that the slot is the doctor's,
+     * on that weekday, not past, not out of station, and holds the time.
      */
     static JSONObject book(Req req) throws Exception {
-        req.auth();
+        Account caller = req.auth();
         Store s = req.store;
         JSONObject a = req.obj("appointment");
         Account patient = s.byRoleId(Store.ROLE_PATIENT, a.optString("healthapp_id"));
-        if (patient == null) return Router.error("No patient with HealthApp ID " + a.optString("healthapp_id"));
+        if (patient == null || !PatientApi.mayActFor(s, caller, patient.username))
+            return Router.error("You can't book an appointment for " + a.optString("healthapp_id"));
         JSONObject slot = s.row("consult_times", a.optString("consult_id"));
         if (slot == null || !slot.optString("doctor").equals(a.optString("doctor")))
             return Router.error("This consultation time is no longer available");

@@ -47,6 +47,18 @@ public abstract class CustBTestBase extends AppTestBase {
         return a;
     }
 
+    /** Another patient; linked as a family member of the head when head is not null. */
+    protected static Store.Account familyMember(Store.Account head) throws Exception {
+        JSONObject p = new JSONObject().put("first_name", "Anu").put("last_name", "Menon");
+        synchronized (store()) {
+            Store.Account a = store().createAccount(Store.ROLE_PATIENT, unique("mem"), "secret1", p);
+            if (head != null)
+                store().table("family").add(new JSONObject().put("id", store().nextId("family")).put("head", head.username)
+                        .put("member", a.username).put("is_approved", "1").put("created_by_patient_id", ""));
+            return a;
+        }
+    }
+
     /** An approved doctor (department and practice are master ids, address_line_2 the experience). */
     protected static Store.Account doctor(String first, String last, String department, String city) throws Exception {
         JSONObject p = new JSONObject().put("first_name", first).put("last_name", last)
@@ -129,9 +141,14 @@ public abstract class CustBTestBase extends AppTestBase {
 
     /** The search screen as the patient's home starts it for the patient's own account. */
     protected static PatientHomeSearch_Activity openSearch() {
+        return openSearch("", "");
+    }
+
+    /** The search screen for a family member, as the member's home starts it. */
+    protected static PatientHomeSearch_Activity openSearch(String healthAppId, String name) {
         Intent i = new Intent(context(), PatientHomeSearch_Activity.class);
-        i.putExtra("health_app_id", "");
-        i.putExtra("name", "");
+        i.putExtra("health_app_id", healthAppId);
+        i.putExtra("name", name);
         ActivityController<PatientHomeSearch_Activity> c = Robolectric.buildActivity(PatientHomeSearch_Activity.class, i).setup();
         return c.get();
     }

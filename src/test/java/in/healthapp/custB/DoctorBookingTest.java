@@ -41,7 +41,10 @@ public class DoctorBookingTest extends CustBTestBase {
 
     /** The doctor's details as his row in the search's DOCTORS tab opens them. */
     private DoctorAppointmentDetails openFromSearch(String surname) throws Exception {
-        PatientHomeSearch_Activity search = openSearch();
+        return openFromSearch(surname, openSearch());
+    }
+
+    private DoctorAppointmentDetails openFromSearch(String surname, PatientHomeSearch_Activity search) throws Exception {
         ViewPager pager = search.findViewById(R.id.viewpager);
         idleUntil(() -> pager.getAdapter() != null);
         pager.setCurrentItem(1);
@@ -223,6 +226,29 @@ public class DoctorBookingTest extends CustBTestBase {
         assertEquals(List.of("9.98"), map.getStringArrayListExtra("latArray"));
         MyViewProfileSeeLocation shown = Robolectric.buildActivity(MyViewProfileSeeLocation.class, map).setup().get();
         idleUntil(() -> "9.98".equals(((TextView) shown.findViewById(R.id.txtLat)).getText().toString()));
+    }
+
+    @Test
+    public void aFamilyMemberIsBookedForButNotSomeoneElse() throws Exception {
+        Store.Account head = signedInPatient();
+        Store.Account member = familyMember(head), stranger = familyMember(null);
+        String surname = unique("Bose");
+        Store.Account doc = doctor("Uma", surname, "2", "Kochi");
+        consultTime(doc, place(doc, "Fort Clinic", ""), LocalDate.now().plusDays(2), "09:00:00", "12:00:00");
+
+        DoctorAppointmentDetails forMember = openFromSearch(surname, openSearch(member.username, "Anu"));
+        pickDay(forMember, 2);
+        idleUntil(() -> slots(forMember).size() == 1);
+        pickTimeIn(forMember, 0).findViewById(R.id.submit).performClick();
+        idleUntil(() -> appointmentsOf(member).size() == 1);
+        assertTrue(appointmentsOf(head).isEmpty());
+
+        DoctorAppointmentDetails forStranger = openFromSearch(surname, openSearch(stranger.username, "Anu"));
+        pickDay(forStranger, 2);
+        idleUntil(() -> slots(forStranger).size() == 1);
+        pickTimeIn(forStranger, 0).findViewById(R.id.submit).performClick();
+        idleUntil(() -> ("You can't book an appointment for " + stranger.username).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(appointmentsOf(stranger).isEmpty());
     }
 
     @Test
