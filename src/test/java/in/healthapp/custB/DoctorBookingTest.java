@@ -33,6 +33,7 @@ import in.healthapp.customer.DoctorAppointmentDetails;
 import in.healthapp.customer.PatientCalendar_Activity;
 import in.healthapp.customer.PatientHomeSearch_Activity;
 import in.healthapp.customer.cust_fragment.PatientHomeSearchDoctorsFragment;
+import in.healthapp.lab.MyViewProfileSeeLocation;
 import stubserver.Store;
 
 /** A doctor's details: his consultation times by day, and booking a time in one of them. */
@@ -40,14 +41,17 @@ public class DoctorBookingTest extends CustBTestBase {
 
     /** The doctor's details as his row in the search's DOCTORS tab opens them. */
     private DoctorAppointmentDetails openFromSearch(String surname) throws Exception {
-        PatientHomeSearch_Activity search = openSearch();
+        return openFromSearch(surname, openSearch());
+    }
+
+    private DoctorAppointmentDetails openFromSearch(String surname, PatientHomeSearch_Activity search) throws Exception {
         ViewPager pager = search.findViewById(R.id.viewpager);
         idleUntil(() -> pager.getAdapter() != null);
         pager.setCurrentItem(1);
         idleFor(300);
         View page = null;
         for (android.support.v4.app.Fragment f : search.getSupportFragmentManager().getFragments())
-            if (f instanceof PatientHomeSearchDoctorsFragment) page = f.getView();
+            if (f instanceof PatientHomeSearchDoctorsFragment) page = settled(f.getView());
         ((EditText) page.findViewById(R.id.searchtxt)).setText(surname);
         page.findViewById(R.id.btnsearch).performClick();
         idleUntil(() -> PatientHomeSearchDoctorsFragment.doctorList.size() == 1);
@@ -110,6 +114,12 @@ public class DoctorBookingTest extends CustBTestBase {
 
         DoctorAppointmentDetails a = openFromSearch(surname);
         assertTrue(texts(a).contains("Dr. Priya " + surname));
+        a.findViewById(R.id.btnview).performClick();
+        Dialog profile = ShadowDialog.getLatestDialog();
+        assertEquals(": Cardiology", ((TextView) profile.findViewById(R.id.department)).getText().toString());
+        assertEquals(": 8 Years", ((TextView) profile.findViewById(R.id.experience)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.providerlayout).getVisibility());
+        profile.dismiss();
         pickDay(a, 2);
         idleUntil(() -> slots(a).equals(List.of("City Clinic 09:00:00-12:00:00")));
 
@@ -196,6 +206,49 @@ public class DoctorBookingTest extends CustBTestBase {
         picked.putExtra("day", String.format("%02d", later.getDayOfMonth()));
         shadowOf(a).receiveResult(calendar, Activity.RESULT_OK, picked);
         idleUntil(() -> slots(a).equals(List.of("Far Clinic 10:00:00-11:00:00")));
+    }
+
+    @Test
+    public void theDoctorsPlacesOpenOnTheMap() throws Exception {
+        signedInPatient();
+        String surname = unique("George");
+        Store.Account doc = doctor("Tom", surname, "1", "Kochi");
+
+        DoctorAppointmentDetails a = openFromSearch(surname);
+        a.findViewById(R.id.location_bt_id).performClick();
+        idleUntil(() -> a.getString(R.string.doctor_no_location).equals(ShadowToast.getTextOfLatestToast()));
+
+        place(doc, "North Clinic", "");
+        a.findViewById(R.id.location_bt_id).performClick();
+        Intent map = nextStarted(a);
+        assertEquals(MyViewProfileSeeLocation.class.getName(), map.getComponent().getClassName());
+        assertEquals("cust", map.getStringExtra("I_CAME_FROM"));
+        assertEquals(List.of("9.98"), map.getStringArrayListExtra("latArray"));
+        MyViewProfileSeeLocation shown = Robolectric.buildActivity(MyViewProfileSeeLocation.class, map).setup().get();
+        idleUntil(() -> "9.98".equals(((TextView) shown.findViewById(R.id.txtLat)).getText().toString()));
+    }
+
+    @Test
+    public void aFamilyMemberIsBookedForButNotSomeoneElse() throws Exception {
+        Store.Account head = signedInPatient();
+        Store.Account member = familyMember(head), stranger = familyMember(null);
+        String surname = unique("Bose");
+        Store.Account doc = doctor("Uma", surname, "2", "Kochi");
+        consultTime(doc, place(doc, "Fort Clinic", ""), LocalDate.now().plusDays(2), "09:00:00", "12:00:00");
+
+        DoctorAppointmentDetails forMember = openFromSearch(surname, openSearch(member.username, "Anu"));
+        pickDay(forMember, 2);
+        idleUntil(() -> slots(forMember).size() == 1);
+        pickTimeIn(forMember, 0).findViewById(R.id.submit).performClick();
+        idleUntil(() -> appointmentsOf(member).size() == 1);
+        assertTrue(appointmentsOf(head).isEmpty());
+
+        DoctorAppointmentDetails forStranger = openFromSearch(surname, openSearch(stranger.username, "Anu"));
+        pickDay(forStranger, 2);
+        idleUntil(() -> slots(forStranger).size() == 1);
+        pickTimeIn(forStranger, 0).findViewById(R.id.submit).performClick();
+        idleUntil(() -> ("You can't book an appointment for " + stranger.username).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(appointmentsOf(stranger).isEmpty());
     }
 
     @Test

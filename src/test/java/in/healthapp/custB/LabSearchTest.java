@@ -1,7 +1,6 @@
 package in.healthapp.custB;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,7 @@ public class LabSearchTest extends CustBTestBase {
 
     private static View labsPage(PatientHomeSearch_Activity a) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
-            if (f instanceof PatienHomeSearchLabFragment) return f.getView();
+            if (f instanceof PatienHomeSearchLabFragment) return settled(f.getView());
         throw new AssertionError("no labs tab");
     }
 
@@ -102,7 +101,7 @@ public class LabSearchTest extends CustBTestBase {
     @Test
     public void labsNearTheDeviceAreListedWithinTheChosenDistance() throws Exception {
         String word = unique("Hill");
-        lab(word + " Near Lab", "Munnar", 10.0890, 77.0595, true);
+        Store.Account near = lab(word + " Near Lab", "Munnar", 10.0890, 77.0595, true);
         lab(word + " Far Lab", "Kochi", 9.9312, 76.2673, true);
         deviceAt(10.0889, 77.0600, true);
 
@@ -112,8 +111,14 @@ public class LabSearchTest extends CustBTestBase {
         applyDistance(page, 1);
 
         ListView list = page.findViewById(R.id.hv_listview);
-        idleUntil(() -> rowTexts(list).contains(word + " Near Lab"));
-        assertFalse(rowTexts(list).contains(word + " Far Lab"));
+        // The unfiltered list shows both; the answer for the distance only the near one.
+        idleUntil(() -> rowTexts(list).contains(word + " Near Lab") && !rowTexts(list).contains(word + " Far Lab"));
+
+        // A nearby lab is picked as the paged rows' labs are.
+        inRow(list, PatienHomeSearchLabFragment.arrayName1.indexOf(word + " Near Lab"), R.id.btn_hv_notify).performClick();
+        Intent next = started(a);
+        assertEquals(DirectRequestHomeVisitActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(near.roleId), next.getStringExtra("labId"));
     }
 
     @Test
