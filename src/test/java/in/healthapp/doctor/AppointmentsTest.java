@@ -80,7 +80,7 @@ public class AppointmentsTest extends DoctorTestBase {
         waitToast("Request Approved");
         assertEquals(1, status(first));
         assertEquals("10:30:00", stored("appointments", first.getInt("id")).getString("approve_time"));
-        assertEquals(1, count(list));
+        await(() -> count(list) == 1);
         click(row(list, 0).findViewById(R.id.btnDecline));
         yes();
         waitToast("Request Declined");
