@@ -166,12 +166,7 @@ public class HomeVisitTest extends CustCTestBase {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         PatientHomeVisit_Activity screen = start(PatientHomeVisit_Activity.class, "", "");
-        ListView labs = screen.findViewById(R.id.hv_listview);
-        ((EditText) screen.findViewById(R.id.searchlab_et_id)).setText(word + " City");
-        screen.findViewById(R.id.btn_hv_searchLab).performClick();
-        waitFor(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1 && textsOf(row(labs, 0)).contains(word + " City Lab"));
-        row(labs, 0).findViewById(R.id.btn_hv_notify).performClick();
-        settle();
+        pickSearchedLab(screen, word + " City Lab");
 
         screen.findViewById(R.id.hv_selectlab_btn).performClick();
         settle();
@@ -179,8 +174,14 @@ public class HomeVisitTest extends CustCTestBase {
         screen.findViewById(R.id.filter_ll_id).performClick();
         settle();
         Dialog filter = ShadowDialog.getLatestDialog();
+        Spinner districts = filter.findViewById(R.id.spinnerdistrict);
+        waitFor(() -> districts.getAdapter() != null);
+        settle();
         ((Spinner) filter.findViewById(R.id.hv_nearestLab_spinner)).setSelection(1);
         settle();
+        // Choosing a distance clears the search text, which reloads the whole list: let it come first.
+        View page = screen.getFragmentManager().findFragmentById(R.id.hv_fragment_holder).getView();
+        waitFor(() -> page.findViewById(R.id.loading_rl_id).getVisibility() == View.GONE);
         filter.findViewById(R.id.apply_filter_id).performClick();
         waitFor(() -> again.getAdapter() instanceof LabListAdapter && textsOf(row(again, 0)).contains(word + " Corner Lab"));
         row(again, 0).findViewById(R.id.btn_hv_notify).performClick();
@@ -242,6 +243,8 @@ public class HomeVisitTest extends CustCTestBase {
     /** Step 1: searches the lab by name and picks it. */
     static void pickSearchedLab(PatientHomeVisit_Activity screen, String labName) {
         ListView labs = screen.findViewById(R.id.hv_listview);
+        View page = screen.getFragmentManager().findFragmentById(R.id.hv_fragment_holder).getView();
+        waitFor(() -> page.findViewById(R.id.loading_rl_id).getVisibility() == View.GONE);
         ((EditText) screen.findViewById(R.id.searchlab_et_id)).setText(labName);
         screen.findViewById(R.id.btn_hv_searchLab).performClick();
         waitFor(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1 && textsOf(row(labs, 0)).contains(labName));
