@@ -453,7 +453,7 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                         // Guards against indexing an emptied district list.
                         if (DistrictId_List.size() > 0) {
                             Districtid = DistrictId_List.get(i);
-                            chip_Districtname = DistrictName_List.get(i);
+                            chip_Districtname = Districtid.equals("") ? "" : DistrictName_List.get(i);
                         }
                         Log.e("district spiner click", "district spiner click");
                     }
@@ -479,7 +479,7 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                         // Position 0 of the practice, department and provider lists is a
                         // placeholder with an empty id. Choosing it clears that filter.
                         Practiceid = PracticeId_List.get(i);
-                        chip_Practicename = PracticeName_List.get(i);
+                        chip_Practicename = Practiceid.equals("") ? "" : PracticeName_List.get(i);
                         Log.e("aaa","aaaaaaa"+Practiceid);
                         Log.e("practice spiner click", "practice spiner click");	}
 
@@ -502,7 +502,7 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                             spinnerdepartment.setTitle("Select Department");
 
                         Departmentid = DeptId_List.get(i);
-                        chip_Departmentname = DeptName_List.get(i);
+                        chip_Departmentname = Departmentid.equals("") ? "" : DeptName_List.get(i);
                         Log.e("department spiner click","department spiner click");	}
 
                     @Override
@@ -523,7 +523,7 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                             spinnerprovider.setTitle("Select Provider");
 
                         Providerid = ProviderId_List.get(i);
-                        chip_Providername = ProviderName_List.get(i);
+                        chip_Providername = Providerid.equals("") ? "" : ProviderName_List.get(i);
                         Log.e("provider spiner click","provider spiner click");	}
 
                     @Override
