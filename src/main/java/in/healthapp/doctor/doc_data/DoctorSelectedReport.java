@@ -1,22 +1,7 @@
 package in.healthapp.doctor.doc_data;
 
-public class DoctorSelectedReport {
+import in.healthapp.customer.cust_data.PatientUserSelectedReport;
 
-    private String report_Name = "", reportpath = "";
-
-    public String getReport_Name() {
-        return report_Name;
-    }
-
-    public void setReport_Name(String report_Name) {
-        this.report_Name = report_Name;
-    }
-
-    public String getReportpath() {
-        return reportpath;
-    }
-
-    public void setReportpath(String reportpath) {
-        this.reportpath = reportpath;
-    }
+/** A chosen file: its name and path. */
+public class DoctorSelectedReport extends PatientUserSelectedReport {
 }

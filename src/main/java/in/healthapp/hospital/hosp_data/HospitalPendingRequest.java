@@ -44,6 +44,10 @@ public class HospitalPendingRequest {
         this.district = district;
     }
 
+    public String getDoc_Id() {
+        return doc_Id;
+    }
+
     public void setDoc_Id(String doc_Id) {
         this.doc_Id = doc_Id;
     }

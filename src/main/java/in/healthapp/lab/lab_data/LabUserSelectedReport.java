@@ -1,22 +1,7 @@
 package in.healthapp.lab.lab_data;
 
-public class LabUserSelectedReport {
+import in.healthapp.customer.cust_data.PatientUserSelectedReport;
 
-    private String report_Name = "", reportpath = "";
-
-    public String getReport_Name() {
-        return report_Name;
-    }
-
-    public void setReport_Name(String report_Name) {
-        this.report_Name = report_Name;
-    }
-
-    public String getReportpath() {
-        return reportpath;
-    }
-
-    public void setReportpath(String reportpath) {
-        this.reportpath = reportpath;
-    }
+/** A chosen file: its name and path. */
+public class LabUserSelectedReport extends PatientUserSelectedReport {
 }
