@@ -12,13 +12,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import in.healthapp.helper.PrefManager_Doctor;
@@ -71,7 +76,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper for a while, for replies that change nothing a test can wait on. */
+    /**
+     * Runs the main looper for a while, for replies that change nothing a test can wait on, and
+     * then until no request of the app is in flight.
+     */
     protected static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -82,7 +90,51 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitNetworkIdle();
+    }
+
+    /**
+     * Runs the main looper until the app's Volley queue has had no request in flight for a few
+     * frames in a row, or fails. While nothing is in flight the looper's clock moves on in
+     * frame-sized steps, so that layout passes (and the spinner selections with which screens
+     * chain their next load) happen and their requests are waited for too.
+     */
+    protected static void awaitNetworkIdle() {
+        long deadline = System.currentTimeMillis() + 60000;
+        int quiet = 0;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (inFlight() == 0) {
+                if (++quiet == 5) return;
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                continue;
+            }
+            quiet = 0;
+            if (System.currentTimeMillis() > deadline) fail("requests still in flight");
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The requests of the app's queue not yet finished (Volley drops one after its delivery). */
+    private static int inFlight() {
+        try {
+            Field queueField = AppController.class.getDeclaredField("mRequestQueue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(AppController.getInstance());
+            if (queue == null) return 0;
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return requests.size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The next activity the given one started, waiting for it. */

@@ -1,7 +1,5 @@
 package in.healthapp.core;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -70,7 +68,9 @@ public abstract class CoreTestBase extends AppTestBase {
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        awaitNetworkIdle();
+        return a;
     }
 
     static <T extends Activity> T start(Class<T> cls) {
@@ -89,7 +89,7 @@ public abstract class CoreTestBase extends AppTestBase {
 
     static void click(View v) {
         v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitNetworkIdle();
     }
 
     static void click(Activity a, int id) {

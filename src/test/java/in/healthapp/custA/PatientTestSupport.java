@@ -1,7 +1,5 @@
 package in.healthapp.custA;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -89,7 +87,7 @@ abstract class PatientTestSupport extends AppTestBase {
 
     static <T extends Activity> T open(Class<T> c, Intent intent) {
         T a = Robolectric.buildActivity(c, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitNetworkIdle();
         return a;
     }
 
@@ -99,7 +97,7 @@ abstract class PatientTestSupport extends AppTestBase {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitNetworkIdle();
     }
 
     /** Presses the positive button of the latest dialog (framework or support AlertDialog). */
@@ -110,7 +108,7 @@ abstract class PatientTestSupport extends AppTestBase {
         } else {
             ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitNetworkIdle();
     }
 
     /** A my_doctors row (care team), as customer/set-my-doctor makes it. */

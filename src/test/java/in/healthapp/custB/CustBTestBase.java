@@ -150,12 +150,14 @@ public abstract class CustBTestBase extends AppTestBase {
         i.putExtra("health_app_id", healthAppId);
         i.putExtra("name", name);
         ActivityController<PatientHomeSearch_Activity> c = Robolectric.buildActivity(PatientHomeSearch_Activity.class, i).setup();
+        awaitNetworkIdle();
         return c.get();
     }
 
-    /** Waits until a search tab's first load has answered (its loading overlay is gone). */
+    /** Waits until a search tab's first load has answered (its loading overlay is gone) and no other request is out. */
     protected static View settled(View page) {
         idleUntil(() -> page.findViewById(in.healthapp.R.id.loading_rl_id).getVisibility() == View.GONE);
+        awaitNetworkIdle();
         return page;
     }
 

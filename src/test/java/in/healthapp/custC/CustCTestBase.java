@@ -79,7 +79,9 @@ public abstract class CustCTestBase extends AppTestBase {
         Intent i = new Intent(context(), screen);
         i.putExtra("health_app_id", healthAppId);
         i.putExtra("name", name);
-        return Robolectric.buildActivity(screen, i).setup().get();
+        T a = Robolectric.buildActivity(screen, i).setup().get();
+        awaitNetworkIdle();
+        return a;
     }
 
     /** A home-visit row as the patient's request and the lab's answers leave it (tables.md: home_visits). */
@@ -200,9 +202,13 @@ public abstract class CustCTestBase extends AppTestBase {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
-    /** Lets the main looper's clock run on a little, so layout passes (spinner selections) happen. */
+    /**
+     * Lets the main looper's clock run on a little, so layout passes (spinner selections) happen,
+     * and waits for the requests they and earlier steps sent.
+     */
     protected static void settle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        awaitNetworkIdle();
     }
 
     /** A linked family row (tables.md: family): the head may act for the member. */

@@ -245,6 +245,7 @@ public class HomeVisitTest extends CustCTestBase {
         ListView labs = screen.findViewById(R.id.hv_listview);
         View page = screen.getFragmentManager().findFragmentById(R.id.hv_fragment_holder).getView();
         waitFor(() -> page.findViewById(R.id.loading_rl_id).getVisibility() == View.GONE);
+        awaitNetworkIdle();
         ((EditText) screen.findViewById(R.id.searchlab_et_id)).setText(labName);
         screen.findViewById(R.id.btn_hv_searchLab).performClick();
         waitFor(() -> labs.getAdapter() != null && adapterOf(labs).getCount() == 1 && textsOf(row(labs, 0)).contains(labName));

@@ -133,7 +133,9 @@ public abstract class DoctorTestBase extends AppTestBase {
     protected static <T extends Activity> T start(Class<T> c, Intent extras) {
         Intent i = extras == null ? new Intent() : extras;
         i.setClass(context(), c);
-        return Robolectric.buildActivity(c, i).setup().get();
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        awaitNetworkIdle();
+        return a;
     }
 
     /** The intent the activity started for a result (taken off its started list too). */
@@ -145,7 +147,7 @@ public abstract class DoctorTestBase extends AppTestBase {
 
     protected static void click(View v) {
         v.performClick();
-        frame();
+        awaitNetworkIdle();
     }
 
     protected static void click(Activity a, int id) {
@@ -157,7 +159,7 @@ public abstract class DoctorTestBase extends AppTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
         else ((android.app.AlertDialog) d).getButton(which).performClick();
-        frame();
+        awaitNetworkIdle();
     }
 
     protected static void yes() {

@@ -9,7 +9,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import in.healthapp.AppTestBase;
 
-import static org.robolectric.Shadows.shadowOf;
 import stubserver.Store;
 
 /** Accounts and stand-in rows the provider's tests start from. */
@@ -37,7 +36,7 @@ public abstract class HospitalTestBase extends AppTestBase {
         } else {
             ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitNetworkIdle();
     }
 
     /** The list's own adapter (a paged list wraps it), or null. */

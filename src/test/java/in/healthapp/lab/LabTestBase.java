@@ -139,26 +139,30 @@ public abstract class LabTestBase extends AppTestBase {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (d instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
         else ((android.app.AlertDialog) d).getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitNetworkIdle();
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         if (intent == null) intent = new Intent(context(), cls);
         else intent.setClass(context(), cls);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        awaitNetworkIdle();
+        return a;
     }
 
     /** Starts the screen the intent names (as the app started it) and returns it. */
     @SuppressWarnings("unchecked")
     protected static Activity follow(Intent next) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        Activity a = Robolectric.buildActivity(cls, next).setup().get();
+        awaitNetworkIdle();
+        return a;
     }
 
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitNetworkIdle();
     }
 
     protected static void type(Activity a, int id, String text) {
