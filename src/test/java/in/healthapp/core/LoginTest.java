@@ -15,6 +15,9 @@ import org.junit.Test;
 import in.healthapp.R;
 import in.healthapp.customer.PatientHome_Activity;
 import in.healthapp.helper.PrefManager_Token;
+import in.healthapp.hospital.HealthCareHome_Activity;
+import in.healthapp.lab.LabHome_Activity;
+import in.healthapp.pharmacy.PharmacyHome_Activity;
 import in.healthapp.others.WaitingApproval_Activity;
 import in.healthapp.register.Login_Activity;
 import stubserver.Store;
@@ -79,6 +82,18 @@ public class LoginTest extends CoreTestBase {
         Intent next = nextStarted(logIn(a, PASSWORD));
         assertEquals(WaitingApproval_Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("doctor_id", next.getStringExtra("user_role"));
+    }
+
+    @Test
+    public void labsAndProvidersGoToTheirHomesAPharmacyToItsOwn() throws Exception {
+        Class<?>[] homes = {LabHome_Activity.class, PharmacyHome_Activity.class, HealthCareHome_Activity.class};
+        Store.Account[] accounts = {lab(true), provider(3, true), provider(2, true)};
+        for (int i = 0; i < accounts.length; i++) {
+            giveCoupon(accounts[i]);
+            Intent next = nextStarted(logIn(accounts[i], PASSWORD));
+            assertEquals(homes[i].getName(), next.getComponent().getClassName());
+            new PrefManager_Token(context()).setLogin(false);
+        }
     }
 
     @Test

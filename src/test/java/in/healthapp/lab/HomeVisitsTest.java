@@ -141,5 +141,12 @@ public class HomeVisitsTest extends LabTestBase {
         assertEquals("04/01/2026, 10:30", ((TextView) gallery.findViewById(R.id.date)).getText().toString());
         android.support.v7.widget.RecyclerView files = (android.support.v7.widget.RecyclerView) gallery.findViewById(R.id.recylerView);
         assertEquals(2, files.getAdapter().getItemCount());
+
+        // the picture comes after the PDF: the full-screen viewer (pictures only) opens on it
+        SharedNotesTest.tapFile(gallery, 1);
+        FullScreenHomeVisitImage_Activity viewer = (FullScreenHomeVisitImage_Activity) follow(nextStarted(gallery));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.viewPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
     }
 }
