@@ -5,6 +5,8 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +15,11 @@ import java.util.TreeMap;
 import stubserver.Store.Account;
 
 public class CoreApi {
+
+    /** The time stamp of a row created now, as the backend stores it. */
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
 
     public static void register(Router r, Store s) {
         r.route("*", "/oauth/v2/token", CoreApi::token);

@@ -20,6 +20,8 @@ import java.util.Map;
 
 import stubserver.Store.Account;
 
+import static stubserver.CoreApi.now;
+
 public class DoctorApi {
 
     static final String LOCATIONS = "consult_locations", TIMES = "consult_times", OUT = "out_of_station",
@@ -96,10 +98,6 @@ public class DoctorApi {
 
     static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** "d/M/yyyy", "dd/MM/yyyy", "d-M-yyyy" or "yyyy-MM-dd" → "yyyy-MM-dd"; null when not a date. */

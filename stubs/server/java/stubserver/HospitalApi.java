@@ -12,13 +12,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import stubserver.Store.Account;
+
+import static stubserver.CoreApi.now;
+import static stubserver.DoctorApi.patientById;
+import static stubserver.PatientApi.hhmm;
 
 public class HospitalApi {
 
@@ -70,10 +73,6 @@ public class HospitalApi {
         return n == null ? "" : n;
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
     /** "yyyy-MM-dd" → "dd/MM/yyyy". */
     static String ddMMyyyy(String isoDate) throws Exception {
         SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -104,9 +103,6 @@ public class HospitalApi {
     }
 
     /** "HH:mm:ss" → "HH:mm". */
-    static String hhmm(String t) {
-        return t.length() >= 5 ? t.substring(0, 5) : t;
-    }
 
     static JSONObject find(Store s, String table, String key, Object value) {
         for (JSONObject r : s.table(table)) if (s(r, key).equals(String.valueOf(value))) return r;
@@ -183,10 +179,6 @@ public class HospitalApi {
     }
 
     /** A patient by role id (Store.byRoleId takes a patient's Health App ID). */
-    static Account patientById(Store s, String id) {
-        for (Account a : s.accounts) if (a.role.equals(Store.ROLE_PATIENT) && String.valueOf(a.roleId).equals(id)) return a;
-        return null;
-    }
 
     static String doctorName(Store s, String doctorId) {
         Account d = s.byRoleId(Store.ROLE_DOCTOR, doctorId);

@@ -21,6 +21,10 @@ import java.util.Map;
 
 import stubserver.Store.Account;
 
+import static stubserver.CoreApi.now;
+import static stubserver.PatientLabApi.list;
+import static stubserver.PatientLabApi.page;
+
 public class LabApi {
 
     static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -537,10 +541,6 @@ public class LabApi {
         }
     }
 
-    static String now() {
-        return LocalDateTime.now().format(STAMP);
-    }
-
     static void newestFirst(List<JSONObject> rows, final String key) {
         Collections.sort(rows, new Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
@@ -550,17 +550,4 @@ public class LabApi {
         });
     }
 
-    static List<JSONObject> page(List<JSONObject> rows, JSONObject body) {
-        int start = Math.max(0, body.optInt("start", 0)), limit = body.optInt("limit", 25);
-        if (limit <= 0) limit = 25;
-        return rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size()));
-    }
-
-    /** {"count":"<n>","data":[...]} (the count as text, as the screens read it). */
-    static JSONObject list(int count, JSONArray page) throws Exception {
-        JSONObject o = new JSONObject();
-        o.put("count", String.valueOf(count));
-        o.put("data", page);
-        return o;
-    }
 }

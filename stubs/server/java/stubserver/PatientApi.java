@@ -14,6 +14,8 @@ import java.util.List;
 
 import stubserver.Store.Account;
 
+import static stubserver.CoreApi.now;
+
 public class PatientApi {
 
     public static void register(Router r, final Store store) {
@@ -740,9 +742,5 @@ public class PatientApi {
             out.put(CoreApi.only(p, "id", "package_name", "package_description", "package_details"));
         }
         return new JSONObject().put("health_packages", out);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -17,9 +17,10 @@ import java.util.Map;
 
 import stubserver.Store.Account;
 
+import static stubserver.CoreApi.now;
+
 public class PatientLabApi {
 
-    static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter VISIT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     static final DateTimeFormatter SHOWN_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
     static final DateTimeFormatter SHOWN_VISIT = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
@@ -488,16 +489,13 @@ public class PatientLabApi {
         return d == null ? "" : d.format(SHOWN_DATE);
     }
 
-    static String now() {
-        return LocalDateTime.now().format(STAMP);
-    }
-
     static List<JSONObject> page(List<JSONObject> rows, JSONObject body) {
         int start = Math.max(0, body.optInt("start", 0)), limit = body.optInt("limit", 25);
         if (limit <= 0) limit = 25;
         return rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size()));
     }
 
+    /** {"count":"<n>","data":[...]} (the count as text, as the screens read it). */
     static JSONObject list(int count, JSONArray page) throws Exception {
         JSONObject d = new JSONObject();
         d.put("count", String.valueOf(count));

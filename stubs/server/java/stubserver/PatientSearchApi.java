@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -174,7 +173,7 @@ public class PatientSearchApi {
         row.put("approve_time", "");
         row.put("health_problem", a.optString("health_problem"));
         row.put("status", 0);
-        row.put("created", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        row.put("created", CoreApi.now());
         s.table("appointments").add(row);
         return Router.ok("Appointment request sent successfully");
     }

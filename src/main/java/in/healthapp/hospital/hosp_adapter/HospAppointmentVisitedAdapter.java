@@ -32,11 +32,11 @@ import in.healthapp.helper.MyLog;
 import in.healthapp.helper.PrefManager_Token;
 import in.healthapp.helper.Utils;
 import in.healthapp.helper.VolleyMultipartRequest;
+import in.healthapp.hospital.HealthCareRegister_Activity;
 import in.healthapp.hospital.HospViewReportInner_Activity;
 import in.healthapp.hospital.HospitalAppointment_Activity;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -270,7 +270,7 @@ public class HospAppointmentVisitedAdapter extends BaseAdapter {
                 for (int i = 0; i < files.size(); i++) {
                     File file = new File(files.get(i));
                     try {
-                        params.put("file[" + i + "]", new DataPart(file.getName(), readFile(file)));
+                        params.put("file[" + i + "]", new DataPart(file.getName(), HealthCareRegister_Activity.readFile(file)));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -279,17 +279,5 @@ public class HospAppointmentVisitedAdapter extends BaseAdapter {
             }
         };
         AppController.getInstance().addToRequestQueue(multipartRequest, "req_hosp_add_note");
-    }
-
-    static byte[] readFile(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        FileInputStream in = new FileInputStream(file);
-        try {
-            int off = 0;
-            for (int n; off < data.length && (n = in.read(data, off, data.length - off)) > 0; ) off += n;
-        } finally {
-            in.close();
-        }
-        return data;
     }
 }
