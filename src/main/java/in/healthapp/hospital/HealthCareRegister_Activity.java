@@ -256,7 +256,7 @@ public class HealthCareRegister_Activity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(multipartRequest, "req_hosp_create");
     }
 
-    static byte[] readFile(File file) throws IOException {
+    public static byte[] readFile(File file) throws IOException {
         byte[] data = new byte[(int) file.length()];
         FileInputStream in = new FileInputStream(file);
         try {
