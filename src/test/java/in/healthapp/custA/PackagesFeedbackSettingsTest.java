@@ -3,7 +3,6 @@ package in.healthapp.custA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +10,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,21 +34,16 @@ public class PackagesFeedbackSettingsTest extends PatientTestSupport {
     }
 
     @Test
-    public void healthPackagesAreListed() throws Exception {
-        String name = "Heart Check " + unique();
-        synchronized (store()) {
-            store().table("health_packages").add(new JSONObject().put("id", store().nextId("health_packages")).put("package_name", name)
-                    .put("package_description", "ECG, lipid profile and a cardiologist's review").put("package_details", "Rs. 1500"));
-        }
+    public void aNewUserSeesTheSeededHealthPackages() throws Exception {
         signIn(patient("Aarti", "Shah"));
         PatientHealthPackageActivity screen = open(PatientHealthPackageActivity.class, own(PatientHealthPackageActivity.class));
         ListView list = screen.findViewById(R.id.packagelist);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        boolean shown = false;
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown |= ((TextView) row(list, i).findViewById(R.id.packagename)).getText().toString().equals(name);
+            shown.add(((TextView) row(list, i).findViewById(R.id.packagename)).getText().toString());
         }
-        assertTrue(shown);
+        assertEquals(Arrays.asList("Basic Health Check", "Heart Care Check"), shown);
     }
 
     @Test

@@ -107,7 +107,10 @@ public class LabReportsTest extends CustCTestBase {
         assertEquals(3, PatientUploadReportActivity.list.getAdapter().getCount());
 
         screen.findViewById(R.id.btnSubmit).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to add more files before uploading this report?",
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> "Lab report uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject rep = last("lab_reports");
         assertEquals(p.username, rep.getString("patient"));
