@@ -24,7 +24,13 @@ public class AarBuild {
         for (Path aar : mainAars) {
             Path dir = unpack(aar, target.resolve("aars"), target.resolve("classes"));
             Path r = dir.resolve("res");
-            if (Files.isDirectory(r) && Files.list(r).findAny().isPresent()) {
+            boolean hasRes = false;
+            if (Files.isDirectory(r)) {
+                try (var entries = Files.list(r)) {
+                    hasRes = entries.findAny().isPresent();
+                }
+            }
+            if (hasRes) {
                 res.add(r.toString());
                 packages.add(manifestPackage(dir.resolve("AndroidManifest.xml")));
             }
