@@ -47,6 +47,7 @@ public class MainSplash extends Activity {
 
 	private PrefManager_Token prefM_token;
 	private PrefManager_Hospital prefM_hosp;
+	private LoadViewTask loadViewTask;
 
 	String user_id = "", push_status = "", push_message = "";
 	String push_member_id="",push_member_name="";
@@ -86,7 +87,8 @@ public class MainSplash extends Activity {
 
 		// Routing happens in the task's onPostExecute, after the wait, never directly from
 		// onCreate.
-		new LoadViewTask().execute();
+		loadViewTask = new LoadViewTask();
+		loadViewTask.execute();
 	}
 
 	/**
@@ -447,6 +449,9 @@ public class MainSplash extends Activity {
 
 	@Override
 	public void onDestroy() {
+		if (loadViewTask != null) {
+			loadViewTask.cancel(true);
+		}
 		finish();
 		super.onDestroy();
 	}
