@@ -408,7 +408,7 @@ public class CustEditProfile_Activity extends Activity {
                 dpd.setOkText("SELECT");
                 // Dates after today cannot be picked.
                 dpd.setMaxDate(now);
-                dpd.setYearRange(1917,2017);
+                dpd.setYearRange(1917,now.get(Calendar.YEAR));
 
                 if (dpd != null) {
                     dpd.show(getFragmentManager(), "Select Your Date of Birth");
@@ -732,6 +732,7 @@ public class CustEditProfile_Activity extends Activity {
                     spinnerdistrict.setAdapter(new ArrayAdapter<String>(CustEditProfile_Activity.this, android.R.layout.simple_spinner_dropdown_item, DistrictName_List));
                 } else {
                     spinnerdistrict.setAdapter(null);
+                    Districtid="";
                 }
 
                 try{
