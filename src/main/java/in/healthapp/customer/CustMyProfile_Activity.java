@@ -271,6 +271,11 @@ public class CustMyProfile_Activity extends AppCompatActivity {
             e.printStackTrace();
         }
         final String path = originalFilepath;
+        final byte[] fileData = fileBytes(path);
+        if (fileData == null) {
+            Toast.makeText(getApplicationContext(), "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         multipartRequest = new VolleyMultipartRequest(Request.Method.POST, AppAPIUrl.URL_SETIMAGE_PATIENT,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -323,7 +328,7 @@ public class CustMyProfile_Activity extends AppCompatActivity {
             @Override
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
-                params.put("file", new DataPart(path.substring(path.lastIndexOf("/") + 1), fileBytes(path)));
+                params.put("file", new DataPart(path.substring(path.lastIndexOf("/") + 1), fileData));
                 return params;
             }
         };
@@ -338,8 +343,10 @@ public class CustMyProfile_Activity extends AppCompatActivity {
             int off = 0;
             for (int n; off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) > 0; ) off += n;
             in.close();
+            if (off < bytes.length) return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return bytes;
     }
