@@ -252,7 +252,7 @@ public class CustRegister_Activity extends AppCompatActivity {
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                 dpd.setOkText("SELECT");
-                dpd.setYearRange(1900, 2017);
+                dpd.setYearRange(1900, now.get(Calendar.YEAR));
                 dpd.setMaxDate(now);
 
                 if (dpd != null) {
@@ -369,6 +369,7 @@ public class CustRegister_Activity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Server error!! Please try again later", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -427,6 +428,7 @@ public class CustRegister_Activity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -637,6 +639,8 @@ public class CustRegister_Activity extends AppCompatActivity {
                             Stateid = StateId_List.get(0);
                             GetDistrictData();
                         } else {
+                            Stateid = "";
+                            Districtid = "";
                             spinnerstate.setAdapter(null);
                             spinnerdistrict.setAdapter(null);
                             spinnerstate.setHint(getResources().getString(R.string.spinner_state));
@@ -699,6 +703,7 @@ public class CustRegister_Activity extends AppCompatActivity {
                             spinnerdistrict.setAdapter(new ArrayAdapter<String>(CustRegister_Activity.this, android.R.layout.simple_spinner_dropdown_item, DistrictName_List));
 
                         } else {
+                            Districtid = "";
                             spinnerdistrict.setAdapter(null);
                             spinnerdistrict.setHint(getResources().getString(R.string.spinner_district));
                         }
@@ -773,6 +778,9 @@ public class CustRegister_Activity extends AppCompatActivity {
             wait_Tv.setText(String.format(getResources().getString(R.string.otp_wait)," Email Id"));
         }
 
+        if (verificationReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(verificationReceiver);
+        }
         verificationReceiver = new VerificationStatusChangeReceiver();
 
         try {
