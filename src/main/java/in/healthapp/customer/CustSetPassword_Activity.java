@@ -144,6 +144,7 @@ public class CustSetPassword_Activity extends AppCompatActivity {
                             } else if (status.equals("error")) {
                                 // data holds one message (or a list of them) per refused field
                                 JSONObject data = response.getJSONObject("data");
+                                boolean shown = false;
                                 for (String key : new String[]{"username", "mobile", "email", "password"}) {
                                     if (data.has(key)) {
                                         Object message = data.get(key);
@@ -151,14 +152,19 @@ public class CustSetPassword_Activity extends AppCompatActivity {
                                             message = ((JSONArray) message).optString(0);
                                         }
                                         Toast.makeText(getApplicationContext(), String.valueOf(message), Toast.LENGTH_LONG).show();
+                                        shown = true;
                                         break;
                                     }
+                                }
+                                if (!shown) {
+                                    Toast.makeText(getApplicationContext(), "Error!! Please Try Again", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(getApplicationContext(), "Error!! Please Try Again", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Error!! Please Try Again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
