@@ -392,7 +392,7 @@ public class DirectRequestHomeVisitActivity extends AppCompatActivity{
 
                     // starttime and closetime must look like "H:mm" (a trailing ":ss" is ignored
                     // since only the first two parts are read); "09:30" gives 9 and 30. When
-                    // either is empty the bounds stay at 0:00.
+                    // either is empty the picker gets no bounds.
                     if (starttime.length() > 0 && closetime.length() > 0) {
                         String[] min = starttime.split(":");
                         strthr = Integer.valueOf(min[0]);
@@ -464,8 +464,10 @@ public class DirectRequestHomeVisitActivity extends AppCompatActivity{
                     // Any exception from setting the bounds is only printed; the picker is still
                     // shown, without those limits.
                     try{
-                        timePickerDialog.setMinTime(strthr, strtmin, 0);  //Set minimum and maximum time
-                        timePickerDialog.setMaxTime(endhr, endmin, 0);
+                        if (starttime.length() > 0 && closetime.length() > 0) {
+                            timePickerDialog.setMinTime(strthr, strtmin, 0);  //Set minimum and maximum time
+                            timePickerDialog.setMaxTime(endhr, endmin, 0);
+                        }
 
                     }catch (Exception e) {
                             e.printStackTrace();
@@ -521,8 +523,10 @@ public class DirectRequestHomeVisitActivity extends AppCompatActivity{
                             prefM_token.getHourStatus()
                     );
                     try{
-                        timePickerDialog.setMinTime(strthr, strtmin, 0);  //Set minimum and maximum time
-                        timePickerDialog.setMaxTime(endhr, endmin, 0);
+                        if (starttime.length() > 0 && closetime.length() > 0) {
+                            timePickerDialog.setMinTime(strthr, strtmin, 0);  //Set minimum and maximum time
+                            timePickerDialog.setMaxTime(endhr, endmin, 0);
+                        }
 
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -698,8 +702,9 @@ public class DirectRequestHomeVisitActivity extends AppCompatActivity{
                         }
                         if (StateName_List.size() != 0) {
                             state.setAdapter(new ArrayAdapter<String>(DirectRequestHomeVisitActivity.this, android.R.layout.simple_spinner_dropdown_item, StateName_List));
-                            // Districts are loaded right away for whatever stateId is set at this
-                            // moment.
+                            // Districts are loaded right away for the first state of the new
+                            // list.
+                            stateId = StateId_List.get(0);
                             GetDistrictData();
                         } else {
                             // With no states the district spinner is emptied as well.
