@@ -580,6 +580,7 @@ public class DoctorAppointmentDetails extends FragmentActivity {
 
                             }
                         } else {
+                            grid_view.setAdapter(null);
                             settiminglayout.setVisibility(View.VISIBLE);
                             nodata_rl_id.setVisibility(View.VISIBLE);
                         }
@@ -746,9 +747,14 @@ public class DoctorAppointmentDetails extends FragmentActivity {
                                 } else {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.doctor_no_location), Toast.LENGTH_LONG).show();
                                 }
+                            } else {
+                                pDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
