@@ -67,8 +67,8 @@ public class PatientAnalytics_Activity extends AppCompatActivity {
      */
     int fromDay=-1,fromMonth=-1,fromYear=-1,toDay=-1,toMonth=-1,toYear=-1;
     /**
-     * Built once when the activity is created. Only the 1Y handler reads this instance, so its
-     * range ends on the day of creation. The other presets build a fresh Calendar on every click.
+     * Built once when the activity is created. No preset reads this instance; every preset builds
+     * a fresh Calendar on every click.
      */
     Calendar calendar = Calendar.getInstance();
     /**
@@ -493,6 +493,7 @@ public class PatientAnalytics_Activity extends AppCompatActivity {
                 fromDate.setText("");
                 toDate.setText("");
                 fromDay=-1;fromMonth=-1;fromYear=-1;toDay=-1;toMonth=-1;toYear=-1;
+                Calendar calendar = Calendar.getInstance();
                 int cur_date = calendar.get(Calendar.DAY_OF_MONTH);
                 // Calendar.MONTH is 0-based, and the strings carry 1-based months.
                 int cur_month = calendar.get(Calendar.MONTH)+1;
