@@ -49,6 +49,7 @@ public class PatientCalendar_Activity extends AppCompatActivity {
     PrefManager_Token prefM_token;
     RelativeLayout loading_Rl;
     List<String> day_list;
+    int list_month, list_year;
     CaldroidFragment caldroidFragment;
     GregorianCalendar pCal;
     DatabaseHandler_Large cache;
@@ -92,9 +93,14 @@ public class PatientCalendar_Activity extends AppCompatActivity {
                 String month = (String) android.text.format.DateFormat.format("MM", date);
                 String year = (String) android.text.format.DateFormat.format("yyyy", date);
 
-                // day_list is assigned only in fillCurrentMonthDetails, which runs from
-                // onChangeMonth.
-                if (day_list.contains(day))
+                // day_list is assigned in fillCurrentMonthDetails, which runs from
+                // onChangeMonth, and is null until a month loads or after a load fails.
+                if (day_list == null)
+                {
+                    Toast.makeText(getApplicationContext(), "Could not load appointment dates", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (list_month == Integer.parseInt(month) && list_year == Integer.parseInt(year) && day_list.contains(day))
                 {
                     Intent output = new Intent();
                     output.putExtra("year", year);
@@ -135,7 +141,10 @@ public class PatientCalendar_Activity extends AppCompatActivity {
     {
         loading_Rl.setVisibility(View.VISIBLE);
         // A fresh list for each fetch keeps days from the month shown before out of the new one.
-        day_list = new ArrayList<>();
+        final List<String> days = new ArrayList<>();
+        day_list = days;
+        list_month = month;
+        list_year = year;
         String URL;
         if(!providerid.equals("")&& !providerid.isEmpty() && !providerid.equals("null")) {
             URL = AppAPIUrl.URL_DOC_DATES+ month + "/" + year+"/"+doc_id + "/" + providerid;
@@ -151,6 +160,7 @@ public class PatientCalendar_Activity extends AppCompatActivity {
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,URL,null,new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
+                if (days != day_list) return;
                 loading_Rl.setVisibility(View.GONE);
                 MyLog.d("DocCalendar_Activity", "Fill Current Month Response: " + response.toString());
                 try {
@@ -175,7 +185,10 @@ public class PatientCalendar_Activity extends AppCompatActivity {
         }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (days != day_list) return;
                 loading_Rl.setVisibility(View.GONE);
+                day_list = null;
+                Toast.makeText(getApplicationContext(), "Could not load appointment dates", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
