@@ -419,8 +419,9 @@ doctorname.setText(name);
 
 
 
-                            // This copy fixes the count used for the last-index check, even if
-                            // selectedFilePath changes while images are still loading.
+                            // This copy fixes the count the finished callbacks are checked
+                            // against, even if selectedFilePath changes while images are still
+                            // loading.
                             for (int i = 0; i < selectedFilePath.size(); i++) {
                                 selectedImages.add(selectedFilePath.get(i));
                             }
@@ -429,6 +430,7 @@ doctorname.setText(name);
                             if (selectedImages.size() == 0) {
                                 Share_Reports();
                             } else {
+                                final int[] finished = {0};
                                 for (int i = 0; i < selectedImages.size(); i++) {
                                     // The index is captured as a final copy so each asynchronous
                                     // callback knows which image it belongs to.
@@ -459,16 +461,15 @@ doctorname.setText(name);
 
                                                 selectedUri.add(contentUri);
 
-                                                // Only the callback for the last index starts
-                                                // sharing, so selectedUri holds whatever URIs
-                                                // earlier images had added by the time that callback
-                                                // runs.
-                                                if (image_num == (selectedImages.size() - 1)) {
-                                                    Share_Reports();
-                                                }
-
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                            }
+
+                                            // The callback that finishes last, in whatever order,
+                                            // starts sharing, so selectedUri then holds the URIs
+                                            // of every image that loaded.
+                                            if (++finished[0] == selectedImages.size()) {
+                                                Share_Reports();
                                             }
 
                                         }
@@ -476,10 +477,10 @@ doctorname.setText(name);
                                         @Override
                                         public void onLoadingCancelled(String imageUri, View view) {
 
-                                            // A cancelled image adds no URI, but the last index
-                                            // must still call Share_Reports so the progress dialog
-                                            // gets dismissed.
-                                            if (image_num == (selectedImages.size() - 1)) {
+                                            // A cancelled image adds no URI, but it still counts
+                                            // as finished so Share_Reports runs and the progress
+                                            // dialog gets dismissed.
+                                            if (++finished[0] == selectedImages.size()) {
                                                 Share_Reports();
                                             }
                                         }
@@ -487,9 +488,9 @@ doctorname.setText(name);
                                         @Override
                                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                             // A failed image adds no URI. As with cancellation,
-                                            // the last index still triggers Share_Reports so the
-                                            // dialog does not stay up.
-                                            if (image_num == (selectedImages.size() - 1)) {
+                                            // it still counts as finished so Share_Reports runs and
+                                            // the dialog does not stay up.
+                                            if (++finished[0] == selectedImages.size()) {
                                                 Share_Reports();
                                             }
                                         }
