@@ -138,6 +138,10 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
      * page.
      */
     int flag = 0;
+    /**
+     * Counts fresh searches so responses from an earlier search can be told apart and ignored.
+     */
+    private int searchGeneration = 0;
 
     public static String healthapp_id = "";
     public static  String Providerid="";
@@ -548,6 +552,9 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                     @Override
                     public void onClick(View view) {
 
+                        boolean hadFilter = !(chip_Countryid.equals("") && chip_Stateid.equals("") &&
+                                chip_Districtid.equals("") && chip_Departmentid.equals("") &&
+                                chip_Practiceid.equals("") && chip_providerid.equals(""));
                         // Every working id is copied before setChips, which builds the chips from
                         // the chip_ names.
                         chip_Countryid = Countryid;
@@ -559,10 +566,13 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                         setChips();
 
                         // Names, not ids, decide whether anything was chosen. With no name set,
-                        // the list is left as it is and no request is made.
+                        // the list reloads only if a filter was committed before.
                         if (chip_Countryname.equals("") && chip_Statename.equals("") &&
                                 chip_Districtname.equals("") && chip_Practicename.equals("") &&
                                 chip_Departmentname.equals("") && chip_Providername.equals("")) {
+                            if (hadFilter) {
+                                refreshList();
+                            }
                             dialog.dismiss();
                         } else {
                             refreshList();
@@ -626,10 +636,16 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                         }
                         // Whichever branch dismisses, leaving by back restores the country, state
                         // and district working ids to their committed values. The practice,
-                        // department and provider working ids keep what was chosen.
+                        // department and provider working ids and names are restored as well.
                         Countryid = chip_Countryid;
                         Stateid = chip_Stateid;
                         Districtid = chip_Districtid;
+                        Practiceid = chip_Practiceid;
+                        Departmentid = chip_Departmentid;
+                        Providerid = chip_providerid;
+                        chip_Practicename = committedName(PracticeId_List, PracticeName_List, chip_Practiceid);
+                        chip_Departmentname = committedName(DeptId_List, DeptName_List, chip_Departmentid);
+                        chip_Providername = committedName(ProviderId_List, ProviderName_List, chip_providerid);
                         Log.d("aaa","aass"+Countryid+" "+Stateid+" "+Districtid);
                         Log.d("bbbbbbbb","bbbbbb"+chip_Countryid+" "+chip_Stateid+" "+chip_Districtid);
 
@@ -746,6 +762,10 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
         spinnerdepartment.setTitle("Select Department");
         spinnerpractice.setTitle("Select Practice");
         spinnerprovider.setTitle("Select Provider");
+    }
+    private String committedName(List<String> ids, List<String> names, String id) {
+        int index = id.equals("") ? -1 : ids.indexOf(id);
+        return index >= 0 ? names.get(index) : "";
     }
     /**
      * Rebuilds the chip row from the committed names in a fixed order: country, state, district,
@@ -1302,7 +1322,9 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
         // the Paginate loading row instead.
         if(flag == 1){
             loading_Rl.setVisibility(View.VISIBLE);
+            searchGeneration++;
         }
+        final int generation = searchGeneration;
 
 
         JSONObject returnedJObject = new JSONObject();
@@ -1344,6 +1366,10 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                     public void onResponse(JSONObject response) {
 
                         MyLog.d(TAG,"Doctor Search Response: " + response.toString());
+
+                        if (generation != searchGeneration) {
+                            return;
+                        }
 
                         loading_Rl.setVisibility(View.GONE);
                         try {
@@ -1495,6 +1521,7 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                         if(doctorList.size() <=0 ){
                             nodata_rl_id.setVisibility(View.VISIBLE);
                         }
+                        loading = false;
 
                     }
                 }, new Response.ErrorListener() {
@@ -1504,6 +1531,9 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
 
                 Log.e(TAG,"Doctor Search Error: " + error.getMessage());
 
+                if (generation != searchGeneration) {
+                    return;
+                }
                 if(error instanceof AuthFailureError){
                     // The loading view stays up while the token is refreshed and the request
                     // retried. Every other network error hides it.
@@ -1511,6 +1541,8 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
                     AccessToken.GetAccessToken(PatientDoctorSearchActivity.this, jsonObjReq, null, null, "req_patient_doctorsearch");
                 }else{
                     loading_Rl.setVisibility(View.GONE);
+                    items -= Config.itemsPerPage;
+                    loading = false;
                 }
             }
         }) {
@@ -1663,9 +1695,8 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
             // filter ids rather than the committed chip_ ids.
             add(searchtxt.getText().toString().trim());
 
-            // Cleared as soon as the request is queued, not when it answers. The success handler
-            // clears it again after appending.
-            loading = false;
+            // loading stays set until the request answers; the response and error handlers
+            // clear it.
         }
     };
     /**
@@ -1692,6 +1723,13 @@ public class PatientDoctorSearchActivity extends Activity implements Paginate.Ca
     public void add(String s) {
 
         searchdoctor(Countryid, Stateid, Districtid, Practiceid, Departmentid, s,Providerid);
+    }
+    @Override
+    protected void onDestroy() {
+        if (loading_Trans_care_add != null && loading_Trans_care_add.getContext() == this) {
+            loading_Trans_care_add = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed()
