@@ -150,8 +150,8 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
     private int items;
     private int totalItems;
     /**
-     * Set to true by onLoadMore. apiCallback resets it once the request is queued, so it does not
-     * stay true until the response arrives.
+     * Set to true by onLoadMore. It stays true until the page response or a network error arrives,
+     * and is reset there.
      */
     private boolean loading = false;
     private Paginate paginate;
@@ -648,13 +648,10 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                         chip_Departmentname = "";
                         Departmentid = "";
 
-                        // Provider values are cleared only when Providerid is already empty. A
-                        // provider that is staged or came from the intent survives Clear filters.
-                        if (Providerid.equals("")) {
-                            chip_providerid = "";
-                            chip_Providername = "";
-                            Providerid = "";
-                        }
+                        // Provider values are cleared too, including one staged or passed in.
+                        chip_providerid = "";
+                        chip_Providername = "";
+                        Providerid = "";
 
                         setChips();
                         items = 0;
@@ -664,8 +661,7 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                         listView.setVisibility(View.GONE);
                         doctorList = new ArrayList<>();
 
-                        // Searches with the working ids, which are now empty except possibly the
-                        // provider.
+                        // Searches with the working ids, which are now all empty.
                         searchdoctor(Countryid, Stateid, Districtid, Practiceid, Departmentid, searchusertxt, Providerid);
                         dialog.dismiss();
                     }
@@ -681,12 +677,14 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                         } else {
                             dialog.dismiss();
                         }
-                        // Only country, state and district working ids roll back to the applied
-                        // ones. Practice, department, provider and all staged chip names keep
-                        // whatever was picked in the dialog.
+                        // All six working ids roll back to the applied ones. The staged chip names
+                        // keep whatever was picked in the dialog.
                         Countryid = chip_Countryid;
                         Stateid = chip_Stateid;
                         Districtid = chip_Districtid;
+                        Practiceid = chip_Practiceid;
+                        Departmentid = chip_Departmentid;
+                        Providerid = chip_providerid;
 
                         Log.d("aaa", "aass" + Countryid + " " + Stateid + " " + Districtid);
                         Log.d("bbbbbbbb", "bbbbbb" + chip_Countryid + " " + chip_Stateid + " " + chip_Districtid);
@@ -1037,13 +1035,12 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
         public void run()
         {
             add(searchtxt.getText().toString().trim());
-            loading = false;
         }
     };
 
     /**
-     * Sends the working ids, not the chip_* ones. The next page therefore follows staged dialog
-     * values if they differ from the applied ones.
+     * Sends the working ids, not the chip_* ones. Leaving the filter dialog by back rolls them
+     * back to the applied ones, so the next page keeps the applied filters.
      */
     public void add(String s)
     {
@@ -1458,8 +1455,9 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
         }
 
         // Advanced before the response arrives. With itemsPerPage 10, a fresh search sends start 0
-        // and leaves items at 10, and the next page sends start 10. A failed request still
-        // consumes its offset.
+        // and leaves items at 10, and the next page sends start 10. A network error gives the
+        // offset back so the page is requested again.
+        final int pageStart = items;
         items = items + Config.itemsPerPage;
 
         // Stored in the field so the token paths below can pass it on. The field always holds the
@@ -1471,6 +1469,7 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                 MyLog.d(TAG, "Doctor Search Response: " + response.toString());
 
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
 
                 try {
                     JSONObject jObj = new JSONObject(response.toString());
@@ -1640,6 +1639,10 @@ public class PatientDoctorSearchProvider extends Activity implements Paginate.Ca
                     AccessToken.GetAccessToken(PatientDoctorSearchProvider.this, jsonObjReq, null, null, "req_patient_doctorsearch");
                 } else {
                     loading_Rl.setVisibility(View.GONE);
+                    if (items == pageStart + Config.itemsPerPage) {
+                        items = pageStart;
+                    }
+                    loading = false;
                 }
             }
         }) {
