@@ -326,6 +326,8 @@ public class PatientDoctorViewNotesActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					nodata_Rl.setVisibility(View.VISIBLE);
+					Toast.makeText(PatientDoctorViewNotesActivity.this, "Server Error!! Please Try Again Later",	Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -358,6 +360,14 @@ public class PatientDoctorViewNotesActivity extends Activity {
 		};
 		AppController.getInstance().addToRequestQueue(jsonObjReq,
 				"req_patient_mycareteam_notes");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loading_Trans_care_id != null && loading_Trans_care_id.getContext() == this) {
+			loading_Trans_care_id = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
