@@ -348,9 +348,9 @@ public class PatientFeedBack_Activity extends Activity {
             }
         };
 
-        // The timeout is 0 ms with one retry. A backoff multiplier of 1 means the retry keeps the
-        // same timeout.
-        int socketTimeout = 0;//0 seconds
+        // The timeout is Volley's default with one retry. A backoff multiplier of 1 means the retry
+        // keeps the same timeout.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
 
         jsonObjReq.setRetryPolicy(policy);
