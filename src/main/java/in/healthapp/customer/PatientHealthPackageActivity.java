@@ -311,6 +311,14 @@ public class PatientHealthPackageActivity extends Activity {
 
 
     @Override
+    protected void onDestroy() {
+        if (loading_Trans_package_id != null && loading_Trans_package_id.getContext() == this) {
+            loading_Trans_package_id = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed(){
         // A non-empty id means this screen was opened for a family member. Back then returns to
         // that member's home and passes the id under "health_app_id", which is a different key
