@@ -307,8 +307,9 @@ public class PatientHomeSearch_Activity extends AppCompatActivity {
                                 json = mainData.getJSONObject(i);
 
 
-                                namelist.add(json.getString("name"));
+                                String name = json.getString("name");
                                 id.add(json.getString("id"));
+                                namelist.add(name);
 
 
                             }
