@@ -447,6 +447,7 @@ public class PatientLabRequest_Activity extends AppCompatActivity implements Pag
                         // Hidden on every response, success or not. The error listener hides it
                         // too.
                         loading_Rl.setVisibility(View.GONE);
+                        loading = false;
                         try {
                             JSONObject jObj = new JSONObject(response.toString());
                             String jsonStatus = jObj.getString("status");
@@ -555,10 +556,13 @@ public class PatientLabRequest_Activity extends AppCompatActivity implements Pag
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "" + "Pending Lab Request Error (onError): " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
-                // Only auth failures are retried via a token refresh. Other errors just hide the
-                // loader.
+                // Only auth failures are retried via a token refresh. Other errors hide the
+                // loader and give back this page's offset so it can be requested again.
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(PatientLabRequest_Activity.this, jsonObjReq, null, null, "lab_req_pending");
+                } else {
+                    items -= Config.itemsPerPage;
+                    loading = false;
                 }
             }
         }) {
@@ -587,7 +591,6 @@ public class PatientLabRequest_Activity extends AppCompatActivity implements Pag
         @Override
         public void run() {
             add();
-            loading = false;
         }
     };
 
