@@ -89,10 +89,9 @@ public class PatientMyBookingActivity extends Activity implements
     private Runnable apiCallback = new Runnable() {
         @Override
         public void run() {
-            // Sets loading to false right after the request is queued, not when the response is
+            // Queues the next page. loading is cleared when that page's response or error is
             // handled.
             add();
-            loading = false;
         }
     };
 
@@ -210,6 +209,7 @@ public class PatientMyBookingActivity extends Activity implements
 
                 if (Utils.isNetworkAvailable(PatientMyBookingActivity.this)) {
                     btnpress = 1;
+                    cancelBookingRequests();
                     // Every click reloads from offset 0 with a new list, even when this tab is
                     // already showing.
                     myupcomingbookingList = new ArrayList<PatientUpcomingBooking>();
@@ -240,6 +240,7 @@ public class PatientMyBookingActivity extends Activity implements
 
                 if (Utils.isNetworkAvailable(PatientMyBookingActivity.this)) {
                     btnpress = 0;
+                    cancelBookingRequests();
                     // Same reset as the upcoming tab. The previous-bookings adapter also receives
                     // healthapp_id.
                     myprevoiusbookingList = new ArrayList<PatientPrevoiusBooking>();
@@ -372,8 +373,8 @@ public class PatientMyBookingActivity extends Activity implements
     // Pagination
     @Override
     public void onLoadMore() {
-        // loading stays true only until apiCallback has queued the request. Later triggers are
-        // kept from doubling a page because items has already moved to the next offset.
+        // loading stays true until the queued page's response or error is handled, so only one
+        // page request is in flight at a time.
         loading = true;
         // Posting with no delay runs the request on the next turn of the main loop rather than
         // inside Paginate's callback. setupPagination() can still remove it before it runs.
@@ -479,6 +480,7 @@ public class PatientMyBookingActivity extends Activity implements
         // always holds the start of the next page. With a page size of 10 and a total of 25, pages
         // start at 0, 10 and 20, and after the third request items is 30, so hasLoadedAllItems()
         // turns true.
+        final int pageStart = items;
         items += Config.itemsPerPage;
         // Refreshes the shared token from preferences before each page, because the headers read
         // Config.ACCESS_TOKEN.
@@ -611,6 +613,7 @@ public class PatientMyBookingActivity extends Activity implements
                             nodata_Rl.setVisibility(View.VISIBLE);
                         }
                         loading_Rl.setVisibility(View.GONE);
+                        loading = false;
 
                     }
 
@@ -629,6 +632,11 @@ public class PatientMyBookingActivity extends Activity implements
                             jsonObjReq_Reports,null,null,"req_patient_upcoming_booking");
                 }else {
                     loading_Rl.setVisibility(View.GONE);
+                    // The page was not loaded, so its offset is requested again on the next load.
+                    if (items == pageStart + Config.itemsPerPage) {
+                        items = pageStart;
+                    }
+                    loading = false;
                 }
 
             }
@@ -665,6 +673,7 @@ public class PatientMyBookingActivity extends Activity implements
             e1.printStackTrace();
         }
 
+        final int pageStart = items;
         items += Config.itemsPerPage;
         Config.ACCESS_TOKEN = prefM_token.getTOKEN();
 
@@ -755,6 +764,7 @@ public class PatientMyBookingActivity extends Activity implements
                             nodata_Rl.setVisibility(View.VISIBLE);
                         }
                         loading_Rl.setVisibility(View.GONE);
+                        loading = false;
 
                     }
 
@@ -768,6 +778,10 @@ public class PatientMyBookingActivity extends Activity implements
                     AccessToken.GetAccessToken(PatientMyBookingActivity.this,jsonObjReq_Reports_completed,null,null,"req_patient_prevoius_booking");
                 }else {
                     loading_Rl.setVisibility(View.GONE);
+                    if (items == pageStart + Config.itemsPerPage) {
+                        items = pageStart;
+                    }
+                    loading = false;
                 }
 
             }
@@ -787,6 +801,15 @@ public class PatientMyBookingActivity extends Activity implements
         AppController.getInstance().addToRequestQueue(jsonObjReq_Reports_completed,
                 "req_patient_prevoius_booking");
 
+    }
+
+    private void cancelBookingRequests() {
+        if (jsonObjReq_Reports != null) {
+            jsonObjReq_Reports.cancel();
+        }
+        if (jsonObjReq_Reports_completed != null) {
+            jsonObjReq_Reports_completed.cancel();
+        }
     }
 
     public void add() {
