@@ -299,6 +299,7 @@ public class PatientMyFamily_Activity extends AppCompatActivity {
 
         loading_Rl1.setVisibility(View.VISIBLE);
         String URL = AppAPIUrl.URL_FAMILY_HEADS;
+        final JsonObjectRequest[] headsReq = new JsonObjectRequest[1];
 
         jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL, null,
                 new Response.Listener<JSONObject>() {
@@ -411,7 +412,7 @@ public class PatientMyFamily_Activity extends AppCompatActivity {
 
                                 if (error.equals("invalid_grant")) {
                                     //Generate Access Token and hit the call again.
-                                    AccessToken.GetAccessToken(PatientMyFamily_Activity.this, jsonObjReq, null, null, "my_family_heads");
+                                    AccessToken.GetAccessToken(PatientMyFamily_Activity.this, headsReq[0], null, null, "my_family_heads");
                                 }
                             }
                         } catch (Exception e) {
@@ -428,7 +429,7 @@ public class PatientMyFamily_Activity extends AppCompatActivity {
                 // spinner and leaves the list as it was.
                 if (error instanceof AuthFailureError) {
                     //Generate Access Token and hit the call again.
-                    AccessToken.GetAccessToken(PatientMyFamily_Activity.this, jsonObjReq, null, null, "my_family_heads");
+                    AccessToken.GetAccessToken(PatientMyFamily_Activity.this, headsReq[0], null, null, "my_family_heads");
                 }
             }
         }) {
@@ -443,6 +444,7 @@ public class PatientMyFamily_Activity extends AppCompatActivity {
             }
         };
         // The same tag is passed to the token refresh, so both calls name the same request.
+        headsReq[0] = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, "my_family_heads");
     }
 
