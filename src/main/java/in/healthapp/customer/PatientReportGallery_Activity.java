@@ -483,7 +483,7 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
 
                                 String extension = selectedFilePath.get(i).substring(selectedFilePath.get(i).lastIndexOf(".") + 1, selectedFilePath.get(i).length());
 
-                                if (extension.equals("pdf")) {
+                                if (extension.equalsIgnoreCase("pdf")) {
                                     selectedPdf.add(selectedFilePath.get(i));
                                 } else {
                                     selectedImages.add(selectedFilePath.get(i));
@@ -495,6 +495,7 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
                                 Share_Reports();
                             } else {
 
+                                final int[] done_count = {0};
                                 for (int i = 0; i < selectedImages.size(); i++) {
 
                                     final int image_num = i;
@@ -523,20 +524,20 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
 
                                                 selectedUri.add(contentUri);
 
-                                                if (image_num == (selectedImages.size() - 1)) {
-
-                                                    Share_Reports();
-                                                }
-
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                            }
+
+                                            if (++done_count[0] == selectedImages.size()) {
+
+                                                Share_Reports();
                                             }
                                         }
 
                                         @Override
                                         public void onLoadingCancelled(String imageUri, View view) {
 
-                                            if (image_num == (selectedImages.size() - 1)) {
+                                            if (++done_count[0] == selectedImages.size()) {
 
                                                 Share_Reports();
                                             }
@@ -545,7 +546,7 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
                                         @Override
                                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-                                            if (image_num == (selectedImages.size() - 1)) {
+                                            if (++done_count[0] == selectedImages.size()) {
 
                                                 Share_Reports();
                                             }
@@ -560,7 +561,7 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
 
                             try {
                                 if (pDialog_share != null) {
-                                    pDialog_share.show();
+                                    pDialog_share.dismiss();
                                 }
                             } catch (Exception e1) {
                                 e1.printStackTrace();
@@ -1256,7 +1257,14 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
 
 
             FileInputStream fs = new FileInputStream(file);
-            fs.read(byteArray);
+            try {
+                int offset = 0, read;
+                while (offset < size && (read = fs.read(byteArray, offset, size - offset)) != -1) {
+                    offset += read;
+                }
+            } finally {
+                fs.close();
+            }
             for (int i = 0; i < byteArray.length; i++) {
 
             }
@@ -1462,6 +1470,10 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(PatientReportGallery_Activity.MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            Toast.makeText(this, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         // start the image capture Intent
@@ -1488,7 +1500,6 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
                 filePath = fileUri.getPath();
                 if(filePath != null){
 
-                    TakePaths = new ArrayList<>();
                     TakePaths.add(filePath);
                     Show_As_List();
                 }else{
@@ -1583,7 +1594,8 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     private static File getOutputMediaFile(int type) {
@@ -1769,21 +1781,27 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
                     int lenghtOfFile = conection.getContentLength();
 
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(FOLDERPATH + "/" + fileName);
-                    File file = new File(FOLDERPATH + "/" + fileName);
-                    selectedUri.add(Uri.fromFile(file));
-                    byte data[] = new byte[1024];
+                    try {
+                        OutputStream output = new FileOutputStream(FOLDERPATH + "/" + fileName);
+                        try {
+                            File file = new File(FOLDERPATH + "/" + fileName);
+                            selectedUri.add(Uri.fromFile(file));
+                            byte data[] = new byte[1024];
 
-                    long total = 0;
+                            long total = 0;
 
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        output.write(data, 0, count);
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
 
                     status = true;
                 }
@@ -1812,7 +1830,7 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Report From " + getResources().getString(R.string.app_name));
                 intent.setType("text/plain");
-                intent.setType("image/*");
+                intent.setType("*/*");
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, selectedUri);
                 startActivity(intent);
             }else{
@@ -1859,20 +1877,25 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
                     int lenghtOfFile = conection.getContentLength();
 
                     InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                    OutputStream output = new FileOutputStream(FOLDERPATH + "/" + fileName);
+                    try {
+                        OutputStream output = new FileOutputStream(FOLDERPATH + "/" + fileName);
+                        try {
+                            byte data[] = new byte[1024];
 
-                    byte data[] = new byte[1024];
+                            long total = 0;
 
-                    long total = 0;
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                output.write(data, 0, count);
+                            }
 
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        output.write(data, 0, count);
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
+                    } finally {
+                        input.close();
                     }
-
-                    output.flush();
-                    output.close();
-                    input.close();
 
                     status = true;
                 }
