@@ -407,6 +407,9 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 								MyCompletedReport(fromdate, todate, searchusertxt,uploaded_id);
 							else Toast.makeText(PatientUploadReportActivity.this,"Please check your Internet connection..!", Toast.LENGTH_SHORT).show();
 						} else {
+							items = 0;
+							flag = 1;
+							mypendingreportList =new ArrayList<>();
 							MyPendingReport(searchusertxt, uploaded_id);
 						}
 					}
@@ -964,6 +967,9 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 					else Toast.makeText(PatientUploadReportActivity.this,"Please check your Internet connection..!", Toast.LENGTH_SHORT).show();
 				}
 				else {
+					items = 0;
+					flag = 1;
+					mypendingreportList =new ArrayList<>();
 					MyPendingReport(searchusertxt,uploaded_id);
 				}
 			}
@@ -1067,6 +1073,10 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 	private void captureImage() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null) {
+			Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 	}
@@ -1193,7 +1203,8 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 	public void showError(String errorMessage) {
 	}
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/*
@@ -1348,7 +1359,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 						Log.e("Error Status", status);
 						Log.e("Error Message", message);
 						// A 401 keeps the loading panel up and hands the request to the token
-						// call. The other codes only set a message, which is logged and not shown.
+						// call. The other codes set a message, which is logged and shown.
 						if (networkResponse.statusCode == 404) {
 							errorMessage = "Resource not found";
 						} else if (networkResponse.statusCode == 401) {
@@ -1365,6 +1376,8 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 					}
 				}
 				Log.i("Error", errorMessage);
+				if (networkResponse == null || networkResponse.statusCode != 401)
+					Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 				error.printStackTrace();
 			}
 		}) {
@@ -1428,8 +1441,9 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 		File file = new File(path);
 		int size = (int) file.length();
 		byte[] b = new byte[size];
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(file);
+			fileInputStream = new FileInputStream(file);
 			fileInputStream.read(b);
 			for (int i = 0; i < b.length; i++) {
 			}
@@ -1439,6 +1453,14 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 		} catch (IOException e1) {
 			System.out.println("Error Reading The File.");
 			e1.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return b;
 	}
@@ -1466,10 +1488,11 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 			e1.printStackTrace();
 
 		}
-		// The offset moves forward as soon as the body is built, before any response arrives. So
-		// the next call asks for the following page even if this one fails. With a page size of 10
+		// The offset moves forward as soon as the body is built, before any response arrives. A
+		// network error gives it back so the page is requested again. With a page size of 10
 		// and a server count of 25, items goes 10, 20, 30, and hasLoadedAllItems turns true after
 		// the third page because 30 >= 25.
+		final int pageStart = items;
 		items += Config.itemsPerPage;
 		// Calling this also switches the tab flags to completed, so later paging and searching
 		// target this list.
@@ -1601,6 +1624,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 						}
 
 						loading_Rl.setVisibility(View.GONE);
+						loading = false;
 					}
 				},
 				new Response.ErrorListener() {
@@ -1608,13 +1632,17 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 					public void onErrorResponse(VolleyError error) {
 						Log.e("", " Complete Error: " + error.getMessage());
 						// An auth failure hands the same request and tag to the token call. Every
-						// other error just hides the loading panel.
+						// other error hides the loading panel and ends the page load.
 						if (error instanceof AuthFailureError) {
 							loading_Rl.setVisibility(View.VISIBLE);
 							AccessToken.GetAccessToken(PatientUploadReportActivity.this, jsonObjReq, null, null, tag_string_req_completed);
 						}
 						else{
 							loading_Rl.setVisibility(View.GONE);
+							if (items == pageStart + Config.itemsPerPage) {
+								items = pageStart;
+							}
+							loading = false;
 						}
 
 					}
@@ -1655,6 +1683,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 
 		}
 		// The offset moves forward early here too, as in MyCompletedReport.
+		final int pageStart = items;
 		items += Config.itemsPerPage;
 		completedclicked = false;
 		pendingclicked = true;
@@ -1727,7 +1756,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 									String error = jObj.getString("error");
 									if(error.equals("invalid_grant")){
 										loading_Rl.setVisibility(View.VISIBLE);
-										AccessToken.GetAccessToken(PatientUploadReportActivity.this, jsonObjpendingReq,null,null, tag_string_req_completed);
+										AccessToken.GetAccessToken(PatientUploadReportActivity.this, jsonObjpendingReq,null,null, tag_string_req_pending);
 
 									}
 								}
@@ -1741,6 +1770,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 						}
 
 						loading_Rl.setVisibility(View.GONE);
+						loading = false;
 
 					}
 				},
@@ -1755,6 +1785,10 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 						}
 						else{
 							loading_Rl.setVisibility(View.GONE);
+							if (items == pageStart + Config.itemsPerPage) {
+								items = pageStart;
+							}
+							loading = false;
 						}
 
 					}
@@ -2074,6 +2108,8 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissions.length == 0)
+			return;
 
 
 		// Only the first permission of the request is checked, and it is re-queried rather than
@@ -2140,13 +2176,12 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 
 	/**
 	 * Loads the next page of whichever tab is active, with the current search text. loading is
-	 * reset as soon as the request is queued, and again when a page arrives.
+	 * reset when the response or error for the request arrives.
 	 */
 	private Runnable apiCallback = new Runnable() {
 		@Override
 		public void run() {
 			add(editsearch.getText().toString().trim());
-			loading = false;
 		}
 	};
 
