@@ -42,6 +42,7 @@ import in.healthapp.helper.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -251,13 +252,15 @@ String healthapp_id="",familyName="";
                         File cachePath = new File(PatientViewManually_Activity.this.getCacheDir(), "images");
                         cachePath.mkdirs(); // don't forget to make the directory
                         // Always the same file, so each share replaces the previous image. If
-                        // writing fails, the share below still goes ahead with whatever image.png
-                        // is left from earlier, or fails if none exists.
+                        // writing fails, the share is not started and sharing is reported as failed.
                         FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
-                        inImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                        boolean written = inImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
                         stream.close();
+                        if (!written)
+                            throw new IOException("Image could not be written");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     File imagePath = new File(PatientViewManually_Activity.this.getCacheDir(), "images");
                     File newFile = new File(imagePath, "image.png");
@@ -306,16 +309,15 @@ String healthapp_id="",familyName="";
 
                 MyLog.d(TAG, "Report Response: " + response.toString());
                 loading_Rl.setVisibility(View.GONE);
-                // Runs before the status check. Any parseable response, including an error one,
-                // empties this report's cached rows before new ones are written.
-                dh_large.clearall("manually_db" + report_id);
-
                 try {
                     JSONObject jObj = new JSONObject(response.toString());
 
                     if (jObj.has("status")) {
                         String status = jObj.getString("status");
                         if (status.equals("success")) {
+                            // Only a success response empties this report's cached rows before new
+                            // ones are written.
+                            dh_large.clearall("manually_db" + report_id);
                             JSONArray maiArray = jObj.getJSONArray("data");
                             for (int i = 0; i < maiArray.length(); i++) {
                                 JSONObject Obj = maiArray.getJSONObject(i);
