@@ -190,7 +190,8 @@ public class Patient_HospitalCardClick_Activity extends AppCompatActivity {
             String[] imageList=image.split(",");
             for(String item:imageList)
             {
-                imagesList.add(Config.HOSPITAL_IMAGE_URL+item.trim());
+                if(!item.trim().isEmpty())
+                    imagesList.add(Config.HOSPITAL_IMAGE_URL+item.trim());
             }
             Log.e("imagesList","imagesList--"+imagesList.size());
         }
