@@ -597,6 +597,7 @@ public class Patient_PharmacyCardClick_Activity extends AppCompatActivity{
                                     // Same tag as the queued request. The refresh helper receives
                                     // jsonObjReq_Reports to send again.
                                     AccessToken.GetAccessToken(Patient_PharmacyCardClick_Activity.this, jsonObjReq_Reports, null, null, "req_sharing_noteCard_pharmacy");
+                                    return;
                                 } else
                                     Toast.makeText(getApplicationContext(), "" + error_message, Toast.LENGTH_SHORT).show();
                             } else {
@@ -605,7 +606,7 @@ public class Patient_PharmacyCardClick_Activity extends AppCompatActivity{
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        // Runs after every branch above, including the refresh branch.
+                        // Runs after every branch above except the refresh branch.
                         loading_Trans_care_id.setVisibility(View.GONE);
                     }
                 },
