@@ -432,14 +432,13 @@ public class PrivilageSettingActivity extends Activity implements Paginate.Callb
     }
 
     /**
-     * add() only queues the network request, so loading is cleared here before the response
+     * add() only queues the network request, so loading is cleared when its response or error
      * arrives.
      */
     private Runnable apiCallback = new Runnable() {
         @Override
         public void run() {
             add();
-            loading = false;
         }
     };
 
@@ -453,8 +452,8 @@ public class PrivilageSettingActivity extends Activity implements Paginate.Callb
         JSONObject returnedJObject = new JSONObject();
         JSONObject deviceJObject = new JSONObject();
         try {
-            // The request body carries the offset from before this call. The increment below
-            // applies to the next page.
+            // The request body carries the offset from before this call. The increment after a
+            // successful response applies to the next page.
             deviceJObject.put("start", items);
             deviceJObject.put("limit", Config.itemsPerPage);
             deviceJObject.put("from", "");
@@ -469,10 +468,6 @@ public class PrivilageSettingActivity extends Activity implements Paginate.Callb
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        // Advanced as soon as the request is built, not when it succeeds. A failed page is
-        // therefore not re-requested by scrolling.
-        items += Config.itemsPerPage;
 
         nodata_Rl.setVisibility(View.GONE);
         offline_Rl.setVisibility(View.GONE);
@@ -515,6 +510,7 @@ public class PrivilageSettingActivity extends Activity implements Paginate.Callb
                         // "count" arrives as a string. A non-numeric value throws and is caught
                         // below, so nothing from this page is added.
                         totalItems = Integer.parseInt(jObjdata.getString("count"));
+                        items += Config.itemsPerPage;
 
                         Log.e("totalItems","totalItems"+totalItems);
                         JSONArray dataArray = jObjdata.getJSONArray("data");
@@ -631,6 +627,7 @@ public class PrivilageSettingActivity extends Activity implements Paginate.Callb
                 }
 
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
             }
         }, new Response.ErrorListener() {
             @Override
@@ -638,12 +635,13 @@ public class PrivilageSettingActivity extends Activity implements Paginate.Callb
                 Log.i(TAG, "Privilage Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
                 // Only an AuthFailureError triggers a token refresh and resend. Other network
-                // errors just hide the loader.
+                // errors hide the loader and end the load so the page can be requested again.
                 if (error instanceof AuthFailureError) {
                     loading_Rl.setVisibility(View.VISIBLE);
                     AccessToken.GetAccessToken(PrivilageSettingActivity.this, jsonObjReq_Reports, null, null, tag_string_req);
                 } else {
                     loading_Rl.setVisibility(View.GONE);
+                    loading = false;
                 }
             }
         }
