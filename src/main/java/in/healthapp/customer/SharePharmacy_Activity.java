@@ -305,6 +305,9 @@ public class SharePharmacy_Activity extends Activity {
 
     private void pharmacydetail(String s ){
 
+        if (jsonObjReq != null) {
+            jsonObjReq.cancel();
+        }
         // Every list is replaced with a fresh empty one on each call, so rows from an earlier
         // search are never mixed into the new results.
         arrayName1 = new ArrayList<String>();
@@ -401,18 +404,28 @@ public class SharePharmacy_Activity extends Activity {
                                 String Mobile1 = ((JSONObject) dataArray.get(i)).getString("mobile");
                                 if (((JSONObject) dataArray.get(i)).has("ProviderTypeName")) {
                                     providerTypeName = ((JSONObject) dataArray.get(i)).getString("ProviderTypeName");
+                                }else {
+                                    providerTypeName = "";
                                 }
                                 if (((JSONObject) dataArray.get(i)).has("username")) {
                                     username = ((JSONObject) dataArray.get(i)).getString("username");
+                                }else {
+                                    username = "";
                                 }
                                 if (((JSONObject) dataArray.get(i)).has("country")) {
                                     country = ((JSONObject) dataArray.get(i)).getString("country");
+                                }else {
+                                    country = "";
                                 }
                                 if (((JSONObject) dataArray.get(i)).has("state")) {
                                     state = ((JSONObject) dataArray.get(i)).getString("state");
+                                }else {
+                                    state = "";
                                 }
                                 if (((JSONObject) dataArray.get(i)).has("district")) {
                                     district = ((JSONObject) dataArray.get(i)).getString("district");
+                                }else {
+                                    district = "";
                                 }
                                 if (((JSONObject) dataArray.get(i)).has("website")) {
                                     website = ((JSONObject) dataArray.get(i)).getString("website");
@@ -577,6 +590,19 @@ public class SharePharmacy_Activity extends Activity {
         // Queued under the tag "req_pharmacy_detail", the same tag passed to AccessToken by both
         // listeners.
         AppController.getInstance().addToRequestQueue(jsonObjReq, "req_pharmacy_detail");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dataAdapter1 != null && listView.getAdapter() == dataAdapter1) {
+            dataAdapter1 = null;
+        }
+        if (loading_Trans_care_id == findViewById(R.id.loading_Trans_id)) {
+            // A share still pending in the adapter would otherwise reach the cleared view.
+            AppController.getInstance().cancelPendingRequests("req_sharing_note_pharmacy");
+            loading_Trans_care_id = null;
+        }
+        super.onDestroy();
     }
 
 
