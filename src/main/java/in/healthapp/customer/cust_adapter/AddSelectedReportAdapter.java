@@ -3,6 +3,7 @@ package in.healthapp.customer.cust_adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,7 @@ public class AddSelectedReportAdapter extends BaseAdapter {
 
             holder.titlename = (TextView) convertView.findViewById(R.id.titlename);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.defaultThumbnail = holder.thumbnail.getDrawable();
             holder.delete = (ImageView) convertView.findViewById(R.id.delete);
 
             if (position % 2 == 1) {
@@ -115,7 +117,7 @@ public class AddSelectedReportAdapter extends BaseAdapter {
         // case-sensitive.
         String[] filenameArray = m.getReport_Name().split("\\.");
         if (filenameArray[filenameArray.length - 1].equals("pdf")) {
-
+            holder.thumbnail.setImageDrawable(holder.defaultThumbnail);
         } else {
             holder.thumbnail.setImageResource(R.drawable.lab_image);
 
@@ -136,6 +138,7 @@ public class AddSelectedReportAdapter extends BaseAdapter {
 
         TextView titlename;
         ImageView thumbnail, delete;
+        Drawable defaultThumbnail;
 
     }
 
