@@ -3,6 +3,7 @@ package in.healthapp.customer.cust_adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,7 @@ public class AddedReport_Adapter extends BaseAdapter {
             holder.titlename = (TextView) convertView.findViewById(R.id.titlename);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
             holder.delete = (ImageView) convertView.findViewById(R.id.delete);
+            holder.pdfThumbnail = holder.thumbnail.getDrawable();
 
             if (position % 2 == 1) {
                 convertView.setBackgroundColor(activity.getResources().getColor(R.color.list_oddcolor));
@@ -94,7 +96,7 @@ public class AddedReport_Adapter extends BaseAdapter {
         // "lab.result.pdf" gives "pdf". The match is case-sensitive.
         String[] filenameArray = m.getReport_Name().split("\\.");
         if (filenameArray[filenameArray.length - 1].equals("pdf")) {
-
+            holder.thumbnail.setImageDrawable(holder.pdfThumbnail);
         } else {
             holder.thumbnail.setImageResource(R.drawable.lab_image);
         }
@@ -150,6 +152,7 @@ public class AddedReport_Adapter extends BaseAdapter {
 
         TextView titlename;
         ImageView thumbnail, delete;
+        Drawable pdfThumbnail;
 
     }
 
