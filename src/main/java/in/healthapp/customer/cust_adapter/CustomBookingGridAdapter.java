@@ -455,7 +455,7 @@ public class CustomBookingGridAdapter extends BaseAdapter {
                         DoctorAppointmentDetails.loading_Rl.setVisibility(View.GONE);
                         try {
                             JSONObject jObj = new JSONObject(response.toString());
-                            String status = jObj.getString("status");
+                            String status = jObj.optString("status");
                             // "exception" and "error" are both handled the same way: the time
                             // field is cleared and the server's "data" text is shown. Only a
                             // response without a recognised status is checked for a top-level
@@ -503,13 +503,14 @@ public class CustomBookingGridAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On an auth failure the loading view stays visible because the token refresh
-                // continues the flow. Other network errors only hide it, with no message.
+                // continues the flow. Other network errors hide it and show a message.
                 if (error instanceof AuthFailureError) {
                     DoctorAppointmentDetails.loading_Rl.setVisibility(View.VISIBLE);
                     AccessToken.GetAccessToken(activity, jsonObjReq_booking,
                             null, null, "req_patient_book_appointment");
                 } else {
                     DoctorAppointmentDetails.loading_Rl.setVisibility(View.GONE);
+                    Toast.makeText(activity, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
             }
         }){
