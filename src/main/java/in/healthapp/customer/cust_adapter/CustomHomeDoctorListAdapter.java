@@ -208,10 +208,11 @@ public class CustomHomeDoctorListAdapter extends BaseAdapter {
 
 				final String doctorname;
 
-				// Adds "Dr. " only when none of the four forms appears anywhere in the first name.
+				// Adds "Dr. " only when none of the four forms appears in the first name, with Dr and
+				// DR counted only as a whole word.
 				// For example, "Asha" + "Rao" gives "Dr. Asha Rao", and "Dr. Asha" + "Rao" gives
 				// "Dr. Asha Rao".
-				if ((doctornamee.indexOf("Dr.") == -1) && (doctornamee.indexOf("Dr") == -1) && (doctornamee.indexOf("DR.") == -1) && (doctornamee.indexOf("DR") == -1)) {
+				if ((doctornamee.indexOf("Dr.") == -1) && !doctornamee.matches("(?s).*\\b(Dr|DR)\\b.*") && (doctornamee.indexOf("DR.") == -1)) {
 					doctorname = "Dr. " + doctornamee + " " + lastnamee;
 				} else {
 					doctorname = doctornamee + " " + lastnamee;
@@ -319,12 +320,11 @@ public class CustomHomeDoctorListAdapter extends BaseAdapter {
 				} else {
 					try {
 						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.setType("plain/text");
+						intent.setType("text/plain");
 						List<ResolveInfo> matches = activity.getPackageManager().queryIntentActivities(intent, 0);
 						ResolveInfo best = null;
 						// If several apps match, the last one wins. Only a matched app gets the
-						// explicit class and EXTRA_EMAIL; otherwise the plain intent is started as
-						// is.
+						// explicit class; EXTRA_EMAIL is added either way.
 						for (final ResolveInfo info : matches)
 							if (info.activityInfo.packageName.endsWith(".gm") || info.activityInfo.name.toLowerCase().contains("gmail")) {
 								best = info;
@@ -333,8 +333,8 @@ public class CustomHomeDoctorListAdapter extends BaseAdapter {
 							intent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 
 							intent.setAction(android.content.Intent.ACTION_SEND);
-							intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailid });
 						}
+						intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { emailid });
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(v.getContext(), "No App To Open Email", Toast.LENGTH_SHORT).show();
@@ -353,9 +353,9 @@ public class CustomHomeDoctorListAdapter extends BaseAdapter {
 				PatientDoctorSearch m = doctorItems.get(position);
 
 				String mobileid = m.getPhoneId();
-				// Only the land phone is dialed. A null or empty land phone shows the
+				// Only the land phone is dialed. A null, empty or literal "null" land phone shows the
 				// NoMobileNumber message. ACTION_DIAL only opens the dialer and places no call.
-				if (m.getLandPhone() != null && !m.getLandPhone().equals("")) {
+				if (m.getLandPhone() != null && !m.getLandPhone().equals("") && !m.getLandPhone().equals("null")) {
 					String landphone = m.getLandPhone();
 					try {
 						Intent callIntent = new Intent(Intent.ACTION_DIAL);
@@ -381,7 +381,7 @@ public class CustomHomeDoctorListAdapter extends BaseAdapter {
 
 		final String imagename = m.getImageName();
 
-		if ((fisrtname.indexOf("Dr.") == -1) && (fisrtname.indexOf("Dr") == -1) && (fisrtname.indexOf("DR.") == -1) && (fisrtname.indexOf("DR") == -1)) {
+		if ((fisrtname.indexOf("Dr.") == -1) && !fisrtname.matches("(?s).*\\b(Dr|DR)\\b.*") && (fisrtname.indexOf("DR.") == -1)) {
 			doctorname.setText("Dr. " + docname);
 		} else {
 			doctorname.setText(docname);
@@ -564,10 +564,9 @@ public class CustomHomeDoctorListAdapter extends BaseAdapter {
 			}
 		};
 
-		int socketTimeout = 0;// 0 seconds
-		// The timeout of 0 ms is passed to the HTTP stack; with an HttpURLConnection-based stack,
-		// 0 means no timeout. One retry is allowed, and the multiplier of 1.0 keeps the retry
-		// timeout at 0 too.
+		int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;// Volley default
+		// The timeout is passed to the HTTP stack. One retry is allowed, and the multiplier of 1.0
+		// keeps the retry timeout the same.
 		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
 		jsonObjReq.setRetryPolicy(policy);
 
