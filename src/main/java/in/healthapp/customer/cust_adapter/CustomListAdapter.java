@@ -209,10 +209,10 @@ public class CustomListAdapter extends BaseAdapter {
                 String imagename = m.getImageName();
 
                 String doctorname = "";
-                // "Dr. " is prefixed only when the title contains none of "Dr.", "Dr", "DR." or
-                // "DR" anywhere, so a title with those letters mid-word also gets no prefix.
-                // getTitle must not be null.
-                if (doctornamee.indexOf("Dr.") == -1 && doctornamee.indexOf("Dr") == -1 && doctornamee.indexOf("DR.") == -1 && doctornamee.indexOf("DR") == -1) {
+                // "Dr. " is prefixed only when the title does not start with the word "Dr" or
+                // "DR" (which also covers "Dr." and "DR."), so a title with those letters mid-word
+                // still gets the prefix. getTitle must not be null.
+                if (!doctornamee.matches("(Dr|DR)\\b.*")) {
                     doctorname = "Dr. " + doctornamee + " " + lastnamee;
                 } else {
                     doctorname = doctornamee + " " + lastnamee;
@@ -306,14 +306,13 @@ public class CustomListAdapter extends BaseAdapter {
                     try {
                         final Intent emailIntent = new Intent(
                                 android.content.Intent.ACTION_SEND);
-                        emailIntent.setType("plain/text");
+                        emailIntent.setType("text/plain");
                         final List<ResolveInfo> matches = activity.getPackageManager().queryIntentActivities(
                                 emailIntent, 0);
                         // Prefer a Gmail activity when one is installed
                         ResolveInfo best = null;
                         // The last matching Gmail activity wins. The recipient address is added
-                        // only when such a match exists; otherwise the generic send intent opens
-                        // without a recipient.
+                        // either way; without such a match the generic send intent opens with it.
                         for (final ResolveInfo info : matches)
                             if (info.activityInfo.packageName
                                     .endsWith(".gm")
@@ -325,9 +324,9 @@ public class CustomListAdapter extends BaseAdapter {
                                     best.activityInfo.packageName,
                                     best.activityInfo.name);
                             emailIntent.setAction(Intent.ACTION_SEND);
-                            emailIntent.putExtra(Intent.EXTRA_EMAIL,
-                                    new String[]{emailid});
                         }
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL,
+                                new String[]{emailid});
 
                         activity.startActivity(emailIntent);
                     } catch (Exception e) {
@@ -378,7 +377,7 @@ public class CustomListAdapter extends BaseAdapter {
         String imagename = m.getImageName();
 
         // Uses the same "Dr. " prefix rule as the appointment intent above.
-        if (fisrtname.indexOf("Dr.") == -1 && fisrtname.indexOf("Dr") == -1 && fisrtname.indexOf("DR.") == -1 && fisrtname.indexOf("DR") == -1) {
+        if (!fisrtname.matches("(Dr|DR)\\b.*")) {
             doctorname.setText("Dr. " + docname);
         } else {
             doctorname.setText(docname);
