@@ -244,11 +244,11 @@ public class CustomPatientCareTeamListAdapter extends BaseAdapter {
                 String docid = m.getDoctorDATEID();
                 String imagename = m.getImageName();
                 String Doctorname;
-                // A "Dr. " prefix is added only when the first name contains none of "Dr.", "Dr",
-                // "DR" or "DR.". For example, title "John" with last name "Doe" gives "Dr. John
-                // Doe", while "Dr. John" stays as "Dr. John Doe". The checks are case-sensitive,
-                // so "dr" gets the prefix.
-                if(((doctorname.indexOf("Dr.") == -1) && (doctorname.indexOf("Dr") == -1) && (doctorname.indexOf("DR") == -1) && (doctorname.indexOf("DR.") == -1))){
+                // A "Dr. " prefix is added only when the first name does not start with the word
+                // "Dr" or "DR" (which also covers "Dr." and "DR."). For example, title "John" with
+                // last name "Doe" gives "Dr. John Doe", while "Dr. John" stays as "Dr. John Doe".
+                // The checks are case-sensitive, so "dr" gets the prefix.
+                if(!doctorname.matches("(Dr|DR)\\b.*")){
                     Doctorname = "Dr. "+doctorname+" "+doctorlastname;
                 } else {
                     Doctorname = doctorname+" "+doctorlastname;
@@ -365,7 +365,7 @@ public class CustomPatientCareTeamListAdapter extends BaseAdapter {
         String docname=fistname+" "+lastnamename;
         String imagename = m.getImageName();
 
-        if(((fistname.indexOf("Dr.") == -1) && (fistname.indexOf("Dr") == -1) && (fistname.indexOf("DR") == -1) && (fistname.indexOf("DR.") == -1))){
+        if(!fistname.matches("(Dr|DR)\\b.*")){
             doctorname.setText("Dr. " + docname);
         }
         else{
@@ -465,6 +465,7 @@ public class CustomPatientCareTeamListAdapter extends BaseAdapter {
                                 if(error_message.equals("invalid_grant")){
                                     PatientMyCareTeamActivity.loading_Trans_care_id.setVisibility(View.VISIBLE);
                                     AccessToken.GetAccessToken(activity, jsonObjReq_Reports, null, null, "req_remove_mydoctor");
+                                    return;
                                 } else {
                                     Toast.makeText(activity, "" + error_message, Toast.LENGTH_SHORT).show();
                                 }
