@@ -170,10 +170,10 @@ public class CustomProviderListAdapter extends BaseAdapter {
                 String imagename = m.getImageName();
                 String doctorname;
 
-                // The check is case-sensitive and matches anywhere in the title, since "Dr" also
-                // covers "Dr." and "DR" covers "DR.". A title "Ravi" with last name "K" becomes
-                // "Dr. Ravi K", while "dr. Ravi" would also get the prefix.
-                if (doctornamee.indexOf("Dr.") != -1 || doctornamee.indexOf("Dr") != -1 || doctornamee.indexOf("DR.") != -1 || doctornamee.indexOf("DR") != -1) {
+                // The check is case-sensitive and matches only a leading title word, since "Dr"
+                // also covers "Dr." and "DR" covers "DR.". A title "Ravi" or "Drishya" with last
+                // name "K" gets the prefix, as "dr. Ravi" would too.
+                if (doctornamee.matches("(Dr|DR)\\b.*")) {
                     doctorname = doctornamee + " " + lastnamee;
                 } else {
                     doctorname = "Dr. " + doctornamee + " " + lastnamee;
@@ -271,7 +271,7 @@ public class CustomProviderListAdapter extends BaseAdapter {
                 } else {
                     try {
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                        intent.setType("plain/text");
+                        intent.setType("text/plain");
 
                         // Find activities that can show text
                         List<ResolveInfo> matches = activity.getPackageManager().queryIntentActivities(intent, 0);
@@ -287,8 +287,8 @@ public class CustomProviderListAdapter extends BaseAdapter {
                         if (best != null) {
                             intent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
                             intent.setAction(Intent.ACTION_SEND);
-                            intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailid});
                         }
+                        intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailid});
 
                         // Start email activity
                         activity.startActivity(intent);
@@ -311,7 +311,7 @@ public class CustomProviderListAdapter extends BaseAdapter {
 
                 // Only the land phone is dialled. ACTION_DIAL opens the dialer with the number
                 // filled in and does not place the call, so no call permission is needed.
-                if (m.getLandPhone() != null && !m.getLandPhone().equals("")) {
+                if (m.getLandPhone() != null && !m.getLandPhone().equals("") && !m.getLandPhone().equals("null")) {
 
                     String landphone = m.getLandPhone();
 
@@ -338,7 +338,7 @@ public class CustomProviderListAdapter extends BaseAdapter {
         String docname = fisrtname + " " + lastname;
         String imagename = m.getImageName();
 
-        if (fisrtname.indexOf("Dr.") != -1 || fisrtname.indexOf("Dr") != -1 || fisrtname.indexOf("DR.") != -1 || fisrtname.indexOf("DR") != -1) {
+        if (fisrtname.matches("(Dr|DR)\\b.*")) {
             doctorname.setText(docname);
         } else {
             doctorname.setText("Dr. " + docname);
@@ -351,7 +351,7 @@ public class CustomProviderListAdapter extends BaseAdapter {
 
         // A literal "null" string from the data is treated like an empty value, and the view is
         // hidden.
-        if (!m.getDescription().equals("null") && m.getDescription() != null && !m.getDescription().equals("")) {
+        if (m.getDescription() != null && !m.getDescription().equals("null") && !m.getDescription().equals("")) {
             description.setVisibility(View.VISIBLE);
             description.setText(m.getDescription());
         } else {
@@ -359,7 +359,7 @@ public class CustomProviderListAdapter extends BaseAdapter {
         }
 
         // address2 is displayed as years of experience: "5" shows as "5 Years Experience".
-        if (!m.getAddress2().equals("null") && m.getAddress2() != null && !m.getAddress2().equals("")) {
+        if (m.getAddress2() != null && !m.getAddress2().equals("null") && !m.getAddress2().equals("")) {
             experience.setVisibility(View.VISIBLE);
             experience.setText(m.getAddress2() + " Years Experience");
         } else {
@@ -367,7 +367,7 @@ public class CustomProviderListAdapter extends BaseAdapter {
         }
 
 
-        if (!m.getGender().equals("null") && m.getGender() != null && !m.getGender().equals("")) {
+        if (m.getGender() != null && !m.getGender().equals("null") && !m.getGender().equals("")) {
             gender.setVisibility(View.VISIBLE);
             gender.setText(m.getGender());
         } else {
