@@ -50,8 +50,8 @@ public class LabRequestAdapter extends BaseAdapter {
     String TAG = getClass().getSimpleName();
     int status;
     /**
-     * One value is shared by every row's dialog. It starts at 3 to match the "It's good" label the
-     * dialog shows when opened, and keeps the last rating chosen in any dialog.
+     * One value is shared by every row's dialog. It is set to 3 to match the "It's good" label the
+     * dialog shows when opened, and then keeps the rating chosen in that dialog.
      */
     float starRating = 3;
 
@@ -176,6 +176,7 @@ public class LabRequestAdapter extends BaseAdapter {
                     Button btnSubmit = (Button) feedbackDialog.findViewById(R.id.lr_btn_submit);
                     Button btnCancel = (Button) feedbackDialog.findViewById(R.id.lr_btn_cancel);
                     starText.setText("It's good");
+                    starRating = 3;
                     ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                         @Override
                         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -200,12 +201,11 @@ public class LabRequestAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             String title = etTitle.getText().toString();
                             String desc = etDesc.getText().toString();
-                            // Only the exact values 1, 2 and 3 reach the title and description
-                            // checks. A fractional value such as 2.5, or anything above 3, submits
-                            // without them.
+                            // Any value from above 0 up to 3, fractional ones included, reaches the
+                            // title and description checks. Anything above 3 submits without them.
                             if (starRating == 0) {
                                 Toast.makeText(activity, "Please provide a minimum rating of atleast 1!", Toast.LENGTH_SHORT).show();
-                            } else if ((starRating == 1) || (starRating == 2) || (starRating == 3)) {
+                            } else if (starRating <= 3) {
                                 // Ratings of 3 or lower need a title and a description
                                 if (title.length() == 0) {
                                     Toast.makeText(activity, "Please enter a title for the feedback!", Toast.LENGTH_SHORT).show();
