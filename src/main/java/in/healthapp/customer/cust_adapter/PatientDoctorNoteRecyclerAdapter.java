@@ -93,6 +93,7 @@ public class PatientDoctorNoteRecyclerAdapter extends
 
 		holder.checkbox_rl.setVisibility(View.VISIBLE);
 
+		holder.chkShare.setOnCheckedChangeListener(null);
 		// The checkbox state is restored from stored positions, which are kept as strings.
 		if (checked_postitions.contains(String.valueOf(position)))
 			holder.chkShare.setChecked(true);
@@ -104,15 +105,15 @@ public class PatientDoctorNoteRecyclerAdapter extends
 		else
 			holder.chkShare.setChecked(false);
 
-		// The type comes from the text after the last dot and is case-sensitive. For example,
-		// "x/a.pdf" is a PDF but "x/a.PDF" loads as an image. A path with no dot is compared
+		// The type comes from the text after the last dot and ignores case. For example,
+		// "x/a.pdf" and "x/a.PDF" are both PDFs. A path with no dot is compared
 		// whole.
 		if (filePaths.size() > 0) {
 			if (filePaths
 					.get(position)
 					.substring(
 							filePaths.get(position).lastIndexOf(".") + 1,
-							filePaths.get(position).length()).equals("pdf")) {
+							filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
 				// PDFs show a static icon instead of going through the image loader.
 				holder.image_Iv.setVisibility(View.GONE);
 				holder.pdf_Iv.setVisibility(View.VISIBLE);
@@ -134,7 +135,7 @@ public class PatientDoctorNoteRecyclerAdapter extends
 						.get(position)
 						.substring(
 								filePaths.get(position).lastIndexOf(".") + 1,
-								filePaths.get(position).length()).equals("pdf")) {
+								filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
 
 					if (Utils.isNetworkAvailable(activity)) {
 						Intent in1 = new Intent(activity,
@@ -180,10 +181,12 @@ public class PatientDoctorNoteRecyclerAdapter extends
 						if (isChecked) {
 							PatientDoctorNoteGallery_Activity.selectedFilePath
 									.add(filePaths.get(position));
+							checked_postitions.add(String.valueOf(position));
 							Log.d("addd", " " + position);
 						} else {
 							PatientDoctorNoteGallery_Activity.selectedFilePath
 									.remove(filePaths.get(position));
+							checked_postitions.remove(String.valueOf(position));
 							Log.d("Remove ", " " + position);
 						}
 					}
