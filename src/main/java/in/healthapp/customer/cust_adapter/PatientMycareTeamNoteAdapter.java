@@ -116,9 +116,9 @@ public class PatientMycareTeamNoteAdapter extends BaseAdapter {
                 // Routing rule: empty notes with image count "0" show only a toast; non-empty
                 // notes with "0" open the gallery as "withoutimage"; any other count opens it as
                 // "withimage". The count is compared as the string "0", not parsed as a number.
-                if (m.getNotes().equals("") && m.getImageCount().equals("0")) {
+                if ((m.getNotes() == null || m.getNotes().equals("")) && m.getImageCount().equals("0")) {
                     Toast.makeText(activity, "This Note is Empty!", Toast.LENGTH_SHORT).show();
-                } else if (!m.getNotes().equals("") && m.getImageCount().equals("0")) {
+                } else if (m.getNotes() != null && !m.getNotes().equals("") && m.getImageCount().equals("0")) {
                     Intent intent = new Intent(activity, PatientDoctorNoteGallery_Activity.class);
                     intent.putExtra("checkimage", "withoutimage");
                     intent.putExtra("note_id", m.getNote_ID());
