@@ -198,6 +198,7 @@ public class PatientPrevoiusBookingAdapter extends BaseAdapter {
                 Button btnSubmit = (Button) feedbackDialog.findViewById(R.id.lr_btn_submit);
                 Button btnCancel = (Button) feedbackDialog.findViewById(R.id.lr_btn_cancel);
                 starText.setText("It's good");
+                starRating = 3;
 
                 //adding a listener to the rating bar.
                 ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -289,19 +290,22 @@ public class PatientPrevoiusBookingAdapter extends BaseAdapter {
         // This local docname hides the field. The field set in the notes click handler is the one
         // ViewMyNotes sends.
         String docname = m.getFirstName();
-        // The check is case-sensitive and matches anywhere in the first name. "Dr" already covers
-        // "Dr.", and "DR" covers "DR.". Names without either get a "Dr. " prefix.
-        if (docname.indexOf("Dr.") != -1 || docname.indexOf("Dr") != -1 || docname.indexOf("DR.") != -1 || docname.indexOf("DR") != -1) {
+        // The check is case-sensitive and matches only a leading title word, so "Drishya" or
+        // "ANDREW" still get the prefix. "Dr" already covers "Dr.", and "DR" covers "DR.". Names
+        // without either get a "Dr. " prefix.
+        if (docname.matches("(Dr|DR)\\b.*")) {
             holder.doctorname.setText(m.getFirstName() + " " + m.getLastName());
         } else {
             holder.doctorname.setText("Dr. " + m.getFirstName() + " " + m.getLastName());
         }
 
-        // Only codes "1" and "4" set the status text. Any other code leaves the text unchanged.
+        // Only codes "1" and "4" have a status text. Any other code clears the text.
         if (m.getStatus().equals("1")) {
             holder.status.setText("Not Visited");
         } else if (m.getStatus().equals("4")) {
             holder.status.setText("Visited");
+        } else {
+            holder.status.setText("");
         }
 
         // With a note count of "0" the view-notes button is hidden, so ViewMyNotes is only reached
@@ -398,8 +402,8 @@ public class PatientPrevoiusBookingAdapter extends BaseAdapter {
         };
 
 
-        // Initial timeout of 0 ms, one retry, and a backoff multiplier of 1.
-        jsonObjReq_Feedback.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        // Volley's default timeout, one retry, and a backoff multiplier of 1.
+        jsonObjReq_Feedback.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
         AppController.getInstance().addToRequestQueue(jsonObjReq_Feedback, "appointment_feedback");
 
     }
