@@ -125,10 +125,10 @@ public class PatientReportGalleryAdapter extends BaseAdapter {
 		// PDF files show a placeholder icon instead of a loaded thumbnail
 		String getUrl=filePaths.get(position);
 		// Text after the last dot, e.g. "scan.pdf" gives "pdf". With no dot, lastIndexOf returns
-		// -1 and the whole path is compared. The match is case-sensitive, so "PDF" takes the image
+		// -1 and the whole path is compared. The match ignores case, so "PDF" also takes the PDF
 		// branch.
 		String getSubUrl=getUrl.substring(getUrl.lastIndexOf(".") + 1,getUrl.length());
-		if (getSubUrl.equals("pdf")) {
+		if (getSubUrl.equalsIgnoreCase("pdf")) {
 			image_Iv.setVisibility(View.GONE);
 			pdf_Iv.setVisibility(View.VISIBLE);
 		}
@@ -144,7 +144,7 @@ public class PatientReportGalleryAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v)
 			{
-                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".")+1, filePaths.get(position).length()).equals
+                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".")+1, filePaths.get(position).length()).equalsIgnoreCase
 						("pdf"))
                  {
                      // Only PDFs check for a network connection before opening; images open the
