@@ -119,17 +119,17 @@ public class PatientUpcomingBookingAdapter extends BaseAdapter {
 
         location.setText(m.getLocation());
         String docname=m.getFirstName();
-        // "Dr" also covers "Dr." and "DR" covers "DR.". Any occurrence anywhere in the first name
-        // suppresses the added prefix. The check is case-sensitive, so a lowercase "dr" still gets
-        // "Dr. " added.
-        if (docname.indexOf("Dr.") != -1 || docname.indexOf("Dr") != -1 || docname.indexOf("DR.") != -1 || docname.indexOf("DR") != -1) {
+        // "Dr" also covers "Dr." and "DR" covers "DR.". Only a leading title word suppresses the
+        // added prefix, so "Drishya" or "ANDREW" still get it. The check is case-sensitive, so a
+        // lowercase "dr" still gets "Dr. " added.
+        if (docname.matches("(Dr|DR)\\b.*")) {
            doctorname.setText(m.getFirstName() + " "+ m.getLastName());
         } else {
             doctorname.setText("Dr. "+ m.getFirstName() + " "+ m.getLastName());
         }
 
-        // Only codes "0" to "3" set a status. Any other value leaves the text unchanged, which on
-        // a recycled row shows the previous row's status.
+        // Only codes "0" to "3" set a status. Any other value clears the text, so a recycled row
+        // does not show the previous row's status.
         if(m.getStatus().equals("0"))
         {
             status.setText("Pending Approval");
@@ -145,6 +145,10 @@ public class PatientUpcomingBookingAdapter extends BaseAdapter {
         else if(m.getStatus().equals("3"))
         {
             status.setText("Customer Cancelled");
+        }
+        else
+        {
+            status.setText("");
         }
 
        consultdate.setTextColor(vi.getResources().getColor(R.color.color_textblue));
