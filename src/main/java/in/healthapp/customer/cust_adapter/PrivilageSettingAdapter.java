@@ -88,7 +88,7 @@ public class PrivilageSettingAdapter extends BaseAdapter {
 			rowView.setBackgroundColor(activity.getResources().getColor(R.color.list_oddcolor));
 		}
 
-		// Rows where either privilege status is other than "0" always show as checked. Only rows
+		// Rows where either privilege status is other than "0" show as checked unless unchecked by the user. Only rows
 		// with both at "0" take their state from checked_positions, which keeps the user's ticks
 		// across scrolling because rows are inflated fresh each time.
 		if (m.getFullPrivilageStatus().equals("0") && m.getPrivilageStatus().equals("0")) {
@@ -98,7 +98,7 @@ public class PrivilageSettingAdapter extends BaseAdapter {
 				chkShare.setChecked(false);
 			}
 		} else {
-			chkShare.setChecked(true);
+			chkShare.setChecked(!PrivilageSettingActivity.uncheckedReport.contains(m.getID()));
 		}
 
 		sampleid.setTypeface(Font_Regular);
