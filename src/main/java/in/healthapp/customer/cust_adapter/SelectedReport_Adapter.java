@@ -3,6 +3,7 @@ package in.healthapp.customer.cust_adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class SelectedReport_Adapter extends BaseAdapter {
 	public class ViewHolder {
 		TextView titlename;
 		ImageView thumbnail, delete;
+		Drawable defaultThumbnail;
 	}
 
 	@Override
@@ -78,6 +80,7 @@ public class SelectedReport_Adapter extends BaseAdapter {
 			holder.thumbnail = (ImageView) convertView
 					.findViewById(R.id.thumbnail);
 			holder.delete = (ImageView) convertView.findViewById(R.id.delete);
+			holder.defaultThumbnail = holder.thumbnail.getDrawable();
 
 			if (position % 2 == 1) {
 				convertView.setBackgroundColor(activity.getResources()
@@ -103,6 +106,8 @@ public class SelectedReport_Adapter extends BaseAdapter {
 		if (!filenameArray[filenameArray.length - 1].equals("pdf")) {
 			// image extension
 			holder.thumbnail.setImageResource(R.drawable.lab_image);
+		} else {
+			holder.thumbnail.setImageDrawable(holder.defaultThumbnail);
 		}
 
 		holder.delete.setOnClickListener(new View.OnClickListener() {
