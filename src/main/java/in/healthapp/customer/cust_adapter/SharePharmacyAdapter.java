@@ -318,6 +318,7 @@ public class SharePharmacyAdapter extends ArrayAdapter<String> {
                                 if (error_message.equals("invalid_grant")) {
                                     SharePharmacy_Activity.loading_Trans_care_id.setVisibility(View.VISIBLE);
                                     AccessToken.GetAccessToken(context, jsonObjReq_Reports, null, null, "req_sharing_note_pharmacy");
+                                    return;
                                 } else {
                                     Toast.makeText(context, ""+error_message, Toast.LENGTH_SHORT).show();
                                 }
