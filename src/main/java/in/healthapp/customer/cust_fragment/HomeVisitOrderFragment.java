@@ -340,6 +340,9 @@ public class HomeVisitOrderFragment extends Fragment {
                     public void onResponse(JSONObject response)
                     {
                         MyLog.d(TAG, "Country Response: " + response.toString());
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try
                         {
                             // If one entry fails to parse, the entries added before it stay and
@@ -404,6 +407,9 @@ public class HomeVisitOrderFragment extends Fragment {
                     public void onResponse(JSONObject response)
                     {
                         MyLog.d(TAG, "State Response: " + response.toString());
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Cleared first so states from a previously chosen country never mix with
                         // the new ones.
                         StateId_List.clear();
@@ -463,6 +469,7 @@ public class HomeVisitOrderFragment extends Fragment {
     private void GetDistrictData()
     {
         String tag_string_req = "req_district";
+        final String requestedStateId = PatientHomeVisit_Activity.stateId;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, (AppAPIUrl.URL_DISTRICT + PatientHomeVisit_Activity.stateId),null,
                 new Response.Listener<JSONObject>()
@@ -471,6 +478,12 @@ public class HomeVisitOrderFragment extends Fragment {
                     public void onResponse(JSONObject response)
                     {
                         MyLog.d(TAG, "District Response: " + response.toString());
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        if (requestedStateId == null || !requestedStateId.equals(PatientHomeVisit_Activity.stateId)) {
+                            return;
+                        }
                         // Cleared first so districts from a previous state never remain.
                         DistrictId_List.clear();
                         DistrictName_List.clear();
