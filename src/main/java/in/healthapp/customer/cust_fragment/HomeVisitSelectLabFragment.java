@@ -156,9 +156,8 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
             populateDetails(Countryid, Stateid, Districtid, searchTxt.getText().toString());
 
 
-            // Cleared as soon as the request is queued, not when it answers; the response clears
-            // it again.
-            loading = false;
+            // Stays set while the request is in flight; the response or error clears it.
+            loading = true;
         }
     };
 
@@ -762,7 +761,7 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
             } catch (Exception ex) {
             }
 
-            if (gps_enabled && network_enabled) {
+            if (gps_enabled || network_enabled) {
                 // GPS enabled
                 GPSTracker gpsTracker = new GPSTracker(getActivity());
                 // Radius in km from pos: 0 gives 5, 1 gives 10, 2 gives 20, 3 gives 50. Any other
@@ -793,7 +792,7 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
 
         // Only the first permission in the result is checked. When it is granted, the work
         // continues in the switch below.
-        if (ActivityCompat.checkSelfPermission(getActivity(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(getActivity(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
 
             // case 1 is the LOCATION request code passed by askForPermission.
             switch (requestCode) {
@@ -842,6 +841,14 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
 
     private GoogleApiClient googleApiClient;
 
+    @Override
+    public void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     private void hasEnabled() {
         getActivity().setFinishOnTouchOutside(true);
         LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -882,6 +889,9 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
     private void enableLoc() {
 
         // The connection callbacks only log, except that a suspended connection reconnects.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -1221,7 +1231,9 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
         // The offset moves forward as soon as the request is built, before any reply arrives. The
         // next page therefore starts after this one even while this one is still in flight. With
         // itemsPerPage of 10, the first call sends start 0 and leaves items at 10; the next sends
-        // start 10 and leaves 20. A failed request does not move the offset back.
+        // start 10 and leaves 20. A network error gives the offset back so the page is requested
+        // again.
+        final int pageStart = items;
         items = items + Config.itemsPerPage;
         nodata_rl_id.setVisibility(View.GONE);
         offline_rl.setVisibility(View.GONE);
@@ -1277,8 +1289,8 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
                                 // "facilities" arrives as a string holding a JSON array, so it is
                                 // parsed a second time. Entries without "name" are skipped; for
                                 // example [{"name":"X"},{"id":3},{"name":"Y"}] gives "X, Y". If
-                                // this throws, the lab gets no facility entry, while the other
-                                // lists below still get one.
+                                // this throws, the lab gets an empty facility entry, so it stays
+                                // aligned with the other lists below.
                                 JSONArray facilities = new JSONArray(jsonData.getJSONObject(i).getString("facilities"));
                                 for(int ii = 0; ii < facilities.length(); ii++){
                                     JSONObject facilities_obj = facilities.getJSONObject(ii);
@@ -1288,7 +1300,7 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
                                 }
 
                                 facilityList.add(TextUtils.join(", ", current_facilities));
-                            }catch(Exception e){e.printStackTrace();}
+                            }catch(Exception e){e.printStackTrace(); facilityList.add("");}
 
                             arrayName1.add(labName);
                             arrayAddress.add(lab_address);
@@ -1347,14 +1359,18 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
                 if (totalItems == 0) {
                     nodata_rl_id.setVisibility(View.VISIBLE);
                 }
+                loading = false;
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
                 Log.e(TAG, "Search Lab Error (onError): " + error.getMessage());
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(getActivity(), jsonObjReq, null, null, "home_visit_search_lab");
+                } else if (items == pageStart + Config.itemsPerPage) {
+                    items = pageStart;
                 }
             }
         }) {

@@ -77,6 +77,11 @@ public class GoogleApiClient {
         });
     }
 
+    /** Drops the connection; callbacks already delivered stay delivered. */
+    public void disconnect() {
+        mConnected = false;
+    }
+
     public Context getContext() {
         return mContext;
     }
