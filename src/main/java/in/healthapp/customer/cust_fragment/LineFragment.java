@@ -362,7 +362,11 @@ public class LineFragment extends Fragment implements OnChartGestureListener {
                 } else if (numResult.equals("1")) {
 
                     for (int i = 0; i < arrayVal.size(); i++) {
-                        valueSet1.add(new Entry(i, Float.parseFloat(arrayVal.get(i))));
+                        try {
+                            valueSet1.add(new Entry(i, Float.parseFloat(arrayVal.get(i))));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         xAxis[i] = arrayDate.get(i);
 
                     }
