@@ -761,8 +761,8 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                 network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
             }
-            // Both providers must be enabled before searching by distance
-            if (gps_enabled && network_enabled) {
+            // One enabled provider, GPS or network, is enough to search by distance
+            if (gps_enabled || network_enabled) {
                 GPSTracker gpsTracker = new GPSTracker(getActivity());
                 // pos 0..3 sends 5, 10, 20 or 50 km. Any other pos value sends no request.
                 if(pos == 0) {
@@ -787,7 +787,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Checks the permission state again rather than reading grantResults. permissions[0] is
         // the single permission requested by askForPermission.
-        if (ActivityCompat.checkSelfPermission(getActivity(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(getActivity(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
              switch (requestCode) {
                 case 1:
                      CurrentLocation();
@@ -834,13 +834,12 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         // of the settings dialog.
         if ( manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) && hasGPSDevice(getActivity()) ) {
             Toast.makeText(getActivity(),"Gps already enabled",Toast.LENGTH_SHORT).show();
-        }
-        if(!hasGPSDevice(getActivity()) ) {
+        } else if(!hasGPSDevice(getActivity()) ) {
             Toast.makeText(getActivity(),"Gps not Supported",Toast.LENGTH_SHORT).show();
         }
-        // Only a device that has GPS switched off gets the settings prompt; every other case falls
-        // to the else toast.
-        if(!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && hasGPSDevice(getActivity()) ){
+        // Only a device that has GPS switched off gets the settings prompt; the cases above get
+        // their own toast.
+        else if(!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && hasGPSDevice(getActivity()) ){
             enableLoc();
         }
         else {
@@ -889,6 +888,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                     }
                 }).build();
         googleApiClient.connect();
+        final GoogleApiClient client = googleApiClient;
 
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -905,6 +905,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
             @Override
             public void onResult(LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                client.disconnect();
                 // Only RESOLUTION_REQUIRED is handled; every other status code does nothing here.
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -1111,7 +1112,9 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         }
         // The offset advances as soon as the request is built, not when the response arrives, so
         // hasLoadedAllItems() already counts the page in flight. With itemsPerPage 10, the first
-        // call sends start 0 and leaves items at 10; the next call sends start 10.
+        // call sends start 0 and leaves items at 10; the next call sends start 10. A network error
+        // gives the offset back so the page is requested again.
+        final int pageStart = items;
         items += Config.itemsPerPage;
         nodata_rl_id.setVisibility(View.GONE);
         offline_rl.setVisibility(View.GONE);
@@ -1126,6 +1129,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
             public void onResponse(JSONObject response) {
 
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
                 Log.e(TAG, "Search Lab response (onResponse): " + response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response.toString());
@@ -1166,6 +1170,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                             facilityList.add(TextUtils.join(", ", current_facilities));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            facilityList.add("");
                         }
                         arrayName1.add(labName);
                         arrayAddress.add(lab_address);
@@ -1224,10 +1229,13 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
                 Log.e(TAG, "Search Lab Error (onError): " + error.getMessage());
 
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(getActivity(), jsonObjReq, null, null, "home_visit_search_lab");
+                } else if (items == pageStart + Config.itemsPerPage) {
+                    items = pageStart;
                 }
             }
         }) {
@@ -1270,7 +1278,6 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         public void run(){
             // Continues with the working ids and the current search text.
             add(searchTxt.getText().toString());
-            loading = false;
         }
     };
 
@@ -1548,6 +1555,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         try {
             // The text is cleared before the watcher is added, so this clear does not trigger a
             // reload.
+            searchTxt.removeTextChangedListener(editsearchWatcher);
             searchTxt.setText("");
             searchTxt.addTextChangedListener(editsearchWatcher);
         }catch(Exception e){
