@@ -112,6 +112,10 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
      */
     public static String Providerid = "";
     int flag = 0;
+    // The filters and text of the current fresh search, reused for its later pages.
+    private String[] pageQuery = {"", "", "", "", "", "", ""};
+    // Counts fresh searches so replies from an earlier search can be told apart and ignored.
+    private int searchGeneration = 0;
     public static RelativeLayout loading_Trans_care_add;
 
     public ChipView mTextChipLayout;
@@ -330,6 +334,9 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
                 dialog.getWindow().setAttributes(lp);
 
                 dialog.show();
+
+                final String open_Countryname = chip_Countryname, open_Statename = chip_Statename, open_Districtname = chip_Districtname;
+                final String open_Practicename = chip_Practicename, open_Departmentname = chip_Departmentname, open_Providername = chip_Providername;
 
                 Button apply = (Button) dialog.findViewById(R.id.apply_filter_id);
                 TextView clear_Fltr = (TextView) dialog.findViewById(R.id.tv_clear_filters);
@@ -659,12 +666,21 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
                     public void onClick(View v)
                     {
 
-                        // Closing with back puts the country, state and district picks back to the
-                        // applied values. The practice, department and provider picks keep
-                        // whatever was last chosen.
+                        // Closing with back puts the country, state, district, practice,
+                        // department and provider picks back to the applied values.
                         Countryid = chip_Countryid;
                         Stateid = chip_Stateid;
                         Districtid = chip_Districtid;
+                        Practiceid = chip_Practiceid;
+                        Departmentid = chip_Departmentid;
+                        Providerid = chip_providerid;
+
+                        chip_Countryname = open_Countryname;
+                        chip_Statename = open_Statename;
+                        chip_Districtname = open_Districtname;
+                        chip_Practicename = open_Practicename;
+                        chip_Departmentname = open_Departmentname;
+                        chip_Providername = open_Providername;
 
                         dialog.dismiss();
 
@@ -1301,6 +1317,13 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
         if (flag == 1)
             loading_Rl.setVisibility(View.VISIBLE);
 
+        if (flag == 1)
+            pageQuery = new String[]{Countryid, Stateid, Districtid, Practiceid, Departmentid, searchusertxt, Providerid};
+
+        if (flag == 1)
+            searchGeneration++;
+        final int generation = searchGeneration;
+
         JSONObject returnedJObject = new JSONObject();
         JSONObject deviceJObject = new JSONObject();
         try
@@ -1339,7 +1362,11 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
                     {
                         MyLog.d(TAG, "Doctor Search Response: " + response.toString());
 
+                        if (generation != searchGeneration)
+                            return;
+
                         loading_Rl.setVisibility(View.GONE);
+                        loading = false;
 
                         try
                         {
@@ -1484,6 +1511,9 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
 
                 Log.e(TAG, "Doctor Search Error: " + error.getMessage());
 
+                if (generation != searchGeneration)
+                    return;
+
                 // Volley reports HTTP 401 and 403 as AuthFailureError. The loader stays visible
                 // while the token is refreshed and the request is retried.
                 if (error instanceof AuthFailureError)
@@ -1497,6 +1527,8 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
                 else
                 {
                     loading_Rl.setVisibility(View.GONE);
+                    items -= Config.itemsPerPage;
+                    loading = false;
 
                 }
             }
@@ -1541,11 +1573,8 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
         @Override
         public void run()
         {
-            // A load-more request uses the working filter ids and the current text in the search
-            // box.
-            add(searchtxt.getText().toString().trim());
-
-            loading = false;
+            // A load-more request uses the filters and text of the search that loaded page one.
+            add(pageQuery[5]);
         }
 
     };
@@ -1604,7 +1633,7 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
     public void add(String s)
     {
 
-        searchDoctor(Countryid, Stateid, Districtid, Practiceid, Departmentid, s, Providerid);
+        searchDoctor(pageQuery[0], pageQuery[1], pageQuery[2], pageQuery[3], pageQuery[4], s, pageQuery[6]);
     }
 
     private class CustomLoadingListItemCreator implements LoadingListItemCreator
@@ -1676,6 +1705,7 @@ public class PatientHomeSearchDoctorsFragment extends Fragment implements Pagina
         {
             // The watcher is attached on resume, so clearing the box reloads the list from then
             // on.
+            searchtxt.removeTextChangedListener(editsearchWatcher);
             searchtxt.addTextChangedListener(editsearchWatcher);
             Log.e("resume", "resume");
         }
