@@ -259,6 +259,7 @@ String TAG=getClass().getSimpleName();
                 // through Apply, clear filters or back_Rl, each of which settles the working and
                 // applied values.
                 dialog.setCancelable(false);
+                final String applied_Countryname=chip_Countryname,applied_Statename=chip_Statename,applied_Districtname=chip_Districtname;
 
 
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -348,6 +349,8 @@ String TAG=getClass().getSimpleName();
 
 
                 nearestProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    boolean initialReport = true;
+
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -357,6 +360,12 @@ String TAG=getClass().getSimpleName();
                         // change in both places.
                         pos = position;
                         Dist = distance.get(position);
+                        // The spinner's own first report is not a user choice, so the working
+                        // region and the list are kept.
+                        if (initialReport) {
+                            initialReport = false;
+                            return;
+                        }
                         // Choosing a distance drops the working region, so the two kinds of filter
                         // are not combined.
                         Countryid="";
@@ -632,6 +641,9 @@ String TAG=getClass().getSimpleName();
                         Countryid=chip_Countryid;
                         Stateid=chip_Stateid;
                         Districtid=chip_Districtid;
+                        chip_Countryname=applied_Countryname;
+                        chip_Statename=applied_Statename;
+                        chip_Districtname=applied_Districtname;
 
                         dialog.dismiss();
                     }
@@ -1053,10 +1065,10 @@ String TAG=getClass().getSimpleName();
 
 
 
-            // Here both the GPS and the network provider must be enabled. With either one off, the
-            // user is asked to turn location on and no search is made. An exception from
-            // isProviderEnabled counts as disabled.
-            if(gps_enabled && network_enabled) {
+            // One enabled provider, GPS or network, is enough. With both off, the user is asked to
+            // turn location on and no search is made. An exception from isProviderEnabled counts
+            // as disabled.
+            if(gps_enabled || network_enabled) {
 
                 GPSTracker gpsTracker = new GPSTracker(getActivity());
 
@@ -1096,7 +1108,7 @@ String TAG=getClass().getSimpleName();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first entry is checked, because askForPermission requests one permission at a
         // time.
-        if (ActivityCompat.checkSelfPermission(getActivity(),permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(getActivity(),permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 // Matches LOCATION, the only request code askForPermission sends.
                 case 1: {
@@ -1114,7 +1126,7 @@ String TAG=getClass().getSimpleName();
                         network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                     } catch(Exception ex) {}
 
-                    // Here one enabled provider is enough, whereas askForPermission requires both.
+                    // Here one enabled provider is enough, as in askForPermission.
                     if(!gps_enabled && !network_enabled) {
 
                         hasEnaled();
@@ -1220,6 +1232,10 @@ String TAG=getClass().getSimpleName();
      */
     private void enableLoc() {
 
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+
         googleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -1293,6 +1309,13 @@ String TAG=getClass().getSimpleName();
 
         // One-shot search by radius around the device's position. The lists are replaced, and
         // items and flag are left unchanged.
+        // The paged search is unbound so scrolling cannot append its pages to these lists.
+        if (paginate != null) {
+            paginate.unbind();
+            paginate = null;
+        }
+        handler.removeCallbacks(apiCallback);
+        loading = false;
         arrayName1 = new ArrayList<String>();
         arrayemail = new ArrayList<String>();
         arrayMobile1 = new ArrayList<String>();
@@ -1643,7 +1666,6 @@ String TAG=getClass().getSimpleName();
         public void run() {
 
             add(searchTxt.getText().toString());
-            loading = false;
         }
     };
 
@@ -1696,6 +1718,7 @@ String TAG=getClass().getSimpleName();
        // carries the old offset and hasLoadedAllItems already sees the new one. With a page size
        // of 10 and a count of 25, starts 0, 10 and 20 are sent, items reaches 30, and 30 >= 25
        // stops further pages.
+       final int pageStart = items;
        items = items + Config.itemsPerPage;
 
 
@@ -1721,6 +1744,7 @@ String TAG=getClass().getSimpleName();
             public void onResponse(JSONObject response) {
 
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
 
                 MyLog.d(TAG,"Search Provider response (onResponse)123: " + response.toString());
 
@@ -1963,10 +1987,16 @@ String TAG=getClass().getSimpleName();
                     {
                         loading_Rl.setVisibility(View.GONE);
                         Log.e(TAG, "Search Provider Error (onError): " + error.getMessage());
-                        // Only an auth failure leads to a token call. Any other error just hides
-                        // the loading view.
+                        // Only an auth failure leads to a token call. Any other error hides the
+                        // loading view and gives back this page's offset so it can be requested
+                        // again.
                         if (error instanceof AuthFailureError) {
                             AccessToken.GetAccessToken(getActivity(), jsonObjReq, null, null,"home_visit_search_provider");
+                        } else {
+                            if (items == pageStart + Config.itemsPerPage) {
+                                items = pageStart;
+                            }
+                            loading = false;
                         }
 
                     }
@@ -2277,6 +2307,7 @@ String TAG=getClass().getSimpleName();
         try{
             // The text is cleared before the watcher is attached, so this clear does not itself
             // start a reload.
+            searchTxt.removeTextChangedListener(editsearchWatcher);
             searchTxt.setText("");
             searchTxt.addTextChangedListener(editsearchWatcher);
         }catch(Exception e)
