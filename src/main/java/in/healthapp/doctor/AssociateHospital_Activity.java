@@ -314,6 +314,10 @@ public class AssociateHospital_Activity extends Activity
 							// replaces the entries instead of appending duplicates. Any other
 							// outcome leaves the previous entries in the adapter.
 							hospitalList.clear();
+							if (adapter != null)
+							{
+								adapter.notifyDataSetChanged();
+							}
  						  	  
 							// A missing "data" key throws here as well and ends up in the same
 							// catch.
@@ -329,7 +333,7 @@ public class AssociateHospital_Activity extends Activity
 									
 									// getString throws if a key is missing, so an entry without
 									// any of these ten keys aborts the whole loop. The catch below
-									// then hides the loader and leaves the list unchanged.
+									// then empties the list, hides the loader and shows an error.
 									hospitallist.setHcp_Id(Obj.getString("hcp_id"));
 									hospitallist.setHospital_Id(Obj.getString("health_care_provider_id"));
 									hospitallist.setHospital_Name(Obj.getString("name"));
@@ -414,6 +418,7 @@ public class AssociateHospital_Activity extends Activity
 						{
 							loading_Rl.setVisibility(View.VISIBLE);
 							AccessToken.GetAccessToken(AssociateHospital_Activity.this, jsonObjMy_Doc, null, null,"req_hosp_myhospitals");
+							return;
 						}								
 						else
 						{
@@ -430,6 +435,12 @@ public class AssociateHospital_Activity extends Activity
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					hospitalList.clear();
+					if (adapter != null)
+					{
+						adapter.notifyDataSetChanged();
+					}
+					Toast.makeText(getApplicationContext(), "Error!! Please Try Again",Toast.LENGTH_SHORT).show();
 				}				
 				
 				loading_Rl.setVisibility(View.GONE);
@@ -502,6 +513,10 @@ public class AssociateHospital_Activity extends Activity
 						if(jObj.getString("status").equals("success"))
 						{
 							pendingrequestList.clear();
+							if (adapter1 != null)
+							{
+								adapter1.notifyDataSetChanged();
+							}
  						  	  
 							JSONArray maiArray = jObj.getJSONArray("data");
  						  	  
@@ -584,6 +599,7 @@ public class AssociateHospital_Activity extends Activity
 							// The tag must match the one used for queueing below,
 							// "req_hosp_pendingrequest".
 							AccessToken.GetAccessToken(AssociateHospital_Activity.this, jsonObjReq_Reports, null, null, "req_hosp_pendingrequest");
+							return;
 						}								
 						else
 						{
