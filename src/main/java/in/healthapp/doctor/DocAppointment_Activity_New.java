@@ -151,7 +151,6 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 		@Override
 		public void run() {
 			add();
-			loading = false;
 		}
 	};
 
@@ -889,6 +888,7 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 				public void onResponse(JSONObject response) {
 					Log.d(TAG,"Details" + response.toString());
 					loading_Rl.setVisibility(View.GONE);
+					loading = false;
 					try {
 						listView.setVisibility(View.VISIBLE);
 						// Parse Json
@@ -1040,11 +1040,14 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 				public void onErrorResponse(VolleyError error) {
 					Log.d("Appointment Details", "Error");
 					loading_Rl.setVisibility(View.GONE);
+					loading = false;
 					if (error instanceof AuthFailureError) {
 						AccessToken.GetAccessToken(
 								DocAppointment_Activity_New.this,
 								jsonObjReq2, null, null,
 								tag_string_appointment_req);
+					} else {
+						items -= Config.itemsPerPage;
 					}
 				}
 			}) 
@@ -1065,6 +1068,7 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 			} else {
 			// When offline, only the offline panel is shown and items is not advanced.
 			loading_Rl.setVisibility(View.GONE);
+			loading = false;
 			offline_rl.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1152,6 +1156,8 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 					AccessToken.GetAccessToken(DocAppointment_Activity_New.this,
 							jsonObjReq_Change, null, null,
 							"req_request_approve_all_doc");
+				} else {
+					loading_Rl.setVisibility(View.GONE);
 				}
 			}
 		})
@@ -1405,6 +1411,9 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissions.length == 0) {
+			return;
+		}
 
 		// Each request asks for a single permission, so checking the first entry covers the whole
 		// result.
@@ -1484,6 +1493,10 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null) {
+			Toast.makeText(activity, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		activity.startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
@@ -1592,7 +1605,8 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 	//////////////////////////////////////////////////CAPTURING THE IMAGES/////////////////////////////////////////////////////////////////////
 
 	public static Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/**
