@@ -78,6 +78,8 @@ public class DocCalendar_Activity extends AppCompatActivity {
 
     CaldroidFragment caldroidFragment;
 
+    int shownMonth, shownYear;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -274,6 +276,8 @@ public class DocCalendar_Activity extends AppCompatActivity {
 
             @Override
             public void onChangeMonth(int month, int year) {
+                shownMonth = month;
+                shownYear = year;
 
                 // Each month change refetches that month and rebuilds its cache table and colors.
                 if (Utils.isNetworkAvailable(DocCalendar_Activity.this)) {
@@ -353,6 +357,7 @@ public class DocCalendar_Activity extends AppCompatActivity {
         // getHeaders reads the static Config.ACCESS_TOKEN when the request is sent, not a value
         // captured here.
         Config.ACCESS_TOKEN = prefM_token.getTOKEN();
+        final JsonObjectRequest[] requestRef = new JsonObjectRequest[1];
 
         jsonObjReq = new JsonObjectRequest(Request.Method.GET, URL, null, new Response.Listener<JSONObject>() {
             @Override
@@ -423,7 +428,7 @@ public class DocCalendar_Activity extends AppCompatActivity {
                     if (jsonObject.has("error")) {
                         String error = jsonObject.getString("error");
                         if (error.equals("invalid_grant")) {
-                            AccessToken.GetAccessToken(DocCalendar_Activity.this, jsonObjReq, null, null, "req_calendar_doc");
+                            AccessToken.GetAccessToken(DocCalendar_Activity.this, requestRef[0], null, null, "req_calendar_doc");
                         }
                     }
                 } catch (Exception e) {
@@ -434,7 +439,9 @@ public class DocCalendar_Activity extends AppCompatActivity {
                  * Adding dates colours with custom colors
                  */
 
-                setDateColors(month,year);
+                if (month == shownMonth && year == shownYear) {
+                    setDateColors(month,year);
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -443,7 +450,7 @@ public class DocCalendar_Activity extends AppCompatActivity {
                 Log.d(TAG, "Fill Calendar Month Error: " + error.getMessage());
                 if (error instanceof com.android.volley.AuthFailureError) {
 
-                    AccessToken.GetAccessToken(DocCalendar_Activity.this, jsonObjReq, null, null, "req_calendar_doc");
+                    AccessToken.GetAccessToken(DocCalendar_Activity.this, requestRef[0], null, null, "req_calendar_doc");
                 }
             }
         }) {
@@ -460,6 +467,7 @@ public class DocCalendar_Activity extends AppCompatActivity {
 
         // The tag matches the one given to AccessToken, so a retried request is queued under the
         // same name.
+        requestRef[0] = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, "req_calendar_doc");
     }
 
