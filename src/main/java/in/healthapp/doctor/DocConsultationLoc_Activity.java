@@ -379,7 +379,7 @@ public class DocConsultationLoc_Activity extends AppCompatActivity {
                     }else if (Districtid.equals("")) {
                         Toast.makeText(getApplicationContext(), "Please select district ", Toast.LENGTH_LONG).show();
                     }
-                    else if (city.length() == 0) {
+                    else if (cty.length() == 0) {
                         Toast.makeText(getApplicationContext(), "Please provide city", Toast.LENGTH_SHORT).show();
                     } else if (pin.length() == 0) {
                         Toast.makeText(getApplicationContext(), "Please provide pin-code", Toast.LENGTH_SHORT).show();
@@ -499,10 +499,12 @@ public class DocConsultationLoc_Activity extends AppCompatActivity {
                             state.setAdapter(new ArrayAdapter(DocConsultationLoc_Activity.this, android.R.layout.simple_spinner_dropdown_item, StateName_List));
 
                             //get initial district list
+                            Stateid = StateId_List.get(0);
                             GetDistrictData();
                         }else {
                             state.setAdapter(null);
                             district.setAdapter(null);
+                            Districtid = "";
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -552,6 +554,7 @@ public class DocConsultationLoc_Activity extends AppCompatActivity {
                             district.setAdapter(new ArrayAdapter(DocConsultationLoc_Activity.this, android.R.layout.simple_spinner_dropdown_item, DistrictName_List));
                         }else {
                             district.setAdapter(null);
+                            Districtid = "";
                         }
                     }
                 }, new Response.ErrorListener() {
