@@ -403,7 +403,7 @@ private String  Countryid, Departmentid, Stateid,Districtid="",districtid_old=""
                 }  else if (addressline1txt.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Please provide Address details ", Toast.LENGTH_SHORT).show();
                 }
-                else if(Stateid.equals("")){
+                else if(TextUtils.isEmpty(Stateid)){
                     Toast.makeText(getApplicationContext(), "Please select state ", Toast.LENGTH_LONG).show();
                 }
                 else if(Districtid.equals("")){
