@@ -240,7 +240,7 @@ public class DocFeedback_Activity extends AppCompatActivity implements Paginate.
                     if (starRating == 0) {
                         Toast.makeText(DocFeedback_Activity.this, "Please provide a minimum of 1 star"
                                 , Toast.LENGTH_SHORT).show();
-                    } else if (starRating == 1 || starRating == 2 || starRating == 3) {
+                    } else if (starRating <= 3) {
                         // Low ratings require a title and description
                         if (title.length() == 0) {
                             Toast.makeText(DocFeedback_Activity.this, "Please enter title"
@@ -325,6 +325,7 @@ public class DocFeedback_Activity extends AppCompatActivity implements Paginate.
                     public void onResponse(JSONObject response) {
                         Log.e(TAG, "Doc Feedback response (onResponse): " + response.toString());
                         loading_Rl.setVisibility(View.GONE);
+                        loading = false;
                         try {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             String status = jsonObject.getString("status");
@@ -411,12 +412,15 @@ public class DocFeedback_Activity extends AppCompatActivity implements Paginate.
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Doc Feedback Error (onError): " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
 
-                // Only an auth failure triggers a token request. Any other error just hides the
-                // loader.
+                // Only an auth failure triggers a token request. Any other error hides the
+                // loader and steps the offset back so the same page is requested again.
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(DocFeedback_Activity.this,
                             jsonObjReq,null,null,"home_visit_nearest_lab");
+                } else {
+                    items -= Config.itemsPerPage;
                 }
             }
         }) {
@@ -493,7 +497,6 @@ public class DocFeedback_Activity extends AppCompatActivity implements Paginate.
         @Override
         public void run() {
             add();
-            loading = false;
         }
     };
     public void add() {
