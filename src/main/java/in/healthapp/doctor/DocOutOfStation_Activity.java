@@ -67,11 +67,16 @@ public class DocOutOfStation_Activity extends AppCompatActivity {
     ListView listView;
 
     /**
-     * Shared by all three requests; each builder overwrites it. The response and error listeners
-     * read this field when they run, not when the request was built, so the object handed to
+     * Shared by all three requests; each builder overwrites it. The list and create listeners
+     * read this field when they run, not when the request was built, so the object they hand to
      * AccessToken.GetAccessToken is whichever request was built last.
      */
     JsonObjectRequest jsonObjReq;
+
+    /**
+     * The last location request, handed to AccessToken.GetAccessToken by its own listeners.
+     */
+    JsonObjectRequest locationReq;
 
     /**
      * -1 means not picked. Month uses the DatePicker's 0-based value.
@@ -258,7 +263,7 @@ public class DocOutOfStation_Activity extends AppCompatActivity {
                 if (Utils.isNetworkAvailable(DocOutOfStation_Activity.this)) {
                     // A negative position means nothing is selected. It is checked before indexing
                     // into locationIDList.
-                    if (outlocation.getSelectedItemPosition()>=0) {
+                    if (outlocation.getSelectedItemPosition()>=0 && outlocation.getSelectedItemPosition() < locationIDList.size()) {
                         // locationIDList is index-aligned with locationList, so a spinner position
                         // picks the matching server id. Both lists must always be appended and
                         // cleared together.
@@ -449,7 +454,7 @@ public class DocOutOfStation_Activity extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             String error = jsonObject.getString("error");
                             if (error.equals("invalid_grant")) {
-                                AccessToken.GetAccessToken(DocOutOfStation_Activity.this, jsonObjReq, null, null, "req_outof_station_loc");
+                                AccessToken.GetAccessToken(DocOutOfStation_Activity.this, locationReq, null, null, "req_outof_station_loc");
                             } else {
                                 Toast.makeText(DocOutOfStation_Activity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                             }
@@ -464,7 +469,7 @@ public class DocOutOfStation_Activity extends AppCompatActivity {
                 // Non-auth failures are only logged, leaving the spinner empty.
                 Log.e("", "State Error: " + error.getMessage());
                 if (error instanceof AuthFailureError) {
-                    AccessToken.GetAccessToken(DocOutOfStation_Activity.this, jsonObjReq, null, null,"req_outof_station_loc");
+                    AccessToken.GetAccessToken(DocOutOfStation_Activity.this, locationReq, null, null,"req_outof_station_loc");
                 }
             }
         }) {
@@ -483,6 +488,7 @@ public class DocOutOfStation_Activity extends AppCompatActivity {
 
         // The same tag is passed to AccessToken.GetAccessToken above, so a retried request keeps
         // its queue tag.
+        locationReq = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, "req_outof_station_loc");
     }
 
