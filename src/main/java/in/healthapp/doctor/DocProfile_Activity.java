@@ -467,10 +467,10 @@ public class DocProfile_Activity extends AppCompatActivity {
 		String imagename = user.get("imagename");
 		prefdoctorid = user.get("id");
 
-		// The name is upper-cased before this test, so "Dr. " is added only when no "DR" appears
-		// anywhere in it. For example, "SMITH" becomes "Dr. SMITH", while "DR SMITH" is left as
-		// is.
-		if (namestr.indexOf("Dr.") == -1 && namestr.indexOf("Dr") == -1 && namestr.indexOf("DR") == -1 && namestr.indexOf("DR.") == -1){
+		// The name is upper-cased before this test, so "Dr. " is added only when it does not start
+		// with the title word "DR". For example, "SMITH" and "ANDREW" get "Dr. ", while "DR SMITH"
+		// is left as is.
+		if (!namestr.matches("(Dr|DR)\\b.*")){
 			doc_name.setText("Dr. " + namestr);
 		}else {
 			doc_name.setText(namestr);
@@ -589,7 +589,7 @@ public class DocProfile_Activity extends AppCompatActivity {
 								finish();
 								overridePendingTransition(0 , 0);
 								startActivity(intent);
-							}else if (!status.equals("error")){
+							}else {
 
 								if (jObj.has("error")) {
 									String error_message = jObj.getString("error");
@@ -660,7 +660,7 @@ public class DocProfile_Activity extends AppCompatActivity {
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (ActivityCompat.checkSelfPermission(DocProfile_Activity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+		if (permissions.length > 0 && ActivityCompat.checkSelfPermission(DocProfile_Activity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
 			switch (requestCode) {
 				// 6 is READ_EXSTGALL, the only request code this activity uses for permissions.
 				case 6:
@@ -865,9 +865,9 @@ public class DocProfile_Activity extends AppCompatActivity {
 		File file = new File(filePath);
 		byte[] bytes = new byte[(int) file.length()];
 
+		FileInputStream fileInputStream = null;
 		try {
 			//convert file into byte array
-			FileInputStream fileInputStream = null;
 			fileInputStream = new FileInputStream(file);
 			fileInputStream.read(bytes);
 			for (int i = 0; i < bytes.length; i++) {
@@ -878,6 +878,14 @@ public class DocProfile_Activity extends AppCompatActivity {
 		} catch (IOException e1) {
 			System.out.println("Error Reading The File.");
 			e1.printStackTrace();
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		return bytes;
 	}
