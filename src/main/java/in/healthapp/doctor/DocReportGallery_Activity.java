@@ -202,6 +202,8 @@ public class DocReportGallery_Activity extends AppCompatActivity {
                                 String collectiondDate = ((JSONObject) jsonData.get(i)).getString("collection_date");
                                 collection.add(collectiondDate);
                                 empty.add("");
+                            } else {
+                                collection.add("");
                             }
                             String reportDate = ((JSONObject) jsonData.get(i)).getString("report_date");
                             String createDate = ((JSONObject) jsonData.get(i)).getString("created_on");
@@ -213,7 +215,7 @@ public class DocReportGallery_Activity extends AppCompatActivity {
                         // A success status with an empty data array shows the no-data view instead
                         // of an empty grid.
                         if (imagePath.size() != 0) {
-                            ReportGalleryDoctorAdapter reportGalleryAdapter = new ReportGalleryDoctorAdapter(DocReportGallery_Activity.this, imagePath, description, empty, reported, created);
+                            ReportGalleryDoctorAdapter reportGalleryAdapter = new ReportGalleryDoctorAdapter(DocReportGallery_Activity.this, imagePath, description, collection, reported, created);
                             gridView.setAdapter(reportGalleryAdapter);
                             loading_Rl.setVisibility(View.GONE);
                             nodata_Rl.setVisibility(View.GONE);
