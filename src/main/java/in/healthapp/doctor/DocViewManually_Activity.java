@@ -222,7 +222,7 @@ public class DocViewManually_Activity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        Log.i(TAG, "Response: " + response.toString());
+                        Log.i(TAG, "Response received");
 
                         loading_Rl.setVisibility(View.GONE);
 
@@ -292,6 +292,7 @@ public class DocViewManually_Activity extends AppCompatActivity {
                                     // so the token flow receives exactly this GET with its URL and
                                     // listener.
                                     AccessToken.GetAccessToken(DocViewManually_Activity.this, jsonObjReq_Reports, null, null, "req_view_manually");
+                                    return;
                                 } else {
                                     Toast.makeText(getApplicationContext(), "" + error_message, Toast.LENGTH_SHORT).show();
                                 }
@@ -303,7 +304,7 @@ public class DocViewManually_Activity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        // This runs after every branch above, including the token branch and a
+                        // This runs after every branch above except the token branch, including a
                         // caught parse exception, so the panels it sets replace those set earlier
                         // in this callback.
                         if (reports_arraylist.size() != 0) {
@@ -362,6 +363,23 @@ public class DocViewManually_Activity extends AppCompatActivity {
         finish();
         // With no transition animation, leaving matches the animation-free tab switches.
         overridePendingTransition(0,0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A response arriving after this would find the list nulled below.
+        if (jsonObjReq_Reports != null) {
+            jsonObjReq_Reports.cancel();
+        }
+        if (search_Lv != null && search_Lv.getContext() == this) {
+            collected_Tv = null;
+            reported_Tv = null;
+            desc_Tv = null;
+            healthappid_Tv = null;
+            labname_Tv = null;
+            search_Lv = null;
+        }
     }
 
 }
