@@ -352,6 +352,7 @@ public class DocViewProfile_Activity extends AppCompatActivity {
 								}
 
 							} else if (status.equals("error")) {
+								Toast.makeText(DocViewProfile_Activity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
 
 							} else {
 								if (jObj.has("error")) {
