@@ -53,8 +53,8 @@ public class DoctorCalendar_Activity extends AppCompatActivity {
     CaldroidFragment caldroidFragment;
     JsonObjectRequest jsonObjReq;
 
-    List<String> day_list;
-    List<String> day_outlist;
+    List<String> day_list = new ArrayList<String>();
+    List<String> day_outlist = new ArrayList<String>();
     List<String> time_List;
     String loc_id, doc_id;
     GregorianCalendar pCal;
@@ -103,7 +103,7 @@ public class DoctorCalendar_Activity extends AppCompatActivity {
                 String day = (String) DateFormat.format("dd", date);
                 String month = (String) DateFormat.format("MM", date);
                 String year = (String) DateFormat.format("yyyy", date);
-                // day_list and day_outlist exist only after fillCurrentMonthDetails has run. Keys
+                // day_list and day_outlist stay empty until fillCurrentMonthDetails fills them. Keys
                 // are "dd-MM-yyyy", the same form built in the response parser.
                 if (day_list.contains(day + "-" + month + "-" + year)) {
                     Intent output = new Intent();
@@ -161,7 +161,8 @@ public class DoctorCalendar_Activity extends AppCompatActivity {
         // The lists are replaced rather than cleared, so a failed request leaves them empty and no
         // stale month data remains.
         loading_Rl.setVisibility(View.VISIBLE);
-        day_list = new ArrayList<String>();
+        final List<String> req_day_list = new ArrayList<String>();
+        day_list = req_day_list;
         day_outlist = new ArrayList<String>();
         time_List = new ArrayList<String>();
 
@@ -177,6 +178,10 @@ public class DoctorCalendar_Activity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // A newer month has been requested since this one; its lists are not ours.
+                        if (day_list != req_day_list) {
+                            return;
+                        }
                         loading_Rl.setVisibility(View.GONE);
                         MyLog.d(TAG, "Fill Current Month Response: " + response.toString());
                         // The cache key uses the unpadded month, so month 3 gives "3_<year>_db".
