@@ -71,6 +71,7 @@ public class DoctorNoteGallery_Activity extends AppCompatActivity {
     RelativeLayout home_rl;
     Button share_bt;
     ProgressDialog pDialog_share;
+    int loadsFinished;
 
 
     private PrefManager_Token prefM_token;
@@ -388,6 +389,7 @@ public class DoctorNoteGallery_Activity extends AppCompatActivity {
                                     // of this one.
                                     selectedImages = new ArrayList<>();
                                     selectedUri = new ArrayList<>();
+                                    loadsFinished = 0;
                                     pDialog_share = new ProgressDialog(DoctorNoteGallery_Activity.this);
                                     pDialog_share.setCancelable(false);
                                     pDialog_share.setMessage("Preparing files for sharing, Please wait...");
@@ -451,9 +453,8 @@ public class DoctorNoteGallery_Activity extends AppCompatActivity {
                                                                 pDialog.show();
 
                                                                 // Every successful image load also re-captures the
-                                                                // note header into image.png and appends its URI.
-                                                                // With two images loaded, selectedUri ends up
-                                                                // holding four entries.
+                                                                // note header into image.png; its URI is added
+                                                                // only once, so two images give three entries.
                                                                 Bitmap firstImage = getBitmapFromView(
                                                                         (LinearLayout) findViewById(R.id.top_ll_layout));
 
@@ -470,7 +471,8 @@ public class DoctorNoteGallery_Activity extends AppCompatActivity {
                                                                 File newFile1 = new File(imagePath1, "image.png");
                                                                 Uri contentUri1 = FileProvider.getUriForFile(
                                                                         DoctorNoteGallery_Activity.this,getPackageName()+".fileprovider",newFile1);
-                                                                selectedUri.add(contentUri1);
+                                                                if (!selectedUri.contains(contentUri1))
+                                                                    selectedUri.add(contentUri1);
 
                                                                 String Subject = "Consult Date & Time : " + date.getText().toString()
                                                                         + "\nDoctor Name : " + doctorname.getText().toString()
@@ -487,23 +489,26 @@ public class DoctorNoteGallery_Activity extends AppCompatActivity {
 
                                                             }
                                                             share_bt.setVisibility(View.VISIBLE);
-                                                            // Share_Reports fires when the callback for the
-                                                            // highest index arrives, whatever order the loads
-                                                            // finish in. This check repeats in the cancelled and
-                                                            // failed callbacks, so that index always ends the
-                                                            // batch.
-                                                            if (image_num == selectedImages.size() - 1) {
+                                                            // Share_Reports fires once the callbacks for all
+                                                            // images have arrived, whatever order the loads
+                                                            // finish in. This count is kept in the cancelled and
+                                                            // failed callbacks too, so every load is counted
+                                                            // before the batch ends.
+                                                            if (++loadsFinished == selectedImages.size()) {
                                                                 Share_Reports();
                                                             }
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
+                                                            if (++loadsFinished == selectedImages.size()) {
+                                                                Share_Reports();
+                                                            }
                                                         }
                                                     }
 
                                                     @Override
                                                     public void onLoadingCancelled(String imageUri, View view) {
 
-                                                        if (image_num == selectedImages.size() - 1) {
+                                                        if (++loadsFinished == selectedImages.size()) {
                                                             Share_Reports();
                                                         }
                                                     }
@@ -512,7 +517,7 @@ public class DoctorNoteGallery_Activity extends AppCompatActivity {
                                                     public void onLoadingFailed(String imageUri, View view,
                                                                                 FailReason failReason) {
 
-                                                        if (image_num == selectedImages.size() - 1) {
+                                                        if (++loadsFinished == selectedImages.size()) {
                                                             Share_Reports();
                                                         }
                                                     }
