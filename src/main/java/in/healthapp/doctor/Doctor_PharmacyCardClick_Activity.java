@@ -646,6 +646,7 @@ public class Doctor_PharmacyCardClick_Activity extends AppCompatActivity
                                             // token expired: refresh it and resend this request
                                             loading_Trans_care_id.setVisibility(View.VISIBLE);
                                             AccessToken.GetAccessToken(Doctor_PharmacyCardClick_Activity.this,jsonObjReq_Reports,null,null,"req_sharing_noteCard_pharmacy");
+                                            return;
                                         }
                                         else
                                         {
