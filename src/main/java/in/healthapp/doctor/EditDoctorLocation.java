@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.design.widget.TextInputEditText;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -237,7 +238,7 @@ public class EditDoctorLocation extends Activity {
 
                 else if(locationtxt.equals(bundlelocation) && contacttxt.equals(bundlephone) && addresstxt.equals(bundleaddress) &&
                         citytxt.equals(bundlecity) && pincodetxt.equals(bundlepincode) &&
-                        Countryid.equals(bundlecountry_id) &&  Stateid.equals(bundlestate_id) && Districtid.equals(bundledistrict_id) &&
+                        TextUtils.equals(Countryid, bundlecountry_id) && TextUtils.equals(Stateid, bundlestate_id) && TextUtils.equals(Districtid, bundledistrict_id) &&
                         !is_location_change && latitude.equals(bundlelat) && longitude.equals(bundlelng) ){
                     Toast.makeText(getApplicationContext(), "Please Update atleast one field!!", Toast.LENGTH_LONG).show();
                 }else {
@@ -479,6 +480,8 @@ public class EditDoctorLocation extends Activity {
                             // previous state.
                             spinnerstate.setAdapter(null);
                             spinnerdistrict.setAdapter(null);
+                            Stateid = "";
+                            Districtid = "";
                         }
 
                         try {
@@ -639,7 +642,7 @@ public class EditDoctorLocation extends Activity {
         } else {
             // With incoming coordinates the picker opens at them; otherwise it opens with no
             // starting point.
-            if(!bundlelat.equals("") && !bundlelng.equals("")) {
+            if(bundlelat != null && bundlelng != null && !bundlelat.equals("") && !bundlelng.equals("")) {
                 Intent intent = new Intent(this, SearchLocationActivity.class);
                 intent.putExtra("lat", bundlelat);
                 intent.putExtra("long", bundlelng);
@@ -657,7 +660,7 @@ public class EditDoctorLocation extends Activity {
     public void onRequestPermissionsResult(int requestCode, String [] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is ever requested, so the first entry is the one to check.
-        if (ActivityCompat.checkSelfPermission(this,permissions[0])
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this,permissions[0])
                 ==PackageManager.PERMISSION_GRANTED) {
 
             switch (requestCode){
@@ -666,7 +669,7 @@ public class EditDoctorLocation extends Activity {
                 case 1:
 
                     // Coordinates equal to the text "null" count as absent here.
-                    if(!bundlelat.equals("null") && !bundlelng.equals("null")){
+                    if(bundlelat != null && bundlelng != null && !bundlelat.equals("null") && !bundlelng.equals("null")){
                     Intent intent = new Intent(this, SearchLocationActivity.class);
                     intent.putExtra("lat", bundlelat);
                     intent.putExtra("long", bundlelng);
