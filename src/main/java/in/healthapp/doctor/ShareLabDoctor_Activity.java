@@ -437,6 +437,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                 clear_Fltr.setPaintFlags(clear_Fltr.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
+                final String applied_Countryname = chip_Countryname;
+                final String applied_Statename = chip_Statename;
+                final String applied_Districtname = chip_Districtname;
                 spinnercountry = (SearchableSpinner) dialog.findViewById(R.id.spinnercountry);
                 spinnerstate = (SearchableSpinner) dialog.findViewById(R.id.spinnerstate);
                 spinnerdistrict = (SearchableSpinner) dialog.findViewById(R.id.spinnerdistrict);
@@ -707,6 +710,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                     public void onClick(View v) {
 
                         // Restore the last applied selection when the dialog is closed without applying
+                        chip_Countryname = applied_Countryname;
+                        chip_Statename = applied_Statename;
+                        chip_Districtname = applied_Districtname;
                         Countryid = chip_Countryid;
                         Stateid = chip_Stateid;
                         Districtid = chip_Districtid;
@@ -911,10 +917,10 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
             try {
                 network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch(Exception ex) {}
-           // When the permission is already held, both the GPS and the network provider must be
+           // When the permission is already held, either the GPS or the network provider must be
            // enabled. Otherwise hasEnabled asks the user to turn location on, and the distance
            // hint is reset.
-           if(gps_enabled && network_enabled)
+           if(gps_enabled || network_enabled)
            {
                GPSTracker gpsTracker = new GPSTracker(getApplicationContext());
 
@@ -949,7 +955,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
 
         // Decides from the current permission state of the first requested permission rather than
         // from grantResults.
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(getApplicationContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
 
             // Case 1 matches LOCATION (0x1), the request code askForPermission is called with.
             switch (requestCode) {
@@ -1013,14 +1019,14 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
             Toast.makeText(getApplicationContext(), "Gps already enabled", Toast.LENGTH_SHORT).show();
 
         }
-        if(!hasGPSDevice(getApplicationContext()))
+        else if(!hasGPSDevice(getApplicationContext()))
         {
             Toast.makeText(getApplicationContext(), "Gps not Supported", Toast.LENGTH_SHORT).show();
 
         }
         // The settings dialog is requested only when the device has a GPS provider and it is
         // switched off. Without a GPS provider, only the "not supported" toast appears.
-        if(!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && hasGPSDevice(getApplicationContext())) {
+        else if(!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && hasGPSDevice(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), "Gps not enabled", Toast.LENGTH_SHORT).show();
             enableLoc();
 
@@ -1046,6 +1052,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
 
     private void enableLoc() {
 
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -1279,9 +1288,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
         }
         };
 
-        // At most one retry, with backoff multiplier 1.0 and an initial timeout of 0.
+        // At most one retry, with backoff multiplier 1.0 and Volley's default initial timeout.
         // populateDetails keeps Volley's default policy.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "home_visit_nearest_lab");
     }
 
@@ -1314,9 +1323,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
         {
 
             add(searchTxt.getText().toString());
-            // loading is cleared as soon as populateDetails has queued its request. isLoading is
-            // therefore true only while apiCallback waits in the handler queue.
-            loading = false;
+            // loading stays set until the response or error for this page arrives.
         }
     };
 
@@ -1382,11 +1389,10 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The offset is advanced as soon as the request body is built, before any response
-        // arrives. The "start" sent with this call is therefore the old value, and the next page
-        // begins one page later. With itemsPerPage 10 and a server count of 23, calls go out with
-        // start 0, 10 and 20; after that, items is 30 and hasLoadedAllItems reports true.
-        items += Config.itemsPerPage ;
+        // The offset is advanced only when a successful response arrives, so a failed page is
+        // requested again from the same start. With itemsPerPage 10 and a server count of 23,
+        // calls go out with start 0, 10 and 20; after that, items is 30 and hasLoadedAllItems
+        // reports true.
         nodata_rl_id.setVisibility(View.GONE);
         offline_rl.setVisibility(View.GONE);
         // The token is copied from preferences into the shared static before every page request.
@@ -1404,6 +1410,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
             public void onResponse(JSONObject response)
             {
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
                 Log.e(TAG, "Search Lab response (onResponse): " + response.toString());
 
                 try {
@@ -1411,6 +1418,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                     if (jObj.getString("status").equals("success")) {
                         JSONObject jsonObjectData = response.getJSONObject("data");
                         totalItems = Integer.parseInt(jsonObjectData.getString("count"));
+                        items += Config.itemsPerPage ;
                         JSONArray jsonData = jsonObjectData.getJSONArray("data");
 
                         for (int i = 0; i < jsonData.length(); i++)
@@ -1441,13 +1449,14 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                                     if (facilities_obj.has("name"))
                                         current_facilities.add(facilities_obj.getString("name"));
                                 }
-                                // A row whose facilities string fails to parse adds no entry to
-                                // facilityList.
+                                // A row whose facilities string fails to parse adds an empty entry
+                                // to facilityList.
                                 facilityList.add(TextUtils.join(", ", current_facilities));
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                facilityList.add("");
                             }
 
                             arrayName1.add(name);
@@ -1473,6 +1482,11 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                         dataAdapter.notifyDataSetChanged();
                         loading = false;
                     }
+                    else if (flag == 1) {
+                        totalItems = 0;
+                        dataAdapter = new ShareSearchLabAdapter(ShareLabDoctor_Activity.this);
+                        listView.setAdapter(dataAdapter);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1496,8 +1510,8 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                     e.printStackTrace();
                 }
 
-                // Runs after every response, so a stale static count from an earlier query decides
-                // whether the no-data panel shows when this response carries none.
+                // Runs after every response; a first page without success resets the static count,
+                // so the no-data panel shows when this response carries none.
                 if(totalItems == 0)
                 {
                     nodata_rl_id.setVisibility(View.VISIBLE);
@@ -1509,6 +1523,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
             public void onErrorResponse(VolleyError error)
             {
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
                 Log.e(TAG, "Search Lab Error (onError): " + error.getMessage());
                 if(error instanceof AuthFailureError)
                 {
@@ -1779,6 +1794,22 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
         };
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_string_req);
     }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK) {
+            askForPermission(Manifest.permission.ACCESS_FINE_LOCATION, LOCATION);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
 
