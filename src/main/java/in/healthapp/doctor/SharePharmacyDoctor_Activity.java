@@ -320,6 +320,9 @@ public class SharePharmacyDoctor_Activity extends Activity {
      */
     private void pharmacydetail(String searchText) {
 
+        if (jsonObjReq != null) {
+            jsonObjReq.cancel();
+        }
 
         arrayName1 = new ArrayList<>();
         arrayemail = new ArrayList<>();
@@ -429,11 +432,11 @@ public class SharePharmacyDoctor_Activity extends Activity {
                                 String landPhone = ((JSONObject) dataArray.get(i)).getString("land_phone");
                                 String Mobile1 = (((JSONObject) dataArray.get(i)).getString("mobile"));
 
-                                // providerTypeName, username, country, state and district are
-                                // fields that are not reset per record. When a record lacks the
-                                // key, it repeats the previous record's value. For the first
-                                // record, providerTypeName starts as "" and the others start as
-                                // null.
+                                // providerTypeName is a field that is not reset per record. When
+                                // a record lacks the key, it repeats the previous record's value.
+                                // For the first record, it starts as "". username, country, state
+                                // and district fall back to "" when absent.
+                                username = country = state = district = "";
                                 if (((JSONObject) dataArray.get(i)).has("ProviderTypeName")) {
                                     providerTypeName = (((JSONObject) dataArray.get(i)).getString("ProviderTypeName"));
 
