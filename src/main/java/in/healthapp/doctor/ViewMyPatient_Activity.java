@@ -268,13 +268,17 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
         loading_Rl.setVisibility(View.VISIBLE);
         // A fresh list on each call keeps an earlier search's rows from being appended to; the
         // response listener fills this field.
-        reports_arraylist = new ArrayList<>();
+        final ArrayList<ViewPatients_Data> rows = new ArrayList<>();
+        reports_arraylist = rows;
 
         jsonObjReq_Reports = new JsonObjectRequest(Request.Method.GET, URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i(TAG, "Response: " + response.toString());
+                        if (rows != reports_arraylist) {
+                            return;
+                        }
                         // Loading is hidden first and shown again only when a token refresh
                         // starts.
                         loading_Rl.setVisibility(View.GONE);
@@ -335,6 +339,7 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
                                     // when queueing are handed over, so the refresh can act on
                                     // this exact request.
                                     AccessToken.GetAccessToken(ViewMyPatient_Activity.this, jsonObjReq_Reports, null, null, "req_patients");
+                                    return;
 
                                 } else {
                                     Toast.makeText(ViewMyPatient_Activity.this, "" + error_message, Toast.LENGTH_SHORT).show();
@@ -348,7 +353,7 @@ public class ViewMyPatient_Activity extends AppCompatActivity {
                             ex.printStackTrace();
                         }
 
-                        // This runs after every branch above, including the error ones, so any
+                        // This runs after every branch above except a token refresh, so any
                         // response that adds no rows ends with the no-data panel shown and the
                         // loading panel hidden.
                         if (reports_arraylist.size() != 0) {
