@@ -346,6 +346,7 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 		// The offset is advanced as soon as the URL is built, before any reply arrives, so
 		// hasLoadedAllItems sees the next start. If Config.itemsPerPage is 10, the first call asks
 		// for start=0 and leaves items at 10; the next asks for start=10.
+		final int pageStart = items;
 		items += Config.itemsPerPage;
 		if(flag == 1){
 			loading_Rl.setVisibility(View.VISIBLE);
@@ -466,6 +467,10 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 					offline_Rl.setVisibility(View.VISIBLE);
 					loading_Rl.setVisibility(View.GONE);
 					nodata_Rl.setVisibility(View.GONE);
+					if (items == pageStart + Config.itemsPerPage) {
+						items = pageStart;
+					}
+					loading = false;
 
 					if(error instanceof ServerError){
 						offline_txt.setText(getResources().getString(R.string.sever_error));
@@ -490,6 +495,11 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 		
 		// A fresh list per call; notes are not paged, and each search replaces the whole listing.
 		notes_arraylist = new ArrayList<>();
+		if (paginate != null) {
+			paginate.unbind();
+			paginate = null;
+		}
+		handler.removeCallbacks(apiCallback);
 		Config.ACCESS_TOKEN = prefM_token.getTOKEN();
 		String CURRENT_URL = AppAPIUrl.URL_DOC_PATIENT_NOTES+"/"+patient_id+"?search="+search_Tv.getText().toString();
 
@@ -641,9 +651,8 @@ public class ViewReportsInner_Activity extends AppCompatActivity implements Pagi
 		@Override
 		public void run() {
 			add();
-			// add() only queues the request, so this clears loading before the reply. onResponse
-			// clears it again when the page arrives.
-			loading = false;
+			// add() only queues the request; loading stays set until the reply arrives and
+			// onResponse clears it.
 		}
 	};
 
