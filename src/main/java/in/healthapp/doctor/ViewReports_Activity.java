@@ -268,6 +268,9 @@ public class ViewReports_Activity extends AppCompatActivity {
         String URL = AppAPIUrl.URL_DOC_VIEW_REPORTS + "?search_string=" + Uri.encode(search_key);
 
         loading_Rl.setVisibility(View.VISIBLE);
+        if (jsonObjReq_Reports != null) {
+            jsonObjReq_Reports.cancel();
+        }
         // Each call starts from a fresh list, so results from an earlier search never carry over.
         reports_arraylist = new ArrayList<ViewReports_Data>();
         // The request is kept in a field so that the token-refresh paths below can resubmit the
@@ -334,6 +337,7 @@ public class ViewReports_Activity extends AppCompatActivity {
                                 if (error_message.equals("invalid_grant")) {
                                     loading_Rl.setVisibility(View.VISIBLE);
                                     AccessToken.GetAccessToken(ViewReports_Activity.this, jsonObjReq_Reports, null, null, "req_reports");
+                                    return;
                                 } else {
                                     Toast.makeText(ViewReports_Activity.this, "" + error_message, Toast.LENGTH_SHORT).show();
                                 }
@@ -351,9 +355,9 @@ public class ViewReports_Activity extends AppCompatActivity {
                         }
 
 
-                        // This always runs after the response is handled, including the
-                        // error-message and unknown-body branches, so exactly one panel ends up
-                        // visible.
+                        // This runs after the response is handled, including the error-message
+                        // and unknown-body branches but not a pending token retry, so exactly one
+                        // panel ends up visible.
                         if(reports_arraylist.size() != 0) // Check data is available or not
                         {
                             ViewReports_Adapter adapter = new ViewReports_Adapter(ViewReports_Activity.this, reports_arraylist);
