@@ -3,6 +3,7 @@ package in.healthapp.doctor.doc_adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ public class AddDoctorCaptureReportAdapter extends BaseAdapter {
                     .findViewById(R.id.titlename);
             holder.thumbnail = (ImageView) convertView
                     .findViewById(R.id.thumbnail);
+            holder.defaultThumbnail = holder.thumbnail.getDrawable();
 
             holder.delete = (ImageView) convertView.findViewById(R.id.delete);
 
@@ -150,6 +152,8 @@ public class AddDoctorCaptureReportAdapter extends BaseAdapter {
 
 		if (!filenameArray[(filenameArray.length) - 1].equals("pdf")) {
 			holder.thumbnail.setImageResource(R.drawable.lab_image);
+		} else {
+			holder.thumbnail.setImageDrawable(holder.defaultThumbnail);
 		}
 
 		return convertView;
@@ -163,6 +167,7 @@ public class AddDoctorCaptureReportAdapter extends BaseAdapter {
     public class ViewHolder {
         TextView titlename;
         ImageView thumbnail,delete;
+        Drawable defaultThumbnail;
 
     }
 }
