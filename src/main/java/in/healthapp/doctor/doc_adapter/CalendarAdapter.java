@@ -33,9 +33,9 @@ public class CalendarAdapter extends BaseAdapter{
 	private List<String> id_color;
 	private Date date;
 	/**
-	 * The inflater is static and shared by every instance. Each constructor overwrites it.
+	 * The inflater belongs to this instance and is set by each constructor.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 
 	
 	
@@ -125,7 +125,7 @@ public class CalendarAdapter extends BaseAdapter{
 	     
 		 // contains() matches any code holding "101", and it is checked before "102". If a code
 		 // matches neither, the row keeps the texts and colours it was inflated or recycled with.
-		 // The "102" branch sets no timing text.
+		 // The "102" branch clears the timing text.
 		 if(id_color.get(position).contains("101") )
 		 {
 			 txtMonth.setBackgroundColor(activity.getResources().getColor(R.color.green400));
@@ -152,6 +152,7 @@ public class CalendarAdapter extends BaseAdapter{
 				txtAddress.setText("Address: "+addrList.get(position));
 				txtContact.setText("Contact: "+contList.get(position));
 				txtCity.setText("City: "+cityList.get(position));
+				txtTime.setText("");
 				
 				txtMonth.setText(month);
 				txtDay.setText(dayOfTheWeek);
