@@ -138,7 +138,8 @@ public class CancelConsultLocAdapter extends BaseAdapter {
 						DocConsultationTime_Activity.loading_Trans_booking_id.setVisibility(View.VISIBLE);
 						
 				    	String URL = "";
-				    	URL = AppAPIUrl.URL_CANCEL_CONSULT_LOC+arrayConsultLoc.get(finalPosition).get(6);
+				    	final ArrayList<String> row = arrayConsultLoc.get(finalPosition);
+				    	URL = AppAPIUrl.URL_CANCEL_CONSULT_LOC+row.get(6);
 				    	
 						jsonObjReq = new JsonObjectRequest(Request.Method.GET,URL,null, 
 								new Response.Listener<JSONObject>() {
@@ -159,7 +160,7 @@ public class CancelConsultLocAdapter extends BaseAdapter {
 									
 									if(status.equals("success")){
 										Toast.makeText(activity, "Consultation Time removed successfully",Toast.LENGTH_SHORT).show();
-										arrayConsultLoc.remove(position);
+										arrayConsultLoc.remove(row);
 										notifyDataSetChanged();
 									}else if(status.equals("error")){
 										Toast.makeText(activity, jObj.getString("message"),Toast.LENGTH_SHORT).show();
