@@ -44,7 +44,7 @@ public class CancelOutOfStationAdapter extends BaseAdapter {
     private static final String TAG = CancelOutOfStationAdapter.class.getSimpleName();
 
     Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<ArrayList<String>> arrayOutStationDetails;
 
     private PrefManager_Token prefM_token;
@@ -122,11 +122,13 @@ public class CancelOutOfStationAdapter extends BaseAdapter {
                         // Index 6 of the row holds the id appended to the cancel URL. Each inner
                         // list therefore needs at least seven entries: 0 to 5 are shown and 6 is
                         // sent.
+                        final ArrayList<String> row = arrayOutStationDetails.get(position);
                         String URL = AppAPIUrl.URL_CANCEL_OUT_OF_STATION + arrayOutStationDetails.get(position).get(6);
 
-                        // The request is kept in a field so both listeners can hand this same
+                        // The request is also kept in a local holder so both listeners can hand this same
                         // request object to AccessToken.GetAccessToken for the refresh path.
-                        jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL, null, new Response.Listener<JSONObject>() {
+                        final JsonObjectRequest[] request = new JsonObjectRequest[1];
+                        jsonObjReq = request[0] = new JsonObjectRequest(Request.Method.POST, URL, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 MyLog.d(TAG, "Cancel Out Of Station Response (onResponse): " + response.toString());
@@ -143,7 +145,7 @@ public class CancelOutOfStationAdapter extends BaseAdapter {
                                         // The row is dropped only after the server reports
                                         // success. notifyDataSetChanged then redraws the list, so
                                         // later rows shift up and their alternating colours flip.
-                                        arrayOutStationDetails.remove(position);
+                                        arrayOutStationDetails.remove(row);
                                         notifyDataSetChanged();
                                     } else if (status.equals("error")) {
                                         Toast.makeText(activity, jObj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -162,7 +164,7 @@ public class CancelOutOfStationAdapter extends BaseAdapter {
                                     JSONObject jObj = new JSONObject(response.toString());
                                     String jsonStr = jObj.getString("error");
                                     if (jsonStr.equals("invalid_grant"))
-                                        AccessToken.GetAccessToken(activity, jsonObjReq, null, null, "cancel_outof_station");
+                                        AccessToken.GetAccessToken(activity, request[0], null, null, "cancel_outof_station");
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -174,7 +176,7 @@ public class CancelOutOfStationAdapter extends BaseAdapter {
                                 // An auth failure from Volley also takes the token refresh path,
                                 // with the same request and the same queue tag as below.
                                 if (error instanceof AuthFailureError)
-                                    AccessToken.GetAccessToken(activity, jsonObjReq, null, null, "cancel_outof_station");
+                                    AccessToken.GetAccessToken(activity, request[0], null, null, "cancel_outof_station");
                             }
                         }) {
                             @Override
