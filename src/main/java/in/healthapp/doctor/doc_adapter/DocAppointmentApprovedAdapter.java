@@ -60,10 +60,9 @@ import org.json.JSONObject;
 public class DocAppointmentApprovedAdapter extends BaseAdapter {
     private Activity activity;
     /**
-     * Static, but reassigned by every new adapter, so it always holds the inflater of the most
-     * recently built adapter's activity.
+     * Inflater of this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<ArrayList<String>> arrayLists = new ArrayList<ArrayList<String>>();
     Typeface Font_Regular, Font_Bold;
     String TAG = getClass().getSimpleName();
@@ -531,9 +530,11 @@ public class DocAppointmentApprovedAdapter extends BaseAdapter {
                                                             notifyDataSetChanged();
                                                         } else {
                                                             Toast.makeText(activity, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
+                                                            toggle.setChecked(false);
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        toggle.setChecked(false);
                                                     }
 
                                                     if (pDialog != null) {
@@ -545,6 +546,8 @@ public class DocAppointmentApprovedAdapter extends BaseAdapter {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             Toast.makeText(activity, "Error occured", Toast.LENGTH_SHORT).show();
+
+                                            toggle.setChecked(false);
 
                                             if (error instanceof AuthFailureError) {
                                                 AccessToken.GetAccessToken(activity, jsonObjReq, null, null, "req_request_approve_doc");
@@ -586,6 +589,13 @@ public class DocAppointmentApprovedAdapter extends BaseAdapter {
                                     toggle.setChecked(false);
                                 }
                             });
+
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            toggle.setChecked(false);
+                        }
+                    });
 
                     AlertDialog alert = builder.create();
                     alert.show();
