@@ -228,6 +228,16 @@ public class DocAppointmentVisitedAdapter extends BaseAdapter {
         Config.ACCESS_TOKEN = prefM_token.getTOKEN();
         DocAppointment_Activity_New.loading_Rl.setVisibility(View.VISIBLE);
         final ArrayList<String> files = new ArrayList<>(DocAppointment_Activity_New.nuploadedfile);
+        final ArrayList<byte[]> data = new ArrayList<>();
+        for (String path : files) {
+            byte[] b = fileBytes(path);
+            if (b == null) {
+                DocAppointment_Activity_New.loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(activity, "Could not read " + path.substring(path.lastIndexOf("/") + 1), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            data.add(b);
+        }
         multipartRequest = new VolleyMultipartRequest(Request.Method.POST, AppAPIUrl.URL_ADD_NOTES + requestId,
                 new Response.Listener<NetworkResponse>() {
                     @Override
@@ -252,6 +262,7 @@ public class DocAppointmentVisitedAdapter extends BaseAdapter {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, "Server Error Please Try Again Later!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -285,7 +296,7 @@ public class DocAppointmentVisitedAdapter extends BaseAdapter {
                 Map<String, DataPart> params = new HashMap<>();
                 for (int i = 0; i < files.size(); i++) {
                     String path = files.get(i);
-                    params.put("file[" + i + "]", new DataPart(path.substring(path.lastIndexOf("/") + 1), fileBytes(path)));
+                    params.put("file[" + i + "]", new DataPart(path.substring(path.lastIndexOf("/") + 1), data.get(i)));
                 }
                 return params;
             }
@@ -302,8 +313,10 @@ public class DocAppointmentVisitedAdapter extends BaseAdapter {
             int off = 0;
             for (int n; off < bytes.length && (n = in.read(bytes, off, bytes.length - off)) > 0; ) off += n;
             in.close();
+            if (off < bytes.length) return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return bytes;
     }
