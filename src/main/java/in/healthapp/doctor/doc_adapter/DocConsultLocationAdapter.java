@@ -279,6 +279,7 @@ public class DocConsultLocationAdapter extends BaseAdapter {
                                     if (error_message.equals("invalid_grant")) {
                                         DocConsultationLoc_Activity.loading_Rl.setVisibility(View.VISIBLE);
                                         AccessToken.GetAccessToken(activity, jsonObjReq_Reports, null, null, "req_remove_location");
+                                        return;
 
                                     } else {
                                         Toast.makeText(activity, "" + error_message, Toast.LENGTH_SHORT).show();
@@ -292,7 +293,7 @@ public class DocConsultLocationAdapter extends BaseAdapter {
                             e.printStackTrace();
                         }
 
-                        // Runs after every branch above, including the one that shows the overlay
+                        // Runs after every branch above except the one that shows the overlay
                         // for token renewal.
                         DocConsultationLoc_Activity.loading_Rl.setVisibility(View.GONE);
 
@@ -330,9 +331,9 @@ public class DocConsultLocationAdapter extends BaseAdapter {
         };
 
         // Adding request to request queue
-        int socketTimeout = 0;
-        // The timeout is handed to the connection as is, and a connection timeout of 0 means no
-        // time limit. The backoff multiplier scales 0 to 0, so retries also wait without limit.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
+        // The timeout is handed to the connection as is, and the backoff multiplier scales it
+        // for each retry.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
