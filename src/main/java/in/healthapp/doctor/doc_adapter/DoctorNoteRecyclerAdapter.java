@@ -117,10 +117,10 @@ public class DoctorNoteRecyclerAdapter extends RecyclerView.Adapter<DoctorNoteRe
 
             if ( filePaths.size() > 0) {
 
-                // The text after the last dot is compared case-sensitively: "a.pdf" shows the PDF
-                // icon, but "a.PDF" goes to the image loader. A path with no dot compares the
+                // The text after the last dot is compared ignoring case, so "a.pdf" and "a.PDF"
+                // both show the PDF icon. A path with no dot compares the
                 // whole string.
-                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
                     holder.image_Iv.setVisibility(View.GONE);
                     holder.pdf_Iv.setVisibility(View.VISIBLE);
 
@@ -137,7 +137,7 @@ public class DoctorNoteRecyclerAdapter extends RecyclerView.Adapter<DoctorNoteRe
             @Override
             public void onClick(View v) {
 
-                if (filePaths .get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+                if (filePaths .get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
                     // Only PDFs need a network check before opening. Images open in the
                     // full-screen view without one.
                     if (Utils.isNetworkAvailable(activity)) {
