@@ -199,8 +199,7 @@ public class ListMyAssociateHospitalAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 final AssociateMyHospital m = hospitallist.get(position);
-                // Records this row as the last one acted on, which also changes the index a
-                // pending decline will remove.
+                // Records this row as the last one acted on.
                 current_pos = position;
                 Intent login = new Intent(activity, DocConsultationTime_Activity.class);
                 login.putExtra("locationid", m.getLocation_Id());
@@ -211,8 +210,8 @@ public class ListMyAssociateHospitalAdapter extends BaseAdapter {
         holder.decline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The hcp id is read now, when the decline button is tapped. The index used for
-                // removal is only set in the "Yes" handler.
+                // The hcp id is read now, when the decline button is tapped. The row with that
+                // hcp id is removed when the reply arrives.
                 final AssociateMyHospital m = hospitallist.get(position);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("Are you sure you want to decline the hospital?");
@@ -260,7 +259,7 @@ public class ListMyAssociateHospitalAdapter extends BaseAdapter {
      * Posts {"hcp":{"hcp_id":hcpid}}, e.g. hcpid "42" gives {"hcp":{"hcp_id":"42"}}.
      * JSONObject.put drops a key whose value is null, so a null hcpid sends {"hcp":{}}.
      */
-    private void MyHospitalDecline(String hcpid) {
+    private void MyHospitalDecline(final String hcpid) {
         JSONObject returnedJObject = new JSONObject();
         JSONObject deviceJObject = new JSONObject();
         try {
@@ -293,11 +292,14 @@ public class ListMyAssociateHospitalAdapter extends BaseAdapter {
                             // and the row stays in the list.
                             jObj.getString("data");
                             Toast.makeText(activity, "Successfully Delete", Toast.LENGTH_SHORT).show();
-                            // Removes whatever index current_pos holds when the response arrives,
-                            // not the row that was declined. Any tap on another row's consultation
-                            // or decline button before then moves current_pos, and a different row
-                            // is removed.
-                            hospitallist.remove(current_pos);
+                            // Removes the row whose hcp id was declined.
+                            for (int i = 0; i < hospitallist.size(); i++) {
+                                String rowHcpId = hospitallist.get(i).getHcp_Id();
+                                if (hcpid == null ? rowHcpId == null : hcpid.equals(rowHcpId)) {
+                                    hospitallist.remove(i);
+                                    break;
+                                }
+                            }
                             notifyDataSetChanged();
                         } else {
                             String data = jObj.getString("data");
@@ -308,6 +310,7 @@ public class ListMyAssociateHospitalAdapter extends BaseAdapter {
                         if (error_message.equals("invalid_grant")) {
                             AssociateHospital_Activity.loading_Trans_booking_id.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(activity, jsonObjReq_Reports, null, null, "req_associate_decline");
+                            return;
                         } else {
                             Toast.makeText(activity, ""+error_message, Toast.LENGTH_SHORT).show();
                         }
