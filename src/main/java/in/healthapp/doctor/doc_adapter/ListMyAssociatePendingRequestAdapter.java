@@ -61,7 +61,8 @@ public class ListMyAssociatePendingRequestAdapter extends BaseAdapter {
     private PrefManager_Token prefM_token;
     /**
      * Set to the clicked row's position just before an accept or decline request is sent. The
-     * success handler reads it back to know which row to remove.
+     * accept and decline calls capture that row when they are sent, and their success handlers
+     * remove that row.
      */
     int current_pos=0;
 
@@ -355,6 +356,8 @@ public class ListMyAssociatePendingRequestAdapter extends BaseAdapter {
         // getHeaders reads Config.ACCESS_TOKEN when Volley dispatches the request, not now.
         Config.ACCESS_TOKEN=prefM_token.getTOKEN();
 
+        final AssociateHospitalPendingRequest accepted = pendinglist.get(current_pos);
+
         // The shared loading indicator on AssociateHospital_Activity is shown for the duration of
         // the call. The response and error handlers hide it.
         AssociateHospital_Activity.loading_Trans_booking_id.setVisibility(View.VISIBLE);
@@ -384,7 +387,7 @@ public class ListMyAssociatePendingRequestAdapter extends BaseAdapter {
                                     // Only a success response removes the row, and the adapter is
                                     // refreshed right after so the ListView does not show a stale
                                     // count.
-                                    pendinglist.remove(current_pos);
+                                    pendinglist.remove(accepted);
                                     notifyDataSetChanged();
 
                                 } else {
@@ -400,6 +403,7 @@ public class ListMyAssociatePendingRequestAdapter extends BaseAdapter {
                                 if(error_message.equals("invalid_grant")) {
                                     AssociateHospital_Activity.loading_Trans_booking_id.setVisibility(View.VISIBLE);
                                     AccessToken.GetAccessToken(activity,jsonObjReq_Reports_accept,null,null,"req_hospital_pending_accept");
+                                    return;
                                 }
                                 else {
                                     Toast.makeText(activity,""+error_message, Toast.LENGTH_SHORT).show();
@@ -476,6 +480,8 @@ public class ListMyAssociatePendingRequestAdapter extends BaseAdapter {
 
         Config.ACCESS_TOKEN=prefM_token.getTOKEN();
 
+        final AssociateHospitalPendingRequest declined = pendinglist.get(current_pos);
+
         AssociateHospital_Activity.loading_Trans_booking_id.setVisibility(View.VISIBLE);
 
         jsonObjReq_Reports = new JsonObjectRequest(Request.Method.POST,
@@ -497,7 +503,7 @@ public class ListMyAssociatePendingRequestAdapter extends BaseAdapter {
                                     jObj.getString("data");
 
                                     Toast.makeText(activity,"Successfully Decline", Toast.LENGTH_SHORT).show();
-                                    pendinglist.remove(current_pos);
+                                    pendinglist.remove(declined);
                                     notifyDataSetChanged();
 
                                 } else {
@@ -512,6 +518,7 @@ public class ListMyAssociatePendingRequestAdapter extends BaseAdapter {
                                 if(error_message.equals("invalid_grant")) {
                                     AssociateHospital_Activity.loading_Trans_booking_id.setVisibility(View.VISIBLE);
                                     AccessToken.GetAccessToken(activity,jsonObjReq_Reports,null,null,"req_hospital_pending_decline");
+                                    return;
                                 }
                                 else {
                                     Toast.makeText(activity,""+error_message, Toast.LENGTH_SHORT).show();
