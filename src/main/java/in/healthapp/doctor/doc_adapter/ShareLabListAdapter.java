@@ -307,6 +307,7 @@ public class ShareLabListAdapter extends BaseAdapter {
                                     if (error_message.equals("invalid_grant")) {
                                         ShareLabDoctor_Activity.loading_Trans_id.setVisibility(View.VISIBLE);
                                         AccessToken.GetAccessToken(activity, jsonObjsharelabReq, null,null, "req_sharing_note_lab");
+                                        return;
                                     } else {
                                         Toast.makeText(activity, ""+ error_message, Toast.LENGTH_SHORT).show();
                                     }
@@ -352,7 +353,7 @@ public class ShareLabListAdapter extends BaseAdapter {
             }
         };
         // Volley takes this timeout in milliseconds.
-        int socketTimeout = 0;// 0 seconds
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;// Volley default
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
