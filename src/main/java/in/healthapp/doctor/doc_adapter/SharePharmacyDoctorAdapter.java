@@ -350,6 +350,7 @@ public class SharePharmacyDoctorAdapter extends ArrayAdapter<String> {
                         if (error_message.equals("invalid_grant")) {
                             SharePharmacyDoctor_Activity.loading_Trans_care_id.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(context, jsonObjReq_Reports, null, null, "req_sharing_note_pharmacy");
+                            return;
                         } else {
                             Toast.makeText(context, "" + error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -393,7 +394,7 @@ public class SharePharmacyDoctorAdapter extends ArrayAdapter<String> {
         };
 
         // Setting timeout for volley request.
-        int MY_SOCKET_TIMEOUT_MS = 0;
+        int MY_SOCKET_TIMEOUT_MS = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
 
         jsonObjReq_Reports.setRetryPolicy(new DefaultRetryPolicy(
                 MY_SOCKET_TIMEOUT_MS,
