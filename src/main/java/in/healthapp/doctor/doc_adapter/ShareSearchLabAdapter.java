@@ -298,6 +298,7 @@ public class ShareSearchLabAdapter extends BaseAdapter {
 						if(error_message.equals("invalid_grant")){
 							ShareLabDoctor_Activity.loading_Trans_id.setVisibility(View.VISIBLE);
 							AccessToken.GetAccessToken(activity,jsonObjsharelabReq, null, null, "req_sharing_note_lab");
+							return;
 						}else{
 							Toast.makeText(activity, ""+error_message, Toast.LENGTH_SHORT).show();
 						}
@@ -341,9 +342,8 @@ public class ShareSearchLabAdapter extends BaseAdapter {
 
 		};
 
-		// The initial timeout is passed as 0 ms. Retry count and backoff multiplier stay at
-		// Volley's defaults.
-		jsonObjsharelabReq.setRetryPolicy(new DefaultRetryPolicy(0,
+		// The initial timeout, retry count and backoff multiplier stay at Volley's defaults.
+		jsonObjsharelabReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
