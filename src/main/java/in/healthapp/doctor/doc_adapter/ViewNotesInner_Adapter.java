@@ -207,7 +207,9 @@ public class ViewNotesInner_Adapter extends BaseAdapter {
 
                         // The note id is appended directly to the delete URL.
                         String URL = AppAPIUrl.URL_DELETE_NOTES+noteslist.get(position).getNoteId();
-                        jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL, null,
+                        final ViewNotesInner_Data deletedNote = noteslist.get(position);
+                        final JsonObjectRequest[] thisReq = new JsonObjectRequest[1];
+                        jsonObjReq = thisReq[0] = new JsonObjectRequest(Request.Method.POST, URL, null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -220,10 +222,10 @@ public class ViewNotesInner_Adapter extends BaseAdapter {
 
                                             if (status.equals("success")) {
                                                 Toast.makeText(mActivity, jObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                                // position is the value captured when this row was
-                                                // bound. notifyDataSetChanged rebinds the rows so
+                                                // The note captured when delete was confirmed is
+                                                // removed. notifyDataSetChanged rebinds the rows so
                                                 // their listeners capture fresh positions.
-                                                noteslist.remove(position);
+                                                noteslist.remove(deletedNote);
                                                 notifyDataSetChanged();
                                             } else if (status.equals("error")) {
                                                 Toast.makeText(mActivity, jObj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -244,7 +246,7 @@ public class ViewNotesInner_Adapter extends BaseAdapter {
                                                 // The stored request is passed along. Its headers
                                                 // read Config.ACCESS_TOKEN at send time, so a resend
                                                 // uses whatever token is current then.
-                                                AccessToken.GetAccessToken(mActivity, jsonObjReq, null, null, "remove_note");
+                                                AccessToken.GetAccessToken(mActivity, thisReq[0], null, null, "remove_note");
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -257,7 +259,7 @@ public class ViewNotesInner_Adapter extends BaseAdapter {
                                 // Only auth failures lead to a token request; other errors are
                                 // only logged.
                                 if (error instanceof AuthFailureError) {
-                                    AccessToken.GetAccessToken(mActivity, jsonObjReq, null, null, "remove_note");
+                                    AccessToken.GetAccessToken(mActivity, thisReq[0], null, null, "remove_note");
                                 }
                             }
                         }) {
