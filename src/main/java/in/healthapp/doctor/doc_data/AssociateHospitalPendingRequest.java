@@ -64,6 +64,10 @@ public class AssociateHospitalPendingRequest {
         this.hcp_Id = hcp_Id;
     }
 
+    public String getHospital_Id() {
+        return hospital_Id;
+    }
+
     public void setHospital_Id(String hospital_Id) {
         this.hospital_Id = hospital_Id;
     }
