@@ -109,7 +109,11 @@ public class DatabaseHandler_Large extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String MAX_ID_QUERY = "SELECT MAX(id) FROM favourites_extra_large";
         SQLiteStatement s = db.compileStatement(MAX_ID_QUERY);
-        return (int) s.simpleQueryForLong();
+        try {
+            return (int) s.simpleQueryForLong();
+        } finally {
+            s.close();
+        }
     }
 
     /**
@@ -146,6 +150,7 @@ public class DatabaseHandler_Large extends SQLiteOpenHelper {
                 Log.i("cache retreived", "cache retreived");
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return Data;
     }
 
@@ -157,7 +162,9 @@ public class DatabaseHandler_Large extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -188,6 +195,7 @@ public class DatabaseHandler_Large extends SQLiteOpenHelper {
             LastItem = cursor.getString(id);
             Log.i("cache retreived", "cache retreived");
         }
+        cursor.close();
         return LastItem;
     }
 
@@ -205,6 +213,7 @@ public class DatabaseHandler_Large extends SQLiteOpenHelper {
                 Log.i("cache retreived", "cache retreived");
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return Data;
     }
 
@@ -222,6 +231,7 @@ public class DatabaseHandler_Large extends SQLiteOpenHelper {
                 Log.i("cache retreived", "cache retreived");
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return Data;
     }
 
