@@ -570,6 +570,7 @@ public class Doctor_PharmacyCardClick_Activity extends AppCompatActivity {
                                     // its queue tag to AccessToken.GetAccessToken. This is why the
                                     // request lives in a field rather than a local.
                                     AccessToken.GetAccessToken(Doctor_PharmacyCardClick_Activity.this, jsonObjReq_Reports, null, null, "req_sharing_noteCard_pharmacy");
+                                    return;
 
                                 } else {
                                     Toast.makeText(getApplicationContext(),""+error_message, Toast.LENGTH_SHORT).show();
