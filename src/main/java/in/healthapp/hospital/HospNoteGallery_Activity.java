@@ -419,12 +419,11 @@ public class HospNoteGallery_Activity extends AppCompatActivity{
                                         Share_Reports();
 
                                     } else {
+                                        final int[] finished = {0};
                                         for (int i = 0; i < selectedImages.size(); i++) {
 
                                             // The index is captured per iteration. It names this
-                                            // image's cache file (image0.png, image1.png, ...) and
-                                            // tells the callbacks whether they belong to the last
-                                            // image.
+                                            // image's cache file (image0.png, image1.png, ...).
                                             final int image_num = i;
                                             // loadImage returns at once, and the callbacks below
                                             // run when each image finishes. This loop therefore
@@ -463,8 +462,8 @@ public class HospNoteGallery_Activity extends AppCompatActivity{
                                                             pDialog.show();
 
                                                             // Each loaded image also re-captures the header
-                                                            // layout into the shared image.png and appends its
-                                                            // URI after the image's own URI.
+                                                            // layout into the shared image.png; its URI is
+                                                            // appended only once.
                                                             Bitmap b = getBitmapFromView((LinearLayout)findViewById(R.id.top_ll_layout));
 
                                                             try {
@@ -482,7 +481,8 @@ public class HospNoteGallery_Activity extends AppCompatActivity{
                                                             File newFile1 = new File(imagePath1, "image.png");
 
                                                             Uri contentUri1 = FileProvider.getUriForFile(HospNoteGallery_Activity.this, getPackageName() + ".fileprovider", newFile1);
-                                                            selectedUri.add(contentUri1);
+                                                            if (!selectedUri.contains(contentUri1))
+                                                                selectedUri.add(contentUri1);
 
                                                             String Subject = "Consult Date & Time : " + date.getText().toString() + "\n"
                                                                     + "Doctor Name : " + doctorname.getText().toString() + "\n"
@@ -503,28 +503,31 @@ public class HospNoteGallery_Activity extends AppCompatActivity{
 
                                                         share_bt.setVisibility(View.VISIBLE);
 
-                                                        // The share is started by the last index's callback,
-                                                        // whichever way it ends: complete, cancelled or
+                                                        // The share is started by the callback that finishes
+                                                        // last, whichever way it ends: complete, cancelled or
                                                         // failed.
-                                                        if (image_num == selectedImages.size() - 1) {
+                                                        if (++finished[0] == selectedImages.size()) {
 
                                                             Share_Reports();
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        if (++finished[0] == selectedImages.size()) {
+                                                            Share_Reports();
+                                                        }
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onLoadingCancelled(String imageUri, View view) {
-                                                    if (image_num == selectedImages.size() - 1) {
+                                                    if (++finished[0] == selectedImages.size()) {
                                                         Share_Reports();
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                                    if (image_num == selectedImages.size() - 1) {
+                                                    if (++finished[0] == selectedImages.size()) {
                                                         Share_Reports();
                                                     }
                                                 }
@@ -538,7 +541,7 @@ public class HospNoteGallery_Activity extends AppCompatActivity{
                                     Toast.makeText(HospNoteGallery_Activity.this, "Sharing Failed..!,", Toast.LENGTH_SHORT).show();
                                     try {
                                         if (pDialog_share != null)
-                                            pDialog_share.show();
+                                            pDialog_share.dismiss();
 
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
