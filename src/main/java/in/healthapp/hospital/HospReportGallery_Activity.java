@@ -219,14 +219,16 @@ public class HospReportGallery_Activity extends AppCompatActivity {
                                     // never shown, because the adapter is only set after the loop.
                                     String imageURL = Config.IMAGE_URL + ((JSONObject) jsonData.get(i)).getString("fileName");
                                     String desc = ((JSONObject) jsonData.get(i)).getString("description");
-                                    // collection_date is optional, so collection and empty grow
-                                    // only for items that carry it. With 3 items of which one has
-                                    // the date, imagePath holds 3 entries while empty holds 1.
-                                    // Only empty is handed to the adapter.
+                                    // collection_date is optional; items without it get an empty
+                                    // entry in collection, so it stays as long as imagePath.
+                                    // empty grows only for items that carry the date.
+                                    // Only collection is handed to the adapter.
                                     if (((JSONObject) jsonData.get(i)).has("collection_date")) {
                                         String collectiondDate = ((JSONObject) jsonData.get(i)).getString("collection_date");
                                         collection.add(collectiondDate);
                                         empty.add("");
+                                    } else {
+                                        collection.add("");
                                     }
                                     String reportDate = ((JSONObject) jsonData.get(i)).getString("report_date");
                                     String createDate = ((JSONObject) jsonData.get(i)).getString("created_on");
@@ -239,7 +241,7 @@ public class HospReportGallery_Activity extends AppCompatActivity {
                                 // An empty data array shows the no-data panel instead of an empty
                                 // grid.
                                 if (imagePath.size() != 0) {
-                                    HospReportGalleryHospAdapter reportGalleryAdapter = new HospReportGalleryHospAdapter(HospReportGallery_Activity.this, imagePath, description, empty, reported, created);
+                                    HospReportGalleryHospAdapter reportGalleryAdapter = new HospReportGalleryHospAdapter(HospReportGallery_Activity.this, imagePath, description, collection, reported, created);
                                     gridView.setAdapter(reportGalleryAdapter);
                                     loading_Rl.setVisibility(View.GONE);
                                     nodata_Rl.setVisibility(View.GONE);
