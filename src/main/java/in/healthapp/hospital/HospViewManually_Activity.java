@@ -312,6 +312,7 @@ public class HospViewManually_Activity extends AppCompatActivity {
                         if (error_message.equals("invalid_grant")) {
                             loading_Rl.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(HospViewManually_Activity.this,jsonObjReq_Reports,null,null,"req_view_manually");
+                            return;
                         }else{
                             Toast.makeText(getApplicationContext(), ""+error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -323,7 +324,8 @@ public class HospViewManually_Activity extends AppCompatActivity {
                 }
 
                 // This block runs after every response, including error and non-success ones, so
-                // any reply that adds no rows ends on the no-data panel. Because it sits outside
+                // any reply that adds no rows ends on the no-data panel, except "invalid_grant",
+                // which returns early while the token refresh runs. Because it sits outside
                 // the try, a parse failure partway through the array still shows the rows parsed
                 // before it.
                 if (reports_arraylist.size() != 0) {
@@ -376,6 +378,24 @@ public class HospViewManually_Activity extends AppCompatActivity {
         };
 
         AppController.getInstance().addToRequestQueue(jsonObjReq_Reports, "req_view_manually");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (jsonObjReq_Reports != null) {
+            jsonObjReq_Reports.cancel();
+        }
+        if (search_Lv == findViewById(R.id.listView_search)) {
+            search_Lv = null;
+        }
+        if (collected_Tv == findViewById(R.id.collected_tv_id)) {
+            collected_Tv = null;
+            reported_Tv = null;
+            desc_Tv = null;
+            healthappid_Tv = null;
+            labname_Tv = null;
+        }
+        super.onDestroy();
     }
 
     @Override
