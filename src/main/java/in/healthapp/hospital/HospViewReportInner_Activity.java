@@ -86,15 +86,14 @@ public class HospViewReportInner_Activity extends
 	Typeface Font_Regular, Font_Bold;
 
 	/**
-	 * Each page load fetches the next reports page through add() and then clears loading.
-	 * onResponse clears loading again when the reply lands.
+	 * Each page load fetches the next reports page through add(). onResponse clears loading when
+	 * the reply lands.
 	 */
 	public HospViewReportInner_Activity() {
 		apiCallback = new Runnable() {
 			@Override
 			public void run() {
 				add();
-				loading = false;
 			}
 		};
 	}
@@ -442,6 +441,7 @@ public class HospViewReportInner_Activity extends
 									AccessToken.GetAccessToken(HospViewReportInner_Activity.this,
 													jsonObjReq_Reports, null, null,
 													"req_hosp_patientreports");
+									return;
 								} else {
 									Toast.makeText(HospViewReportInner_Activity.this,
 											"" + error_message,
@@ -497,6 +497,8 @@ public class HospViewReportInner_Activity extends
 						} else {
 							// Any failure other than auth shows the offline panel. A ServerError
 							// also swaps its text for the server error string.
+							items = items - Config.itemsPerPage;
+							loading = false;
 							offline_Rl.setVisibility(View.VISIBLE);
 							loading_Rl.setVisibility(View.GONE);
 							nodata_Rl.setVisibility(View.GONE);
@@ -581,6 +583,7 @@ public class HospViewReportInner_Activity extends
 									AccessToken.GetAccessToken(HospViewReportInner_Activity.this,
 													jsonObjReq_Notes, null, null,
 													"req_hosp_patientnotes");
+									return;
 								} else {
 									Toast.makeText(HospViewReportInner_Activity.this,
 											"" + error_message,
@@ -594,6 +597,12 @@ public class HospViewReportInner_Activity extends
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+
+						if (paginate != null) {
+							paginate.unbind();
+							paginate = null;
+						}
+						handler.removeCallbacks(apiCallback);
 
 						if (notes_arraylist.size() != 0) {
 							HospViewNotesInner_Adapter adapter = new HospViewNotesInner_Adapter(HospViewReportInner_Activity.this,
