@@ -389,16 +389,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	/**
-	 * Prefixes "Dr. " unless the name already contains "Dr" or "DR" anywhere, matched
-	 * case-sensitively. For example, "Smith" becomes "Dr. Smith", and "Dr Smith" is unchanged.
+	 * Prefixes "Dr. " unless the name already starts with the title word "Dr" or "DR", matched
+	 * case-sensitively. For example, "Smith" and "Andrew" become "Dr. Smith" and "Dr. Andrew",
+	 * and "Dr Smith" is unchanged.
 	 */
 	String getDocName(String namestr)
 	{
 		try {
-			if (namestr.indexOf("Dr.") == -1 &&
-					namestr.indexOf("Dr") == -1 &&
-					namestr.indexOf("DR") == -1 &&
-					namestr.indexOf("DR.") == -1) {
+			if (!namestr.matches("(Dr|DR)\\b.*")) {
 				namestr = "Dr. " + namestr;
 			}
 		}
