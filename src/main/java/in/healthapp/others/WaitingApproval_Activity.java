@@ -81,10 +81,9 @@ public class WaitingApproval_Activity extends AppCompatActivity {
         if (directpage.equals("doctor_id")) {
             PrefManager_Doctor prefDoc = new PrefManager_Doctor(WaitingApproval_Activity.this);
             String namestr = prefDoc.getDoctorUserDetails().get("name").toUpperCase(Locale.getDefault());
-            // namestr is already upper case, so the "Dr." and "Dr" tests never match and only "DR"
-            // counts. It matches anywhere in the name, so "ANDREW" is shown as is, without "Dr. "
-            // or the trailing comma.
-            if (namestr.indexOf("Dr.") == -1 && namestr.indexOf("Dr") == -1 && namestr.indexOf("DR") == -1 && namestr.indexOf("DR.") == -1){
+            // namestr is already upper case, so only "DR" counts, and only as a leading title word.
+            // "ANDREW" gets "Dr. " and the trailing comma; "DR SMITH" is shown as is.
+            if (!namestr.matches("(Dr|DR)\\b.*")){
                 name.setText("Dr. " + namestr + ",");
             }else{
                 name.setText(namestr);
