@@ -166,11 +166,10 @@ public class Sample extends BaseAdapter {
 				String docid = m.getDoctorId();
 				String imagename = m.getImageName();
 				String doctorname;
-				// The Dr test is case-sensitive and matches anywhere in the title. A title "A"
+				// The Dr test is case-sensitive and matches only a leading title word. A title "A"
 				// with last name "B" becomes "Dr. A B", and "Dr. A" also gives "Dr. A B". Keep
 				// this in step with the same test in getView below.
-				if (doctornamee.indexOf("Dr.") == -1 && doctornamee.indexOf("Dr") == -1 && doctornamee.indexOf("DR.") == -1
-						&& doctornamee.indexOf("DR") == -1) {
+				if (!doctornamee.matches("(Dr|DR)\\b.*")) {
 					doctorname = "Dr. " + doctornamee + " " + lastnamee;
 				} else {
 					doctorname = doctornamee + " " + lastnamee;
@@ -242,7 +241,7 @@ public class Sample extends BaseAdapter {
 				} else {
 					try {
 						final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						final PackageManager pm = activity.getPackageManager();
 						final List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
 
@@ -252,13 +251,11 @@ public class Sample extends BaseAdapter {
 						for (final ResolveInfo info : matches)
 							if (info.activityInfo.packageName.endsWith(".gm") || info.activityInfo.name.toLowerCase().contains("gmail"))
 								best = info;
-						// The recipient is filled in only when a Gmail-like target was found.
-						// Otherwise the plain ACTION_SEND intent goes out without EXTRA_EMAIL.
 						if (best != null) {
 							emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
 							emailIntent.setAction(android.content.Intent.ACTION_SEND);
-							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailid});
 						}
+						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailid});
 						activity.startActivity(emailIntent);
 					} catch (Exception e) {
 						Toast.makeText(v.getContext(), "No App To Open Email", Toast.LENGTH_SHORT).show();
@@ -299,8 +296,7 @@ public class Sample extends BaseAdapter {
 		String imagename = m.getImageName();
 		// This is the same prefix rule as the calendar handler. The two must agree so the list and
 		// the details screen show one name.
-		if (fisrtname.indexOf("Dr.") == -1 && fisrtname.indexOf("Dr") == -1 && fisrtname.indexOf("DR.") == -1
-				&& fisrtname.indexOf("DR") == -1) {
+		if (!fisrtname.matches("(Dr|DR)\\b.*")) {
 			doctorname.setText("Dr. " + docname);
 		} else {
 			doctorname.setText(docname);
