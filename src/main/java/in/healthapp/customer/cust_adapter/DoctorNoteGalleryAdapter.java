@@ -94,10 +94,10 @@ public class DoctorNoteGalleryAdapter extends BaseAdapter {
         } else
             view = (ViewHolder) convertView.getTag();
 
-        // The extension is the text after the last ".", so "notes/a.pdf" gives "pdf". The match is
-        // case-sensitive: "a.PDF" is treated as an image. A path with no dot is compared whole,
+        // The extension is the text after the last ".", so "notes/a.pdf" gives "pdf". The match
+        // ignores case: "a.PDF" is treated as a PDF too. A path with no dot is compared whole,
         // because lastIndexOf returns -1 and substring starts at 0.
-        if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+        if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
             view.image_Iv.setVisibility(View.GONE);
         } else {
             loader.displayImage(filePaths.get(position), view.image_Iv, options,
@@ -111,7 +111,7 @@ public class DoctorNoteGalleryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
                     // Only the PDF path checks connectivity; images open without the check.
                     if (Utils.isNetworkAvailable(activity)) {
                         Intent in1;
