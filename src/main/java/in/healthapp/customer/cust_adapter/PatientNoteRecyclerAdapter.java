@@ -129,12 +129,12 @@ public class PatientNoteRecyclerAdapter extends RecyclerView.Adapter<PatientNote
             holder.chkShare.setChecked(false);
         }
 
-        // Type comes from the text after the last '.', and only an exact lowercase "pdf" counts as
-        // a PDF. For example, "a.PDF" is treated as an image. A path with no dot gives -1 + 1 = 0,
+        // Type comes from the text after the last '.', and "pdf" in any case counts as a PDF. For
+        // example, "a.PDF" is treated as a PDF too. A path with no dot gives -1 + 1 = 0,
         // so the whole path is compared.
         if (filePaths.size() > 0) {
 
-            if (!filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+            if (!filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
 
                 loader.displayImage(filePaths.get(position), holder.image_Iv, options, null);
                 holder.image_Iv.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class PatientNoteRecyclerAdapter extends RecyclerView.Adapter<PatientNote
         holder.reportGallery_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
                     if (Utils.isNetworkAvailable(activity)) {
                         Intent in1 = new Intent(activity,
                                 FullScreenPatientImage_Activity.class);
