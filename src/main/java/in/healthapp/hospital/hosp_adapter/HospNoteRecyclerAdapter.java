@@ -128,10 +128,10 @@ public class HospNoteRecyclerAdapter extends RecyclerView.Adapter<HospNoteRecycl
 
         // With an empty list, nothing is bound.
         if (filePaths.size()>0) {
-            // The type is the text after the last '.', compared exactly with lower-case "pdf".
-            // "scan.pdf" gives "pdf", but "scan.PDF" is treated as an image. A path with no '.'
+            // The type is the text after the last '.', compared with "pdf" ignoring case.
+            // "scan.pdf" and "scan.PDF" are both treated as PDFs. A path with no '.'
             // gives lastIndexOf -1, so the whole path is compared.
-            if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+            if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
                 // PDFs show a fixed icon and load no thumbnail.
                 holder.image_Iv.setVisibility(View.GONE);
                 holder.pdf_Iv.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class HospNoteRecyclerAdapter extends RecyclerView.Adapter<HospNoteRecycl
         holder.reportGallery_Rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
                     if (Utils.isNetworkAvailable(activity)) {
                         Intent in1 = new Intent(activity, FullScreenHospImage_Activity.class);
                         in1.putExtra("position", position);
