@@ -95,9 +95,9 @@ public class HospReportGalleryHospAdapter extends BaseAdapter {
         // The checkbox area is always hidden here.
         check_Rl.setVisibility(View.GONE);
 
-        // Type test: the text after the last '.' must equal "pdf" exactly. "lab.pdf" counts as a
-        // PDF; "lab.Pdf" counts as an image.
-        if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".")+1,filePaths.get(position).length()).equals("pdf")) {
+        // Type test: the text after the last '.' must equal "pdf", ignoring case. "lab.pdf" and
+        // "lab.Pdf" both count as a PDF.
+        if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".")+1,filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
             image_Iv.setVisibility(View.GONE);
             pdf_Iv.setVisibility(View.VISIBLE);
         } else {
@@ -112,7 +112,7 @@ public class HospReportGalleryHospAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".")+1,filePaths.get(position).length()).equals("pdf")) {
+                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".")+1,filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
                     // Only PDFs need the network check before opening.
                     if (Utils.isNetworkAvailable(activity)) {
                         Intent in1 = new Intent(activity, FullScreenHospImage_Activity.class);
