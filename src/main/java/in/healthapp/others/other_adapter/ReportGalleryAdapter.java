@@ -99,9 +99,9 @@ public class ReportGalleryAdapter extends BaseAdapter {
         // Selection checkboxes stay hidden in this list.
         check_Rl.setVisibility(View.GONE);
 
-        // The type is the text after the last '.', compared case-sensitively. For "r1.pdf" that
-        // gives "pdf", while "r1.PDF" counts as an image. A path with no '.' is compared whole.
-        if (!filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+        // The type is the text after the last '.', compared ignoring case. For "r1.pdf" or
+        // "r1.PDF" that gives a PDF. A path with no '.' is compared whole.
+        if (!filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
             loader.displayImage(filePaths.get(position), image_Iv, options, null);
             image_Iv.setVisibility(View.VISIBLE);
             pdf_Iv.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class ReportGalleryAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Only the PDF branch checks connectivity first. Images open without that check.
-                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equals("pdf")) {
+                if (filePaths.get(position).substring(filePaths.get(position).lastIndexOf(".") + 1, filePaths.get(position).length()).equalsIgnoreCase("pdf")) {
                     if (Utils.isNetworkAvailable(activity)) {
                         Intent in1 = new Intent(activity, FullScreenImage_Activity.class);
                         // This is the index in the full list, including PDF entries, and "type"
