@@ -69,10 +69,10 @@ public class FullScreenDocImage_Activity extends AppCompatActivity {
             // Drop PDF entries so only images go to the pager
             for(int j=0;j<filePath.size();j++)
             {
-                // The extension is the text after the last dot, compared case-sensitively.
-                // "scan.v2.pdf" gives "pdf" and is dropped, while "scan.PDF" stays.
+                // The extension is the text after the last dot, compared ignoring case.
+                // "scan.v2.pdf" gives "pdf" and is dropped, and so is "scan.PDF".
                 String extn=filePath.get(j).substring(filePath.get(j).lastIndexOf(".")+1,filePath.get(j).length());
-                if(extn.equals("pdf"))
+                if(extn.equalsIgnoreCase("pdf"))
                 {
                     filePath.remove(j);
                     // Captions that run parallel to the files go with them, and the tapped file
