@@ -72,10 +72,10 @@ public class FullScreenHospImage_Activity extends AppCompatActivity {
             // Drop PDF entries so only images go to the pager
             for(int j=0;j<filePath.size();j++)
             {
-                // Takes everything after the last dot and compares it case-sensitively with "pdf".
+                // Takes everything after the last dot and compares it with "pdf", ignoring case.
                 // A name with no dot is kept whole and stays in the list.
                 String extn=filePath.get(j).substring(filePath.get(j).lastIndexOf(".")+1,filePath.get(j).length());
-                if(extn.equals("pdf"))
+                if(extn.equalsIgnoreCase("pdf"))
                 {
                     filePath.remove(j);
                     // Captions that run parallel to the files go with them, and the tapped file
