@@ -72,10 +72,10 @@ public class FullScreenPatientImage_Activity extends AppCompatActivity {
             // Drop PDF entries so only images go to the pager
             for(int j=0;j<filePath.size();j++)
             {
-                // Takes the text after the last dot and compares it case-sensitively. A path
+                // Takes the text after the last dot and compares it ignoring case. A path
                 // without a dot is kept in full and never removed.
                 String extn=filePath.get(j).substring(filePath.get(j).lastIndexOf(".")+1,filePath.get(j).length());
-                if(extn.equals("pdf"))
+                if(extn.equalsIgnoreCase("pdf"))
                 {
                     filePath.remove(j);
                     // The tapped file keeps its page.
