@@ -287,7 +287,11 @@ public class BarFragment extends Fragment {
                             // match.
                             String[] xAxis = new String[arrayDate.size()];
                             for (int i = 0; i < arrayVal.size(); i++) {
-                                valueSet1.add(new BarEntry(i, Float.parseFloat(arrayVal.get(i))));
+                                try {
+                                    valueSet1.add(new BarEntry(i, Float.parseFloat(arrayVal.get(i))));
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                                 xAxis[i] = arrayDate.get(i);
                             }
                             BarDataSet data1 = new BarDataSet(valueSet1,testName+" readings");
