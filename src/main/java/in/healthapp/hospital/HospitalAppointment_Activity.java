@@ -170,7 +170,6 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
     private Runnable apiCallback = new Runnable() {
         @Override public void run() {
             add();
-            loading = false;
         }
     };
 
@@ -956,6 +955,7 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                 public void onResponse(JSONObject response) {
                     Log.d(TAG, "Details" + response.toString());
                     loading_Rl.setVisibility(View.GONE);
+                    loading = false;
                     try {
 
                         listView.setVisibility(View.VISIBLE);
@@ -1127,6 +1127,9 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                         // rejects the token.
                         AccessToken.GetAccessToken(HospitalAppointment_Activity.this, jsonObjReq2, null, null, tag_string_appointment_req);
 
+                    } else {
+                        items -= Config.itemsPerPage;
+                        loading = false;
                     }
                 }
             }) {
@@ -1143,6 +1146,7 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
             AppController.getInstance().addToRequestQueue(jsonObjReq2, tag_string_appointment_req);
         }else{
             loading_Rl.setVisibility(View.GONE);
+            loading = false;
             offline_rl.setVisibility(View.VISIBLE);
         }
 
@@ -1423,7 +1427,7 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
         // Request codes 6, 4 and 5 equal READ_EXSTGALL, READ_EXST and CAMERA from ask(). A granted
         // camera permission continues the same chain as askForPermissioncamera: hardware check,
         // then storage permission, then capture.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 6:
                     FilePickerBuilder.getInstance().setMaxCount(10)
@@ -1498,12 +1502,17 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
         // to that location, and onActivityResult reads the path back from fileUri rather than from
         // the result intent.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            Toast.makeText(activity, "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         activity.startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
     }
     // Get the output media file uri to store the image
     public static Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
     // Returns the output media file
     private static File getOutputMediaFile(int type) {
