@@ -370,7 +370,8 @@ public class HospitalFeedback_Activity extends AppCompatActivity implements Pagi
         // The offset moves forward as soon as the request is built, not when it succeeds. If
         // Config.itemsPerPage were 10, the first call sends start 0 and leaves items at 10, the
         // next sends start 10, and hasLoadedAllItems() reports true once items reaches the
-        // server's count.
+        // server's count. A network error gives the offset back so the page is requested again.
+        final int pageStart = items;
         items = items + Config.itemsPerPage;
 
         // Config.ACCESS_TOKEN is refreshed from preferences before every request because
@@ -387,6 +388,7 @@ public class HospitalFeedback_Activity extends AppCompatActivity implements Pagi
             public void onResponse(JSONObject response) {
                 Log.e(TAG, "Doc Feedback response (onResponse): " + response.toString());
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
                 try {
                     JSONObject jsonObjectMain = new JSONObject(response.toString());
                     String status = jsonObjectMain.getString("status");
@@ -470,6 +472,11 @@ public class HospitalFeedback_Activity extends AppCompatActivity implements Pagi
                 loading_Rl.setVisibility(View.GONE);
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(HospitalFeedback_Activity.this, jsonObjReq, null, null, "req_hosp_feed_list");
+                } else {
+                    if (items == pageStart + Config.itemsPerPage) {
+                        items = pageStart;
+                    }
+                    loading = false;
                 }
             }
         }) {
@@ -541,9 +548,7 @@ public class HospitalFeedback_Activity extends AppCompatActivity implements Pagi
         @Override
         public void run() {
             add();
-            // loading is cleared as soon as the request is queued, not when its response arrives.
-            // onResponse also clears it on success.
-            loading = false;
+            // loading stays set until the response or a network error arrives.
         }
     };
 
