@@ -73,15 +73,13 @@ public class LabFeedback_Activity extends AppCompatActivity implements Paginate.
     private int totalItems;
     int flag = 0;
     /**
-     * Queues the next page and clears loading as soon as the request is queued, not when it
-     * returns. Only the advanced items count and the loading flag in the response keep Paginate
-     * from repeating the page.
+     * Queues the next page. loading stays set until its response or network error arrives, which
+     * keeps Paginate from repeating the page.
      */
     private Runnable apiCallback = new Runnable() {
         @Override
         public void run() {
             add();
-            loading = false;
         }
     };
 
@@ -365,7 +363,9 @@ public class LabFeedback_Activity extends AppCompatActivity implements Paginate.
         // The offset is advanced before the response arrives. The start value sent above was read
         // before this line, so the first call sends start 0 and leaves items at one page; with a
         // page size of 10, the calls send 0, 10, 20. hasLoadedAllItems compares this advanced
-        // count with the server's count, so a failed page is not requested again.
+        // count with the server's count. A network error gives the offset back so the page is
+        // requested again.
+        final int pageStart = items;
         items += Config.itemsPerPage;
         // Reloaded from preferences before each request, because getHeaders reads the shared
         // Config field rather than a local copy.
@@ -379,6 +379,7 @@ public class LabFeedback_Activity extends AppCompatActivity implements Paginate.
             public void onResponse(JSONObject response) {
                 MyLog.d("", "feedback Response: " + response.toString());
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
                 try {
                     JSONObject jObj = new JSONObject(response.toString());
                     if (jObj.has("status")) {
@@ -463,6 +464,10 @@ public class LabFeedback_Activity extends AppCompatActivity implements Paginate.
                     AccessToken.GetAccessToken(LabFeedback_Activity.this, jsonObjReq_Reports, null, null, "req_lab_feedbacklist");
                 } else {
                     loading_Rl.setVisibility(View.GONE);
+                    if (items == pageStart + Config.itemsPerPage) {
+                        items = pageStart;
+                    }
+                    loading = false;
                 }
             }
         }) {
