@@ -270,6 +270,7 @@ public class HomeVisitRequestActivity extends AppCompatActivity implements Pagin
             loading_Rl.setVisibility(View.VISIBLE);
         nodata_Rl.setVisibility(View.GONE);
         offline_Rl.setVisibility(View.GONE);
+        final int pageStart = items;
         items = items + Config.itemsPerPage;
         listReq = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
             @Override
@@ -322,6 +323,9 @@ public class HomeVisitRequestActivity extends AppCompatActivity implements Pagin
                 } else {
                     loading_Rl.setVisibility(View.GONE);
                     offline_Rl.setVisibility(View.VISIBLE);
+                    if (items == pageStart + Config.itemsPerPage) {
+                        items = pageStart;
+                    }
                 }
             }
         }) {
