@@ -413,6 +413,7 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 		 // items moves past the page being requested before the request is sent, so it counts rows
 		 // asked for, not rows received. With itemsPerPage 10 and a count of 25, requests go out
 		 // at start 0, 10 and 20; items then reaches 30, and hasLoadedAllItems() stops paging.
+		 final int pageStart = items;
 		 items = items + Config.itemsPerPage;
 		 jsonObjReq = new JsonObjectRequest(Request.Method.POST,AppAPIUrl.URL_MYUPLOADED_LABREPORT,  returnedJObject,
 	                new Response.Listener<JSONObject>() {
@@ -533,10 +534,14 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 		                if(error instanceof AuthFailureError) {
 		                	loading_Rl.setVisibility(View.VISIBLE);
 		                	// An auth failure keeps the spinner up while the token is renewed.
-		                	// Every other network error just hides it, and no message is shown.
+		                	// Every other network error just hides it and gives back this page's
+		                	// offset, and no message is shown.
 		                	AccessToken.GetAccessToken(ListMyLabReportActivity.this, jsonObjReq,null,null,"req_lab_viewreports");
 		                } else {
 		                	loading_Rl.setVisibility(View.GONE);
+		                	if (items == pageStart + Config.itemsPerPage) {
+		                		items = pageStart;
+		                	}
 		                	}
 		          }
 		    	}) {
