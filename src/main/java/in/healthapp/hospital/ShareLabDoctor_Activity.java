@@ -145,20 +145,17 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
     int flag = 0, pos;
     /**
      * Offset for the next search page, sent as "start". It grows by Config.itemsPerPage on each
-     * populateDetails call and is set to 0 wherever a new search begins.
+     * successful populateDetails response and is set to 0 wherever a new search begins.
      */
     private int items;
     /**
      * Fetches the next page with the current search text and the working ids, not the chip_ ids.
-     * loading is cleared as soon as the request is queued; the search response clears it again on
-     * success.
+     * loading stays set until the response or error for this page arrives.
      */
     private Runnable apiCallback = new Runnable() {
         @Override
         public void run() {
                     add(searchTxt.getText().toString());
-
-            loading = false;
         }
     };
 
@@ -406,6 +403,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                                              clear_Fltr.setTypeface(Font_Regular, Typeface.BOLD);
                                              clear_Fltr.setPaintFlags(clear_Fltr.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
+                                             final String applied_Countryname = chip_Countryname;
+                                             final String applied_Statename = chip_Statename;
+                                             final String applied_Districtname = chip_Districtname;
                                              spinnercountry = (SearchableSpinner) dialog.findViewById(R.id.spinnercountry);
                                              spinnerstate = (SearchableSpinner) dialog.findViewById(R.id.spinnerstate);
                                              spinnerdistrict = (SearchableSpinner) dialog.findViewById(R.id.spinnerdistrict);
@@ -670,10 +670,14 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                                              back_Rl.setVisibility(View.VISIBLE);
 
                                              // Discards dialog edits to the region by restoring
-                                             // the committed ids. Dist is not restored.
+                                             // the committed ids and region names. Dist is not
+                                             // restored.
                                              back_Rl.setOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {
+                                                     chip_Countryname = applied_Countryname;
+                                                     chip_Statename = applied_Statename;
+                                                     chip_Districtname = applied_Districtname;
                                                      Countryid = chip_Countryid;
                                                      Stateid = chip_Stateid;
                                                      Districtid = chip_Districtid;
@@ -831,8 +835,8 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
 
     /**
      * Both branches request the permission, so a rationale is never shown. When the permission is
-     * already held, the GPS and network providers must both be enabled before a lab search runs;
-     * otherwise the user is prompted to enable location.
+     * already held, either the GPS or the network provider must be enabled before a lab search
+     * runs; otherwise the user is prompted to enable location.
      */
     public void askForPermission(final String permission, Integer requestCode) {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
@@ -860,7 +864,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                 network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
             }
-            if (gps_enabled && network_enabled) {
+            if (gps_enabled || network_enabled) {
                 GPSTracker gpsTracker = new GPSTracker(getApplicationContext());
 
                 if (pos == 0) {
@@ -885,9 +889,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The outcome is decided by re-checking the first requested permission, not by reading
-        // grantResults. Case 1 matches LOCATION. Here one enabled provider is enough, while
-        // askForPermission requires both.
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        // grantResults. Case 1 matches LOCATION. Here, as in askForPermission, one enabled
+        // provider is enough.
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(getApplicationContext(), permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
                     LocationManager lm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -944,11 +948,11 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
             Toast.makeText(getApplicationContext(), "Gps already enabled", Toast.LENGTH_SHORT).show();
         }
 
-        if (!hasGPSDevice(getApplicationContext())) {
+        else if (!hasGPSDevice(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), "Gps not Supported", Toast.LENGTH_SHORT).show();
         }
 
-        if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && hasGPSDevice(getApplicationContext())) {
+        else if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && hasGPSDevice(getApplicationContext())) {
             Toast.makeText(getApplicationContext(), "Gps not enabled", Toast.LENGTH_SHORT).show();
             enableLoc();
         } else {
@@ -979,6 +983,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
      */
     private void enableLoc() {
 
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -1195,10 +1202,10 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                 return headers;
             }
         };
-        // Initial timeout 0 ms, one retry, backoff multiplier 1. The search request sets no policy
-        // and keeps Volley's default.
+        // Volley's default initial timeout, one retry, backoff multiplier 1. The search request sets
+        // no policy and keeps Volley's default.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 1,
                 1f));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "home_visit_nearest_lab");
@@ -1224,10 +1231,10 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
 
     @Override
     public boolean hasLoadedAllItems() {
-        // Paging stops once the requested offset reaches the server's total. "items" counts rows
-        // asked for, not rows received. With a page size of 10 and a count of 23, requests go out
-        // at start 0, 10 and 20; items then reads 30, which is at least 23, so no fourth page is
-        // requested.
+        // Paging stops once the offset reaches the server's total. "items" grows by a full page
+        // for each page received, not by the rows in it. With a page size of 10 and a count of 23,
+        // requests go out at start 0, 10 and 20; items then reads 30, which is at least 23, so no
+        // fourth page is requested.
         return items>=totalItems;
     }
 
@@ -1272,10 +1279,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The offset moves forward as soon as the body is built, before any response arrives. The
-        // next call, whether a page load or a retry, therefore asks for the following page.
-        // Callers that start a fresh search must set items back to 0 first.
-        items += Config.itemsPerPage;
+        // The offset is advanced only when a successful response arrives, so a failed page is
+        // requested again from the same start. Callers that start a fresh search must set items
+        // back to 0 first.
         nodata_rl_id.setVisibility(View.GONE);
         offline_rl.setVisibility(View.GONE);
         Config.ACCESS_TOKEN = prefM_token.getTOKEN();
@@ -1289,6 +1295,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                     @Override
                     public void onResponse(JSONObject response) {
                         loading_Rl.setVisibility(View.GONE);
+                        loading = false;
                         MyLog.d(TAG, "Search Lab response (onResponse): " + response.toString());
                         try {
                             JSONObject jObj = new JSONObject(response.toString());
@@ -1298,6 +1305,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                                 // count comes as a string. If it does not parse, the outer catch
                                 // skips the whole page and totalItems keeps its old value.
                                 totalItems = Integer.parseInt(jsonObjectData.getString("count"));
+                                items += Config.itemsPerPage;
 
                                 JSONArray jsonData = jsonObjectData.getJSONArray("data");
                                 for (int i = 0; i < jsonData.length(); i++) {
@@ -1328,6 +1336,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                                         facilityList.add(TextUtils.join(", ", current_facilities));
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        facilityList.add("");
                                     }
                                     arrayName1.add(labName);
                                     arrayAddress.add(lab_address);
@@ -1352,6 +1361,10 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                                 }
                                 dataAdapter.notifyDataSetChanged();
                                 loading = false;
+                            } else if (flag == 1) {
+                                totalItems = 0;
+                                dataAdapter = new ShareSearchLabAdapter(ShareLabDoctor_Activity.this);
+                                listView.setAdapter(dataAdapter);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1370,8 +1383,8 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // Also runs when the status is not success, using whatever totalItems was
-                        // before.
+                        // Also runs when the status is not success; a first page without success
+                        // resets the static count, so the no-data panel shows.
                         if (totalItems == 0) {
                             nodata_rl_id.setVisibility(View.VISIBLE);
                         }
@@ -1381,6 +1394,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading_Rl.setVisibility(View.GONE);
+                loading = false;
                 Log.e(TAG, "Search Lab Error (onError): " + error.getMessage());
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(ShareLabDoctor_Activity.this, jsonObjReq,null, null, "home_visit_search_lab");
@@ -1635,6 +1649,22 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
      */
     public void add(String searchkey) {
         populateDetails(Countryid,Stateid,Districtid,searchkey);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_LOCATION && resultCode == RESULT_OK) {
+            askForPermission(Manifest.permission.ACCESS_FINE_LOCATION, LOCATION);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**
