@@ -319,6 +319,7 @@ public class ShareLabListAdapter extends BaseAdapter {
                         if (error_message.equals("invalid_grant")) {
                             ShareLabDoctor_Activity.loading_Trans_id.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(activity, jsonObjsharelabReq, null, null, "req_sharing_note_lab");
+                            return;
 
                         } else {
                             Toast.makeText(activity, "" + error_message, Toast.LENGTH_SHORT).show();
@@ -364,9 +365,8 @@ public class ShareLabListAdapter extends BaseAdapter {
 
         };
 
-        // Timeout 0 ms, one retry, backoff multiplier 1. With Volley's HttpURLConnection stack a 0
-        // timeout means no time limit.
-        jsonObjsharelabReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        // Volley's default timeout, one retry, backoff multiplier 1.
+        jsonObjsharelabReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
         // The tag matches the one given to AccessToken.GetAccessToken.
         AppController.getInstance().addToRequestQueue(jsonObjsharelabReq, "req_sharing_note_lab");
     }
