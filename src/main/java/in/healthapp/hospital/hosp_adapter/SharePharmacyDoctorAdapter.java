@@ -320,6 +320,7 @@ public class SharePharmacyDoctorAdapter extends ArrayAdapter<String> {
                                 if (error_message.equals("invalid_grant")) {
                                     SharePharmacyDoctor_Activity.loading_Trans_care_id.setVisibility(View.VISIBLE);
                                     AccessToken.GetAccessToken(context, jsonObjReq_Reports, null, null, "req_sharing_note_pharmacy");
+                                    return;
                                 } else {
                                     Toast.makeText(context, ""+error_message, Toast.LENGTH_SHORT).show();
                                 }
@@ -368,9 +369,8 @@ public class SharePharmacyDoctorAdapter extends ArrayAdapter<String> {
             }
         };
 
-        // A timeout of 0 gives HttpURLConnection no time limit for connecting or reading, so a
-        // stalled share waits rather than failing.
-        int socketTimeout = 0;
+        // Volley's default timeout, so a stalled share fails rather than waiting without limit.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
