@@ -335,6 +335,7 @@ public class ShareSearchLabAdapter extends BaseAdapter {
                             loading_Trans_id.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(activity,
                                     jsonObjsharelabReq, null, null, "req_sharing_note_lab");
+                            return;
                         } else {
                             Toast.makeText(activity,
                                     "" + error_message,
@@ -386,9 +387,8 @@ public class ShareSearchLabAdapter extends BaseAdapter {
 
         };
 
-        // A timeout of 0 ms reaches the connection, where HttpURLConnection treats 0 as no time
-        // limit.
-        int socketTimeout = 0;
+        // Volley takes this timeout in milliseconds.
+        int socketTimeout = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;// Volley default
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsonObjsharelabReq.setRetryPolicy(policy);
