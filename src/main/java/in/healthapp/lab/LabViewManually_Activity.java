@@ -289,6 +289,7 @@ public class LabViewManually_Activity extends AppCompatActivity {
                             loading_Rl.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(LabViewManually_Activity.this, jsonObjReq_Reports, null, null,
                                     "req_view_manually");
+                            return;
                         }else{
 
                             Toast.makeText(getApplicationContext(), "" + error_message, Toast.LENGTH_SHORT).show();
