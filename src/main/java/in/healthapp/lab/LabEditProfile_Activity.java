@@ -500,7 +500,7 @@ public class LabEditProfile_Activity extends Activity {
                     Toast.makeText(getApplicationContext(), "Please provide Address details ", Toast.LENGTH_SHORT).show();
                 } else if (citytxt.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Please provide City details ", Toast.LENGTH_SHORT).show();
-                } else if (Stateid.equals("")) {
+                } else if (TextUtils.isEmpty(Stateid)) {
                     Toast.makeText(getApplicationContext(), "Please select state ", Toast.LENGTH_LONG).show();
                 } else if (Districtid.equals("")) {
                     Toast.makeText(getApplicationContext(), "Please select district ", Toast.LENGTH_LONG).show();
@@ -1210,7 +1210,7 @@ public class LabEditProfile_Activity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The grant is checked again with the system rather than read from grantResults.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
 
 
             switch (requestCode) {
