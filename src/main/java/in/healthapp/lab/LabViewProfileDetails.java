@@ -480,7 +480,7 @@ public class LabViewProfileDetails extends Activity {
 
         // The permission is checked again instead of reading grantResults. permissions[0] is the
         // single permission that askForPermission requests.
-        if (ActivityCompat.checkSelfPermission(this, permissions[0])==PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(this, permissions[0])==PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 // Matches LOCATION (0x1), the request code passed by ask().
                 case 1: {
