@@ -618,7 +618,7 @@ public class HospitalViewProfileDetails extends Activity {
 
         // Only the first permission is checked, because askForPermission always asks for exactly
         // one.
-        if (ActivityCompat.checkSelfPermission(HospitalViewProfileDetails.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(HospitalViewProfileDetails.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 0x1:
                     // Same as the already-granted path: lat, long and I_CAME_FROM only when both
