@@ -612,7 +612,7 @@ public class PharmacyViewProfileDetails extends Activity{
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The current permission state is re-checked here rather than read from grantResults.
-        if (ActivityCompat.checkSelfPermission(PharmacyViewProfileDetails.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(PharmacyViewProfileDetails.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
 
             switch (requestCode) {
                 // Matches LOCATION (1), the request code used by ask().
