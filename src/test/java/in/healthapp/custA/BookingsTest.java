@@ -81,7 +81,7 @@ public class BookingsTest extends PatientTestSupport {
         Store.Account a = patient("Nisha", "Roy");
         Store.Account doc = doctor("Sunil", "Kumar");
         appointment(doc, a.username, day(3), 1, "City Clinic");
-        appointment(doc, a.username, day(5), 0, "City Clinic");
+        appointment(doctor("SANDRA", "Nair"), a.username, day(5), 0, "City Clinic");
         JSONObject visited = appointment(doc, a.username, day(-2), 4, "Town Hospital");
         appointment(doc, "someoneelse1", day(4), 1, "City Clinic");
         signIn(a);
@@ -95,6 +95,7 @@ public class BookingsTest extends PatientTestSupport {
         assertEquals("10:30", ((TextView) first.findViewById(R.id.requesttime)).getText().toString());
         assertEquals("Approved", ((TextView) first.findViewById(R.id.status)).getText().toString());
         assertEquals("Pending Approval", ((TextView) row(upcoming, 1).findViewById(R.id.status)).getText().toString());
+        assertEquals("Dr. SANDRA Nair", ((TextView) row(upcoming, 1).findViewById(R.id.doctorname)).getText().toString());
 
         click(screen, R.id.previous);
         ListView previous = screen.findViewById(R.id.previouslist);

@@ -9,8 +9,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import in.healthapp.R;
 import in.healthapp.customer.CustRegister_Activity;
@@ -44,6 +48,10 @@ public class PatientRegistrationTest extends PatientTestSupport {
         assertEquals(CustRegister_Activity.class.getName(), start.getComponent().getClassName());
         String mobile = ("7" + unique() + "000000").substring(0, 10);
         CustRegister_Activity reg = form("Hema", mobile, "hema" + mobile + "@mail.test");
+        click(reg, R.id.datepicklinear);
+        DatePickerDialog dob = (DatePickerDialog) reg.getFragmentManager().findFragmentByTag("Select Your Date of Birth");
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR), dob.getMaxYear());
+        dob.dismiss();
         click(reg, R.id.btnRequestotp);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog otp = ShadowDialog.getLatestDialog();

@@ -47,6 +47,14 @@ public class PatientCalendarTest extends CustBTestBase {
         tap(a, other);
         assertEquals(String.format("No appointments on %02d/%02d/%d", other.getDayOfMonth(), other.getMonthValue(), other.getYear()),
                 ShadowToast.getTextOfLatestToast());
+        // The same day number in a later month, on another weekday: no consultation there.
+        LocalDate later = today.plusMonths(1);
+        for (int m = 2; later.getDayOfMonth() != today.getDayOfMonth() || later.getDayOfWeek() == today.getDayOfWeek(); m++)
+            later = today.plusMonths(m);
+        tap(a, later);
+        assertEquals(String.format("No appointments on %02d/%02d/%d", later.getDayOfMonth(), later.getMonthValue(), later.getYear()),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 
         tap(a, today);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -174,6 +174,12 @@ public class ProviderSearchTest extends CustBTestBase {
         search.findViewById(R.id.btnsearch).performClick();
         idleUntil(() -> names(PatientDoctorSearchProvider.doctorList).equals("[Nina " + surname + "]"));
         assertTrue(texts(search).contains(word + " Hospital"));
+
+        // Clear filters drops the hospital too: the same text then finds the other doctor as well.
+        search.findViewById(R.id.bt_Filter_id).performClick();
+        idleFor(1500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_clear_filters).performClick();
+        idleUntil(() -> names(PatientDoctorSearchProvider.doctorList).equals("[Nina " + surname + ", Omar " + surname + "]"));
     }
 
     @Test

@@ -159,7 +159,8 @@ public class HomeVisitTest extends CustCTestBase {
         shadowOf((android.app.Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // Network location off: the GPS alone serves the nearby search.
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(12.9716);
         here.setLongitude(77.5946);
@@ -212,6 +213,9 @@ public class HomeVisitTest extends CustCTestBase {
         Store.Account p = signedInPatient("Hari");
         Store.Account stranger = patient("Other");
         Store.Account lab = lab("Valley Labs");
+        synchronized (store()) {
+            lab.profile.put("start_time", "").put("close_time", "");
+        }
         int before = store().table("home_visits").size();
         DirectRequestHomeVisitActivity screen = direct(lab, stranger.username, "Other Test");
 
@@ -221,6 +225,10 @@ public class HomeVisitTest extends CustCTestBase {
         pickDate(screen, LocalDate.now().plusDays(3));
         screen.findViewById(R.id.btnNext).performClick();
         screen.findViewById(R.id.hv_time_tv).performClick();
+        settle();
+        // The lab gave no hours: any time of the day can be picked.
+        TimePickerDialog time = (TimePickerDialog) screen.getFragmentManager().findFragmentByTag("TimePickerDialog");
+        assertTrue(!time.isOutOfRange(new Timepoint(11, 0)));
         pickTime(screen, 11, 0);
         Spinner district = screen.findViewById(R.id.hv_district_spinner);
         waitFor(() -> district.getAdapter() != null);
@@ -276,8 +284,9 @@ public class HomeVisitTest extends CustCTestBase {
 
     static DirectRequestHomeVisitActivity direct(Store.Account lab, String healthAppId, String name) {
         Intent i = new Intent(context(), DirectRequestHomeVisitActivity.class);
-        i.putExtra("starttime", "08:00:00");
-        i.putExtra("closetime", "20:00:00");
+        // As the lab search passes them: the lab's own hours.
+        i.putExtra("starttime", lab.profile.optString("start_time"));
+        i.putExtra("closetime", lab.profile.optString("close_time"));
         i.putExtra("labId", String.valueOf(lab.roleId));
         i.putExtra("health_app_id", healthAppId);
         i.putExtra("name", name);

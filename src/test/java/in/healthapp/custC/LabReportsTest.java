@@ -167,6 +167,25 @@ public class LabReportsTest extends CustCTestBase {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> rep.optJSONArray("files").length() == 1 && grid.getAdapter().getCount() == 1);
         assertTrue(rep.getJSONArray("files").getJSONObject(0).getString("file_name").endsWith("page2.png"));
+
+        // Two photos taken with the camera one after the other are both added.
+        shadowOf(gallery.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(gallery.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        gallery.findViewById(R.id.add_ll_id).performClick();
+        Dialog photos = ShadowDialog.getLatestDialog();
+        for (String shot : new String[]{"first photo", "second photo"}) {
+            photos.findViewById(R.id.btnCapturePicture).performClick();
+            Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
+            try (FileOutputStream out = new FileOutputStream(HostMediaStore.scanned)) {
+                out.write(shot.getBytes("UTF-8"));
+            }
+            shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+        }
+        assertEquals(2, ((ListView) photos.findViewById(R.id.list)).getAdapter().getCount());
+        photos.findViewById(R.id.btnSubmit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> rep.optJSONArray("files").length() == 3 && grid.getAdapter().getCount() == 3);
     }
 
     @Test

@@ -76,7 +76,14 @@ public class LabRequestsTest extends CustCTestBase {
         screen.findViewById(R.id.btncompleted_lr).performClick();
         waitFor(() -> adapterOf(list) instanceof LabRequestAdapter && adapterOf(list).getCount() == 1);
         row(list, 0).findViewById(R.id.btn_lr_feedback).performClick();
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        ((RatingBar) cancelled.findViewById(R.id.ratingBar)).setRating(5);
+        cancelled.findViewById(R.id.lr_btn_cancel).performClick();
+        // Opened again, the dialog counts its own default of 3, which needs a title.
+        row(list, 0).findViewById(R.id.btn_lr_feedback).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.lr_btn_submit).performClick();
+        assertEquals("Please enter a title for the feedback!", ShadowToast.getTextOfLatestToast());
         RatingBar stars = dialog.findViewById(R.id.ratingBar);
         int before = store().table("ratings").size();
 
