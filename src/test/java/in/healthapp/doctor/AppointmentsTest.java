@@ -144,6 +144,14 @@ public class AppointmentsTest extends DoctorTestBase {
         yes();
         waitToast("Request Cancelled");
         assertEquals(2, status(later));
+        // Dismissing the confirmation (tap outside) puts the switch back and changes nothing.
+        Switch visited = row(list, 0).findViewById(R.id.swicth_approved_id);
+        visited.setChecked(true);
+        frame();
+        ShadowDialog.getLatestDialog().cancel();
+        awaitNetworkIdle();
+        assertEquals(false, visited.isChecked());
+        assertEquals(1, status(today));
         ((Switch) row(list, 0).findViewById(R.id.swicth_approved_id)).setChecked(true);
         frame();
         yes();

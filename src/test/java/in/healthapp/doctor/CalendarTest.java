@@ -44,6 +44,28 @@ public class CalendarTest extends DoctorTestBase {
     }
 
     @Test
+    public void anOutOfStationEntryShownInARecycledRowHasNoTiming() throws Exception {
+        signInDoctor();
+        JSONObject clinic = place("City Clinic");
+        consultTime(clinic, day(0), "10:00:00", "13:00:00");
+        insert("out_of_station", new JSONObject().put("doctor", doctor.roleId).put("location", place("Lake Clinic").getInt("id"))
+                .put("date_from", day(0)).put("date_to", day(0)));
+        DocCalendar_Activity a = start(DocCalendar_Activity.class, null);
+        CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
+        java.util.Date today = new SimpleDateFormat("yyyy-MM-dd").parse(day(0));
+        await(() -> {
+            cal.getCaldroidListener().onSelectDate(today, null);
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+        });
+        android.widget.ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListAdapter entries = lv.getAdapter();
+        assertEquals(2, entries.getCount());
+        // The consultation's row, scrolled out and reused for the out-of-station entry.
+        View reused = entries.getView(1, entries.getView(0, null, lv), lv);
+        assertEquals("", text(reused, R.id.txtTime));
+    }
+
+    @Test
     public void adjustCalendarReturnsAConsultationDayWithItsHoursAfterATokenRefresh() throws Exception {
         signInDoctor();
         JSONObject clinic = place("City Clinic");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -79,6 +80,24 @@ public class HospitalsTest extends DoctorTestBase {
         waitToast("Successfully Delete");
         assertNull(stored("hcp_doctors", accepted.getInt("id")));
         assertNull(stored("consult_locations", place.getInt("id")));
+    }
+
+    @Test
+    public void aLinkTheProviderEndsLeavesTheLinkedTabEmpty() throws Exception {
+        signInDoctor();
+        JSONObject linked = link(provider("Lakeshore Hospital"), 1);
+        AssociateHospital_Activity a = start(AssociateHospital_Activity.class, null);
+        ListView list = a.findViewById(R.id.upcominglist);
+        await(() -> list.getChildCount() == 1);
+
+        // The provider removes the doctor; opening the tab again shows no row.
+        synchronized (store()) {
+            store().table("hcp_doctors").remove(store().row("hcp_doctors", linked.getInt("id")));
+        }
+        click(a, R.id.upcoming);
+        frame();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.nodata_rl_id).getVisibility());
+        assertEquals(0, list.getChildCount());
     }
 
     private static void answerPush() {

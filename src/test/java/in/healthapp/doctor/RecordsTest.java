@@ -109,6 +109,7 @@ public class RecordsTest extends DoctorTestBase {
         assertEquals(FullScreenDocImage_Activity.class.getName(), full.getComponent().getClassName());
         assertEquals(in.healthapp.Config.IMAGE_URL + scanned.getJSONArray("files").getJSONObject(0).getString("file_name"),
                 full.getStringArrayListExtra("image_url").get(0));
+        assertEquals("01/03/2024", full.getStringArrayListExtra("collection").get(0));
     }
 
     @Test

@@ -40,6 +40,11 @@ public class ProviderHomeTest extends HospitalTestBase {
         home = Robolectric.buildActivity(HealthCareHome_Activity.class).setup().get();
         home.findViewById(R.id.gomyprofile).performClick();
         assertEquals(HospitalMyProfile.class.getName(), nextStarted(home).getComponent().getClassName());
+
+        // The bottom bar's appo_rl_id is its Feedback tab (appointments have the tile above).
+        home = Robolectric.buildActivity(HealthCareHome_Activity.class).setup().get();
+        home.findViewById(R.id.appo_rl_id).performClick();
+        assertEquals(HospitalFeedback_Activity.class.getName(), nextStarted(home).getComponent().getClassName());
     }
 
     @Test

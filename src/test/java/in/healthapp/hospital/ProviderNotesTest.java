@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,7 +18,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import in.healthapp.R;
 import stubserver.Store;
@@ -101,6 +110,40 @@ public class ProviderNotesTest extends HospitalTestBase {
 
         HospNoteGallery_Activity gallery = galleryWithAFileTicked(1);
         assertEquals(1, HospNoteGallery_Activity.selectedFilePath.size());
+    }
+
+    @Test
+    public void tickedPicturesAreSharedWithOthersOnceEachWithTheHeader() throws Exception {
+        hcp = provider("Others Share Hospital");
+        doc = doctor("Asha", "Menon");
+        pat = patient("Anu", "Thomas");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(7, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        JSONArray pictures = new JSONArray();
+        synchronized (store()) {
+            for (String name : new String[]{"rash.png", "xray.png"})
+                pictures.put(new JSONObject().put("id", store().nextId("appointment_note_image"))
+                        .put("fileName", store().saveUpload("doctorNotes", name, png.toByteArray())));
+        }
+        noteWithFiles = note(appointment(doc, pat, place(hcp, doc, link(hcp, doc, 1)), day(-1), "09:00:00", 4),
+                "Take the tablets", pictures);
+        HospNoteGallery_Activity gallery = galleryWithAFileTicked(1);
+        RecyclerView files = (RecyclerView) gallery.findViewById(R.id.recylerView);
+        ((CheckBox) files.getChildAt(1).findViewById(R.id.selectCheckBox)).setChecked(true);
+        // FileProvider keeps each authority's roots in a static cache, which would still hold an
+        // earlier test's data directory.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        gallery.findViewById(R.id.share_bt_id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnshareothers).performClick();
+
+        // Both pictures and the note's header picture, each once.
+        Intent share = nextStarted(gallery);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        List<Uri> sent = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, sent.size());
+        assertEquals(3, new HashSet<>(sent).size());
     }
 
     @Test
