@@ -25,14 +25,7 @@ public class CalendarTest extends DoctorTestBase {
         JSONObject clinic = place("City Clinic");
         consultTime(clinic, day(0), "10:00:00", "13:00:00");
         DocCalendar_Activity a = start(DocCalendar_Activity.class, null);
-        CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
-        java.util.Date today = new SimpleDateFormat("yyyy-MM-dd").parse(day(0));
-        // The month's schedule arrives from the stand-in when the calendar first shows its month.
-        await(() -> {
-            cal.getCaldroidListener().onSelectDate(today, null);
-            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-        });
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = todaysDialog(a);
         ListAdapter entries = dialog.getListView().getAdapter();
         assertEquals(1, entries.getCount());
         View entry = entries.getView(0, null, dialog.getListView());
@@ -50,19 +43,24 @@ public class CalendarTest extends DoctorTestBase {
         consultTime(clinic, day(0), "10:00:00", "13:00:00");
         insert("out_of_station", new JSONObject().put("doctor", doctor.roleId).put("location", place("Lake Clinic").getInt("id"))
                 .put("date_from", day(0)).put("date_to", day(0)));
-        DocCalendar_Activity a = start(DocCalendar_Activity.class, null);
-        CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
-        java.util.Date today = new SimpleDateFormat("yyyy-MM-dd").parse(day(0));
-        await(() -> {
-            cal.getCaldroidListener().onSelectDate(today, null);
-            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
-        });
-        android.widget.ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        android.widget.ListView lv = todaysDialog(start(DocCalendar_Activity.class, null)).getListView();
         ListAdapter entries = lv.getAdapter();
         assertEquals(2, entries.getCount());
         // The consultation's row, scrolled out and reused for the out-of-station entry.
         View reused = entries.getView(1, entries.getView(0, null, lv), lv);
         assertEquals("", text(reused, R.id.txtTime));
+    }
+
+    /** Taps today on the doctor's calendar and returns the day's dialog. */
+    private static AlertDialog todaysDialog(DocCalendar_Activity a) throws Exception {
+        CaldroidFragment cal = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.cal_fragment);
+        java.util.Date today = new SimpleDateFormat("yyyy-MM-dd").parse(day(0));
+        // The month's schedule arrives from the stand-in when the calendar first shows its month.
+        await(() -> {
+            cal.getCaldroidListener().onSelectDate(today, null);
+            return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
