@@ -590,6 +590,12 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                     dialog_approve.setContentView(R.layout.dialog_appointments);
                     dialog_approve.setCancelable(true);
                     dialog_approve.setCanceledOnTouchOutside(true);
+                    dialog_approve.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            cbApprove.setChecked(false);
+                        }
+                    });
                     final TextView message_tv = (TextView) dialog_approve.findViewById(R.id.des_tv_id);
                     Button yes_bt = (Button) dialog_approve.findViewById(R.id.btn_yes_id);
                     Button no_bt = (Button) dialog_approve.findViewById(R.id.btn_no_id);
@@ -672,6 +678,12 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                     dialog_approve.setContentView(R.layout.dialog_appointments);
                     dialog_approve.setCancelable(true);
                     dialog_approve.setCanceledOnTouchOutside(true);
+                    dialog_approve.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            cbDecline.setChecked(false);
+                        }
+                    });
                     final TextView message_tv = (TextView) dialog_approve.findViewById(R.id.des_tv_id);
                     Button yes_bt = (Button) dialog_approve.findViewById(R.id.btn_yes_id);
                     Button no_bt = (Button) dialog_approve.findViewById(R.id.btn_no_id);
@@ -749,6 +761,12 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                     dialog_approve.setContentView(R.layout.dialog_appointments);
                     dialog_approve.setCancelable(true);
                     dialog_approve.setCanceledOnTouchOutside(true);
+                    dialog_approve.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            cbCancel.setChecked(false);
+                        }
+                    });
                     final TextView message_tv = (TextView) dialog_approve.findViewById(R.id.des_tv_id);
                     Button yes_bt = (Button) dialog_approve.findViewById(R.id.btn_yes_id);
                     Button no_bt = (Button) dialog_approve.findViewById(R.id.btn_no_id);
@@ -1232,6 +1250,7 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
             public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(HospitalAppointment_Activity.this, "Error occured", Toast.LENGTH_SHORT).show();
+                loading_Rl.setVisibility(View.GONE);
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(HospitalAppointment_Activity.this, jsonObjReq_Change, null, null, "req_request_approve_all_doc");
                 }
@@ -1461,6 +1480,9 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                     } else {
                         askForPermissionstorage(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXST);
                     }
+                    break;
+                case 3:
+                    captureImage(this);
                     break;
             }
         } else {
