@@ -54,7 +54,7 @@ public class HospitalCalender_Activity extends AppCompatActivity {
      * All three lists are rebuilt by fillCurrentMonthDetails. Entries are "dd-MM-yyyy" strings.
      * time_List is index-aligned with day_list: time_List[i] holds the slots for day_list[i].
      */
-    List<String> day_list, time_List, day_outlist;
+    List<String> day_list = new ArrayList<>(), time_List = new ArrayList<>(), day_outlist = new ArrayList<>();
     DatabaseHandler_Large cache;
     RelativeLayout loading_Rl;
     JsonObjectRequest jsonObjReq;
@@ -153,6 +153,7 @@ public class HospitalCalender_Activity extends AppCompatActivity {
         day_list = new ArrayList<>();
         day_outlist = new ArrayList<>();
         time_List = new ArrayList<>();
+        final List<String> req_day_list = day_list;
         // Month and year are sent unpadded. For example, month 3 sends "&month=3".
         String URL = AppAPIUrl.URL_DOC_APP_DATES + "location=" + loc_id + "&month=" + month + "&year=" + year;
         Log.e("URL123", "URL123" + URL);
@@ -165,6 +166,9 @@ public class HospitalCalender_Activity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (req_day_list != day_list) {
+                            return;
+                        }
                         loading_Rl.setVisibility(View.GONE);
                         Log.d(TAG, "Fill Current Month Response: " + response.toString());
                         // This cache key is unpadded. For example, month 3 gives "3_" plus the
