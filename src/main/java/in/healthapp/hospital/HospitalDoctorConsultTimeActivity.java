@@ -336,6 +336,7 @@ public class HospitalDoctorConsultTimeActivity extends AppCompatActivity {
                 // cannot pass its first check.
                 if(weekdayList.size() != 0) {
                     multiSelectionSpinnerWeek.setItems(weekdayList);
+                    multiSelectionSpinnerWeek.setEnabled(true);
                 }else{
                     multiSelectionSpinnerWeek.setEnabled(false);
                 }
@@ -392,6 +393,7 @@ public class HospitalDoctorConsultTimeActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        final JsonObjectRequest[] listReq = new JsonObjectRequest[1];
         jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppAPIUrl.URL_HOSP_CONSULT_LIST, returnedJObject, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -452,7 +454,7 @@ public class HospitalDoctorConsultTimeActivity extends AppCompatActivity {
                     String errorResponse = jObj.getString("error");
 
                     if (errorResponse.equals("invalid_grant")) {
-                        AccessToken.GetAccessToken(HospitalDoctorConsultTimeActivity.this, jsonObjReq, null, null,"list_hosp_cons_loc");
+                        AccessToken.GetAccessToken(HospitalDoctorConsultTimeActivity.this, listReq[0], null, null,"list_hosp_cons_loc");
                     } else {
                         Toast.makeText(HospitalDoctorConsultTimeActivity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                     }
@@ -467,7 +469,7 @@ public class HospitalDoctorConsultTimeActivity extends AppCompatActivity {
                 loading_Rl.setVisibility(View.GONE);
                 Log.e(TAG, "List Consult Loc Error: " + error.getMessage());
                 if(error instanceof AuthFailureError){
-                    AccessToken.GetAccessToken(HospitalDoctorConsultTimeActivity.this, jsonObjReq, null, null,"list_hosp_cons_loc");
+                    AccessToken.GetAccessToken(HospitalDoctorConsultTimeActivity.this, listReq[0], null, null,"list_hosp_cons_loc");
                 }
             }
         }) {
@@ -480,6 +482,7 @@ public class HospitalDoctorConsultTimeActivity extends AppCompatActivity {
                 return headers;
             }
         };
+        listReq[0] = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, "list_hosp_cons_loc");
     }
 
