@@ -292,6 +292,9 @@ public class HospitalViewDoctor_Activity extends Activity{
                             // The list is cleared only on a success status. Error and auth-retry
                             // paths leave the previous entries in place.
                             mydoctorList.clear();
+                            if (adapter != null) {
+                            	adapter.notifyDataSetChanged();
+                            }
                             JSONArray maiArray = jObj.getJSONArray("data");
                             // getJSONArray throws when "data" is missing or is not an array, so
                             // that case ends in the catch below and never reaches the no-data
@@ -357,6 +360,7 @@ public class HospitalViewDoctor_Activity extends Activity{
                         if (error_message.equals("invalid_grant")) {
                         	loading_Rl.setVisibility(View.VISIBLE);
                         	AccessToken.GetAccessToken(HospitalViewDoctor_Activity.this, jsonObjMy_Doc, null, null, "req_hosp_mydoctor");
+                        	return;
                         } else {
                         	Toast.makeText(getApplicationContext(), ""+error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -365,6 +369,9 @@ public class HospitalViewDoctor_Activity extends Activity{
                     }
                 } catch (Exception e) {
                 	e.printStackTrace();
+                	if (adapter != null) {
+                		adapter.notifyDataSetChanged();
+                	}
                 }
                 loading_Rl.setVisibility(View.GONE);
     	    }
@@ -421,6 +428,9 @@ public class HospitalViewDoctor_Activity extends Activity{
                             // Cleared only on a success status; other paths keep the earlier
                             // entries.
                             pendingrequestList.clear();
+                            if (adapter1 != null) {
+                            	adapter1.notifyDataSetChanged();
+                            }
                             JSONArray maiArray = jObj.getJSONArray("data");
                             if (maiArray!=null && maiArray.length() > 0) {
                         	   for (int i = 0; i < maiArray.length(); i++) {
@@ -471,6 +481,7 @@ public class HospitalViewDoctor_Activity extends Activity{
                         if (error_message.equals("invalid_grant")) {
                         	loading_Rl.setVisibility(View.VISIBLE);
                         	AccessToken.GetAccessToken(HospitalViewDoctor_Activity.this, jsonObjReq_Reports, null, null, "req_hosp_pendingrequest");
+                        	return;
                         } else {
                         	Toast.makeText(getApplicationContext(), ""+error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -479,6 +490,9 @@ public class HospitalViewDoctor_Activity extends Activity{
                     }
                 } catch (Exception e) {
                 	e.printStackTrace();
+                	if (adapter1 != null) {
+                		adapter1.notifyDataSetChanged();
+                	}
                 }
                 loading_Rl.setVisibility(View.GONE);
     	    }
@@ -524,6 +538,28 @@ public class HospitalViewDoctor_Activity extends Activity{
   		AlertDialog alert = builder.create();
   		alert.show();
   	}
+    
+    @Override
+    protected void onDestroy() {
+    	if (jsonObjMy_Doc != null) {
+    		jsonObjMy_Doc.cancel();
+    	}
+    	if (jsonObjReq_Reports != null) {
+    		jsonObjReq_Reports.cancel();
+    	}
+    	if (adapter != null && doctorlist.getAdapter() == adapter) {
+    		adapter = null;
+    	}
+    	if (adapter1 != null && pendinglist.getAdapter() == adapter1) {
+    		adapter1 = null;
+    	}
+    	if (loading_Trans_booking_id != null && loading_Trans_booking_id == findViewById(R.id.loading_Trans_id)) {
+    		// A decline still pending in the adapter would otherwise reach the cleared view.
+    		AppController.getInstance().cancelPendingRequests("req_hospital_decline_doctor");
+    		loading_Trans_booking_id = null;
+    	}
+    	super.onDestroy();
+    }
     
     /**
      * Back never returns to an earlier screen in the stack. It always starts the home screen and
