@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -177,7 +178,12 @@ class ProviderForm {
         }, hour, 0, new PrefManager_Token(activity).getHourStatus());
         if (after != null && after.contains(":")) {
             StringTokenizer tokens = new StringTokenizer(after, ":");
-            tpd.setMinTime(Integer.parseInt(tokens.nextToken()), Integer.parseInt(tokens.nextToken()) + 1, 0);
+            int minHour = Integer.parseInt(tokens.nextToken()), minMinute = Integer.parseInt(tokens.nextToken()) + 1;
+            if (minMinute == 60) {
+                minHour++;
+                minMinute = 0;
+            }
+            if (minHour < 24) tpd.setMinTime(minHour, minMinute, 0);
         }
         tpd.show(activity.getFragmentManager(), "Timepickerdialog");
     }
@@ -218,6 +224,7 @@ class ProviderForm {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(activity, "Could not load the lists, please check the network and try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
