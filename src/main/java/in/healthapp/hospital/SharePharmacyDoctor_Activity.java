@@ -269,6 +269,7 @@ public class SharePharmacyDoctor_Activity extends Activity {
 	 * until a response or a non-auth error arrives.
 	 */
 	private void pharmacydetail(String srchtext){
+		if (jsonObjReq != null) jsonObjReq.cancel();
 		arrayName1 = new ArrayList<String>();
 		arrayemail = new ArrayList<String>();
 		arrayMobile1 = new ArrayList<String>();
@@ -364,8 +365,9 @@ public class SharePharmacyDoctor_Activity extends Activity {
 										}
 
 										// username, country, state and district are fields that
-										// are not cleared per element, so an element lacking one
-										// of these keys gets the value from the element before it.
+										// are cleared per element, so an element lacking one
+										// of these keys gets an empty value.
+										username = ""; country = ""; state = ""; district = "";
 										if (dataArray.getJSONObject(i).has("username")) {
 											username = dataArray.getJSONObject(i).getString("username");
 										}
@@ -528,13 +530,15 @@ public class SharePharmacyDoctor_Activity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "Share Pharmacy Error  :" + error.getMessage());
 				// On an auth failure the loading panel stays visible while the request is handed
-				// to AccessToken.GetAccessToken; any other error only hides the panel and shows no
-				// message.
+				// to AccessToken.GetAccessToken; any other error hides the panel and shows the
+				// no-data panel with a message.
 				if (error instanceof AuthFailureError) {
 					loading_Rl.setVisibility(View.VISIBLE);
 					AccessToken.GetAccessToken(SharePharmacyDoctor_Activity.this,jsonObjReq,null,null,"req_pharmacy_detail");
 				} else {
 					loading_Rl.setVisibility(View.GONE);
+					nodata_Rl.setVisibility(View.VISIBLE);
+					Toast.makeText(SharePharmacyDoctor_Activity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}) {
@@ -558,6 +562,12 @@ public class SharePharmacyDoctor_Activity extends Activity {
 	onBackPressed(){
 		finish();
 		overridePendingTransition(0, 0);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dataAdapter1 = null;
 	}
 
 }
