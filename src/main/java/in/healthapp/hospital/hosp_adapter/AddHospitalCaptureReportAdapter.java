@@ -3,6 +3,7 @@ package in.healthapp.hospital.hosp_adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class AddHospitalCaptureReportAdapter extends BaseAdapter {
 
             holder.titlename = (TextView) convertView.findViewById(R.id.titlename);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.defaultthumbnail = holder.thumbnail.getDrawable();
             holder.delete = (ImageView) convertView.findViewById(R.id.delete);
 
             if (position % 2 == 1) {
@@ -144,6 +146,8 @@ public class AddHospitalCaptureReportAdapter extends BaseAdapter {
         if (!extension.equals("pdf")) {
 
             holder.thumbnail.setImageResource(R.drawable.lab_image);
+        } else {
+            holder.thumbnail.setImageDrawable(holder.defaultthumbnail);
         }
 
         return convertView;
@@ -152,6 +156,7 @@ public class AddHospitalCaptureReportAdapter extends BaseAdapter {
     public class ViewHolder {
         TextView titlename;
         ImageView thumbnail, delete;
+        Drawable defaultthumbnail;
     }
 
     public void notifyDataSetChanged() {
