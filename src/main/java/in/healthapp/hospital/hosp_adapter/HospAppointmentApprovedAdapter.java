@@ -62,9 +62,9 @@ public class HospAppointmentApprovedAdapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static, so every new adapter replaces the inflater that all instances share.
+     * Inflater of this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     JsonObjectRequest jsonObjReq;
 
     ArrayList<ArrayList<String>> arrayLists;
@@ -510,6 +510,12 @@ public class HospAppointmentApprovedAdapter extends BaseAdapter {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage("Do you want to change status to Visited?");
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            toggle.setChecked(false);
+                        }
+                    });
 
 
                     builder.setCancelable(true);
@@ -542,6 +548,7 @@ public class HospAppointmentApprovedAdapter extends BaseAdapter {
                                         } else {
 
                                             Toast.makeText(activity, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
+                                            toggle.setChecked(false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -559,6 +566,7 @@ public class HospAppointmentApprovedAdapter extends BaseAdapter {
                                     if (error instanceof AuthFailureError) {
                                         AccessToken.GetAccessToken(activity, jsonObjReq, null, null, "req_request_approve_doc");
                                     }
+                                    toggle.setChecked(false);
                                     if (pDialog != null) {
                                         pDialog.dismiss();
                                     }
@@ -657,6 +665,7 @@ public class HospAppointmentApprovedAdapter extends BaseAdapter {
         // Config.ACCESS_TOKEN already holds.
         Config.ACCESS_TOKEN = prefM_token.getTOKEN();
         HospitalAppointment_Activity.loading_Rl.setVisibility(View.VISIBLE);
+        final JsonObjectRequest[] adjustReq = new JsonObjectRequest[1];
         jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppAPIUrl.URL_HOSP_REQUEST_ADJUST, returnedJObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -701,7 +710,7 @@ public class HospAppointmentApprovedAdapter extends BaseAdapter {
                 // fetched. On any other error it is hidden without a message.
                 if (error instanceof AuthFailureError) {
                     HospitalAppointment_Activity.loading_Rl.setVisibility(View.VISIBLE);
-                    AccessToken.GetAccessToken(activity, jsonObjReq, null, null, "req_request_adjust_doc");
+                    AccessToken.GetAccessToken(activity, adjustReq[0], null, null, "req_request_adjust_doc");
                 } else {
                     HospitalAppointment_Activity.loading_Rl.setVisibility(View.GONE);
                 }
@@ -722,6 +731,7 @@ public class HospAppointmentApprovedAdapter extends BaseAdapter {
                 0,
                 1,
                 1.0f));
+        adjustReq[0] = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq, "req_request_adjust_doc");
 
 
