@@ -273,6 +273,7 @@ public class HospAppointmentVisitedAdapter extends BaseAdapter {
                         params.put("file[" + i + "]", new DataPart(file.getName(), HealthCareRegister_Activity.readFile(file)));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw new RuntimeException("Cannot read " + file.getName(), e);
                     }
                 }
                 return params;
