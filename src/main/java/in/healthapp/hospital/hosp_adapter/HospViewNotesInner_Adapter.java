@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -92,7 +93,7 @@ public class HospViewNotesInner_Adapter extends BaseAdapter {
         try {
             // Today's date, used to decide which notes may still be deleted
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             today_date = df.format(c.getTime());
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,7 +180,7 @@ public class HospViewNotesInner_Adapter extends BaseAdapter {
                     // The patient name comes from a static field on HospViewReportInner_Activity,
                     // so it reflects whatever that screen last stored there.
                     i.putExtra("name", HospViewReportInner_Activity.patient_name);
-                    Log.e("notes", "notes" + noteslist.get(position).getNotetext());
+                    Log.e("notes", "notes" + noteslist.get(position).getNoteId());
                     mActivity.startActivity(i);
                     // Passing zero resources turns off the screen transition animation.
                     mActivity.overridePendingTransition(0, 0);
@@ -192,7 +193,7 @@ public class HospViewNotesInner_Adapter extends BaseAdapter {
                     i.putExtra("consultdate", noteslist.get(position).getAppoDate());
                     i.putExtra("appotime", noteslist.get(position).getApprovetime());
                     i.putExtra("name", HospViewReportInner_Activity.patient_name);
-                    Log.e("notes", "notes" + noteslist.get(position).getNotetext());
+                    Log.e("notes", "notes" + noteslist.get(position).getNoteId());
                     mActivity.startActivity(i);
                     mActivity.overridePendingTransition(0, 0);
                 }
@@ -213,13 +214,15 @@ public class HospViewNotesInner_Adapter extends BaseAdapter {
                         // Copies the stored token into Config before sending, because getHeaders
                         // reads Config.ACCESS_TOKEN each time the request is sent.
                         Config.ACCESS_TOKEN = prefM_token.getTOKEN();
+                        final HospViewNotesInner_Data note = noteslist.get(position);
                         // The note id is appended to the URL, and the POST carries no body.
                         String method = AppAPIUrl.URL_HOSP_DELETE_NOTES + noteslist.get(position).getNoteId();
 
 
-                        // Kept in a field so the same request object can be handed to
+                        // Kept in a local holder so this request object can be handed to
                         // AccessToken.GetAccessToken when the token is rejected.
-                        jsonObjReq = new JsonObjectRequest(Request.Method.POST, method, null,
+                        final JsonObjectRequest[] thisReq = new JsonObjectRequest[1];
+                        thisReq[0] = jsonObjReq = new JsonObjectRequest(Request.Method.POST, method, null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -235,10 +238,10 @@ public class HospViewNotesInner_Adapter extends BaseAdapter {
 
                                             if (status.equals("success")) {
                                                 Toast.makeText(mActivity, jObj.getString("message"), Toast.LENGTH_SHORT).show();
-                                                // Removes by the position captured when the row was
-                                                // bound; notifyDataSetChanged then rebinds the rows,
+                                                // Removes the note captured when the delete was
+                                                // confirmed; notifyDataSetChanged then rebinds the rows,
                                                 // so later rows shift up by one.
-                                                noteslist.remove(position);
+                                                noteslist.remove(note);
                                                 notifyDataSetChanged();
                                             } else if (status.equals("error")) {
                                                 Toast.makeText(mActivity, jObj.getString("message"), Toast.LENGTH_SHORT).show();
@@ -257,7 +260,7 @@ public class HospViewNotesInner_Adapter extends BaseAdapter {
                                             String error = obj.getString("error");
 
                                             if (error.equals("invalid_grant")) {
-                                                AccessToken.GetAccessToken(mActivity, jsonObjReq, null, null, "remove_note");
+                                                AccessToken.GetAccessToken(mActivity, thisReq[0], null, null, "remove_note");
                                             }
 
                                         } catch (Exception e) {
@@ -271,7 +274,7 @@ public class HospViewNotesInner_Adapter extends BaseAdapter {
                                 Log.e(TAG, "Remove Note Error (onError): " + error.getMessage());
                                 // Refresh ACCESS TOKEN
                                 if (error instanceof AuthFailureError) {
-                                    AccessToken.GetAccessToken(mActivity, jsonObjReq, null, null, "remove_note");
+                                    AccessToken.GetAccessToken(mActivity, thisReq[0], null, null, "remove_note");
                                 }
 
                             }
