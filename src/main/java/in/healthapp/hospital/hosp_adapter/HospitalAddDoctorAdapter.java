@@ -382,6 +382,7 @@ public class HospitalAddDoctorAdapter extends BaseAdapter {
                         {
                             HospitalAddDoctor_Activity.loading_Rl.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(activity, jsonObjReq_Reports, null, null, "req_hospital_add_doctor");
+                            return;
                         }
                         else
                         {
