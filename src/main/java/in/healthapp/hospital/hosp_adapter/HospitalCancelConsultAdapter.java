@@ -46,10 +46,9 @@ public class HospitalCancelConsultAdapter extends BaseAdapter
     Activity activity;
     ArrayList<ArrayList<String>> arrayConsultLoc;
     /**
-     * Static, so all instances share one inflater. Each constructor replaces it with one taken
-     * from its own activity.
+     * Each instance holds its own inflater, taken from its own activity in the constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Typeface Font_Regular, Font_Bold;
 
     JsonObjectRequest jsonObjReq;
@@ -143,7 +142,8 @@ public class HospitalCancelConsultAdapter extends BaseAdapter
 
                         HospitalDoctorConsultTimeActivity.loading_transrl_id.setVisibility(View.VISIBLE);
                         // The slot ID from element 6 is appended directly to the base URL.
-                        String URL = AppAPIUrl.URL_HOSP_CANCEL_CONSULT + arrayConsultLoc.get(finalPosition).get(6);
+                        final ArrayList<String> entry = arrayConsultLoc.get(finalPosition);
+                        String URL = AppAPIUrl.URL_HOSP_CANCEL_CONSULT + entry.get(6);
 
                         // The request is held in a field so that a token refresh can resend this
                         // same object.
@@ -167,10 +167,10 @@ public class HospitalCancelConsultAdapter extends BaseAdapter
                                             if(status.equals("success"))
                                             {
                                                 Toast.makeText(activity, "Consultation Time removed successfully", Toast.LENGTH_SHORT).show();
-                                                // Removes the entry at this row's position and
+                                                // Removes this row's entry and
                                                 // redraws. arrayConsultLoc is the caller's list
                                                 // object, so the caller's list shrinks too.
-                                                arrayConsultLoc.remove(position);
+                                                arrayConsultLoc.remove(entry);
                                                 notifyDataSetChanged();
                                             }
                                             else if(status.equals("error"))
