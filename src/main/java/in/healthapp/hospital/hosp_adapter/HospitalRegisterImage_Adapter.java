@@ -3,6 +3,7 @@ package in.healthapp.hospital.hosp_adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class HospitalRegisterImage_Adapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.hospital_uploads_row, null);
             holder.titlename = (TextView) convertView.findViewById(R.id.titlename);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.defaultThumb = holder.thumbnail.getDrawable();
             holder.delete = (ImageView) convertView.findViewById(R.id.delete);
 
             if (position % 2 == 1) {
@@ -86,6 +88,8 @@ public class HospitalRegisterImage_Adapter extends BaseAdapter {
         String[] filenameArray = filename.split("\\.");
         if (!filenameArray[filenameArray.length-1].equals("pdf")) {
             holder.thumbnail.setImageResource(R.drawable.lab_image);
+        } else {
+            holder.thumbnail.setImageDrawable(holder.defaultThumb);
         }
 
         holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -120,5 +124,6 @@ public class HospitalRegisterImage_Adapter extends BaseAdapter {
     public class ViewHolder {
         TextView titlename;
         ImageView thumbnail, delete;
+        Drawable defaultThumb;
     }
 }
