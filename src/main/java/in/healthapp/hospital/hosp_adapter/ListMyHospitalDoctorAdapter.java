@@ -55,8 +55,8 @@ public class ListMyHospitalDoctorAdapter extends BaseAdapter {
     private PrefManager_Token prefM_token;
     JsonObjectRequest jsonObjReq_Reports;
     /**
-     * Index of the row whose consult or decline action ran last. A successful decline response
-     * removes the entry at this index.
+     * Index of the row whose consult or decline action ran last. A decline request takes the entry
+     * at this index when it is sent, and a successful response removes that entry.
      */
     int current_pos=0;
     String TAG = getClass().getSimpleName();
@@ -296,6 +296,7 @@ public class ListMyHospitalDoctorAdapter extends BaseAdapter {
      * with whatever was built.
      */
     private void my_DoctorDecline(String hcpid) {
+        final HospitalMyDoctor declinedDoctor = doctorlist.get(current_pos);
         JSONObject returnedJObject = new JSONObject();
         JSONObject deviceJObject = new JSONObject();
         try {
@@ -328,7 +329,7 @@ public class ListMyHospitalDoctorAdapter extends BaseAdapter {
                             // so no toast and no removal happen.
                             String data = jObj.getString("data");
                             Toast.makeText(activity, "Successfully Delete", Toast.LENGTH_SHORT).show();
-                            doctorlist.remove(current_pos);
+                            doctorlist.remove(declinedDoctor);
                             notifyDataSetChanged();
                         } else {
                             String data = jObj.getString("data");
@@ -340,6 +341,7 @@ public class ListMyHospitalDoctorAdapter extends BaseAdapter {
                         if (error_message.equals("invalid_grant")) {
                             HospitalViewDoctor_Activity.loading_Trans_booking_id.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(activity, jsonObjReq_Reports, null, null, "req_hospital_decline_doctor");
+                            return;
                         } else {
                             Toast.makeText(activity, ""+error_message, Toast.LENGTH_SHORT).show();
                         }
@@ -349,7 +351,7 @@ public class ListMyHospitalDoctorAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // The loading view is hidden after every response branch.
+                // The loading view is hidden after every response branch except the token refresh.
                 HospitalViewDoctor_Activity.loading_Trans_booking_id.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener() {
