@@ -338,15 +338,16 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
         try {
 
             List<Integer> numbers = new ArrayList<>();
-            for (int i = 1; i < 10; i++) {
+            for (int i = 0; i < 10; i++) {
                 numbers.add(i);
             }
-            Collections.shuffle(numbers, new SecureRandom());
+            SecureRandom random = new SecureRandom();
+            Collections.shuffle(numbers, random);
 
             Random_Pwd = "";
 
-            for (int i = 0; i < 5; i++) {
-                Random_Pwd = Random_Pwd + numbers.get(i).toString();
+            for (int i = 0; i < 10; i++) {
+                Random_Pwd = Random_Pwd + numbers.get(random.nextInt(numbers.size())).toString();
             }
         }catch (Exception e){e.printStackTrace();
             Random_Pwd="28415";
@@ -646,7 +647,7 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
                 loading_Rl.setVisibility(View.GONE);
                 try {
                     jObj = new JSONObject(response.toString());
-                    String status = jObj.getString("status");
+                    String status = jObj.optString("status");
 
 
                     if (status.equals("success")) {
@@ -706,6 +707,7 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(GenerateHealthAppIdActivity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -783,7 +785,6 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
         final TextView resend_tv = (TextView) alertDialog.findViewById(R.id.resend_tv_id);
 
         wait_Tv.setTypeface(Font_Bold);
-        ((TextView) alertDialog.findViewById(R.id.wait_tv_id)).setTypeface(Font_Regular);
         ((TextView) alertDialog.findViewById(R.id.not_tv_id)).setTypeface(Font_Regular);
         txtEditMobile.setTypeface(Font_Regular, Typeface.BOLD);
         btnVerifyOtp.setTypeface(Font_Regular, Typeface.BOLD);
@@ -843,6 +844,10 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
                     if (!otpusertxt.equals(otpdata)) {
                         Toast.makeText(getApplicationContext(), "OTP not matching ", Toast.LENGTH_SHORT).show();
                     } else {
+                        if (!Utils.isNetworkAvailable(GenerateHealthAppIdActivity.this)) {
+                            Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
                             PhoneNumberVerifier.stopActionVerify(GenerateHealthAppIdActivity.this);
                         }catch (Exception e){e.printStackTrace();}
@@ -988,6 +993,9 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(verificationReceiver);
         } catch (Exception e) {
