@@ -123,6 +123,7 @@ public class LabNoteGallery_Activity extends AppCompatActivity {
         date.setText(consultdate +", "+appotime);
 
         doctorname.setText(name);
+        note.setText(notes);
         note.setTypeface(Font_Regular);
         date.setTypeface(Font_Regular);
         doctorname.setTypeface(Font_Regular);
