@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -38,6 +39,7 @@ import in.healthapp.others.other_adapter.ReportGalleryAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -186,11 +188,11 @@ public class LabReportGallery_Activity extends AppCompatActivity{
             shareIntent.setType("*/*");
             // Lets the receiving app read the content URIs without storage permission.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, doc_link);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, TextUtils.join("\n", doc_link));
 
             // With imgNum at 0 both arrays are empty and no stream extra is attached.
             if (contentUri.length > 0) {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(contentUri)));
             }
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Report From " + getResources().getString(R.string.app_name));
             startActivity(Intent.createChooser(shareIntent, "Share Report Via"));
