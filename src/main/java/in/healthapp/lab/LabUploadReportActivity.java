@@ -352,6 +352,12 @@ public class LabUploadReportActivity extends AppCompatActivity {
     }
 
     private void uploadReport() {
+        for (String path : docPaths) {
+            if (!new File(path).canRead()) {
+                Toast.makeText(getApplicationContext(), "Unable to read " + path.substring(path.lastIndexOf("/") + 1), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
         Config.ACCESS_TOKEN = prefM_token.getTOKEN();
         loading_Rl.setVisibility(View.VISIBLE);
         final ArrayList<String> files = new ArrayList<>(docPaths);
@@ -388,6 +394,7 @@ public class LabUploadReportActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
