@@ -245,8 +245,8 @@ public class MyViewProfileSeeLocation extends AppCompatActivity implements OnMap
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(ll, 10);
             mMap.animateCamera(update);
 
-            // A tap clears every overlay, recentres the camera on the tapped point without
-            // changing zoom, and shows its coordinates.
+            // A tap clears every overlay, marks the tapped point, recentres the camera on it
+            // without changing zoom, and shows its coordinates.
             mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
@@ -256,6 +256,7 @@ public class MyViewProfileSeeLocation extends AppCompatActivity implements OnMap
 
                     MarkerOptions options = new MarkerOptions().position(latLng);
                     mMap.clear();
+                    marker = mMap.addMarker(options);
                     mMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                     latitude.setText(String.valueOf(latLng.latitude));
                     longitude.setText(String.valueOf(latLng.longitude));
