@@ -200,7 +200,7 @@ public class ViewDoctorNotesActivity extends Activity {
 					searchText= searchTxt.getText().toString().trim();
 					// An empty box shows a toast and sends no request; emptying the box is handled
 					// by the text watcher instead.
-					if (searchTxt.length() != 0) {
+					if (searchText.length() != 0) {
 						if (Utils.isNetworkAvailable(ViewDoctorNotesActivity.this)) {
 							precriptiondetail(searchText);
 						} else {
@@ -224,7 +224,7 @@ public class ViewDoctorNotesActivity extends Activity {
 				// The keyboard is hidden before the request, so the loading view is not covered.
 				InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(btnSearch.getWindowToken(), 0);
-				searchText= searchTxt.getText().toString();
+				searchText= searchTxt.getText().toString().trim();
 				if (searchText.length() != 0) {
 					if (Utils.isNetworkAvailable(ViewDoctorNotesActivity.this)) {
 						precriptiondetail(searchText);
@@ -270,9 +270,6 @@ public class ViewDoctorNotesActivity extends Activity {
 	 * status is "success".
 	 */
 	private void precriptiondetail(String search) {
-		// Reset on every call so that entry i always matches row i of myviewdocnotesList.
-		arrayimageid = new ArrayList<String>();
-
 		JSONObject returnedJObject = new JSONObject();
 		JSONObject deviceJObject = new JSONObject();
 		try {
@@ -314,12 +311,13 @@ public class ViewDoctorNotesActivity extends Activity {
 								// Only a "success" status clears the rows; "exception", "failure"
 								// and error responses keep the earlier rows in the list.
 								myviewdocnotesList.clear();
+								// Reset with the rows, so that entry i always matches row i.
+								arrayimageid = new ArrayList<String>();
 
 								JSONArray dataArray = jObj.getJSONArray("data");
 								if (dataArray != null && dataArray.length() > 0) {
 									// A missing required key throws out of the loop into the catch
-									// below, so no adapter is set for this response, even for rows
-									// already parsed.
+									// below, which shows the rows already parsed and a message.
 									for (int i = 0; i < dataArray.length(); i++) {
 										ViewNotesDoctor_Data viewdocnotelist = new ViewNotesDoctor_Data();
 										viewdocnotelist.setId(((JSONObject) dataArray.get(i)).getString("id"));
@@ -356,6 +354,8 @@ public class ViewDoctorNotesActivity extends Activity {
 									dataAdapter1.notifyDataSetChanged();
 									listView.setAdapter(dataAdapter1);
 								} else {
+									dataAdapter1 = new ViewNotesDoctor_Adapter(ViewDoctorNotesActivity.this,myviewdocnotesList);
+									listView.setAdapter(dataAdapter1);
 									nodata_Rl.setVisibility(View.VISIBLE);
 								}
 							}else if (status.equals("exception")) {
@@ -382,6 +382,9 @@ public class ViewDoctorNotesActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							dataAdapter1 = new ViewNotesDoctor_Adapter(ViewDoctorNotesActivity.this,myviewdocnotesList);
+							listView.setAdapter(dataAdapter1);
+							Toast.makeText(ViewDoctorNotesActivity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -418,5 +421,18 @@ public class ViewDoctorNotesActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		home_rl.performClick();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dataAdapter1 == listView.getAdapter()) {
+			dataAdapter1 = null;
+		}
+		if (loading_Trans_care_id == findViewById(R.id.loading_Trans_id)) {
+			// A note still opening in the adapter would otherwise reach the cleared view.
+			AppController.getInstance().cancelPendingRequests("req_view_precription");
+			loading_Trans_care_id = null;
+		}
 	}
 }
