@@ -136,9 +136,16 @@ public class FeedbackAdapter extends BaseAdapter {
         txtNote.setTextColor(view.getResources().getColor(R.color.color_textblue));
 
         String ratingText = m.getRating();
-        // Float.parseFloat throws on null or non-numeric text, so every rating must be a numeric
-        // string such as "3.5". Nothing here catches it.
-        float rating = Float.parseFloat(ratingText);
+        // Float.parseFloat throws on null or non-numeric text, so a rating that is missing or not
+        // a numeric string such as "3.5" is shown as zero.
+        float rating = 0f;
+        try {
+            rating = Float.parseFloat(ratingText);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         ratingBar.setRating(rating);
 
 
