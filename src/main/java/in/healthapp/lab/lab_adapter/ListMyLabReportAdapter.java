@@ -310,9 +310,9 @@ public class ListMyLabReportAdapter extends BaseAdapter {
 
 							JSONObject jObj = new JSONObject(response.toString());
 
-							// getString throws if "status" is missing. The catch below only prints
-							// the exception, and the loader is already hidden by then.
-							String status = jObj.getString("status");
+							// A missing "status" reads as empty, so such replies fall through to
+							// the error checks below. The loader is already hidden by then.
+							String status = jObj.optString("status");
 							
 							
 							if (status.equals("success")) 
@@ -366,12 +366,13 @@ public class ListMyLabReportAdapter extends BaseAdapter {
 					public void onErrorResponse(VolleyError error) {
 						Log.d(TAG, "SetDeleteReport Error: " + error.getMessage());
 						// Auth failures take the same refresh path as an invalid_grant body. Any
-						// other error only hides the loader and shows no message.
+						// other error hides the loader and shows a message.
 						if (error instanceof AuthFailureError) {
 							ListMyLabReportActivity.loading_Trans_vreport_id.setVisibility(View.VISIBLE);
 							AccessToken.GetAccessToken(activity, jsonObjReq, null, null ,"req_delete_report");
 						} else {
 							ListMyLabReportActivity.loading_Trans_vreport_id.setVisibility(View.GONE);
+							Toast.makeText(activity, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}) {
