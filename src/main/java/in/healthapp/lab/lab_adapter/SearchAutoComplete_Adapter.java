@@ -213,6 +213,7 @@ public class SearchAutoComplete_Adapter extends BaseAdapter implements
 						
 						MyLog.d(TAG, "Search Healthappid Response: " + response.toString());
 		
+						ArrayList<SearchHealthAppId_Data> rows = new ArrayList<SearchHealthAppId_Data>();
 						try {
 
 							JSONObject jObj = new JSONObject(response.toString());
@@ -233,7 +234,7 @@ public class SearchAutoComplete_Adapter extends BaseAdapter implements
 									mylist.setLastname(docObj.getString("last_name"));
 									mylist.setHealthappid(docObj.getString("healthapp_id"));
 
-									mysearchList.add(mylist);
+									rows.add(mylist);
 
 								}
 							}
@@ -241,6 +242,7 @@ public class SearchAutoComplete_Adapter extends BaseAdapter implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						mysearchList = rows;
 
 					}
 				}, new Response.ErrorListener() {
