@@ -196,6 +196,9 @@ public class ViewNotesDoctor_Adapter extends BaseAdapter {
      * Builds a body of the form {"hcp":{"notes_id":id,"notes_images_id":{"0":img,"1":img,...}}}.
      */
     private void ViewPrecription(String note_idd) {
+        if (jsonObjReq_Reports != null) {
+            jsonObjReq_Reports.cancel();
+        }
         arraynote = new ArrayList<String>();
         arrayconsultdate = new ArrayList<String>();
         arrayapprovetime = new ArrayList<String>();
@@ -286,6 +289,7 @@ public class ViewNotesDoctor_Adapter extends BaseAdapter {
                         if (error_message.equals("invalid_grant")) {
                             ViewDoctorNotesActivity.loading_Trans_care_id.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(activity, jsonObjReq_Reports, null, null, "req_view_precription");
+                            return;
                         } else {
                             Toast.makeText(activity, "" + error_message, Toast.LENGTH_SHORT).show();
                         }
