@@ -170,8 +170,18 @@ public class More_Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, " Error: " + error.getMessage());
-                // On error only the spinner is hidden; no text and no panel is shown.
+                // On error the cached copy is shown, or the no-data panel when there is none.
                 loading_Rl.setVisibility(View.GONE);
+                String content_text = "";
+                try {
+                    List<String> content_list = dh.getData(2, type+"_db");
+                    for (int i = 0; i < content_list.size(); i++) {
+                        content_text = content_list.get(i);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Set_Content(content_text);
             }
         }) {
             @Override
