@@ -16,6 +16,7 @@ import in.healthapp.R;
 import in.healthapp.others.other_adapter.FullScreenDocImageAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Shows one prescription. A PDF opens in the WebView, and images open in a ViewPager of every
@@ -68,7 +69,11 @@ public class FullScreenPrecriptionImage_Activity extends AppCompatActivity {
                 // 0.
                 if (filePath.get(j).substring(filePath.get(j).lastIndexOf(".") + 1, filePath.get(j).length()).equals("pdf")) {
                     filePath.remove(j);
-                    // The tapped image keeps its page when PDFs before it leave the list.
+                    // Captions that run parallel to the files go with them; the note's single
+                    // date and time stay. The tapped image keeps its page when PDFs before it
+                    // leave the list.
+                    for (ArrayList<String> list : Arrays.asList(desc, consultdate, appotime))
+                        if (list != null && list.size() == filePath.size() + 1) list.remove(j);
                     if (j < position) position--;
                     j--;
                 }
