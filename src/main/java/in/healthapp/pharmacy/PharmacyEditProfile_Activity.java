@@ -160,6 +160,8 @@ public class PharmacyEditProfile_Activity extends AppCompatActivity {
                 String picked = CountryId_List.get(position);
                 if (!picked.equals(Countryid)) {
                     Countryid = picked;
+                    Stateid = "";
+                    Districtid = "";
                     loadPlaces(AppAPIUrl.URL_STATE + Countryid, "state", StateId_List, StateName_List, spinnerstate, saved_state);
                 }
             }
@@ -435,6 +437,7 @@ public class PharmacyEditProfile_Activity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Master Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), "Error!! Please Try Again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
