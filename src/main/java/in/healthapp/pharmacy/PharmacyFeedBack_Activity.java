@@ -220,11 +220,10 @@ public class PharmacyFeedBack_Activity extends Activity {
                 if (Utils.isNetworkAvailable(PharmacyFeedBack_Activity.this)) {
                     String title = titleText.getText().toString();
                     String desc = descText.getText().toString();
-                    // A title and a description are enforced only for exactly 1, 2 or 3 stars.
-                    // Fractional values such as 2.5, and 4 or more, go straight to sendFeedback,
-                    // even with empty strings.
-                    if (starRating == 0) Toast.makeText(PharmacyFeedBack_Activity.this, "Please provide a minimum of 1 star", Toast.LENGTH_SHORT).show();
-                    else if (starRating == 1 || starRating == 2 || starRating == 3) {
+                    // A title and a description are enforced for ratings from 1 up to 3 stars.
+                    // Ratings above 3 go straight to sendFeedback, even with empty strings.
+                    if (starRating < 1) Toast.makeText(PharmacyFeedBack_Activity.this, "Please provide a minimum of 1 star", Toast.LENGTH_SHORT).show();
+                    else if (starRating <= 3) {
                         // low ratings require a title and description
                         if (title.length() == 0) Toast.makeText(PharmacyFeedBack_Activity.this, "Please enter title", Toast.LENGTH_SHORT).show();
                         else {
@@ -309,11 +308,13 @@ public class PharmacyFeedBack_Activity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Send Feedback Error (onError): " + error.getMessage());
-                // Only AuthFailureError starts the token path. Other failures just hide the
-                // overlay without telling the user.
+                // Only AuthFailureError starts the token path. Other failures hide the
+                // overlay and tell the user.
                 loading_Rl.setVisibility(View.GONE);
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(PharmacyFeedBack_Activity.this, jsonObjReq, null, null, "send_feedback");
+                } else {
+                    Toast.makeText(getApplicationContext(), "Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -340,6 +341,14 @@ public class PharmacyFeedBack_Activity extends Activity {
         // Back always goes to the home tab and finishes this screen instead of popping the back
         // stack. The header back button also routes here.
         myHome.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (jsonObjReq != null) {
+            jsonObjReq.cancel();
+        }
+        super.onDestroy();
     }
 
 }
