@@ -284,12 +284,13 @@ public class PharmacyGenerateHID_Activity extends AppCompatActivity {
         String result = "";
         try {
             List<Integer> numbers = new ArrayList<Integer>();
-            for (int i = 1; i < 10; i++) {
+            for (int i = 0; i < 10; i++) {
                 numbers.add(i);
             }
-            Collections.shuffle(numbers, new SecureRandom());
-            for (int i = 0; i < 5; i++) {
-                result += numbers.get(i).toString();
+            SecureRandom random = new SecureRandom();
+            Collections.shuffle(numbers, random);
+            for (int i = 0; i < 10; i++) {
+                result += numbers.get(random.nextInt(numbers.size())).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -552,7 +553,7 @@ public class PharmacyGenerateHID_Activity extends AppCompatActivity {
                         loading_Rl.setVisibility(View.GONE);
                         try {
                             jObj = new JSONObject(response.toString());
-                            String status = jObj.getString("status");
+                            String status = jObj.optString("status");
                             if (status.equals("success")) {
                                 jObj.getJSONObject("data");
                                 Toast.makeText(getApplicationContext(), "Registered Successfully!!", Toast.LENGTH_SHORT).show();
@@ -593,6 +594,7 @@ public class PharmacyGenerateHID_Activity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(PharmacyGenerateHID_Activity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -666,7 +668,7 @@ public class PharmacyGenerateHID_Activity extends AppCompatActivity {
 
 
         wait_Tv.setTypeface(Font_Bold);
-        TextView not_tv=(TextView)alertDialog.findViewById(R.id.wait_tv_id);
+        TextView not_tv=(TextView)alertDialog.findViewById(R.id.not_tv_id);
         not_tv.setTypeface(Font_Regular);
         TextView recieve_tv=(TextView)alertDialog.findViewById(R.id.not_tv_id);
         recieve_tv.setTypeface(Font_Regular);
@@ -718,6 +720,10 @@ public class PharmacyGenerateHID_Activity extends AppCompatActivity {
                     if (!otpusertxt.equals(otpdata)) {
                         Toast.makeText(getApplicationContext(), "OTP not matching ", Toast.LENGTH_SHORT).show();
                     } else {
+                        if (!Utils.isNetworkAvailable(PharmacyGenerateHID_Activity.this)) {
+                            Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try{
                             PhoneNumberVerifier.stopActionVerify(PharmacyGenerateHID_Activity.this);
                         }catch (Exception e){
@@ -874,6 +880,9 @@ public class PharmacyGenerateHID_Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         try {
             if (verificationReceiver != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(verificationReceiver);
