@@ -186,11 +186,9 @@ public class PharmacyPrecription_Activity extends Activity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                    // The keyboard path trims the text, but the check below uses the untrimmed
-                    // field length. Whitespace-only input therefore reaches the server as an empty
-                    // search.
+                    // The keyboard path trims the text before the empty check.
                     searchText = searchTxt.getText().toString().trim();
-                    if (searchTxt.length() == 0) {
+                    if (searchText.length() == 0) {
                         Toast.makeText(getApplicationContext(), "Please provide  details", Toast.LENGTH_SHORT).show();
                     } else {
                         if (Utils.isNetworkAvailable(PharmacyPrecription_Activity.this)) {
@@ -213,8 +211,7 @@ public class PharmacyPrecription_Activity extends Activity {
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Service.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(btnSearch.getWindowToken(), 0);
-                // The button path sends the text untrimmed.
-                searchText = searchTxt.getText().toString();
+                searchText = searchTxt.getText().toString().trim();
                 if (searchText.length() == 0) {
                     Toast.makeText(getApplicationContext(), "Search text is empty", Toast.LENGTH_SHORT).show();
                 } else {
@@ -255,9 +252,6 @@ public class PharmacyPrecription_Activity extends Activity {
      * rebuilt from the response.
      */
     private void precriptiondetail(String search) {
-        // This is replaced on every call, before the response arrives, so its indices always refer
-        // to the rows of the latest response.
-        arrayimageid = new ArrayList<String>();
         JSONObject returnedJObject = new JSONObject();
         JSONObject deviceJObject = new JSONObject();
         try {
@@ -287,17 +281,17 @@ public class PharmacyPrecription_Activity extends Activity {
                     // the three known values.
                     String status = jObj.getString("status");
                     if (status.equals("success")) {
-                        // Rows are cleared only on "success". For "exception" and "failure" the
-                        // previous rows stay in the list underneath the no-data view.
-                        myprecriptionList.clear();
+                        // Rows and image ids are cleared together on "success", "exception" and
+                        // "failure".
+                        clearRows();
                         JSONArray dataArray = jObj.getJSONArray("data");
                         // getJSONArray throws rather than returning null when "data" is absent, so
                         // only the length test matters here.
                         if (dataArray != null && dataArray.length() > 0) {
                             for (int i = 0; i < dataArray.length(); i++) {
                                 Precription_Data precriptionlist = new Precription_Data();
-                                // These fields are required. Any missing key throws, and the whole
-                                // response is dropped in the catch with the loader already hidden.
+                                // These fields are required. Any missing key throws into the catch,
+                                // which shows the rows already parsed and a message.
                                 // "created_on" and "sharedby" are optional, and "sharedby"
                                 // defaults to "".
                                 precriptionlist.setId(((JSONObject) dataArray.get(i)).getString("id"));
@@ -332,17 +326,18 @@ public class PharmacyPrecription_Activity extends Activity {
                             dataAdapter1.notifyDataSetChanged();
                             listView.setAdapter(dataAdapter1);
                         } else {
-                            // The rows were already cleared above, but the adapter is not notified
-                            // in this branch.
+                            // The rows were already cleared above and the adapter notified.
                             nodata_Rl.setVisibility(View.VISIBLE);
                         }
                     } else if (status.equals("exception")) {
                         String data = jObj.getString("data");
+                        clearRows();
                         nodata_Rl.setVisibility(View.VISIBLE);
                         Toast.makeText(getApplicationContext(), "" + data, Toast.LENGTH_SHORT).show();
                     } else if (status.equals("failure")) {
                         // The value is read only so that a missing "data" key throws.
                         jObj.getString("data");
+                        clearRows();
                         nodata_Rl.setVisibility(View.VISIBLE);
                     } else if (jObj.has("error")) {
                         String error_message = jObj.getString("error");
@@ -358,6 +353,9 @@ public class PharmacyPrecription_Activity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dataAdapter1 = new PrecriptionListAdapter(PharmacyPrecription_Activity.this, myprecriptionList);
+                    listView.setAdapter(dataAdapter1);
+                    Toast.makeText(PharmacyPrecription_Activity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -385,6 +383,30 @@ public class PharmacyPrecription_Activity extends Activity {
         };
         // The tag must match the one passed to AccessToken in the response and error handlers.
         AppController.getInstance().addToRequestQueue(jsonObjReq, "req_precription_detail");
+    }
+
+    /**
+     * Empties the rows and their image ids together and refreshes the current adapter.
+     */
+    private void clearRows() {
+        myprecriptionList.clear();
+        arrayimageid = new ArrayList<String>();
+        if (dataAdapter1 != null) {
+            dataAdapter1.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dataAdapter1 != null && listView.getAdapter() == dataAdapter1) {
+            dataAdapter1 = null;
+        }
+        if (loading_Trans_care_id == findViewById(R.id.loading_Trans_id)) {
+            // A note still opening in the adapter would otherwise reach the cleared view.
+            AppController.getInstance().cancelPendingRequests("req_view_precription");
+            loading_Trans_care_id = null;
+        }
+        super.onDestroy();
     }
 
     @Override
