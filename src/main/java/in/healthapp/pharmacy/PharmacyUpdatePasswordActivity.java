@@ -228,8 +228,8 @@ public class PharmacyUpdatePasswordActivity extends Activity {
         loading_Rl.setVisibility(View.VISIBLE);
 
 
-        // With the retry policy set below, the timeout starts at 0 and stays 0 on retry because 0
-        // × (1 + 1.0) = 0. The one allowed retry means this POST can reach the server twice.
+        // With the retry policy set below, the request times out after Volley's default and is
+        // not sent again: a second send after a slow success would meet the changed password.
         jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppAPIUrl.URL_UPDATE_PASSWORD, returnedJObject,
                 new Response.Listener<JSONObject>() {
 
@@ -244,8 +244,8 @@ public class PharmacyUpdatePasswordActivity extends Activity {
                             JSONObject jObj = new JSONObject(response.toString());
 
 
-                            // getString throws if "status" is missing. The catch below only logs,
-                            // so the screen stays with no message.
+                            // getString throws if "status" is missing. The catch below logs it and
+                            // shows a failure message.
                             String status = jObj.getString("status");
                             if (status.equals("success")) {
                                 Toast.makeText(getApplicationContext(), "Update Password Successful. Please login again.", Toast.LENGTH_SHORT).show();
@@ -279,6 +279,7 @@ public class PharmacyUpdatePasswordActivity extends Activity {
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Could not update password. Please try again.", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -291,12 +292,13 @@ public class PharmacyUpdatePasswordActivity extends Activity {
             /*------------------AccessToken----------------------*/
                 if (error instanceof AuthFailureError) {
                     // Volley raises AuthFailureError for an auth rejection, which goes down the
-                    // same token path as an unknown status. Every other network error only hides
-                    // the loader and shows nothing to the user.
+                    // same token path as an unknown status. Every other network error hides the
+                    // loader and shows a failure message.
                     loading_Rl.setVisibility(View.VISIBLE);
                     AccessToken.GetAccessToken(PharmacyUpdatePasswordActivity.this, jsonObjReq, null, null, "req_update_password");
                 } else {
                     loading_Rl.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Could not update password. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -316,8 +318,8 @@ public class PharmacyUpdatePasswordActivity extends Activity {
         // Changing the request timeout time
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+                DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0,
-                1,
                 1.0f));
 
         // Adding request to request queue
