@@ -209,11 +209,10 @@ public class PharmacyViewPatient_Activity extends Activity {
                     inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
 
-                    // Trimmed here. The empty check below tests the field itself, not this trimmed
-                    // copy.
+                    // Trimmed here. The empty check below tests this trimmed copy.
                     searchText = searchTxt.getText().toString().trim();
 
-                    if (searchTxt.length() == 0) {
+                    if (searchText.length() == 0) {
                         Toast.makeText(getApplicationContext(), "Please provide  details", Toast.LENGTH_SHORT).show();
                     } else {
                         if (Utils.isNetworkAvailable(PharmacyViewPatient_Activity.this)) {
@@ -387,6 +386,12 @@ public class PharmacyViewPatient_Activity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mypatientList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                    nodata_Rl.setVisibility(View.VISIBLE);
+                    Toast.makeText(getApplicationContext(), "Error!! Please Try Again", Toast.LENGTH_SHORT).show();
                 }
                 // Runs on every path through this callback, including after the catch.
                 loading_Rl.setVisibility(View.GONE);
@@ -417,6 +422,17 @@ public class PharmacyViewPatient_Activity extends Activity {
         // The tag "req_patient_detail" matches the one passed to AccessToken, so queued requests
         // of this kind share a single tag.
         AppController.getInstance().addToRequestQueue(jsonObjMy_Doc, "req_patient_detail");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (listView.getAdapter() == adapter) {
+            adapter = null;
+        }
+        if (loading_Trans_care_id == findViewById(R.id.loading_Trans_id)) {
+            loading_Trans_care_id = null;
+        }
+        super.onDestroy();
     }
 
     @Override
