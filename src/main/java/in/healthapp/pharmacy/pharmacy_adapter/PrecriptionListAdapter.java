@@ -189,6 +189,9 @@ public class PrecriptionListAdapter extends BaseAdapter {
     }
 
     private void ViewPrecription(String note_idd) {
+        if (jsonObjReq_Reports != null) {
+            jsonObjReq_Reports.cancel();
+        }
 
         // Fresh lists are created, not cleared, so the gallery sees only this request's data.
         arraynote = new ArrayList<String>();
@@ -299,6 +302,7 @@ public class PrecriptionListAdapter extends BaseAdapter {
                             //New Token...
                             PharmacyPrecription_Activity.loading_Trans_care_id.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(activity, jsonObjReq_Reports, null, null, "req_view_precription");
+                            return;
 
                         } else {
                             Toast.makeText(activity, "" + error_message, Toast.LENGTH_SHORT).show();
