@@ -295,6 +295,11 @@ public class ForgetPassowordActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        adapter = null;
+
         try {
             if (verificationReceiver != null) {
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(verificationReceiver);
