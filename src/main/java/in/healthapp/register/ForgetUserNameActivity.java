@@ -168,7 +168,7 @@ public class ForgetUserNameActivity extends AppCompatActivity {
                         userpassList.clear();
                         selectedId = "";
                         JSONArray maiArray = response.getJSONArray("data");
-                        if (maiArray.length() > 0) {
+                        if (maiArray.length() > 1) {
                             for (int i = 0; i < maiArray.length(); i++) {
                                 JSONObject Obj = maiArray.getJSONObject(i);
                                 ForgetUserPass userpasslist = new ForgetUserPass();
