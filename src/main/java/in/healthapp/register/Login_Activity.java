@@ -327,6 +327,7 @@ public class Login_Activity  extends AppCompatActivity {
                         // view profile and check user role
                         ViewProfile();
                         } else if(jObj.has("error")){
+                            hideDialog();
                             String error = jObj.getString("error_description");
                             Toast.makeText(getApplicationContext(), ""+error, Toast.LENGTH_SHORT).show();
                         }
