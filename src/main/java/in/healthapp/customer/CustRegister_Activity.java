@@ -1002,6 +1002,9 @@ public class CustRegister_Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         try {
             if (verificationReceiver != null) {
