@@ -1017,12 +1017,13 @@ public class PatientAddFamily_Activity extends AppCompatActivity {
         try {
             result = "";
             List<Integer> numbers = new ArrayList<>();
-            for (int i = 1; i < 10; i++) {
+            for (int i = 0; i < 10; i++) {
                 numbers.add(i);
             }
-            Collections.shuffle(numbers, new SecureRandom());
-            for (int i = 0; i < 5; i++) {
-                result = result + numbers.get(i).toString();
+            SecureRandom random = new SecureRandom();
+            Collections.shuffle(numbers, random);
+            for (int i = 0; i < 10; i++) {
+                result = result + numbers.get(random.nextInt(numbers.size())).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1066,6 +1067,9 @@ public class PatientAddFamily_Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         try {
             if (verificationReceiver != null)
                 LocalBroadcastManager.getInstance(this).unregisterReceiver(verificationReceiver);
