@@ -459,7 +459,8 @@ public class LabEditProfile_Activity extends Activity {
                     min_cal.set(Calendar.MINUTE, min_minute);
                     // The minimum is one minute past the opening time, so opening at 9:05 allows
                     // closing from 9:06 onward.
-                    tpd.setMinTime(min_hour, min_minute + 1, 0);
+                    min_cal.add(Calendar.MINUTE, 1);
+                    tpd.setMinTime(min_cal.get(Calendar.HOUR_OF_DAY), min_cal.get(Calendar.MINUTE), 0);
                     tpd.show(getFragmentManager(), "Timepickerdialog");
 
                 } else {
@@ -929,6 +930,7 @@ public class LabEditProfile_Activity extends Activity {
                         } else {
                             collectionbox.setChecked(false);
                         }
+                        is_collection_change = false;
 
 
                     }
