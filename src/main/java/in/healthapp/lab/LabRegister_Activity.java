@@ -421,7 +421,7 @@ public class LabRegister_Activity  extends AppCompatActivity{
                     min_cal.set(Calendar.MINUTE, min_minute);
                     // The closing time must be at least one minute after the opening time. For
                     // example, an opening of 9:05 allows closing from 9:06.
-                    tpd.setMinTime(min_hour, min_minute + 1, 00);
+                    tpd.setMinTime(min_hour + (min_minute + 1) / 60, (min_minute + 1) % 60, 00);
                     tpd.show(getFragmentManager(), "Timepickerdialog");
                 }else{
                     Toast.makeText(LabRegister_Activity.this, "Select Opening Time", Toast.LENGTH_SHORT).show();
