@@ -518,6 +518,12 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 					dialog_approve.setContentView(R.layout.dialog_appointments);
 					dialog_approve.setCancelable(true);
 					dialog_approve.setCanceledOnTouchOutside(true);
+					dialog_approve.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							cbApprove.setChecked(false);
+						}
+					});
 					
 					TextView message_tv= (TextView) dialog_approve.findViewById(R.id.des_tv_id);
 					Button yes_bt=(Button) dialog_approve.findViewById(R.id.btn_yes_id); 
@@ -604,6 +610,12 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 					dialog_approve.setContentView(R.layout.dialog_appointments);
 					dialog_approve.setCancelable(true);
 					dialog_approve.setCanceledOnTouchOutside(true);
+					dialog_approve.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							cbDecline.setChecked(false);
+						}
+					});
 					
 					TextView message_tv= (TextView) dialog_approve.findViewById(R.id.des_tv_id);
 					Button yes_bt=(Button) dialog_approve.findViewById(R.id.btn_yes_id); 
@@ -685,6 +697,12 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 					dialog_approve.setContentView(R.layout.dialog_appointments);
 					dialog_approve.setCancelable(true);
 					dialog_approve.setCanceledOnTouchOutside(true);
+					dialog_approve.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							cbCancel.setChecked(false);
+						}
+					});
 					
 					TextView message_tv= (TextView) dialog_approve.findViewById(R.id.des_tv_id);
 					Button yes_bt=(Button) dialog_approve.findViewById(R.id.btn_yes_id); 
