@@ -634,6 +634,7 @@ public class DocAppointmentApprovedAdapter extends BaseAdapter {
         // any JSON failure; on an authorization error it stays visible.
         DocAppointment_Activity_New.loading_Rl.setVisibility(View.VISIBLE);
 
+        final JsonObjectRequest[] adjustReq = new JsonObjectRequest[1];
         jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 AppAPIUrl.URL_REQUEST_ADJUST, returnedJObject,
                 new Response.Listener<JSONObject>() {
@@ -681,7 +682,7 @@ public class DocAppointmentApprovedAdapter extends BaseAdapter {
                 if (error instanceof AuthFailureError) {
                     DocAppointment_Activity_New.loading_Rl.setVisibility(View.VISIBLE);
 
-                    AccessToken.GetAccessToken(activity, jsonObjReq, null, null, "req_request_adjust_doc");
+                    AccessToken.GetAccessToken(activity, adjustReq[0], null, null, "req_request_adjust_doc");
                 } else {
                     DocAppointment_Activity_New.loading_Rl.setVisibility(View.GONE);
                 }
@@ -700,6 +701,7 @@ public class DocAppointmentApprovedAdapter extends BaseAdapter {
         int socketTimeout = 0;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjReq.setRetryPolicy(policy);
+        adjustReq[0] = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq,
                 "req_request_adjust_doc");
     }
