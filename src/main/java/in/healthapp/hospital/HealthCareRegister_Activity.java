@@ -249,6 +249,7 @@ public class HealthCareRegister_Activity extends AppCompatActivity {
                         parts.put("file[" + i + "]", new DataPart(file.getName(), readFile(file)));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw new RuntimeException("Cannot read " + file.getName(), e);
                     }
                 }
                 return parts;
