@@ -404,6 +404,7 @@ public class HospitalEditProfile_Activity extends AppCompatActivity {
                         parts.put("file[" + i + "]", new DataPart(file.getName(), HealthCareRegister_Activity.readFile(file)));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw new RuntimeException("Cannot read " + file.getName(), e);
                     }
                 }
                 return parts;
