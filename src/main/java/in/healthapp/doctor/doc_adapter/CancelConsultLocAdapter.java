@@ -50,9 +50,9 @@ public class CancelConsultLocAdapter extends BaseAdapter {
 	Typeface Font_Regular,Font_Bold;
 	Activity activity;
 	/**
-	 * The static inflater is shared by all instances and replaced by each constructor.
+	 * Inflater of this adapter's activity.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private PrefManager_Token prefM_token;
 
 
