@@ -381,6 +381,7 @@ public class DocConsultationTime_Activity extends AppCompatActivity {
         loading_Rl.setVisibility(View.VISIBLE);
         ////////////////////////////////
 
+        final JsonObjectRequest[] listReq = new JsonObjectRequest[1];
         jsonObjReq = new JsonObjectRequest(Request.Method.GET, AppAPIUrl.URL_CONSULT_LOC_LIST, null,
                 new Response.Listener<JSONObject>() {
 
@@ -471,7 +472,7 @@ public class DocConsultationTime_Activity extends AppCompatActivity {
 
                             if(error.equals("invalid_grant")) { //If error occurs i.e. token is expired then we will regenerate
                                 // The tag matches the one used to queue this request.
-                                AccessToken.GetAccessToken(DocConsultationTime_Activity.this, jsonObjReq, null, null, "list_outof_station_loc");
+                                AccessToken.GetAccessToken(DocConsultationTime_Activity.this, listReq[0], null, null, "list_outof_station_loc");
                             }else{
                                 Toast.makeText(DocConsultationTime_Activity.this,"Server Error!! Please Try Again Later",Toast.LENGTH_SHORT).show();
                             }
@@ -494,7 +495,7 @@ public class DocConsultationTime_Activity extends AppCompatActivity {
 
                 //Here we reclaim the access token if the token is expired
                 if (error instanceof AuthFailureError) {
-                    AccessToken.GetAccessToken(DocConsultationTime_Activity.this, jsonObjReq, null, null, "list_outof_station_loc");
+                    AccessToken.GetAccessToken(DocConsultationTime_Activity.this, listReq[0], null, null, "list_outof_station_loc");
                 }
 
             }
@@ -515,6 +516,7 @@ public class DocConsultationTime_Activity extends AppCompatActivity {
         };
 
         // Adding request to request queue
+        listReq[0] = jsonObjReq;
         AppController.getInstance().addToRequestQueue(jsonObjReq,"list_outof_station_loc");
 
     }
@@ -698,6 +700,7 @@ public class DocConsultationTime_Activity extends AppCompatActivity {
                         if (weekdayList.size()!=0){
 
                             multiSelectionSpinnerWeek.setItems(weekdayList);
+                            multiSelectionSpinnerWeek.setEnabled(true);
 
                         }else {
                             multiSelectionSpinnerWeek.setEnabled(false);
