@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class LabRequestAdapter extends BaseAdapter {
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Typeface Font_Bold, Font_Regular;
     private PrefManager_Token prefM_token;
     JsonObjectRequest jsonObjReq;
