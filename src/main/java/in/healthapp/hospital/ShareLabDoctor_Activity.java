@@ -1125,7 +1125,8 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
 
                                         // facilities arrives as a JSON array inside a string and
                                         // is parsed separately. A failure there is caught for this
-                                        // row only; the lab fields after it are still added.
+                                        // row only, which gets an empty facility entry; the lab
+                                        // fields after it are still added.
                                         try {
                                             ArrayList<String> current_facilities = new ArrayList<>();
                                             JSONArray facilities = new JSONArray(jsonData.getJSONObject(i).getString("facilities"));
@@ -1138,6 +1139,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                                             arrayspinfacility.add(TextUtils.join(", ", current_facilities));
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            arrayspinfacility.add("");
                                         }
                                     arrayName.add(labName);
                                     arrayDistance.add(lab_address);
@@ -1290,6 +1292,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
         if(flag == 1) {
             loading_Rl.setVisibility(View.VISIBLE);
         }
+        // A request still out for an earlier search is dropped, so its reply cannot land in the
+        // lists of this one.
+        if (jsonObjReq != null) jsonObjReq.cancel();
         jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppAPIUrl.UR_PATIENT_SEARCH_LAB, returnedJObject,
                 new Response.Listener<JSONObject>() {
                     @Override
