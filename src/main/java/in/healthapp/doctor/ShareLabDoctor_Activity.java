@@ -1208,6 +1208,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                                     arrayspinfacility.add(TextUtils.join(", ", current_facilities));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    arrayspinfacility.add("");
                                 }
 
                                 arrayName.add(name);
@@ -1404,6 +1405,9 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
             loading_Rl.setVisibility(View.VISIBLE);
         }
 
+        // A request still out for an earlier search is dropped, so its reply cannot land in the
+        // lists of this one.
+        if (jsonObjReq != null) jsonObjReq.cancel();
         jsonObjReq = new JsonObjectRequest(Request.Method.POST,AppAPIUrl.UR_PATIENT_SEARCH_LAB,returnedJObject,new Response.Listener<JSONObject>()
         {
             @Override
