@@ -626,9 +626,11 @@ public class SharePharmacyDoctor_Activity extends Activity {
                             null, null, "req_pharmacy_detail");
 
                 } else {
-                    // Other network errors only hide the spinner. Neither the offline nor the
-                    // no-data panel is shown, so the previous list stays.
+                    // Other network errors hide the spinner and show the no-data panel with a
+                    // message.
                     loading_Rl.setVisibility(View.GONE);
+                    nodata_Rl.setVisibility(View.VISIBLE);
+                    Toast.makeText(SharePharmacyDoctor_Activity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -649,5 +651,11 @@ public class SharePharmacyDoctor_Activity extends Activity {
         // Back closes this screen without an exit animation, matching the tab switches.
         finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dataAdapter1 = null;
     }
 }
