@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -82,9 +83,10 @@ public class ViewNotesInner_Adapter extends BaseAdapter {
 
         try {
             Calendar c = Calendar.getInstance();
-            // Formats today as day/month/year with leading zeros in the default locale. A row's
-            // appointment date must be in the same text form for the delete check to match.
-            SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+            // Formats today as day/month/year with leading zeros and ASCII digits, as the server
+            // sends dates. A row's appointment date must be in the same text form for the delete
+            // check to match.
+            SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             today_date = df.format(c.getTime());
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +172,7 @@ public class ViewNotesInner_Adapter extends BaseAdapter {
                     i.putExtra("consultdate",noteslist.get(position).getAppoDate());
                     i.putExtra("appotime",noteslist.get(position).getApprovetime());
                     i.putExtra("name",ViewReportsInner_Activity.patient_name);
-                    Log.e("notes","notes"+noteslist.get(position).getNotetext());
+                    Log.e("notes","notes"+noteslist.get(position).getNoteId());
                     mActivity.startActivity(i);
                     mActivity.overridePendingTransition(0, 0);
 
@@ -182,7 +184,7 @@ public class ViewNotesInner_Adapter extends BaseAdapter {
                      i.putExtra("consultdate",noteslist.get(position).getAppoDate());
                      i.putExtra("appotime",noteslist.get(position).getApprovetime());
                      i.putExtra("name",ViewReportsInner_Activity.patient_name);
-                     Log.e("notes","notes"+noteslist.get(position).getNotetext());
+                     Log.e("notes","notes"+noteslist.get(position).getNoteId());
                      mActivity.startActivity(i);
                      mActivity.overridePendingTransition(0, 0);
                 }
