@@ -106,6 +106,18 @@ public class FullScreenDocImageAdapter extends PagerAdapter {
                 desc.setVisibility(View.GONE);
             }
 
+            try {
+                if (consult.get(position).equals("")) {
+                    collectionDate.setVisibility(View.GONE);
+                } else {
+                    collectionDate.setVisibility(View.VISIBLE);
+                    collectionDate.setText("Collection Date: " + consult.get(position));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                collectionDate.setVisibility(View.GONE);
+            }
+
 
             try {
                 if (appoTime.get(position).equals("") || appoTime.get(position).equals(null) || appoTime.get(position).isEmpty()) {
