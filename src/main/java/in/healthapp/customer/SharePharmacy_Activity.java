@@ -568,13 +568,15 @@ public class SharePharmacy_Activity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG,"Share Pharmacy Error  :"+error.getMessage());
                 // On AuthFailureError the loading panel stays visible while AccessToken is given
-                // this request and tag. Any other Volley error just hides it, leaving the offline
-                // and no-data panels hidden as they were set before the call.
+                // this request and tag. Any other Volley error hides it and shows the no-data
+                // panel with a message.
                 if ( error instanceof AuthFailureError) {
                     loading_Rl.setVisibility(View.VISIBLE);
                     AccessToken.GetAccessToken(SharePharmacy_Activity.this,jsonObjReq,null,null,"req_pharmacy_detail");
                 }else {
                     loading_Rl.setVisibility(View.GONE);
+                    nodata_Rl.setVisibility(View.VISIBLE);
+                    Toast.makeText(SharePharmacy_Activity.this, "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
