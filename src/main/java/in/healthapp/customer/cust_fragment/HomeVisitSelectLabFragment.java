@@ -1042,7 +1042,7 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
                                         }
                                     }
                                     arrayspinfacility.add(TextUtils.join(", ", current_facilities));
-                                }catch(Exception e){e.printStackTrace();}
+                                }catch(Exception e){e.printStackTrace(); arrayspinfacility.add("");}
 
                                 arrayName.add(labName);
                                 arrayDistance.add( lab_address);
@@ -1247,7 +1247,9 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
             loading_Rl.setVisibility(View.VISIBLE);
         }
         // jsonObjReq is a field shared with getNearestLab. The callbacks below read it when they
-        // run, so they pass whichever request was assigned last.
+        // run, so they pass whichever request was assigned last. A request still out for an
+        // earlier search is dropped, so its reply cannot land in the lists of this one.
+        if (jsonObjReq != null) jsonObjReq.cancel();
         jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 AppAPIUrl.UR_PATIENT_SEARCH_LAB, returnedJObject, new Response.Listener<JSONObject>() {
             @Override
