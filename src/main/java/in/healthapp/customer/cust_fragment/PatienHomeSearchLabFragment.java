@@ -1013,6 +1013,7 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                                     arrayspinfacility.add(TextUtils.join(", ", current_facilities));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    arrayspinfacility.add("");
                                 }
                                 arrayName.add(labName);
                                 arrayDistance.add(lab_address);
@@ -1124,6 +1125,9 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
         if(flag==1) {
             loading_Rl.setVisibility(View.VISIBLE);
         }
+        // A request still out for an earlier search is dropped, so its reply cannot land in the
+        // lists of this one.
+        if (jsonObjReq != null) jsonObjReq.cancel();
         jsonObjReq = new JsonObjectRequest(Request.Method.POST, AppAPIUrl.UR_PATIENT_SEARCH_LAB, returnedJObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
