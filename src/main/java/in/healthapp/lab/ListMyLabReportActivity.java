@@ -75,6 +75,7 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 	protected boolean customLoadingListItem = false;
 	Typeface Font_Regular,Font_Bold;
 	int flag=0;
+	String searchKey = "";
 	String TAG=getClass().getSimpleName();
 	EditText search_Et;
 	Button btnSearch;
@@ -277,11 +278,8 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
     private Runnable apiCallback = new Runnable() {
         @Override
         public void run() {
-            // Pages after the first take the field's current trimmed text, so editing the field
-            // without searching changes what later pages filter on.
-            add(search_Et.getText().toString().trim());
-
-            loading = false;
+            // Pages after the first use the search text of the fresh load that began the list.
+            add(searchKey);
 
         }
     };
@@ -405,6 +403,7 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 		// pagination.
 		if (flag == 1)
 		 {
+			 searchKey = search_key;
 			 loading_Rl.setVisibility(View.VISIBLE);
 		 }
 
@@ -415,11 +414,16 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 		 // at start 0, 10 and 20; items then reaches 30, and hasLoadedAllItems() stops paging.
 		 final int pageStart = items;
 		 items = items + Config.itemsPerPage;
+		 final ArrayList<LabReportList> requestList = myreportList;
 		 jsonObjReq = new JsonObjectRequest(Request.Method.POST,AppAPIUrl.URL_MYUPLOADED_LABREPORT,  returnedJObject,
 	                new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							MyLog.d(TAG,"Myreportdata Response: " + response.toString());
+							if (requestList != myreportList)
+							{
+								return;
+							}
 							loading_Rl.setVisibility(View.GONE);
 							try
 							{
@@ -434,9 +438,10 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 									totalItems=Integer.parseInt(jObjdata.getString("count"));
 									Log.e("totalItems", "totalItems"+totalItems);
 									JSONArray dataArray=jObjdata.getJSONArray("data");
-									// An empty data array leaves the adapter as it is. The check
-									// after the try shows the no-data panel if the list is still
-									// empty.
+									// An empty data array on a fresh load puts an adapter on the
+									// new empty list; on later pages it leaves the adapter as it
+									// is. The check after the try shows the no-data panel if the
+									// list is still empty.
 									if(dataArray != null && dataArray.length() > 0) 
 									{
 										nodata_rl_id.setVisibility(View.GONE);
@@ -485,6 +490,15 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 											loading = false;
 										}
 									}
+									else if (flag == 1)
+									{
+										adapter = new ListMyLabReportAdapter(ListMyLabReportActivity.this, myreportList);
+										listView.setAdapter(adapter);
+										setupPagination();
+										// Lets Paginate drop its loading row: nothing is left to load.
+										adapter.notifyDataSetChanged();
+										flag = 0;
+									}
 								}
 								else if(status.equals("failure"))
 								{
@@ -505,6 +519,7 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 										// over the most recent request for retry under the same
 										// queue tag.
 										AccessToken.GetAccessToken(ListMyLabReportActivity.this, jsonObjReq,null,null,"req_lab_viewreports");
+										return;
 									}
 									else
 									{
@@ -519,13 +534,15 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 							catch (Exception e) {
 								e.printStackTrace();
 							}
-							// This runs after every status branch and after a parse failure, so
-							// the no-data panel reflects the list however the reply ended.
+							// This runs after every status branch but the token refresh and after
+							// a parse failure, so the no-data panel reflects the list however the
+							// reply ended.
 							if (myreportList.size() <= 0)
 							{
 								nodata_rl_id.setVisibility(View.VISIBLE);
 							}
 							loading_Rl.setVisibility(View.GONE);
+							loading = false;
 						}
 					}, new Response.ErrorListener() {
 		        @Override
@@ -542,6 +559,7 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 		                	if (items == pageStart + Config.itemsPerPage) {
 		                		items = pageStart;
 		                	}
+		                	loading = false;
 		                	}
 		          }
 		    	}) {
@@ -564,6 +582,18 @@ public class ListMyLabReportActivity extends Activity implements Paginate.Callba
 	public void add(String s) {
 		MyReportListview(items, Config.itemsPerPage, s);
 	}
+
+    @Override
+    protected void onDestroy()
+    {
+        if (loading_Trans_vreport_id != null && loading_Trans_vreport_id.getContext() == this)
+        {
+            // A delete still pending in the adapter would otherwise reach the cleared view.
+            AppController.getInstance().cancelPendingRequests("req_delete_report");
+            loading_Trans_vreport_id = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed()
