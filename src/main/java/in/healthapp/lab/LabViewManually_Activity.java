@@ -302,6 +302,7 @@ public class LabViewManually_Activity extends AppCompatActivity {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
 
                 // Exactly one of the list and the three status panels is visible after a response.
@@ -363,6 +364,24 @@ public class LabViewManually_Activity extends AppCompatActivity {
         // request.
         AppController.getInstance().addToRequestQueue(jsonObjReq_Reports,
                 "req_view_manually");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A response arriving after this would find the list nulled below.
+        if (jsonObjReq_Reports != null) {
+            jsonObjReq_Reports.cancel();
+        }
+        if (collected_Tv != null && collected_Tv == findViewById(R.id.collected_tv_id)) {
+            collected_Tv = null;
+            reported_Tv = null;
+            desc_Tv = null;
+            healthappid_Tv = null;
+            sampleId_Tv = null;
+            labname_Tv = null;
+            search_Lv = null;
+        }
     }
 
     @Override
