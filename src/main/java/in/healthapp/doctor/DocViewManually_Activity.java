@@ -302,6 +302,7 @@ public class DocViewManually_Activity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                         }
 
                         // This runs after every branch above except the token branch, including a
