@@ -321,6 +321,7 @@ public class HospViewManually_Activity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
 
                 // This block runs after every response, including error and non-success ones, so
