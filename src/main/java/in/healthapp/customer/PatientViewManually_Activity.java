@@ -361,10 +361,10 @@ String healthapp_id="",familyName="";
                         String error_message = jObj.getString("error");
                         if (error_message.equals("invalid_grant")) {
                             loading_Rl.setVisibility(View.VISIBLE);
-                            // Hands the same request and tag to the token refresh. The list-size
-                            // check below still runs afterwards, and with no rows it hides the
-                            // loading view again.
+                            // Hands the same request and tag to the token refresh; the loading
+                            // view stays up until the retry answers.
                             AccessToken.GetAccessToken(PatientViewManually_Activity.this, jsonObjReq_Reports, null, null, "req_view_manually");
+                            return;
                         } else
                             Toast.makeText(getApplicationContext(), "" + error_message, Toast.LENGTH_SHORT).show();
                     } else {
@@ -372,6 +372,7 @@ String healthapp_id="",familyName="";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Server Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
                 // Also reached when status is not "success" or a parse error occurred. Either way
                 // an empty list shows the no-data view and hides sharing.
@@ -488,6 +489,24 @@ String healthapp_id="",familyName="";
         }
         // Always hides the loading view, even after an exception.
         loading_Rl.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A response arriving after this would find the list nulled below.
+        if (jsonObjReq_Reports != null) {
+            jsonObjReq_Reports.cancel();
+        }
+        if (collected_Tv != null && collected_Tv == findViewById(R.id.collected_tv_id)) {
+            collected_Tv = null;
+            reported_Tv = null;
+            desc_Tv = null;
+            healthappid_Tv = null;
+            sample_Id = null;
+            labname_Tv = null;
+            search_Lv = null;
+        }
     }
 
     @Override
