@@ -1262,6 +1262,13 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 
 
 	private void uploadallfile() {
+		for (String path : nuploadedfile) {
+			if (!new File(path).canRead()) {
+				loading_Rl.setVisibility(View.GONE);
+				Toast.makeText(getApplicationContext(), "Unable to read " + path.substring(path.lastIndexOf("/") + 1), Toast.LENGTH_SHORT).show();
+				return;
+			}
+		}
 		// The token is copied into the shared Config field before the request is built. getHeaders
 		// reads that field each time headers are produced, so if the same request object is sent
 		// again it uses whatever token is stored there by then.
@@ -1277,7 +1284,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 						MyLog.d(TAG, "Uploaded file Response: " + resultResponse);
 						try {
 							JSONObject result = new JSONObject(resultResponse);
-							String status = result.getString("status");
+							String status = result.optString("status");
 							if (status.equals("success")) {
 								String data = result.getString("data");
 
@@ -1299,16 +1306,15 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 								String data = result.getString("data");
 								Toast.makeText(getApplicationContext(), ""+data, Toast.LENGTH_SHORT).show();
 							}
-							else
+							else if (!result.has("error"))
 								Toast.makeText(getApplicationContext(), "Server Error Please Try Again Later!!", Toast.LENGTH_SHORT).show();
 						}
 						catch (Exception e){
 							e.printStackTrace();
 						}
 
-						// The body is parsed a second time, on its own, for an "error" key. If
-						// "status" was missing, the first pass threw into its catch, and this
-						// check still runs.
+						// The body is parsed a second time, on its own, for an "error" key. A
+						// reply without "status" reaches this check too.
 						try {
 							JSONObject result = new JSONObject(resultResponse);
 							if(result.has("error"))
@@ -1329,6 +1335,7 @@ public class PatientUploadReportActivity extends Activity implements OnItemSelec
 						}
 						catch (Exception e){
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "Server Error Please Try Again Later!!", Toast.LENGTH_SHORT).show();
 						}
 
 
