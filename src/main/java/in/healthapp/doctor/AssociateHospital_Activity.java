@@ -614,6 +614,10 @@ public class AssociateHospital_Activity extends Activity
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					if (adapter1 != null)
+					{
+						adapter1.notifyDataSetChanged();
+					}
 				}				
 				
 				loading_Rl.setVisibility(View.GONE);
@@ -670,6 +674,36 @@ public class AssociateHospital_Activity extends Activity
 		alert.show();		
 	}
 	
+	
+	@Override
+	protected void onDestroy()
+	{
+		if (jsonObjMy_Doc != null)
+		{
+			jsonObjMy_Doc.cancel();
+		}
+		if (jsonObjReq_Reports != null)
+		{
+			jsonObjReq_Reports.cancel();
+		}
+		if (adapter != null && upcominglist.getAdapter() == adapter)
+		{
+			adapter = null;
+		}
+		if (adapter1 != null && previouslist.getAdapter() == adapter1)
+		{
+			adapter1 = null;
+		}
+		if (loading_Trans_booking_id != null && loading_Trans_booking_id == findViewById(R.id.loading_Trans_id))
+		{
+			// Accepts and declines still pending in the adapters would otherwise reach the cleared view.
+			AppController.getInstance().cancelPendingRequests("req_associate_decline");
+			AppController.getInstance().cancelPendingRequests("req_hospital_pending_accept");
+			AppController.getInstance().cancelPendingRequests("req_hospital_pending_decline");
+			loading_Trans_booking_id = null;
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Back always goes to DocHome_Activity, whatever screen came before, and this activity is
