@@ -633,6 +633,7 @@ public class LabRegister_Activity  extends AppCompatActivity{
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Country Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -708,6 +709,7 @@ public class LabRegister_Activity  extends AppCompatActivity{
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "State Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -774,6 +776,7 @@ public class LabRegister_Activity  extends AppCompatActivity{
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "District Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
