@@ -649,6 +649,7 @@ public class LabEditProfile_Activity extends Activity {
                 Log.d(TAG, "CountryDepartment Error: " + error.getMessage());
 
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -728,6 +729,7 @@ public class LabEditProfile_Activity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "State Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -802,6 +804,7 @@ public class LabEditProfile_Activity extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "District Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
 
