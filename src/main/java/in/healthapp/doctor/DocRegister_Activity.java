@@ -339,6 +339,7 @@ public class DocRegister_Activity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Country Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -389,6 +390,7 @@ public class DocRegister_Activity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, key + " Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
