@@ -572,6 +572,7 @@ private String  Countryid, Departmentid, Stateid,Districtid="",districtid_old=""
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "CountryDepartment Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
 
             }
         }){
@@ -652,6 +653,7 @@ private String  Countryid, Departmentid, Stateid,Districtid="",districtid_old=""
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "State Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
 
             }
         }){
@@ -719,6 +721,7 @@ private String  Countryid, Departmentid, Stateid,Districtid="",districtid_old=""
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "District Error: " + error.getMessage());
                 loading_Rl.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
 
             }
         }){
