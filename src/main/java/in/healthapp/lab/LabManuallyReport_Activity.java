@@ -931,6 +931,7 @@ public class LabManuallyReport_Activity extends AppCompatActivity {
 						if (error_message.equals("invalid_grant")) {
 							loading_Rl.setVisibility(View.VISIBLE);
 							AccessToken.GetAccessToken(LabManuallyReport_Activity.this, jsonObjReq_Manually, null, null, "req_report_manually");
+							return;
 						} else {
 							Toast.makeText(getApplicationContext(), "" + error_message, Toast.LENGTH_SHORT).show();
 						}
