@@ -764,6 +764,7 @@ public class PatientHomeVisit_Activity extends FragmentActivity {
                         if(error_message.equals("invalid_grant")) {
                             loading_Rl.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(PatientHomeVisit_Activity.this, jsonObjsharelabReq, null, null, "req_sharing_note_lab");
+                            return;
                         }
                         else{
                             Toast.makeText(getApplicationContext(), "" + error_message , Toast.LENGTH_SHORT).show();
@@ -774,8 +775,8 @@ public class PatientHomeVisit_Activity extends FragmentActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // This runs after every branch, including invalid_grant. The overlay made visible
-                // at the token refresh is hidden again straight away.
+                // This runs after every branch except invalid_grant, whose overlay stays up while
+                // the token is refreshed and the request re-sent.
                 loading_Rl.setVisibility(View.GONE);
             }
         },new Response.ErrorListener() {
