@@ -512,6 +512,7 @@ public class PatientPrevoiusBookingAdapter extends BaseAdapter {
                         if (error_message.equals("invalid_grant")) {
                             PatientMyBookingActivity.loading_Trans_booking_id.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(activity, jsonObjReq_Reports, null, null, "req_mybooking_viewnotes");
+                            return;
                         } else {
                             Toast.makeText(activity, "" + error_message, Toast.LENGTH_SHORT).show();
                         }
