@@ -290,7 +290,7 @@ public class DocUpdatePasswordActivity extends Activity{
 
 					else if (status.equals("error")){
 						// The server's "data" field is shown as the message; if it is absent
-						// getString throws and no toast appears.
+						// getString throws and the failure message below appears.
 						String data = jObj.getString("data");
 						Toast.makeText(getApplicationContext(), ""+ data, Toast.LENGTH_SHORT).show();
 
@@ -304,6 +304,7 @@ public class DocUpdatePasswordActivity extends Activity{
 				} catch (Exception e) {
 					// JSON error
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Could not update password. Please try again.", Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -316,11 +317,12 @@ public class DocUpdatePasswordActivity extends Activity{
 				{
 					loading_Rl.setVisibility(View.VISIBLE);
 					// Only AuthFailureError goes down the token path; every other Volley error
-					// just hides the overlay.
+					// hides the overlay and shows a failure message.
 					AccessToken.GetAccessToken(DocUpdatePasswordActivity.this, jsonObjReq, null, null, "req_update_password");
 				}
 				else {
 					loading_Rl.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), "Could not update password. Please try again.", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}){
