@@ -237,13 +237,13 @@ public class HospitalUpdatePasswordActivity extends Activity {
                     public void onResponse(JSONObject response) {
                         Log.e(TAG, "Update Password Response: " + response.toString());
                         // The loader is hidden before parsing, so a missing key or bad JSON, which
-                        // is only printed, does not leave the screen blocked.
+                        // is printed and reported, does not leave the screen blocked.
                         loading_Rl.setVisibility(View.GONE);
 
                         try {
                             JSONObject jObj = new JSONObject(response.toString());
-                            // getString throws if "status" is absent. The catch then swallows it
-                            // and nothing is shown to the user.
+                            // getString throws if "status" is absent. The catch then logs it and
+                            // shows a failure message.
                             String status = jObj.getString("status");
                             if(status.equals("success")){
                                     Toast.makeText(getApplicationContext(),"Update Password Successful. Please login again.",Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class HospitalUpdatePasswordActivity extends Activity {
                                     overridePendingTransition(0,0);
                             }else if(status.equals("error")){
                                 // On "error" the server's "data" text is shown as is. If "data" is
-                                // missing, no toast appears.
+                                // missing, the failure message below appears.
                                 String  data = jObj.getString("data");
                                 Toast.makeText(getApplicationContext(), "" + data, Toast.LENGTH_SHORT).show();
                             }else{
@@ -274,6 +274,7 @@ public class HospitalUpdatePasswordActivity extends Activity {
 
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Could not update password. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -282,12 +283,13 @@ public class HospitalUpdatePasswordActivity extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Update Password Error: " + error.getMessage());
                         // Only an AuthFailureError triggers a token refresh and resend. Any other
-                        // failure just hides the loader and shows no message.
+                        // failure hides the loader and shows a failure message.
                         if (error instanceof AuthFailureError) {
                             loading_Rl.setVisibility(View.VISIBLE);
                             AccessToken.GetAccessToken(HospitalUpdatePasswordActivity.this, jsonObjReq, null, null,	"req_update_password");
                         } else {
                             loading_Rl.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Could not update password. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }) {
