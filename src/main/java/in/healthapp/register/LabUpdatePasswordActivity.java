@@ -291,7 +291,7 @@ public class LabUpdatePasswordActivity extends Activity {
                             } else if (status.equals("error")) {
 
                                 // The server's "data" text is shown as is. A missing "data" throws
-                                // and no toast appears.
+                                // and the failure message below appears.
                                 String data = jObj.getString("data");
 
                                 Toast.makeText(getApplicationContext(), "" + data, Toast.LENGTH_SHORT).show();
@@ -311,6 +311,7 @@ public class LabUpdatePasswordActivity extends Activity {
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Could not update password. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -321,7 +322,7 @@ public class LabUpdatePasswordActivity extends Activity {
                 Log.e(TAG, "Update Password Error: " + error.getMessage());
 
                 // Volley reports 401 and 403 responses as AuthFailureError. Only these get a token
-                // refresh and resend; every other error just hides the overlay.
+                // refresh and resend; every other error hides the overlay and shows a message.
                 if (error instanceof AuthFailureError) {
 
                     loading_Rl.setVisibility(View.VISIBLE);
@@ -330,6 +331,7 @@ public class LabUpdatePasswordActivity extends Activity {
                 } else {
 
                     loading_Rl.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), "Could not update password. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
