@@ -653,6 +653,8 @@ public class HospitalFeedback_Activity extends AppCompatActivity implements Pagi
 
                 if (error instanceof AuthFailureError) {
                     AccessToken.GetAccessToken(HospitalFeedback_Activity.this, jsonObjReq, null, null, "send_feedback");
+                } else {
+                    Toast.makeText(getApplicationContext(), "Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -751,5 +753,11 @@ public class HospitalFeedback_Activity extends AppCompatActivity implements Pagi
         arrayTitle.clear();
         arrayDocName.clear();
         myHome.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppController.getInstance().cancelPendingRequests("send_feedback");
+        super.onDestroy();
     }
 }
