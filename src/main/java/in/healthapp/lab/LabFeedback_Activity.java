@@ -576,6 +576,8 @@ public class LabFeedback_Activity extends AppCompatActivity implements Paginate.
 
                         if (error instanceof AuthFailureError) {
                             AccessToken.GetAccessToken(LabFeedback_Activity.this, jsonObjReq, null, null , "send_Lab_feedback");
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Error!! Please Try Again Later", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -638,6 +640,12 @@ public class LabFeedback_Activity extends AppCompatActivity implements Paginate.
     @Override
     public void onBackPressed() {
         home_rl.performClick();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppController.getInstance().cancelPendingRequests("send_Lab_feedback");
+        super.onDestroy();
     }
 
     private class CustomLoadingListItemCreator implements LoadingListItemCreator {
