@@ -104,6 +104,7 @@ public class PrecriptionNoteGallery_Activity extends AppCompatActivity {
         // "T" show as "D, T".
         date.setText(consultdate+", "+appotime);
         doctorname.setText(name);
+        note.setText(notes);
 
         note.setTypeface(Font_Regular);
         date.setTypeface(Font_Regular);
