@@ -25,6 +25,7 @@ import in.healthapp.others.FullScreenDocImage_Activity;
 import in.healthapp.others.FullScreenHospImage_Activity;
 import in.healthapp.others.FullScreenImage_Activity;
 import in.healthapp.others.FullScreenPatientImage_Activity;
+import in.healthapp.pharmacy.FullScreenPrecriptionImage_Activity;
 
 /** The viewers opened with the extras their galleries pass, PDFs listed before the tapped picture. */
 public class FullScreenViewerTest extends CoreTestBase {
@@ -116,6 +117,26 @@ public class FullScreenViewerTest extends CoreTestBase {
         View page = shownPage(start(FullScreenHospImage_Activity.class, i), 0);
         assertEquals("Description: ecg", shown(page, R.id.rg_desc_id));
         assertEquals("Reported Date: 2024-02-02", shown(page, R.id.rg_reported_id));
+    }
+
+    @Test
+    public void aHospitalReportPictureShowsItsCollectionDate() throws Exception {
+        Intent i = viewer(FullScreenHospImage_Activity.class, 0, list(upload(Config.IMAGE_URL, "labreport")))
+                .putExtra("description", list("ecg")).putExtra("collection", list("01/02/2024"))
+                .putExtra("report", list("02/02/2024")).putExtra("create", list(""));
+        View page = shownPage(start(FullScreenHospImage_Activity.class, i), 0);
+        assertEquals("Collection Date: 01/02/2024", shown(page, R.id.rg_collection_id));
+    }
+
+    @Test
+    public void aPrescriptionPictureAfterAPdfShowsTheNotesDate() {
+        // As PrecriptionNoteRecyclerAdapter passes them: no description, one note's date and time.
+        ArrayList<String> files = list(Config.DOC_NOTE_IMAGE_URL + "rx.pdf", Config.DOC_NOTE_IMAGE_URL + "rx.png");
+        Intent i = viewer(FullScreenPrecriptionImage_Activity.class, 1, files).putExtra("description", "")
+                .putExtra("consultdate", list("2024-06-01")).putExtra("appotime", list("2024-06-01 09:45:00"))
+                .putExtra("create", list());
+        View page = shownPage(start(FullScreenPrecriptionImage_Activity.class, i), 0);
+        assertEquals("Reported Date: 2024-06-01", shown(page, R.id.rg_reported_id));
     }
 
     @Test

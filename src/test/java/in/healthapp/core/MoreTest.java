@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import in.healthapp.AppAPIUrl;
 import in.healthapp.R;
 import in.healthapp.others.More_Activity;
 
@@ -47,5 +48,23 @@ public class MoreTest extends CoreTestBase {
         More_Activity neverLoaded = open("privacy", "PRIVACY POLICY");
         assertEquals(View.VISIBLE, neverLoaded.findViewById(R.id.nodata_rl_id).getVisibility());
         assertTrue(texts(neverLoaded).contains(context().getString(R.string.no_data)));
+    }
+
+    @Test
+    public void aFailedRequestShowsTheCachedText() throws Exception {
+        String help = Html.fromHtml(page("HELP"), Html.FROM_HTML_MODE_LEGACY).toString();
+        More_Activity online = open("help", "HELP");
+        idleUntil(() -> ((TextView) online.findViewById(R.id.desc_tv_id)).getText().toString().equals(help));
+
+        String url = AppAPIUrl.URL_HELP;
+        AppAPIUrl.URL_HELP = url + "-gone"; // the server answers 404
+        try {
+            More_Activity failed = open("help", "HELP");
+            TextView desc = (TextView) failed.findViewById(R.id.desc_tv_id);
+            idleUntil(() -> failed.findViewById(R.id.loading_rl_id).getVisibility() == View.GONE);
+            assertEquals(help, desc.getText().toString());
+        } finally {
+            AppAPIUrl.URL_HELP = url;
+        }
     }
 }

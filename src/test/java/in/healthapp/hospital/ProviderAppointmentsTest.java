@@ -184,4 +184,25 @@ public class ProviderAppointmentsTest extends HospitalTestBase {
         assertTrue(inner.getBooleanExtra("is_note", false));
         assertEquals("Anu Thomas", inner.getStringExtra("patient_name"));
     }
+
+    @Test
+    public void aNoteWhoseFileIsGoneIsNotStoredWithoutIt() throws Exception {
+        setUpPlace("Lost File Hospital");
+        JSONObject visited = appointment(doc, pat, place, day(-1), "09:00:00", 4);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HospitalAppointment_Activity a = appointments(R.id.btnVisited, HospAppointmentVisitedAdapter.class, 1);
+        row((ListView) a.findViewById(R.id.lv_id), 0).findViewById(R.id.hosp_addnote_bt).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.hosp_note_et)).setText("See the scan");
+        note.findViewById(R.id.btnPicture).performClick();
+        Intent photos = shadowOf(a).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(file("scan.jpg", "scan"));
+        shadowOf(a).receiveResult(photos, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", picked));
+        assertTrue(new File(picked.get(0)).delete());
+        note.findViewById(R.id.hosp_note_submit_bt).performClick();
+        idleUntil(() -> "Server Error!! Please Try Again Later".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(note.isShowing());
+        assertTrue(ProviderDoctorsTest.rows("appointment_notes", "appointment", visited.getInt("id")).isEmpty());
+    }
 }

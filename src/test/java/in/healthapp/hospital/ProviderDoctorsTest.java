@@ -62,6 +62,41 @@ public class ProviderDoctorsTest extends HospitalTestBase {
     }
 
     @Test
+    public void aPendingListThatEmptiesOnReloadDropsItsRow() throws Exception {
+        Store.Account hcp = provider("Hilltop Hospital");
+        JSONObject asked = link(hcp, doctor("Anil", "Varghese"), 0);
+        HospitalViewDoctor_Activity screen = Robolectric.buildActivity(HospitalViewDoctor_Activity.class).setup().get();
+        ListView pending = (ListView) screen.findViewById(R.id.pendinglist);
+        screen.findViewById(R.id.pending).performClick();
+        idleUntil(() -> pending.getAdapter() != null && pending.getCount() == 1);
+
+        synchronized (store()) {
+            asked.put("status", 1);   // the doctor accepts meanwhile
+        }
+        screen.findViewById(R.id.pending).performClick();
+        idleUntil(() -> screen.findViewById(R.id.nodata_rl_id).getVisibility() == View.VISIBLE);
+        assertEquals(0, pending.getCount());
+    }
+
+    @Test
+    public void leavingWhileADeclineIsOutDoesNotCrash() throws Exception {
+        Store.Account hcp = provider("Lakeside Hospital");
+        link(hcp, doctor("Tara", "Joseph"), 1);
+        org.robolectric.android.controller.ActivityController<HospitalViewDoctor_Activity> c =
+                Robolectric.buildActivity(HospitalViewDoctor_Activity.class).setup();
+        ListView doctors = (ListView) c.get().findViewById(R.id.doctorlist);
+        idleUntil(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 1);
+        row(doctors, 0).findViewById(R.id.btndelete).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();   // the decline is sent
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        idleFor(300);
+        assertEquals(HealthCareHome_Activity.class.getName(), nextStarted(c.get()).getComponent().getClassName());
+    }
+
+    @Test
     public void aDoctorFoundByMobileIsAskedToJoin() throws Exception {
         Store.Account hcp = provider("Seaview Hospital");
         Store.Account doc = doctor("Meera", "Pillai");

@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -66,6 +68,19 @@ public class ProviderNotesTest extends HospitalTestBase {
             store().table("appointment_notes").add(n);
         }
         return n;
+    }
+
+    /** An approved collection centre. */
+    private static Store.Account lab(String name) throws Exception {
+        synchronized (store()) {
+            JSONObject p = new JSONObject().put("lab_name", name).put("city", "Kochi")
+                    .put("contact_person_name", "Binu").put("contact_person_mobile", mobile(next()))
+                    .put("start_time", "7:00").put("close_time", "19:00").put("country", "1").put("state", "1").put("district", "1")
+                    .put("latitude", "10.0").put("longitude", "76.3").put("collection_center_request", "1");
+            Store.Account lab = store().createAccount(Store.ROLE_LAB, "lab" + next(), "secret1", p);
+            lab.confirm = true;
+            return lab;
+        }
     }
 
     private HospViewReportInner_Activity notesScreen() {
@@ -149,15 +164,7 @@ public class ProviderNotesTest extends HospitalTestBase {
     @Test
     public void aNoteIsSharedWithALab() throws Exception {
         setUpNotes("Lab Share Hospital");
-        Store.Account lab;
-        synchronized (store()) {
-            JSONObject p = new JSONObject().put("lab_name", "Precision Labs").put("city", "Kochi")
-                    .put("contact_person_name", "Binu").put("contact_person_mobile", mobile(next()))
-                    .put("start_time", "7:00").put("close_time", "19:00").put("country", "1").put("state", "1").put("district", "1")
-                    .put("latitude", "10.0").put("longitude", "76.3").put("collection_center_request", "1");
-            lab = store().createAccount(Store.ROLE_LAB, "lab" + next(), "secret1", p);
-            lab.confirm = true;
-        }
+        Store.Account lab = lab("Precision Labs");
         HospNoteGallery_Activity gallery = galleryWithAFileTicked(2);
         gallery.findViewById(R.id.share_bt_id).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
@@ -209,5 +216,60 @@ public class ProviderNotesTest extends HospitalTestBase {
         List<JSONObject> shared = ProviderDoctorsTest.rows("hcp_shared_notes", "hcp", pharmacy.roleId);
         assertEquals(noteWithFiles.getInt("id"), shared.get(0).getInt("notes_id"));
         assertEquals(1, shared.get(0).getJSONArray("images").length());
+    }
+
+    @Test
+    public void underAnArabicLocaleTodaysNoteStillOffersDelete() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            setUpNotes("Arabic Notes Hospital");
+            ListView lv = (ListView) notesScreen().findViewById(R.id.listView_search);
+            idleUntil(() -> adapter(lv) != null && adapter(lv).getCount() == 2);
+            assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.notes_delete_id).getVisibility());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aLabSearchSentBeforeTheLastOneAnsweredListsOnlyItsOwnLabs() throws Exception {
+        String[] names = {"Lotus Labs " + next(), "Jasmine Labs " + next()};
+        for (String n : names) lab(n);
+        provider("Lab Search Hospital");
+        ShareLabDoctor_Activity labs = Robolectric.buildActivity(ShareLabDoctor_Activity.class).setup().get();
+        ListView lv = (ListView) labs.findViewById(R.id.hv_listview);
+        idleUntil(() -> adapter(lv) != null && adapter(lv).getCount() > 0);
+        awaitNetworkIdle();
+        for (String n : names) {
+            ((EditText) labs.findViewById(R.id.searchlab_et_id)).setText(n);
+            labs.findViewById(R.id.btn_hv_searchLab).performClick();
+        }
+        awaitNetworkIdle();
+        assertEquals(1, adapter(lv).getCount());
+        assertEquals(names[1], ((TextView) row(lv, 0).findViewById(R.id.hv_list_lab)).getText().toString());
+    }
+
+    @Test
+    public void aPharmacySearchSentBeforeTheLastOneAnsweredListsOnlyItsOwnPharmacies() throws Exception {
+        String[] names = {"Lotus Pharmacy " + next(), "Jasmine Pharmacy " + next()};
+        for (String n : names) {
+            Store.Account p = provider(n);
+            synchronized (store()) {
+                p.profile.put("provider_type", "3");
+            }
+        }
+        provider("Pharmacy Search Hospital");
+        SharePharmacyDoctor_Activity list = Robolectric.buildActivity(SharePharmacyDoctor_Activity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.list);
+        idleUntil(() -> adapter(lv) != null && adapter(lv).getCount() > 0);
+        awaitNetworkIdle();
+        for (String n : names) {
+            ((EditText) list.findViewById(R.id.searchtxt)).setText(n);
+            list.findViewById(R.id.btnsearch).performClick();
+        }
+        awaitNetworkIdle();
+        assertEquals(1, adapter(lv).getCount());
+        assertEquals(names[1], ((TextView) row(lv, 0).findViewById(R.id.name_id)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package in.healthapp.hospital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +55,17 @@ public class ProviderRegisterTest extends HospitalTestBase {
         assertEquals("in.healthapp.lab.SearchLocationActivity", picker.getComponent().getClassName());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("lat", "9.98").putExtra("long", "76.28"));
         return a;
+    }
+
+    @Test
+    public void closingTimeBeforeAnOpeningAtMinute59IsRefused() throws Exception {
+        HealthCareRegister_Activity a = Robolectric.buildActivity(HealthCareRegister_Activity.class).setup().get();
+        ((TextView) a.findViewById(R.id.hosp_open_tv)).setText("9:59");
+        a.findViewById(R.id.hosp_close_tv).performClick();
+        a.getFragmentManager().executePendingTransactions();
+        TimePickerDialog picker = (TimePickerDialog) a.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        assertTrue(picker.isOutOfRange(new Timepoint(9, 30)));
+        assertFalse(picker.isOutOfRange(new Timepoint(10, 0)));
     }
 
     @Test

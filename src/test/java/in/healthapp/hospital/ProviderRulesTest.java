@@ -76,6 +76,17 @@ public class ProviderRulesTest extends HospitalTestBase {
     }
 
     @Test
+    public void aDayTappedOnACalendarOpenedOfflineIsRefused() throws Exception {
+        setUpPlace("Offline Hospital");
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        HospitalCalender_Activity cal = Robolectric.buildActivity(HospitalCalender_Activity.class,
+                new Intent().putExtra("loc_id", place.getString("id"))).setup().get();
+        cal.caldroidFragment.getCaldroidListener().onSelectDate(Calendar.getInstance().getTime(), null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No appointments on "));
+    }
+
+    @Test
     public void refusedChangesAreShownAndStoreNothing() throws Exception {
         setUpPlace("Refusing Hospital");
         // an overlapping consultation time

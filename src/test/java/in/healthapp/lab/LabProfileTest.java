@@ -69,4 +69,16 @@ public class LabProfileTest extends LabTestBase {
         assertEquals("Sunrise Diagnostics", new PrefManager_Lab(context()).getLABNAME());
         assertEquals(LabMyProfile.class.getName(), nextStarted(edit).getComponent().getClassName());
     }
+
+    @Test
+    public void anUnchangedProfileIsNotSent() throws Exception {
+        labSignedIn();
+        LabEditProfile_Activity edit = start(LabEditProfile_Activity.class, new Intent().putExtra("is_viewprofile", true));
+        idleUntil(() -> ((Spinner) edit.findViewById(R.id.spinnerdistrict)).getAdapter() != null
+                && ((TextView) edit.findViewById(R.id.labname)).getText().length() > 0);
+        idleFor(300);
+        assertTrue(((CheckBox) edit.findViewById(R.id.collectionbox)).isChecked());
+        click(edit, R.id.btnRegister);
+        assertEquals("Please Update atleast one field!!", toast());
+    }
 }

@@ -21,6 +21,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
 import in.healthapp.R;
 import in.healthapp.register.Login_Activity;
 import in.healthapp.register.RegHome_Activity;
@@ -120,5 +123,15 @@ public class LabRegisterTest extends LabTestBase {
             assertTrue(reg.findViewById(R.id.btnRegister).isShown());
             reg.finish();
         }
+    }
+
+    @Test
+    public void anOpeningAtMinute59LetsTheClosingStartAtTheNextHour() {
+        LabRegister_Activity reg = start(LabRegister_Activity.class, null);
+        type(reg, R.id.labstarttime, "9:59");
+        click(reg, R.id.labclosetime);
+        TimePickerDialog close = (TimePickerDialog) reg.getFragmentManager().findFragmentByTag("Timepickerdialog");
+        assertTrue(close.isOutOfRange(new Timepoint(9, 30)));
+        assertFalse(close.isOutOfRange(new Timepoint(10, 0)));
     }
 }

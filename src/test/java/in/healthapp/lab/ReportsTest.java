@@ -196,4 +196,41 @@ public class ReportsTest extends LabTestBase {
             assertTrue(store().table("lab_reports").contains(typed));
         }
     }
+
+    @Test
+    public void aSearchWithNoMatchEmptiesTheList() throws Exception {
+        Store.Account lab = labSignedIn();
+        report(lab, patient("Anu", "Varghese"), "F-1", false, false);
+        ListMyLabReportActivity list = start(ListMyLabReportActivity.class, null);
+        idleUntil(() -> count(list, R.id.list) == 1);
+        type(list, R.id.search_et_id, "zzz");
+        click(list, R.id.vr_btnSearch_id);
+        assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.nodata_rl_id).getVisibility());
+        assertEquals("the earlier rows are gone", 0, count(list, R.id.list));
+    }
+
+    @Test
+    public void aPickedFileThatIsGoneIsNotUploaded() throws Exception {
+        labSignedIn();
+        Store.Account anu = patient("Anu", "Varghese");
+        LabUploadReportActivity up = start(LabUploadReportActivity.class, new Intent().putExtra("healthappid", anu.username));
+        type(up, R.id.sample_et_id, "S-102");
+        type(up, R.id.desc_et_id, "Thyroid profile");
+        type(up, R.id.collected_tv_id, "2026-1-5");
+        type(up, R.id.reported_tv_id, "2026-1-6");
+        File kept = new File(context().getCacheDir(), "t3.pdf"), pdf = new File(context().getCacheDir(), "thyroid.pdf");
+        for (File f : new File[]{kept, pdf})
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write("%PDF-1.4 tsh".getBytes("UTF-8"));
+            }
+        shadowOf(up.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(up, R.id.addfile_bt_id);
+        shadowOf(up).receiveResult(nextStarted(up), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("SELECTED_DOCS", new ArrayList<>(Arrays.asList(kept.getPath(), pdf.getPath()))));
+        assertTrue(pdf.delete());
+
+        click(up, R.id.submi_bt_id);
+        assertEquals("Unable to read thyroid.pdf", toast());
+        assertTrue("no report without the file", reportsOf(anu).isEmpty());
+    }
 }

@@ -85,4 +85,21 @@ public class SharedNotesTest extends LabTestBase {
         row(notes, R.id.list, 0).findViewById(R.id.btnView).performClick();
         idleUntil(() -> "This note is not shared with you".equals(toast()));
     }
+
+    @Test
+    public void theNoteGalleryShowsTheNoteText() throws Exception {
+        Store.Account lab = labSignedIn();
+        Store.Account anu = patient("Anu", "Varghese");
+        JSONObject note = doctorNote(anu, "Fasting sugar please");
+        synchronized (store()) {
+            store().table("lab_shared_notes").add(new JSONObject().put("id", store().nextId("lab_shared_notes")).put("lab", lab.roleId)
+                    .put("home_visit", 0).put("notes_id", note.getInt("id")).put("images", imageIds(note))
+                    .put("patient", anu.username).put("shared_by", "Dr. Meera Nair").put("created_on", "2026-01-05 10:00:00"));
+        }
+        ViewDoctorNotesActivity notes = start(ViewDoctorNotesActivity.class, null);
+        idleUntil(() -> count(notes, R.id.list) == 1);
+        row(notes, R.id.list, 0).findViewById(R.id.btnView).performClick();
+        LabNoteGallery_Activity gallery = (LabNoteGallery_Activity) follow(nextStarted(notes));
+        assertEquals("Fasting sugar please", ((TextView) gallery.findViewById(R.id.note)).getText().toString());
+    }
 }

@@ -1,7 +1,9 @@
 package in.healthapp.pharmacy;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -60,6 +62,28 @@ public class PharmacyNotesPatientsTest extends LabTestBase {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aSearchClearedWhileItRunsLeavesEachRowItsOwnPictures() throws Exception {
+        Store.Account ph = pharmacySignedIn();
+        Store.Account anu = patient("Anu", "Varghese"), ravi = patient("Ravi", "Menon");
+        share(ph, anu, doctorNote(anu, "Tab. Metformin 500 mg"));
+        share(ph, ravi, doctorNote(ravi, "Syp. Cough"));
+        PharmacyPrecription_Activity list = start(PharmacyPrecription_Activity.class, null);
+        idleUntil(() -> count(list, R.id.list) == 2);
+        type(list, R.id.searchtxt, ((TextView) row(list, R.id.list, 1).findViewById(R.id.txthid)).getText().toString());
+        list.findViewById(R.id.btnsearch).performClick();
+        // The search's reply has come back but is not handled yet when the user clears the field.
+        shadowOf(getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (shadowOf(getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) Thread.sleep(5);
+        type(list, R.id.searchtxt, "");
+        awaitNetworkIdle();
+        assertEquals(2, count(list, R.id.list));
+        row(list, R.id.list, 0).findViewById(R.id.btnView).performClick();
+        PrecriptionNoteGallery_Activity gallery = (PrecriptionNoteGallery_Activity) follow(nextStarted(list));
+        assertEquals(2, ((RecyclerView) gallery.findViewById(R.id.recylerView)).getAdapter().getItemCount());
     }
 
     @Test
