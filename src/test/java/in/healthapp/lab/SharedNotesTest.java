@@ -25,16 +25,21 @@ public class SharedNotesTest extends LabTestBase {
         holder.itemView.findViewById(R.id.rg_rl).performClick();
     }
 
+    /** Stores a doctor's note as shared with the lab by Dr. Meera Nair. */
+    private static void share(Store.Account lab, Store.Account patient, JSONObject note) throws Exception {
+        synchronized (store()) {
+            store().table("lab_shared_notes").add(new JSONObject().put("id", store().nextId("lab_shared_notes")).put("lab", lab.roleId)
+                    .put("home_visit", 0).put("notes_id", note.getInt("id")).put("images", imageIds(note))
+                    .put("patient", patient.username).put("shared_by", "Dr. Meera Nair").put("created_on", "2026-01-05 10:00:00"));
+        }
+    }
+
     @Test
     public void labOpensADoctorsNoteSharedWithIt() throws Exception {
         Store.Account lab = labSignedIn();
         Store.Account anu = patient("Anu", "Varghese");
         JSONObject note = doctorNote(anu, "Lipid profile and HbA1c please");
-        synchronized (store()) {
-            store().table("lab_shared_notes").add(new JSONObject().put("id", store().nextId("lab_shared_notes")).put("lab", lab.roleId)
-                    .put("home_visit", 0).put("notes_id", note.getInt("id")).put("images", imageIds(note))
-                    .put("patient", anu.username).put("shared_by", "Dr. Meera Nair").put("created_on", "2026-01-05 10:00:00"));
-        }
+        share(lab, anu, note);
 
         ViewDoctorNotesActivity notes = start(ViewDoctorNotesActivity.class, null);
         idleUntil(() -> count(notes, R.id.list) == 1);
@@ -64,13 +69,9 @@ public class SharedNotesTest extends LabTestBase {
         Store.Account other = labSignedIn(), lab = labSignedIn();
         Store.Account anu = patient("Anu", "Varghese"), ravi = patient("Ravi", "Menon");
         JSONObject mine = doctorNote(anu, "CBC"), theirs = doctorNote(ravi, "TSH");
-        synchronized (store()) {
-            for (Object[] share : new Object[][]{{lab, mine, anu}, {lab, theirs, ravi}, {other, theirs, ravi}})
-                store().table("lab_shared_notes").add(new JSONObject().put("id", store().nextId("lab_shared_notes"))
-                        .put("lab", ((Store.Account) share[0]).roleId).put("home_visit", 0).put("notes_id", ((JSONObject) share[1]).getInt("id"))
-                        .put("images", imageIds((JSONObject) share[1])).put("patient", ((Store.Account) share[2]).username)
-                        .put("shared_by", "Dr. Meera Nair").put("created_on", "2026-01-05 10:00:00"));
-        }
+        share(lab, anu, mine);
+        share(lab, ravi, theirs);
+        share(other, ravi, theirs);
         ViewDoctorNotesActivity notes = start(ViewDoctorNotesActivity.class, null);
         idleUntil(() -> count(notes, R.id.list) == 2);
         type(notes, R.id.searchtxt, "ravi");
@@ -91,11 +92,7 @@ public class SharedNotesTest extends LabTestBase {
         Store.Account lab = labSignedIn();
         Store.Account anu = patient("Anu", "Varghese");
         JSONObject note = doctorNote(anu, "Fasting sugar please");
-        synchronized (store()) {
-            store().table("lab_shared_notes").add(new JSONObject().put("id", store().nextId("lab_shared_notes")).put("lab", lab.roleId)
-                    .put("home_visit", 0).put("notes_id", note.getInt("id")).put("images", imageIds(note))
-                    .put("patient", anu.username).put("shared_by", "Dr. Meera Nair").put("created_on", "2026-01-05 10:00:00"));
-        }
+        share(lab, anu, note);
         ViewDoctorNotesActivity notes = start(ViewDoctorNotesActivity.class, null);
         idleUntil(() -> count(notes, R.id.list) == 1);
         row(notes, R.id.list, 0).findViewById(R.id.btnView).performClick();
