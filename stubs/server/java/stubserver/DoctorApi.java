@@ -1,9 +1,8 @@
 // Part of the backend stand-in (see StubServer): the calls of the doctor's screens. Stands in for
 // the service's doctor part: consultation places, weekly times, out of station, calendars,
 // appointments and their notes, the doctor's provider links, profile update, patients and the
-// reports they let the doctor see. Tables: see /work/coord/tables.md (consult_locations,
-// consult_times, out_of_station, appointments, appointment_notes; hcp_doctors, my_doctors,
-// privileges, ratings, lab_reports read).
+// reports they let the doctor see. Tables: consult_locations, consult_times, out_of_station,
+// appointments, appointment_notes; hcp_doctors, my_doctors, privileges, ratings, lab_reports read.
 package stubserver;
 
 import org.json.JSONArray;

@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see StubServer): the calls of the health-care provider's screens
 // (its record and pictures, its doctors and their consultation times, the appointments, notes and
 // ratings at its places). Tables: hcp_doctors (this module's), consult_locations, consult_times,
-// out_of_station, appointments, appointment_notes (doctor's), ratings (custA's); see coord tables.
+// out_of_station, appointments, appointment_notes (DoctorApi's), ratings (PatientApi's).
 package stubserver;
 
 import org.json.JSONArray;
@@ -187,7 +187,7 @@ public class HospitalApi {
 
     // ---- the provider's record and pictures --------------------------------------------------------
 
-    /** Body {"hcp":{...}} as the coord tables' "update-health-care-provider body" says. */
+    /** Body {"hcp":{...}} as the provider's and the pharmacy's edit-profile screens send it. */
     static JSONObject updateProvider(Req req) throws Exception {
         Account a = provider(req);
         Store s = req.store;

@@ -1,7 +1,6 @@
 // Part of the backend stand-in (see StubServer): the calls of the lab's and the pharmacy's screens
 // (lab profile update, ratings, reports, patients, home visits, notes shared with a lab or a
-// pharmacy). Tables: home_visits, lab_reports, lab_results, lab_shared_notes, hcp_shared_notes
-// (row keys in the coordination tables file).
+// pharmacy). Tables: home_visits, lab_reports, lab_results, lab_shared_notes, hcp_shared_notes.
 package stubserver;
 
 import org.json.JSONArray;
