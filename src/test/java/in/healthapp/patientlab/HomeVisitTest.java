@@ -1,4 +1,4 @@
-package in.healthapp.custC;
+package in.healthapp.patientlab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ import in.healthapp.lab.lab_adapter.LabListAdapter;
 import stubserver.Store;
 
 /** A patient's request for a lab's home visit: from the lab search, and in three steps. */
-public class HomeVisitTest extends CustCTestBase {
+public class HomeVisitTest extends PatientLabTestBase {
 
     @Test
     public void aDirectRequestFromTheLabSearchIsStoredForThatLab() throws Exception {

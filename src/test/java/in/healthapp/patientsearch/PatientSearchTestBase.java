@@ -1,4 +1,4 @@
-package in.healthapp.custB;
+package in.healthapp.patientsearch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +25,7 @@ import stubserver.Store;
  * Data the patient's search and booking tests need in the backend stand-in (approved doctors with
  * consultation times, labs, providers), and the way the patient's home starts the search screen.
  */
-public abstract class CustBTestBase extends AppTestBase {
+public abstract class PatientSearchTestBase extends AppTestBase {
     private static final AtomicInteger seq = new AtomicInteger();
 
     /** A word no other test uses, for names that searches must find alone. */

@@ -1,4 +1,4 @@
-package in.healthapp.custB;
+package in.healthapp.patientsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +35,7 @@ import in.healthapp.helper.SearchableSpinner;
 import stubserver.Store;
 
 /** A provider type's tab, a provider's card and the doctors of that provider. */
-public class ProviderSearchTest extends CustBTestBase {
+public class ProviderSearchTest extends PatientSearchTestBase {
 
     /** The search opened on the tab of seed provider type 1, "Hospital" (the first type tab). */
     private PatientHomeSearch_Activity openHospitalTab() throws Exception {

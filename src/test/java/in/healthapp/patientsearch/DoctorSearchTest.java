@@ -1,4 +1,4 @@
-package in.healthapp.custB;
+package in.healthapp.patientsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,7 @@ import in.healthapp.helper.SearchableSpinner;
 import stubserver.Store;
 
 /** The search's DOCTORS tab: text search, filters as chips, and pages after the first. */
-public class DoctorSearchTest extends CustBTestBase {
+public class DoctorSearchTest extends PatientSearchTestBase {
 
     private Store.Account patient;
 

@@ -1,4 +1,4 @@
-package in.healthapp.custB;
+package in.healthapp.patientsearch;
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,7 +17,7 @@ import in.healthapp.R;
 import in.healthapp.customer.PatientHomeSearch_Activity;
 
 /** The search screen's tabs and its category tab, which opens the other tabs. */
-public class SearchTabsTest extends CustBTestBase {
+public class SearchTabsTest extends PatientSearchTestBase {
 
     @Test
     public void tabsFollowTheProviderTypesAndTheCategoryGridOpensThem() throws Exception {

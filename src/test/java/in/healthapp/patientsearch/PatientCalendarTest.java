@@ -1,4 +1,4 @@
-package in.healthapp.custB;
+package in.healthapp.patientsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +21,7 @@ import in.healthapp.customer.PatientCalendar_Activity;
 import stubserver.Store;
 
 /** The doctor's month calendar the booking screen opens from "More": only consultation days can be picked. */
-public class PatientCalendarTest extends CustBTestBase {
+public class PatientCalendarTest extends PatientSearchTestBase {
 
     private static void tap(PatientCalendar_Activity a, LocalDate day) {
         CaldroidFragment calendar = (CaldroidFragment) a.getSupportFragmentManager().findFragmentById(R.id.cal_fragment);

@@ -1,4 +1,4 @@
-package in.healthapp.custC;
+package in.healthapp.patientlab;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import in.healthapp.AppTestBase;
 import stubserver.Store;
 
 /** Accounts and screen starts shared by the patient lab-area tests. */
-public abstract class CustCTestBase extends AppTestBase {
+public abstract class PatientLabTestBase extends AppTestBase {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
     /** A unique suffix for usernames and mobile numbers of this JVM. */

@@ -1,4 +1,4 @@
-package in.healthapp.custB;
+package in.healthapp.patientsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +37,7 @@ import in.healthapp.lab.MyViewProfileSeeLocation;
 import stubserver.Store;
 
 /** A doctor's details: his consultation times by day, and booking a time in one of them. */
-public class DoctorBookingTest extends CustBTestBase {
+public class DoctorBookingTest extends PatientSearchTestBase {
 
     /** The doctor's details as his row in the search's DOCTORS tab opens them. */
     private DoctorAppointmentDetails openFromSearch(String surname) throws Exception {

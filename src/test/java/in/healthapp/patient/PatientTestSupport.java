@@ -1,4 +1,4 @@
-package in.healthapp.custA;
+package in.healthapp.patient;
 
 import android.app.Activity;
 import android.content.Intent;

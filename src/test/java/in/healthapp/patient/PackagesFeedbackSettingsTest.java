@@ -1,4 +1,4 @@
-package in.healthapp.custA;
+package in.healthapp.patient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

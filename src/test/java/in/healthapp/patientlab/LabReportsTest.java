@@ -1,4 +1,4 @@
-package in.healthapp.custC;
+package in.healthapp.patientlab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ import in.healthapp.others.FullScreenImage_Activity;
 import stubserver.Store;
 
 /** The patient's lab reports: the lists, a report's files, a typed report. */
-public class LabReportsTest extends CustCTestBase {
+public class LabReportsTest extends PatientLabTestBase {
 
     @Test
     public void completedAndPendingReportsAreListedSearchedAndFiltered() throws Exception {

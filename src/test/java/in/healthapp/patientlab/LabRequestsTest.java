@@ -1,4 +1,4 @@
-package in.healthapp.custC;
+package in.healthapp.patientlab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,7 @@ import in.healthapp.customer.cust_adapter.LabRequestAdapter;
 import stubserver.Store;
 
 /** The patient's home-visit requests as the lab answered them, and rating a visited one. */
-public class LabRequestsTest extends CustCTestBase {
+public class LabRequestsTest extends PatientLabTestBase {
 
     @Test
     public void requestsShowByTabAndAVisitedOneIsRated() throws Exception {

@@ -1,4 +1,4 @@
-package in.healthapp.custB;
+package in.healthapp.patientsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ import in.healthapp.helper.SearchableSpinner;
 import stubserver.Store;
 
 /** The search's LABS tab: text search of approved labs, and labs near the device. */
-public class LabSearchTest extends CustBTestBase {
+public class LabSearchTest extends PatientSearchTestBase {
 
     private PatientHomeSearch_Activity openLabsTab() throws Exception {
         signedInPatient();

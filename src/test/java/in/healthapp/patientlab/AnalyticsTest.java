@@ -1,4 +1,4 @@
-package in.healthapp.custC;
+package in.healthapp.patientlab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ import in.healthapp.helper.SearchableSpinner;
 import stubserver.Store;
 
 /** A lab test's typed results over a date range, drawn as bars or a line, with its reference details. */
-public class AnalyticsTest extends CustCTestBase {
+public class AnalyticsTest extends PatientLabTestBase {
 
     @Test
     public void resultsAreChartedByTestAndRangeWithTheirReference() throws Exception {
