@@ -84,7 +84,7 @@ public abstract class PatientLabTestBase extends AppTestBase {
         return a;
     }
 
-    /** A home-visit row as the patient's request and the lab's answers leave it (tables.md: home_visits). */
+    /** A home-visit row as the patient's request and the lab's answers leave it (table home_visits). */
     protected static JSONObject visit(Store.Account patient, Store.Account lab, int status, String visitOn, String description)
             throws Exception {
         synchronized (store()) {
@@ -137,7 +137,7 @@ public abstract class PatientLabTestBase extends AppTestBase {
     }
 
     /**
-     * A lab_reports row as create-lab-report or manual-labreport-result leave it (tables.md): lab null for
+     * A lab_reports row as create-lab-report or manual-labreport-result leave it: lab null for
      * the patient's own upload; files are stored under /uploads/labreport/.
      */
     protected static JSONObject report(Store.Account patient, Store.Account lab, boolean manual, String reportDate,
@@ -169,7 +169,7 @@ public abstract class PatientLabTestBase extends AppTestBase {
         }
     }
 
-    /** A typed result of a manual report (tables.md: lab_results). */
+    /** A typed result of a manual report (table lab_results). */
     protected static void result(JSONObject report, int labTest, String value) throws Exception {
         synchronized (store()) {
             JSONObject r = new JSONObject();
@@ -211,7 +211,7 @@ public abstract class PatientLabTestBase extends AppTestBase {
         awaitNetworkIdle();
     }
 
-    /** A linked family row (tables.md: family): the head may act for the member. */
+    /** A linked family row (table family): the head may act for the member. */
     protected static void family(Store.Account head, Store.Account member) throws Exception {
         synchronized (store()) {
             JSONObject f = new JSONObject();
