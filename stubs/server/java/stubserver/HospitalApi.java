@@ -102,8 +102,6 @@ public class HospitalApi {
         }
     }
 
-    /** "HH:mm:ss" → "HH:mm". */
-
     static JSONObject find(Store s, String table, String key, Object value) {
         for (JSONObject r : s.table(table)) if (s(r, key).equals(String.valueOf(value))) return r;
         return null;
@@ -177,8 +175,6 @@ public class HospitalApi {
         o.put("land_phone", s(p, "land_phone"));
         return o;
     }
-
-    /** A patient by role id (Store.byRoleId takes a patient's Health App ID). */
 
     static String doctorName(Store s, String doctorId) {
         Account d = s.byRoleId(Store.ROLE_DOCTOR, doctorId);
