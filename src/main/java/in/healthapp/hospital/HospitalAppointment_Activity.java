@@ -1208,9 +1208,9 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
 
                                 // Only statuses 1 and 2 produce a toast. Decline and cancel both
                                 // send 2, so both say "cancelled".
-                                if (status == 1){
+                                if (status == APPROVE_STATUS){
                                     Toast.makeText(HospitalAppointment_Activity.this, "All appointment requests on " +date + " approved!", Toast.LENGTH_SHORT).show();
-                                } else if (status == 2){
+                                } else if (status == CANCEL_STATUS){
                                     Toast.makeText(HospitalAppointment_Activity.this, "All appointment requests on " +date + " cancelled!", Toast.LENGTH_SHORT).show();
 
                                 }
