@@ -311,10 +311,10 @@ public class HospitalAddDoctorAdapter extends BaseAdapter {
     }
 
     /**
-     * Posts {"hcp":{"doctor":<id>}} to URL_HOSPITAL_ADD_DOCTOR, where the caller passes the
-     * doctor's ID in hosp_id. The loading overlay is shown until a response or error arrives.
+     * Posts {"hcp":{"doctor":<id>}} to URL_HOSPITAL_ADD_DOCTOR with the doctor's ID. The loading
+     * overlay is shown until a response or error arrives.
      */
-    private void MyDoctorAdd(final String hosp_id) {
+    private void MyDoctorAdd(final String doc_id) {
         // The token is copied into Config first because getHeaders reads Config.ACCESS_TOKEN when
         // the request is sent, not when it is built.
         Config.ACCESS_TOKEN = prefM_token.getTOKEN();
@@ -325,7 +325,7 @@ public class HospitalAddDoctorAdapter extends BaseAdapter {
         final JSONObject returnedJObject = new JSONObject();
         JSONObject deviceJObject = new JSONObject();
         try {
-            deviceJObject.put("doctor", hosp_id);
+            deviceJObject.put("doctor", doc_id);
             returnedJObject.put("hcp", deviceJObject);
             Log.d("object", "object" + returnedJObject);
 
