@@ -179,11 +179,11 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
         // so later pages keep the first page's filter. Tab and doctor changes empty the box
         // through Clear_Search.
         int position = spinnerLoc.getSelectedItemPosition();
-        String locId = getDocId(position);
+        String docId = getDocId(position);
         String search_text = search_Et.getText().toString().trim().toLowerCase(Locale.getDefault());
         // Map the selected tab to its appointment status
         int status = clickFlag == 0 ? REQ_STATUS : clickFlag == 1 ? APPROVE_STATUS : VISIT_STATUS;
-        getAppointmentDetails(status, locId,search_text);
+        getAppointmentDetails(status, docId,search_text);
     }
 
 
@@ -464,8 +464,8 @@ public class HospitalAppointment_Activity extends AppCompatActivity implements P
                 btnUpcoming.setTextColor(getResources().getColor(R.color.gray800));
 
                 int position = spinnerLoc.getSelectedItemPosition();
-                String locId = getDocId(position);
-                getAppointmentDetails(APPROVE_STATUS, locId, "");
+                String docId = getDocId(position);
+                getAppointmentDetails(APPROVE_STATUS, docId, "");
             }
         });
 
