@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 /**
  * Adapter for the approved-appointment list. Each row is a list of strings read by fixed index: 0
- * patient name, 1 appointment id, 2 date as dd/MM/yyyy, 3 description, 4 request id, 6 time, 7
+ * patient name, 1 Health App ID, 2 date as dd/MM/yyyy, 3 description, 4 request id, 6 time, 7
  * location id, 8 location, 10 doctor name. Every row must hold at least 11 entries, or getView
  * throws.
  */
