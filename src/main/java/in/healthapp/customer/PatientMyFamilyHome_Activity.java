@@ -115,7 +115,7 @@ public class PatientMyFamilyHome_Activity extends AppCompatActivity {
 
         // haIdstr is the logged-in user's id and createdby is the stored creator of the family
         // profile. The image click handler compares the two to decide whether editing is allowed.
-        haIdstr = (String) prefM_patient.getUserDetails().get("user_id");
+        haIdstr = prefM_patient.getUserDetails().get("user_id");
         createdby = prefM_patient.getFAMILYCREATEDBY();
 
         RelativeLayout back_Rl = (RelativeLayout) findViewById(R.id.back_rl_id);
