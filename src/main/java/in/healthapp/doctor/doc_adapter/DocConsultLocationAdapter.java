@@ -202,9 +202,9 @@ public class DocConsultLocationAdapter extends BaseAdapter {
                         intent.putExtra("lat", m.getLatitude());
                         intent.putExtra("lng", m.getLongitude());
                         intent.putExtra("id", m.getID());
-                        // The hosting activity's onActivityResult must match request code 28 to
-                        // pick up the edited location.
-                        activity.startActivityForResult(intent, 28);
+                        // The hosting activity's onActivityResult matches
+                        // REQUEST_EDIT_CONSULT_LOC to pick up the edited location.
+                        activity.startActivityForResult(intent, DocConsultationLoc_Activity.REQUEST_EDIT_CONSULT_LOC);
                         // Passing 0, 0 turns off the screen transition animation.
                         activity.overridePendingTransition(0, 0);
 
