@@ -1126,12 +1126,11 @@ public class DocAppointment_Activity_New extends AppCompatActivity implements Pa
 						JSONObject jObjData = jObj.getJSONObject("data");
 						String date = jObjData.getString("date");
 						
-						// The literals 1 and 2 match APPROVE_STATUS and CANCEL_STATUS. The date in
-						// the toast is the one the server echoes back.
-						if(status == 1){
+						// The date in the toast is the one the server echoes back.
+						if(status == APPROVE_STATUS){
 							Toast.makeText(DocAppointment_Activity_New.this, "All appointment requests on "+date+" approved!",Toast.LENGTH_SHORT).show();
 						}
-						else if(status == 2){
+						else if(status == CANCEL_STATUS){
 							Toast.makeText(DocAppointment_Activity_New.this, "All appointment requests on "+date+" cancelled!",Toast.LENGTH_SHORT).show();
 						}
 
