@@ -99,17 +99,17 @@ public class ViewReports_Activity extends AppCompatActivity {
         });
 
         //////Home
-        TextView calender = (TextView) findViewById(R.id.home_txt);
-        calender.setTypeface(Font_Regular);
+        TextView home_txt = (TextView) findViewById(R.id.home_txt);
+        home_txt.setTypeface(Font_Regular);
         //////My profile
         TextView myprof = (TextView) findViewById(R.id.mypof_txt);
         myprof.setTypeface(Font_Regular);
         //////Calendar
-        TextView appoiments = (TextView) findViewById(R.id.cal_txt);
-        appoiments.setTypeface(Font_Regular);
+        TextView cal_txt = (TextView) findViewById(R.id.cal_txt);
+        cal_txt.setTypeface(Font_Regular);
         //////Appointments
-        TextView search_id_txt = (TextView) findViewById(R.id.app_txt);
-        search_id_txt.setTypeface(Font_Regular);
+        TextView app_txt = (TextView) findViewById(R.id.app_txt);
+        app_txt.setTypeface(Font_Regular);
 
         //////Reports (current screen, highlighted)
         TextView view_report = (TextView) findViewById(R.id.report_txt);
