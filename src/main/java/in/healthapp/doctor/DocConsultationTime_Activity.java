@@ -141,8 +141,8 @@ public class DocConsultationTime_Activity extends AppCompatActivity {
             }
         });
 
-        RelativeLayout logoLogoutLt_id= (RelativeLayout) findViewById(R.id.home_rl_id);
-        logoLogoutLt_id.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout home_rl= (RelativeLayout) findViewById(R.id.home_rl_id);
+        home_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent in1 = new Intent(getApplicationContext(), DocHome_Activity.class);
