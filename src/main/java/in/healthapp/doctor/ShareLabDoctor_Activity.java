@@ -1177,9 +1177,8 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
                         if (jsonData != null && jsonData.length() > 0) {
                             for (int i = 0; i < jsonData.length(); i++) {
                                 String name = ((JSONObject) jsonData.get(i)).getString("lab_name");
-                                // This local holds the contact mobile, and arrayDistance below
-                                // receives the address.
-                                String distance = ((JSONObject) jsonData.get(i)).getString("contact_person_mobile");
+                                // arrayDistance below receives the address.
+                                String mobile = ((JSONObject) jsonData.get(i)).getString("contact_person_mobile");
                                 String personname = ((JSONObject) jsonData.get(i)).getString("contact_person_name");
                                 String labid = ((JSONObject) jsonData.get(i)).getString("id");
                                 String opentime = ((JSONObject) jsonData.get(i)).getString("start_time");
@@ -1213,7 +1212,7 @@ public class ShareLabDoctor_Activity extends Activity implements Paginate.Callba
 
                                 arrayName.add(name);
                                 arrayDistance.add(lab_address);
-                                arrayMobile.add(distance);
+                                arrayMobile.add(mobile);
                                 arrayContactName.add(personname);
                                 arrayLabId.add(labid);
                                 arrayOpenTime.add(opentime);
