@@ -220,8 +220,8 @@ public class Doctor_PharmacyCardClick_Activity extends AppCompatActivity
 
         txtTitle_Address.setText(address);
 
-        // Short form with no spaces, e.g. "D,S". The full line at 215 uses " , " separators and
-        // appends the country.
+        // Short form with no spaces, e.g. "D,S". The full address line below uses " , "
+        // separators and appends the country.
         txtTitle_district.setText(district+","+state);
         txtTitle_country.setText(country);
 
