@@ -54,8 +54,8 @@ import org.json.JSONObject;
 /**
  * The pharmacy edits its provider record: loads view-profile, the masters (country, provider
  * facilities) and the saved state and district lists, and sends update-health-care-provider
- * with the same body as the hospital's edit screen (coord tables: "update-health-care-provider
- * body"). Success stores the new name and goes to PharmacyMyProfile.
+ * with the same body as the hospital's edit screen. Success stores the new name and goes to
+ * PharmacyMyProfile.
  */
 public class PharmacyEditProfile_Activity extends AppCompatActivity {
 
