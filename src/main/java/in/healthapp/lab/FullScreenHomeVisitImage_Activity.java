@@ -59,7 +59,7 @@ public class FullScreenHomeVisitImage_Activity extends AppCompatActivity {
 
             // position must be a valid index into image_url, or get throws. The stored path is
             // appended directly to PDF_VIEW_URL.
-            String doc = Config.PDF_VIEW_URL + (String) filePath.get(position);
+            String doc = Config.PDF_VIEW_URL + filePath.get(position);
             viewPager.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
 
