@@ -399,7 +399,7 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
                         if (status.equals("Success")) {
                             patientregisterotp(mMobile);
                         } else if (status.equals("Error")) {
-                            JSONObject errorObj = (JSONObject) jObj.getJSONObject("data");
+                            JSONObject errorObj = jObj.getJSONObject("data");
 
                             if (errorObj.has("mobile")) {
                                 Toast.makeText(GenerateHealthAppIdActivity.this, errorObj.getString("mobile").toString(), Toast.LENGTH_LONG).show();
