@@ -28,7 +28,7 @@ public class LabHomeVisitRequest {
      * Argument order differs from field order: description comes before visit date, and patient_id
      * after mobile. Two swapped String arguments still compile, so keep call sites in this order.
      */
-    public LabHomeVisitRequest(String homevisit_id, String patientname, String description, String visit_date, String mobile, String patient_id,String address,String city, String country, String state, String district, String area, String pincode, boolean notavailable) {
+    public LabHomeVisitRequest(String homevisit_id, String patientname, String description, String visit_date, String mobile, String patient_id,String address,String city, String country, String state, String district, String area, String pincode, boolean noteavailable) {
         this.homevisit_id = homevisit_id;
         this.patient_name = patientname;
         this.description = description;
@@ -42,7 +42,7 @@ public class LabHomeVisitRequest {
         this.district=district;
         this.area=area;
         this.pincode=pincode;
-        this.noteavailable=notavailable;
+        this.noteavailable=noteavailable;
     }
 
     public String getPatient_Name() {
@@ -139,12 +139,11 @@ public class LabHomeVisitRequest {
 
 
     /**
-     * The parameter notavailable and the field noteavailable are the same flag. The getter returns
-     * exactly what was last passed here.
+     * The getter returns exactly what was last passed here.
      */
-    public void setNoteAvailable(boolean notavailable)
+    public void setNoteAvailable(boolean noteavailable)
     {
-        this.noteavailable = notavailable;
+        this.noteavailable = noteavailable;
     }
     public boolean getNoteAvailable() {
         return noteavailable;
