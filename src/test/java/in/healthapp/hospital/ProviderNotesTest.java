@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,11 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -145,11 +142,6 @@ public class ProviderNotesTest extends HospitalTestBase {
         HospNoteGallery_Activity gallery = galleryWithAFileTicked(1);
         RecyclerView files = (RecyclerView) gallery.findViewById(R.id.recylerView);
         ((CheckBox) files.getChildAt(1).findViewById(R.id.selectCheckBox)).setChecked(true);
-        // FileProvider keeps each authority's roots in a static cache, which would still hold an
-        // earlier test's data directory.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         gallery.findViewById(R.id.share_bt_id).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnshareothers).performClick();
 
