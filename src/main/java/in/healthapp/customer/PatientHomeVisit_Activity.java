@@ -309,23 +309,23 @@ public class PatientHomeVisit_Activity extends FragmentActivity {
         mySettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //Clear Existing variables
-                mobileNum="";
-                haId="";
-                visitOnDate = "";
-                visitOnTime = "" ;
-                visitOn = "";
-                labId = "";
-                pinCode = "";
-                addr = "";
-                countryId = "" ;
-                stateId = "";
-                districtId = "" ;
-                cityName = "";
-                areaName= "";
-                description= "";
-                name="";
                 if (Utils.isNetworkAvailable(PatientHomeVisit_Activity.this)) {
+                    //Clear Existing variables
+                    mobileNum="";
+                    haId="";
+                    visitOnDate = "";
+                    visitOnTime = "" ;
+                    visitOn = "";
+                    labId = "";
+                    pinCode = "";
+                    addr = "";
+                    countryId = "" ;
+                    stateId = "";
+                    districtId = "" ;
+                    cityName = "";
+                    areaName= "";
+                    description= "";
+                    name="";
                     Intent intent = new Intent(PatientHomeVisit_Activity.this, PatientLabRequest_Activity.class);
                     intent.putExtra("health_app_id", familyHaId);
                     intent.putExtra("name", familyName);

@@ -96,6 +96,13 @@ public class HomeVisitTest extends PatientLabTestBase {
         PatientHomeVisit_Activity screen = start(PatientHomeVisit_Activity.class, member.username, "Amma Test");
         pickSearchedLab(screen, labName);
         assertTrue(texts(screen).toString(), texts(screen).contains("Amma Test"));
+        // The Lab Requests tab tapped offline stays on the booking and keeps what it holds.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.home_rl_settings).performClick();
+        assertEquals("Please Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
         LocalDate day = LocalDate.now().plusDays(1);
         profileStep(screen, day, "Thyroid profile");
         assertTrue(texts(screen).contains(member.username));
