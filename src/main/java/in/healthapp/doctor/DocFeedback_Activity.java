@@ -634,7 +634,7 @@ public class DocFeedback_Activity extends AppCompatActivity implements Paginate.
             }
         };
         // Adding request to request queue
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0,1,1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,1,1.0f));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "send_feedback");
     }
 

@@ -666,7 +666,7 @@ public class HospitalFeedback_Activity extends AppCompatActivity implements Pagi
                 return headers;
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0f));
         AppController.getInstance().addToRequestQueue(jsonObjReq, "send_feedback");
     }
 

@@ -260,7 +260,7 @@ public class LabFeedback_Activity extends AppCompatActivity implements Paginate.
 
                     Toast.makeText(LabFeedback_Activity.this, "Please provide a minimum of 1 star", Toast.LENGTH_SHORT).show();
 
-                } else if (starRating == 1 || starRating == 2 || starRating == 3) {
+                } else if (starRating <= 3) {
                     // Ratings of three stars or fewer need a title and a description
                     if (title.length() == 0) {
                         Toast.makeText(LabFeedback_Activity.this, "Please enter title", Toast.LENGTH_SHORT).show();
@@ -595,9 +595,9 @@ public class LabFeedback_Activity extends AppCompatActivity implements Paginate.
 
 
         };
-        // The first argument is the initial timeout in milliseconds, here 0. Retry count and
-        // backoff stay at Volley's defaults.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The first argument is the initial timeout in milliseconds, Volley's default. Retry count
+        // and backoff stay at Volley's defaults.
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq, "send_Lab_feedback");
     }

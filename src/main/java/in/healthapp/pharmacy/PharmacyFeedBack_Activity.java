@@ -329,8 +329,8 @@ public class PharmacyFeedBack_Activity extends Activity {
                 return headers;
             }
         };
-        //Disabling Time out
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        //Volley's default time out
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjReq, cancel_req_tag);
