@@ -58,6 +58,9 @@ public class AarBuild {
         if (p.waitFor() != 0) {
             throw new IllegalStateException("aapt failed");
         }
+        // The app keeps its own in.healthapp.Manifest (src/main/java); aapt's copy of the declared
+        // permissions would stand twice.
+        Files.deleteIfExists(gen.resolve("in/healthapp/Manifest.java"));
     }
 
     static List<Path> list(Path file) throws IOException {

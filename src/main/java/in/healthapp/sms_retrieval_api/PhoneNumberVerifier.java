@@ -12,12 +12,14 @@ import in.healthapp.helper.SmsReceiver;
  * Hands OTPs read from incoming SMS to the OTP screens. While started, every code that
  * SmsReceiver broadcasts is sent on as a local broadcast with action
  * "in.healthapp.action.verification_status_change" and String extra "otp_code", which the OTP
- * screens listen for.
+ * screens listen for. Only senders holding the app's signature permission OTP_PERMISSION (this
+ * app's SmsReceiver) reach the relay.
  */
 public class PhoneNumberVerifier {
 
     private static final String ACTION_VERIFICATION_STATUS_CHANGE = "in.healthapp.action.verification_status_change";
     private static final String EXTRA_OTP_CODE = "otp_code";
+    private static final String OTP_PERMISSION = "in.healthapp.permission.OTP";
 
     private static BroadcastReceiver otpReceiver;
 
@@ -42,7 +44,7 @@ public class PhoneNumberVerifier {
                 LocalBroadcastManager.getInstance(appContext).sendBroadcast(relay);
             }
         };
-        appContext.registerReceiver(otpReceiver, new IntentFilter(SmsReceiver.BROADCAST_ACTION));
+        appContext.registerReceiver(otpReceiver, new IntentFilter(SmsReceiver.BROADCAST_ACTION), OTP_PERMISSION, null);
     }
 
     public static synchronized void stopActionVerify(Context context) {
