@@ -19,6 +19,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import in.healthapp.R;
 import in.healthapp.customer.DirectRequestHomeVisitActivity;
@@ -76,11 +77,17 @@ public class LabSearchTest extends PatientSearchTestBase {
 
         PatientHomeSearch_Activity a = openLabsTab();
         View page = labsPage(a);
+        ListView list = page.findViewById(R.id.hv_listview);
+        idleUntil(() -> list.getAdapter() != null && PatienHomeSearchLabFragment.arrayName1.size() > 0);
+        int shown = list.getAdapter().getCount();
+        // Search with an empty box only says so; the listed labs stay.
+        page.findViewById(R.id.btnsearch).performClick();
+        assertEquals("Search text is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, list.getAdapter().getCount());
         ((EditText) page.findViewById(R.id.searchtxt)).setText(word);
         page.findViewById(R.id.btnsearch).performClick();
         idleUntil(() -> PatienHomeSearchLabFragment.arrayName1.size() == 2);
 
-        ListView list = page.findViewById(R.id.hv_listview);
         int row = PatienHomeSearchLabFragment.arrayName1.indexOf(word + " Diagnostics");
         String texts = rowTexts(list);
         assertTrue(texts, texts.contains(word + " Diagnostics") && texts.contains("Available")

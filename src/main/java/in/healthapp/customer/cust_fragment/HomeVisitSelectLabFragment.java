@@ -231,23 +231,22 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(btnSearch.getWindowToken(), 0);
-                items = 0;
-                flag = 1;
-                arrayName1 = new ArrayList<>();
-                arrayAddress = new ArrayList<>();
-                arrayMobile1 = new ArrayList<>();
-                arrayContactName1 = new ArrayList<>();
-                arrayLabId1 = new ArrayList<>();
-                arrayCloseTime1 = new ArrayList<>();
-                arrayOpenTime1 = new ArrayList<>();
-                facilityList = new ArrayList<>();
-                arraycity = new ArrayList<>();
                 String searchText = searchTxt.getText().toString();
-                // Empty text is refused with a toast; the page-one reset above has already run by
-                // then.
+                // Empty text is refused with a toast, and the listed labs stay.
                 if (searchText.length() == 0) {
                     Toast.makeText(getActivity(), "Search text is empty", Toast.LENGTH_SHORT).show();
                 } else {
+                    items = 0;
+                    flag = 1;
+                    arrayName1 = new ArrayList<>();
+                    arrayAddress = new ArrayList<>();
+                    arrayMobile1 = new ArrayList<>();
+                    arrayContactName1 = new ArrayList<>();
+                    arrayLabId1 = new ArrayList<>();
+                    arrayCloseTime1 = new ArrayList<>();
+                    arrayOpenTime1 = new ArrayList<>();
+                    facilityList = new ArrayList<>();
+                    arraycity = new ArrayList<>();
                     populateDetails(Countryid, Stateid, Districtid, searchText);
                 }
             }
@@ -262,21 +261,21 @@ public class HomeVisitSelectLabFragment extends Fragment implements Paginate.Cal
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(btnSearch.getWindowToken(), 0);
-                    items = 0;
-                    flag = 1;
-                    arrayName1 = new ArrayList<>();
-                    arrayAddress = new ArrayList<>();
-                    arrayMobile1 = new ArrayList<>();
-                    arrayContactName1 = new ArrayList<>();
-                    arrayLabId1 = new ArrayList<>();
-                    arrayCloseTime1 = new ArrayList<>();
-                    arrayOpenTime1 = new ArrayList<>();
-                    facilityList = new ArrayList<>();
-                    arraycity = new ArrayList<>();
                     String searchText = searchTxt.getText().toString();
                     if (searchText.length() == 0) {
                         Toast.makeText(getActivity(), "Search text is empty", Toast.LENGTH_SHORT).show();
                     } else {
+                        items = 0;
+                        flag = 1;
+                        arrayName1 = new ArrayList<>();
+                        arrayAddress = new ArrayList<>();
+                        arrayMobile1 = new ArrayList<>();
+                        arrayContactName1 = new ArrayList<>();
+                        arrayLabId1 = new ArrayList<>();
+                        arrayCloseTime1 = new ArrayList<>();
+                        arrayOpenTime1 = new ArrayList<>();
+                        facilityList = new ArrayList<>();
+                        arraycity = new ArrayList<>();
                         populateDetails(Countryid, Stateid, Districtid, searchText);
                     }
                     handled = true;

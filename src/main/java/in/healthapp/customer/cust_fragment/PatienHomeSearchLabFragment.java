@@ -266,27 +266,27 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(btnSearch.getWindowToken(), 0);
-                // Reset before calling populateDetails: it reads items for the start offset, and
-                // the response appends to the lists. A stale offset or stale lists would mix the
-                // results of two searches.
-                items = 0;
-                flag = 1;
-                arrayName1 = new ArrayList<>();
-                arrayAddress = new ArrayList<>();
-                arrayMobile1 = new ArrayList<>();
-                arrayContactName1 = new ArrayList<>();
-                arrayLabId1 = new ArrayList<>();
-                arrayCloseTime1 = new ArrayList<>();
-                arrayOpenTime1 = new ArrayList<>();
-                facilityList = new ArrayList<>();
-                arraycity = new ArrayList<>();
-                arraycollectioncenter = new ArrayList<>();
                 String searchText = searchTxt.getText().toString();
-                // Empty text is not sent from here. Clearing the box goes through
-                // editsearchWatcher, which reloads with empty text.
+                // Empty text is not sent from here, and the listed labs stay. Clearing the box
+                // goes through editsearchWatcher, which reloads with empty text.
                 if (searchText.length() == 0) {
                     Toast.makeText(getActivity(), "Search text is empty", Toast.LENGTH_SHORT).show();
                 } else {
+                    // Reset before calling populateDetails: it reads items for the start offset,
+                    // and the response appends to the lists. A stale offset or stale lists would
+                    // mix the results of two searches.
+                    items = 0;
+                    flag = 1;
+                    arrayName1 = new ArrayList<>();
+                    arrayAddress = new ArrayList<>();
+                    arrayMobile1 = new ArrayList<>();
+                    arrayContactName1 = new ArrayList<>();
+                    arrayLabId1 = new ArrayList<>();
+                    arrayCloseTime1 = new ArrayList<>();
+                    arrayOpenTime1 = new ArrayList<>();
+                    facilityList = new ArrayList<>();
+                    arraycity = new ArrayList<>();
+                    arraycollectioncenter = new ArrayList<>();
                     populateDetails(Countryid, Stateid, Districtid, searchText);
                 }
             }
@@ -301,22 +301,22 @@ public class PatienHomeSearchLabFragment extends Fragment implements Paginate.Ca
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(btnSearch.getWindowToken(), 0);
-                    items = 0;
-                    flag = 1;
-                    arrayName1 = new ArrayList<>();
-                    arrayAddress = new ArrayList<>();
-                    arrayMobile1 = new ArrayList<>();
-                    arrayContactName1 = new ArrayList<>();
-                    arrayLabId1 = new ArrayList<>();
-                    arrayCloseTime1 = new ArrayList<>();
-                    arrayOpenTime1 = new ArrayList<>();
-                    facilityList = new ArrayList<>();
-                    arraycity = new ArrayList<>();
-                    arraycollectioncenter = new ArrayList<>();
                     String searchText = searchTxt.getText().toString();
                     if (searchText.length() == 0) {
                         Toast.makeText(getActivity(), "Search text is empty", Toast.LENGTH_SHORT).show();
                     } else {
+                        items = 0;
+                        flag = 1;
+                        arrayName1 = new ArrayList<>();
+                        arrayAddress = new ArrayList<>();
+                        arrayMobile1 = new ArrayList<>();
+                        arrayContactName1 = new ArrayList<>();
+                        arrayLabId1 = new ArrayList<>();
+                        arrayCloseTime1 = new ArrayList<>();
+                        arrayOpenTime1 = new ArrayList<>();
+                        facilityList = new ArrayList<>();
+                        arraycity = new ArrayList<>();
+                        arraycollectioncenter = new ArrayList<>();
                         populateDetails(Countryid, Stateid, Districtid, searchText);
                     }
                     handled = true;
