@@ -170,6 +170,8 @@ public class PatientReportGallery_Activity extends AppCompatActivity {
                 File.separator + getResources().getString(R.string.app_name);
 
         reportId = getIntent().getStringExtra("report_id");
+        selectedFileId = new ArrayList<String>();
+        selectedFilePath = new ArrayList<String>();
 
         Bundle bundle = getIntent().getExtras();
         if(bundle!=null){

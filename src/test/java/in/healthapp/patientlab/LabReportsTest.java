@@ -235,6 +235,17 @@ public class LabReportsTest extends PatientLabTestBase {
         String stored = rep.getJSONArray("files").getJSONObject(0).getString("file_name");
         File saved = new File(Environment.getExternalStorageDirectory(), gallery.getString(R.string.app_name) + "/" + stored);
         assertEquals("content of culture.png", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+        // A gallery whose files did not load has nothing ticked, not this report's file.
+        awaitNetworkIdle();
+        settle();
+        ((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.selectCheckBox)).setChecked(true);
+        Intent missing = new Intent(context(), PatientReportGallery_Activity.class).putExtra("report_id", "0");
+        PatientReportGallery_Activity none = Robolectric.buildActivity(PatientReportGallery_Activity.class, missing).setup().get();
+        awaitNetworkIdle();
+        settle();
+        none.findViewById(R.id.delete_ll_id).performClick();
+        assertEquals("Select any report", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
