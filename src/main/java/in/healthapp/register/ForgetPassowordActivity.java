@@ -360,6 +360,7 @@ public class ForgetPassowordActivity extends Activity {
                                 String data = jObj.getString("data");
                                 prefM_token.createOTP(data);
                                 prefM_token.createForgotEmail(emailtxt);
+                                prefM_token.createMOBILE("");
                                 String message = jObj.getString("message");
                                 Toast.makeText(getApplicationContext(),"" +message,Toast.LENGTH_SHORT).show();
                                 Show_OTP_Dialog("",emailtxt);
@@ -452,6 +453,7 @@ public class ForgetPassowordActivity extends Activity {
                             if (status.equals("success")) {
                                 prefM_token.createOTP(data);
                                 prefM_token.createMOBILE(mobile);
+                                prefM_token.createForgotEmail("");
                                 Show_OTP_Dialog(mobile,"");
 
                             } else if (status.equals("error")) {

@@ -116,6 +116,29 @@ public class ForgotPasswordTest extends CoreTestBase {
     }
 
     @Test
+    public void anEmailTriedAfterTheMobileResetsByTheEmailsOtp() throws Exception {
+        Store.Account a = patient();
+        ForgetPassowordActivity forgot = start(ForgetPassowordActivity.class);
+        click(forgot, R.id.fp_cb_customer);
+        type(forgot, R.id.mobile, store().mobile(a));
+        click(forgot, R.id.btnSubmit);
+        idleUntil(() -> dialog() != null && dialog().findViewById(R.id.inputOtp) != null);
+        click(dialog().findViewById(R.id.close_iv_id));
+        type(forgot, R.id.mobile, "");
+        type(forgot, R.id.email, store().email(a));
+        click(forgot, R.id.btnSubmit);
+        awaitNetworkIdle();
+        ((TextView) dialog().findViewById(R.id.inputOtp)).setText(store().lastOtp(store().email(a)));
+        click(dialog().findViewById(R.id.btn_verify_otp));
+        ResetPasswordActivity reset = follow(nextStarted(forgot), ResetPasswordActivity.class);
+        type(reset, R.id.password, "mail-pass");
+        type(reset, R.id.confirmpassword, "mail-pass");
+        click(reset, R.id.btnSubmit);
+        follow(nextStarted(reset), Login_Activity.class);
+        assertEquals("mail-pass", a.password);
+    }
+
+    @Test
     public void aSharedEmailOffersTheChooserAResendAndWrongOtpsAreRefused() throws Exception {
         Store.Account first = doctor(true), second = doctor(true);
         String email = store().email(first);
