@@ -910,6 +910,7 @@ public class GenerateHealthAppIdActivity extends AppCompatActivity {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 try {countDownTimer.cancel();}catch (Exception e){e.printStackTrace();}
+                try {PhoneNumberVerifier.stopActionVerify(GenerateHealthAppIdActivity.this);}catch (Exception e){e.printStackTrace();}
             }
         });
 

@@ -2,6 +2,7 @@ package in.healthapp.lab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import in.healthapp.R;
+import in.healthapp.helper.SmsReceiver;
 import stubserver.Store;
 
 public class GenerateHealthAppIdTest extends LabTestBase {
@@ -57,10 +59,17 @@ public class GenerateHealthAppIdTest extends LabTestBase {
         GenerateHealthAppIdActivity gen = start(GenerateHealthAppIdActivity.class, null);
         type(gen, R.id.firstname, "Leela");
         type(gen, R.id.lastname, "Rao");
-        type(gen, R.id.mobile, mobile());
+        String firstMobile = mobile();
+        type(gen, R.id.mobile, firstMobile);
         type(gen, R.id.addressline1, "9 Beach Road");
         Dialog first = requestOtp(gen);
         first.findViewById(R.id.btn_edit_mobile).performClick();
+        awaitNetworkIdle();
+        // The first number's SMS, arriving after its dialog was closed, registers nobody.
+        gen.sendBroadcast(new Intent(SmsReceiver.BROADCAST_ACTION).setPackage(gen.getPackageName())
+                .putExtra("otp_code", store().lastOtp(firstMobile)));
+        awaitNetworkIdle();
+        assertNull(store().byUsername("leela" + firstMobile));
 
         String mobile = mobile();
         type(gen, R.id.mobile, mobile);
